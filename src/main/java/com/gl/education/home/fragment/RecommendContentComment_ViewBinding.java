@@ -1,0 +1,38 @@
+package com.gl.education.home.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.gl.education.R;
+
+/**
+ * Binds only web_container. The layout must contain a LinearLayout with that id, or construction
+ * throws.
+ */
+public class RecommendContentComment_ViewBinding implements Unbinder {
+  private RecommendContentComment target;
+
+  @UiThread
+  public RecommendContentComment_ViewBinding(RecommendContentComment target, View source) {
+    this.target = target;
+
+    target.web_container = Utils.findRequiredViewAsType(source, R.id.web_container, "field 'web_container'", LinearLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    RecommendContentComment target = this.target;
+    // unbind may run only once; a second call throws instead of silently returning.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Released so the fragment drops its view reference after unbinding.
+    target.web_container = null;
+  }
+}

@@ -1,0 +1,58 @@
+package com.gl.education.teachingmaterial.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.gl.education.R;
+
+public class JCBookContentActivity_ViewBinding implements Unbinder {
+  private JCBookContentActivity target;
+
+  private View view2131230845;
+
+  @UiThread
+  public JCBookContentActivity_ViewBinding(JCBookContentActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public JCBookContentActivity_ViewBinding(final JCBookContentActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.web_container = Utils.findRequiredViewAsType(source, R.id.web_container, "field 'web_container'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_back, "field 'btn_back' and method 'backPressed'");
+    target.btn_back = Utils.castView(view, R.id.btn_back, "field 'btn_back'", RelativeLayout.class);
+    view2131230845 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.backPressed();
+      }
+    });
+    target.top_title = Utils.findRequiredViewAsType(source, R.id.top_title, "field 'top_title'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    JCBookContentActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.web_container = null;
+    target.btn_back = null;
+    target.top_title = null;
+
+    view2131230845.setOnClickListener(null);
+    view2131230845 = null;
+  }
+}
