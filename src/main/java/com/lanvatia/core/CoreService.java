@@ -23,9 +23,9 @@ import com.lanvatia.cube.NativeResource;
 import com.lanvatia.cube.android.NetworkReceiver;
 import com.lanvatia.cube.crash.ActivationException;
 import com.lanvatia.cube.crash.IllegalParameterException;
-import com.lanvatia.cube.jpinyin.PinyinException;
-import com.lanvatia.cube.jpinyin.PinyinFormat;
-import com.lanvatia.cube.jpinyin.PinyinHelper;
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 import com.lanvatia.cube.output.RecordFile;
 import com.lanvatia.cube.param.CoreCreateParam;
 import com.lanvatia.cube.param.CoreLaunchParam;
@@ -387,7 +387,7 @@ public final class CoreService {
         public void run() {
             File cfile = FileHelper.getConfigFile(CoreService.this.application, getConfig().getAppKey());
             try {
-                HttpURLConnection hc = (HttpURLConnection) new URL("http://203.0.113.10/conf/YOUR_APP_ID/config.xml").openConnection();
+                HttpURLConnection hc = (HttpURLConnection) new URL(System.getProperty("lanvatia.configUrl", "http://203.0.113.10/conf/YOUR_APP_ID/config.xml")).openConnection();
                 hc.setConnectTimeout(10 * 1000);
                 hc.setRequestMethod("GET");
                 InputStream is = hc.getInputStream();

@@ -1,0 +1,8 @@
+package com.lanvatia.cube.util;
+
+/**
+ * SDK 发布类型
+ */
+public enum Version {
+	release
+}
