@@ -793,7 +793,7 @@ public final class CoreService {
     public void replayStart(Context context, String recordName, OnReplayListener onReplayListener) {
         if (recordName != null && !"".equals(recordName)) {
             String parent = getConfig().getRecordFilePath();
-            String replayFileName = recordName + ".mp3";
+            String replayFileName = recordName + getConfig().getAudioSuffix();
             if (parent == null) {
                 parent = FileHelper.getFilesDir(context) + File.separator + "record";
             }

@@ -215,11 +215,11 @@ public final class AIRecorder implements IRecorder {
         LoggerHelper.info(null, className + "." + methodName + "(" + fileName + ":" + lineNumber
                 + ")" + " " + methodName + " invokes.");
         // stop() leaves isInterrupted set, so a start() without a reset() in between releases any
-        // leftover recorder, sends PROCESS_STOP to the MP3 writer's handler and refuses to start.
+        // leftover recorder, sends PROCESS_STOP to the file writer's handler and refuses to start.
         if (isInterrupted) {
             if (null != recorder) {
                 recorder.setRecordPositionUpdateListener(null, null);
-                Message obtain = Message.obtain(lameThread.getHandler(), AudioThread.PROCESS_STOP);
+                Message obtain = Message.obtain(AIConfig.getInstance().isAudioFormatMp3() ? lameThread.getHandler() : audioThread.getHandler(), AudioThread.PROCESS_STOP);
                 obtain.sendToTarget();
                 recorder.release();
                 recorder = null;
@@ -263,7 +263,7 @@ public final class AIRecorder implements IRecorder {
                     if (isInterrupted) {
                         if (null != recorder) {
                             recorder.setRecordPositionUpdateListener(null, null);
-                            Message obtain = Message.obtain(lameThread.getHandler(), AudioThread.PROCESS_STOP);
+                            Message obtain = Message.obtain(AIConfig.getInstance().isAudioFormatMp3() ? lameThread.getHandler() : audioThread.getHandler(), AudioThread.PROCESS_STOP);
                             obtain.sendToTarget();
                             recorder.release();
                             recorder = null;

@@ -329,9 +329,7 @@ public class WeSpeechEvaluator {
                 // whatever text was stored last.
                 WeSpeechEvaluator.this.startRecording(WeSpeechEvaluator.this.evaluateText);
                 Log.d(tag, "Engine created :" + engine);
-                // Context must be an Activity, or this cast throws.
-                Activity activity = (Activity) context;
-                activity.runOnUiThread(new Runnable() {
+                new android.os.Handler(context.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                     }
