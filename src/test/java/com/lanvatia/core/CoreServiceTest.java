@@ -214,6 +214,34 @@ public class CoreServiceTest {
     }
 
     @Test
+    public void scoresAnAudioFileGivenAsSource() throws Exception {
+        short[] pcm = sentence();
+        java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate(pcm.length * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        bytes.asShortBuffer().put(pcm);
+        File file = new File(app.getFilesDir(), "sentence.pcm");
+        java.nio.file.Files.write(file.toPath(), bytes.array());
+        Results results = new Results();
+        core.recordStart(app, engine, launchParam(SENTENCE), results, new com.lanvatia.cube.param.LaunchExtension(file));
+        Object[] r = results.next();
+        JSONArray details = new JSONObject(r[1].toString()).getJSONObject("result").getJSONArray("details");
+        assertTrue(details.getJSONObject(0).getInt("score") > 50);
+        assertTrue(details.getJSONObject(2).getInt("score") <= 50);
+        assertEquals(file, ((RecordFile) r[2]).getRecordFile());
+    }
+
+    @Test
+    public void refusesASecondEvaluationWhileOneRuns() throws Exception {
+        Results first = new Results();
+        Results second = new Results();
+        core.recordStart(app, engine, -1, launchParam(SENTENCE), first);
+        assertTrue(micDrained.await(10, TimeUnit.SECONDS));
+        core.recordStart(app, engine, -1, launchParam(SENTENCE), second);
+        assertEquals(900000, second.next()[0]);
+        assertEquals(0, core.recordStop(engine));
+        assertEquals(4, first.next()[0]);
+    }
+
+    @Test
     public void refusesAnEmptyReferenceText() throws Exception {
         Results results = new Results();
         core.recordStart(app, engine, 1200, launchParam(""), results);
