@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.lanvatia.AIConfig;
+import com.lanvatia.Microphone;
 import com.lanvatia.cube.output.JsonResult;
 import com.lanvatia.cube.output.RecordFile;
 import com.lanvatia.cube.param.CoreCreateParam;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,50 +43,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class CoreServiceTest {
 
-    static final String SENTENCE = "I like red apples";
+    private static final String SENTENCE = Microphone.SENTENCE;
     private final CoreService core = CoreService.getInstance();
     private Application app;
     private Engine engine;
-    private final CountDownLatch micDrained = new CountDownLatch(1);
-
-    /** Microphone: 200 ms silence, then 100 ms of tone per letter, "red" left silent, then silence; 10x real time. */
-    private short[] sentence() {
-        int[] letters = {1, 4, 3, 6};
-        boolean[] spoken = {true, true, false, true};
-        short[] pcm = new short[16000 * 2];
-        int pos = 3200;
-        for (int w = 0; w < letters.length; w++) {
-            for (int i = 0; i < letters[w] * 1600; i++, pos++) {
-                pcm[pos] = spoken[w] ? (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0)) : 0;
-            }
-        }
-        return pcm;
-    }
+    private Microphone mic;
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("lanvatia.configUrl", "http://127.0.0.1:9/config.xml");
         app = RuntimeEnvironment.getApplication();
-        final short[] pcm = sentence();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int pos;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, pos++) {
-                    buffer[offset + i] = pos < pcm.length ? pcm[pos] : 0;
-                }
-                if (pos >= pcm.length) {
-                    micDrained.countDown();
-                }
-                try {
-                    Thread.sleep(size / 160);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        mic = new Microphone();
         AIConfig config = AIConfig.getInstance();
         config.setAppKey("YOUR_LANVATIA_APP_ID");
         config.setSecretKey("YOUR_LANVATIA_SECRET_KEY");
@@ -179,7 +146,7 @@ public class CoreServiceTest {
     public void stopEndsTheEvaluationAndFreesTheEngine() throws Exception {
         Results results = new Results();
         core.recordStart(app, engine, -1, launchParam(SENTENCE), results);
-        assertTrue(micDrained.await(10, TimeUnit.SECONDS));
+        assertTrue(mic.drained.await(10, TimeUnit.SECONDS));
         assertTrue(engine.isRunning());
         assertEquals(0, core.recordStop(engine));
         assertEquals(4, results.next()[0]);
@@ -215,7 +182,7 @@ public class CoreServiceTest {
 
     @Test
     public void scoresAnAudioFileGivenAsSource() throws Exception {
-        short[] pcm = sentence();
+        short[] pcm = Microphone.sentence();
         java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate(pcm.length * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         bytes.asShortBuffer().put(pcm);
         File file = new File(app.getFilesDir(), "sentence.pcm");
@@ -234,7 +201,7 @@ public class CoreServiceTest {
         Results first = new Results();
         Results second = new Results();
         core.recordStart(app, engine, -1, launchParam(SENTENCE), first);
-        assertTrue(micDrained.await(10, TimeUnit.SECONDS));
+        assertTrue(mic.drained.await(10, TimeUnit.SECONDS));
         core.recordStart(app, engine, -1, launchParam(SENTENCE), second);
         assertEquals(900000, second.next()[0]);
         assertEquals(0, core.recordStop(engine));
