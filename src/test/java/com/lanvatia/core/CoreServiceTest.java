@@ -128,7 +128,7 @@ public class CoreServiceTest {
     @Test
     public void scoresEachWordOfTheRecordedSentence() throws Exception {
         Results results = new Results();
-        core.recordStart(app, engine, 1200, launchParam(SENTENCE), results);
+        core.recordStart(app, engine, 500, launchParam(SENTENCE), results);
         Object[] r = results.next();
         assertEquals(4, r[0]);
         JSONObject json = new JSONObject(r[1].toString());
@@ -158,7 +158,7 @@ public class CoreServiceTest {
     @Test
     public void replaysTheRecording() throws Exception {
         Results results = new Results();
-        core.recordStart(app, engine, 1200, launchParam(SENTENCE), results);
+        core.recordStart(app, engine, 500, launchParam(SENTENCE), results);
         File file = ((RecordFile) results.next()[2]).getRecordFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
         final BlockingQueue<Long> events = new LinkedBlockingQueue<>();
@@ -176,8 +176,25 @@ public class CoreServiceTest {
             }
         });
         assertEquals(Long.valueOf(1500), events.poll(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        assertEquals(Long.valueOf(0), events.poll(10, TimeUnit.SECONDS));
+        Long done = null;
+        for (int i = 0; i < 100 && done == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            done = events.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Long.valueOf(0), done);
+    }
+
+    @Test
+    public void redoScoresTheLastRecordingAgain() throws Exception {
+        Results results = new Results();
+        core.recordStart(app, engine, 500, launchParam(SENTENCE), results);
+        JSONObject first = new JSONObject(results.next()[1].toString());
+        core.recordRedo(app, engine, results);
+        Object[] redo = results.next();
+        assertEquals(5, redo[0]);
+        JSONObject again = new JSONObject(redo[1].toString());
+        assertEquals(first.getString("tokenId"), again.getString("tokenId"));
+        assertEquals(first.getJSONObject("result").toString(), again.getJSONObject("result").toString());
     }
 
     @Test
@@ -211,7 +228,7 @@ public class CoreServiceTest {
     @Test
     public void refusesAnEmptyReferenceText() throws Exception {
         Results results = new Results();
-        core.recordStart(app, engine, 1200, launchParam(""), results);
+        core.recordStart(app, engine, 500, launchParam(""), results);
         assertEquals(924010, results.next()[0]);
     }
 }
