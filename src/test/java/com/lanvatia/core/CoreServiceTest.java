@@ -128,7 +128,7 @@ public class CoreServiceTest {
     @Test
     public void scoresEachWordOfTheRecordedSentence() throws Exception {
         Results results = new Results();
-        core.recordStart(app, engine, 500, launchParam(SENTENCE), results);
+        core.recordStart(app, engine, 1500, launchParam(SENTENCE), results);
         Object[] r = results.next();
         assertEquals(4, r[0]);
         JSONObject json = new JSONObject(r[1].toString());
