@@ -56,84 +56,114 @@ final class CoreExecutor {
 	}
 
 	/**
-	 * 录音并评测，直到录音时长用完、{@link #recordStop(Engine)} 或音频文件读完，然后回调最终结果
+	 * 开始录音并评测后返回；录音时长用完、{@link #recordStop(Engine)} 或音频文件读完时，在会话线程中释放任务队列并回调最终结果
 	 */
-	void recordStart(Context context, Engine engine, CoreLaunchParam param, final OnLaunchProcessListener listener,
-			IRecorder recorder, LaunchExtension launchExtension) {
-		Assignment assignment = CoreService.getInstance().peekAssignment();
-		doneLatch = new CountDownLatch(1);
-		stopLatch = new CountDownLatch(1);
+	void recordStart(Context context, final Engine engine, CoreLaunchParam param, final OnLaunchProcessListener listener,
+			final IRecorder recorder, LaunchExtension launchExtension) {
+		final Assignment assignment = CoreService.getInstance().peekAssignment();
+		final CountDownLatch done = new CountDownLatch(1);
+		final CountDownLatch stop = new CountDownLatch(1);
+		doneLatch = done;
+		stopLatch = stop;
+		final boolean fromFile = launchExtension != null && launchExtension.getAudioSource() != null;
+		final File recordFile = fromFile ? launchExtension.getAudioSource()
+				: new File(getRecordDir(context), System.currentTimeMillis() + AIConfig.getInstance().getAudioSuffix());
+		if (assignment != null) {
+			assignment.setRecordFile(new RecordFile(recordFile));
+		}
+		int ret;
 		try {
-			boolean fromFile = launchExtension != null && launchExtension.getAudioSource() != null;
-			File recordFile = fromFile ? launchExtension.getAudioSource()
-					: new File(getRecordDir(context), System.currentTimeMillis() + AIConfig.getInstance().getAudioSuffix());
-			if (assignment != null) {
-				assignment.setRecordFile(new RecordFile(recordFile));
-			}
 			byte[] tokenId = new byte[64];
-			int ret = AIEngineProxy.aiengineStart(engine, param.getCoreLaunchParams(), tokenId);
-			if (ret != 0) {
-				listener.onError(ret, ErrorCode.getErrorMsg(ret, 2));
-				return;
+			ret = AIEngineProxy.aiengineStart(engine, param.getCoreLaunchParams(), tokenId);
+			if (ret == 0) {
+				CoreService.getInstance().setLastTokenId(tokenId);
+				CoreService.getInstance().setLastLaunchParam(param);
 			}
-			CoreService.getInstance().setLastTokenId(tokenId);
-			CoreService.getInstance().setLastLaunchParam(param);
-			engine.setRunning(true);
-			final int[] recordError = {0};
-			OnRecordListener onRecordListener = new OnRecordListener() {
-				@Override
-				public void callback(byte[] data, int offset, int size) {
-					byte[] chunk = new byte[size];
-					System.arraycopy(data, offset, chunk, 0, size);
-					String volume = AIEngineProxy.aiengineFeed(engine, chunk, size);
-					if (volume != null) {
-						listener.onAfterLaunch(OnLaunchProcessListener.TYPE_VOLUME, new JsonResult(volume), null);
+		} catch (JSONException e) {
+			ret = 924012;
+		}
+		if (ret != 0) {
+			end(engine, assignment, done);
+			listener.onError(ret, ErrorCode.getErrorMsg(ret, 2));
+			return;
+		}
+		engine.setRunning(true);
+		final int[] recordError = {0};
+		OnRecordListener onRecordListener = new OnRecordListener() {
+			@Override
+			public void callback(byte[] data, int offset, int size) {
+				byte[] chunk = new byte[size];
+				System.arraycopy(data, offset, chunk, 0, size);
+				String volume = AIEngineProxy.aiengineFeed(engine, chunk, size);
+				if (volume != null) {
+					listener.onAfterLaunch(OnLaunchProcessListener.TYPE_VOLUME, new JsonResult(volume), null);
+				}
+			}
+
+			@Override
+			public void onError(int code, ErrorCode.ErrorMsg errorMsg) {
+				recordError[0] = code;
+				stop.countDown();
+				listener.onError(code, errorMsg);
+			}
+
+			@Override
+			public void onRealTimeVolume(double volume) {
+				listener.onRealTimeVolume(volume);
+			}
+		};
+		recorder.reset();
+		final int started = recorder.start(fromFile ? launchExtension.getAudioSource() : recordFile, onRecordListener);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String result = null;
+				try {
+					if (started == 0 && !fromFile) {
+						long duration = assignment != null ? assignment.getDuration() : 0;
+						if (duration > 0) {
+							stop.await(duration, TimeUnit.MILLISECONDS);
+						} else {
+							stop.await();
+						}
 					}
+					recorder.stop();
+					if (started != 0 || recordError[0] != 0) {
+						AIEngineProxy.aiengineCancel(engine);
+					} else {
+						result = AIEngineProxy.aiengineStop(engine);
+						lastRecordFile = recordFile;
+					}
+				} catch (JSONException | InterruptedException e) {
+					LoggerHelper.error(e, TAG + " record failed");
+					AIEngineProxy.aiengineCancel(engine);
 				}
+				end(engine, assignment, null);
+				try {
+					if (result != null) {
+						deliver(result, OnLaunchProcessListener.TYPE_RESULT, recordFile, listener);
+					} else if (recordError[0] == 0) {
+						listener.onError(923011, ErrorCode.getErrorMsg(923011, 2));
+					}
+				} catch (JSONException e) {
+					listener.onError(924012, ErrorCode.getErrorMsg(924012, 2));
+				} finally {
+					done.countDown();
+				}
+			}
+		}, "CoreExecutor-session").start();
+	}
 
-				@Override
-				public void onError(int code, ErrorCode.ErrorMsg errorMsg) {
-					recordError[0] = code;
-					stopLatch.countDown();
-					listener.onError(code, errorMsg);
-				}
-
-				@Override
-				public void onRealTimeVolume(double volume) {
-					listener.onRealTimeVolume(volume);
-				}
-			};
-			recorder.reset();
-			ret = recorder.start(fromFile ? launchExtension.getAudioSource() : recordFile, onRecordListener);
-			if (ret == 0 && !fromFile) {
-				long duration = assignment != null ? assignment.getDuration() : 0;
-				if (duration > 0) {
-					stopLatch.await(duration, TimeUnit.MILLISECONDS);
-				} else {
-					stopLatch.await();
-				}
-			}
-			recorder.stop();
-			engine.setRunning(false);
-			if (ret != 0 || recordError[0] != 0) {
-				AIEngineProxy.aiengineCancel(engine);
-				if (recordError[0] == 0) {
-					listener.onError(923011, ErrorCode.getErrorMsg(923011, 2));
-				}
-				return;
-			}
-			lastRecordFile = recordFile;
-			deliver(AIEngineProxy.aiengineStop(engine), OnLaunchProcessListener.TYPE_RESULT, recordFile, listener);
-		} catch (JSONException | InterruptedException e) {
-			LoggerHelper.error(e, TAG + " record failed");
-			AIEngineProxy.aiengineCancel(engine);
-			listener.onError(924012, ErrorCode.getErrorMsg(924012, 2));
-		} finally {
-			engine.setRunning(false);
-			if (assignment != null) {
-				assignment.finish();
-			}
-			doneLatch.countDown();
+	/**
+	 * 评测结束：引擎空闲，释放任务队列
+	 */
+	private void end(Engine engine, Assignment assignment, CountDownLatch done) {
+		engine.setRunning(false);
+		if (assignment != null) {
+			assignment.finish();
+		}
+		if (done != null) {
+			done.countDown();
 		}
 	}
 
@@ -153,13 +183,12 @@ final class CoreExecutor {
 	void recordRedo(Context context, Engine engine, byte[] tokenId, OnLaunchProcessListener listener) {
 		Assignment assignment = CoreService.getInstance().peekAssignment();
 		try {
-			deliver(AIEngineProxy.aiengineRedo(engine, tokenId), OnLaunchProcessListener.TYPE_REDO_RESULT, lastRecordFile, listener);
+			String result = AIEngineProxy.aiengineRedo(engine, tokenId);
+			end(engine, assignment, null);
+			deliver(result, OnLaunchProcessListener.TYPE_REDO_RESULT, lastRecordFile, listener);
 		} catch (JSONException e) {
+			end(engine, assignment, null);
 			listener.onError(924012, ErrorCode.getErrorMsg(924012, 2));
-		} finally {
-			if (assignment != null) {
-				assignment.finish();
-			}
 		}
 	}
 
@@ -190,6 +219,7 @@ final class CoreExecutor {
 		final CountDownLatch latch = new CountDownLatch(1);
 		replayLatch = latch;
 		MediaPlayer player = new MediaPlayer();
+		int code;
 		try {
 			player.setDataSource(file.getAbsolutePath());
 			player.prepare();
@@ -205,16 +235,20 @@ final class CoreExecutor {
 			player.start();
 			latch.await();
 			player.stop();
-			listener.onAfterReplay(completed[0] ? 0 : 1);
+			code = completed[0] ? 0 : 1;
 		} catch (Exception e) {
 			LoggerHelper.error(e, TAG + " replay failed");
+			code = -1;
+		}
+		player.release();
+		replayLatch = null;
+		if (assignment != null) {
+			assignment.finish();
+		}
+		if (code >= 0) {
+			listener.onAfterReplay(code);
+		} else {
 			listener.onError(940014, ErrorCode.getErrorMsg(940014, 2));
-		} finally {
-			player.release();
-			replayLatch = null;
-			if (assignment != null) {
-				assignment.finish();
-			}
 		}
 	}
 
@@ -236,19 +270,18 @@ final class CoreExecutor {
 	void synthStart(Context context, Engine engine, CoreLaunchParam param, OnSyntheProcessListener listener,
 			LaunchExtension launchExtension) {
 		Assignment assignment = CoreService.getInstance().peekAssignment();
+		int ret;
 		try {
-			int ret = AIEngineProxy.aiengineStart(engine, param.getCoreLaunchParams(), new byte[64]);
-			if (ret != 0) {
-				listener.onError(ret, ErrorCode.getErrorMsg(ret, 2));
-			} else {
+			ret = AIEngineProxy.aiengineStart(engine, param.getCoreLaunchParams(), new byte[64]);
+			if (ret == 0) {
 				AIEngineProxy.aiengineCancel(engine);
 			}
 		} catch (JSONException e) {
-			listener.onError(924012, ErrorCode.getErrorMsg(924012, 2));
-		} finally {
-			if (assignment != null) {
-				assignment.finish();
-			}
+			ret = 924012;
+		}
+		end(engine, assignment, null);
+		if (ret != 0) {
+			listener.onError(ret, ErrorCode.getErrorMsg(ret, 2));
 		}
 	}
 

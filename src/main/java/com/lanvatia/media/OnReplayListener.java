@@ -13,7 +13,7 @@ public interface OnReplayListener {
 	void onBeforeReplay(long duration);
 
 	/**
-	 * @param code 0 播放完成
+	 * @param code 0 播放完成，1 被停止
 	 */
 	void onAfterReplay(int code);
 
