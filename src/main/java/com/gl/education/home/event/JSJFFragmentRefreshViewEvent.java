@@ -1,0 +1,7 @@
+package com.gl.education.home.event;
+
+/**
+ * Posted when a page asks for the bookshelf to be refreshed.
+ */
+public class JSJFFragmentRefreshViewEvent {
+}
