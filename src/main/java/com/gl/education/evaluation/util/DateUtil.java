@@ -7,7 +7,7 @@ import java.util.Date;
 public class DateUtil {
     // 时间转换时间戳
     public static String getTime(String dateStr) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
         Date d = null;
         String time = null;
         try {
@@ -25,7 +25,7 @@ public class DateUtil {
     public static String getStrTime(String cc_time) {
         String re_StrTime = null;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
         // Expects epoch milliseconds; null or non-numeric input throws NumberFormatException.
         long lcc_time = Long.valueOf(cc_time);
         re_StrTime = sdf.format(new Date(lcc_time));
