@@ -3,7 +3,7 @@ package com.gl.education.teachingassistant.activity;
 import com.gl.education.home.base.BaseWebActivity;
 
 /**
- * A teaching-assistant book page (BuySuccess): the page it is given.
+ * The page after buying a book: the page it is given.
  */
 public class JFBookBuySuccessActivity extends BaseWebActivity {
 }

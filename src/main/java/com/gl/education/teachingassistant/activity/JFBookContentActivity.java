@@ -3,7 +3,7 @@ package com.gl.education.teachingassistant.activity;
 import com.gl.education.home.base.BaseWebActivity;
 
 /**
- * A teaching-assistant book page (Content): the page it is given.
+ * A book's content: the page it is given.
  */
 public class JFBookContentActivity extends BaseWebActivity {
 }

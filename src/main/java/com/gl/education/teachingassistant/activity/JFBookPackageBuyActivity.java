@@ -3,7 +3,7 @@ package com.gl.education.teachingassistant.activity;
 import com.gl.education.home.base.BaseWebActivity;
 
 /**
- * A teaching-assistant book page (PackageBuy): the page it is given.
+ * Buying a package of teaching-assistant books: the page it is given.
  */
 public class JFBookPackageBuyActivity extends BaseWebActivity {
 }

@@ -3,7 +3,7 @@ package com.gl.education.teachingmaterial.activity;
 import com.gl.education.home.base.BaseWebActivity;
 
 /**
- * A teaching-material book page (BuySuccess): the page it is given.
+ * The page after buying a book: the page it is given.
  */
 public class JCBookBuySuccessActivity extends BaseWebActivity {
 }

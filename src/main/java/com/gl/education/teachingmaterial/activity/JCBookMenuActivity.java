@@ -3,7 +3,7 @@ package com.gl.education.teachingmaterial.activity;
 import com.gl.education.home.base.BaseWebActivity;
 
 /**
- * A teaching-material book page (Menu): the page it is given.
+ * A teaching-material book's menu: the page it is given.
  */
 public class JCBookMenuActivity extends BaseWebActivity {
 }

@@ -3,7 +3,7 @@ package com.gl.education.teachingmaterial.activity;
 import com.gl.education.home.base.BaseWebActivity;
 
 /**
- * A teaching-material book page (OrderPayment): the page it is given.
+ * Paying an order for a book: the page it is given.
  */
 public class JCBookOrderPaymentActivity extends BaseWebActivity {
 }

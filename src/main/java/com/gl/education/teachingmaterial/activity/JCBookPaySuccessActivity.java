@@ -3,7 +3,7 @@ package com.gl.education.teachingmaterial.activity;
 import com.gl.education.home.base.BaseWebActivity;
 
 /**
- * A teaching-material book page (PaySuccess): the page it is given.
+ * The page after paying: the page it is given.
  */
 public class JCBookPaySuccessActivity extends BaseWebActivity {
 }
