@@ -56,16 +56,14 @@ public class ClusterQuery {
 
     private <T> List<T> query(Class<T> modelClass, String limit) {
         List<T> rows = new ArrayList<>();
-        synchronized (DataSupport.class) {
-            Cursor cursor = DataSupport.database(modelClass).query(DataSupport.tableName(modelClass), columns,
-                    where(), DataSupport.arguments(conditions), null, null, orderBy, limit);
-            try {
-                while (cursor.moveToNext()) {
-                    rows.add(DataSupport.fromCursor(modelClass, cursor));
-                }
-            } finally {
-                cursor.close();
+        Cursor cursor = DataSupport.database(modelClass).query(DataSupport.tableName(modelClass), columns,
+                where(), DataSupport.arguments(conditions), null, null, orderBy, limit);
+        try {
+            while (cursor.moveToNext()) {
+                rows.add(DataSupport.fromCursor(modelClass, cursor));
             }
+        } finally {
+            cursor.close();
         }
         return rows;
     }
@@ -73,16 +71,14 @@ public class ClusterQuery {
     @SuppressWarnings("unchecked")
     private <T> T aggregate(String function, Class<?> modelClass, String columnName, Class<T> columnType) {
         String where = where();
-        synchronized (DataSupport.class) {
-            Cursor cursor = DataSupport.database(modelClass).rawQuery("SELECT " + function + "(" + columnName + ") FROM "
-                    + DataSupport.tableName(modelClass) + (where != null ? " WHERE " + where : ""), DataSupport.arguments(conditions));
-            try {
-                cursor.moveToFirst();
-                // SQLite's max and sum are NULL over no rows; the number getters read NULL as 0
-                return (T) DataSupport.read(cursor, 0, columnType);
-            } finally {
-                cursor.close();
-            }
+        Cursor cursor = DataSupport.database(modelClass).rawQuery("SELECT " + function + "(" + columnName + ") FROM "
+                + DataSupport.tableName(modelClass) + (where != null ? " WHERE " + where : ""), DataSupport.arguments(conditions));
+        try {
+            cursor.moveToFirst();
+            // SQLite's max and sum are NULL over no rows; the number getters read NULL as 0
+            return (T) DataSupport.read(cursor, 0, columnType);
+        } finally {
+            cursor.close();
         }
     }
 

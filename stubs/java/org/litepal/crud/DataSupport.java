@@ -51,12 +51,12 @@ public class DataSupport {
         return new ClusterQuery().max(modelClass, columnName, columnType);
     }
 
-    public static synchronized boolean isExist(Class<?> modelClass, String... conditions) {
+    public static boolean isExist(Class<?> modelClass, String... conditions) {
         String where = conditions.length > 0 ? conditions[0] : null;
         return DatabaseUtils.queryNumEntries(database(modelClass), tableName(modelClass), where, arguments(conditions)) > 0;
     }
 
-    public static synchronized int deleteAll(Class<?> modelClass, String... conditions) {
+    public static int deleteAll(Class<?> modelClass, String... conditions) {
         String where = conditions.length > 0 ? conditions[0] : null;
         return database(modelClass).delete(tableName(modelClass), where, arguments(conditions));
     }
@@ -81,7 +81,7 @@ public class DataSupport {
     }
 
     /** Inserts a new row, or updates this object's row once it is saved; throws when SQLite fails. */
-    public synchronized void saveThrows() {
+    public void saveThrows() {
         SQLiteDatabase db = database(getClass());
         if (isSaved()) {
             ContentValues values = values(true);
@@ -95,7 +95,7 @@ public class DataSupport {
     }
 
     /** Writes this object's fields to every row that matches; returns how many rows changed. */
-    public synchronized int updateAll(String... conditions) {
+    public int updateAll(String... conditions) {
         ContentValues values = values(true);
         fieldsToSetToDefault.clear();
         if (values.size() == 0) {
