@@ -90,6 +90,7 @@ public class LocalServer {
         LocalServer server = new LocalServer(http, new Store(new File(System.getProperty("we.seed", "stubs/seed"))));
         server.store.root = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         server.registerSdk();
+        new GlEndpoints().install(server::handle);
         http.createContext("/", server::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
