@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.InetAddresses;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +23,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +127,19 @@ public class Start {
                     print(((ViewGroup) v).getChildAt(i));
                 }
             }
+        }
+    }
+
+    /**
+     * As on a device, only an address literal is numeric; Robolectric answers true for any name that
+     * resolves, so the OSS client took http://localhost for an IP and sent a null Host header.
+     * Registered in robolectric.properties.
+     */
+    @Implements(InetAddresses.class)
+    public static class NumericAddresses {
+        @Implementation
+        protected static boolean isNumericAddress(String address) {
+            return address.matches("\\d{1,3}(\\.\\d{1,3}){3}") || address.contains(":");
         }
     }
 }

@@ -18,6 +18,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,13 +28,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the SDK's backend and its OSS bucket, which can't be had: one local HTTP server on
  * 127.0.0.1. It answers every endpoint the SDK calls under Global.apiBaseUrl + "components/" (and
  * Global.baseUrl) with the envelope {errcode, errdesc, data}, the OSS GetObject of the lesson
- * packages (path style, /bucket/key, as the OSS client builds it for an IP endpoint), the seed's
+ * packages (on a second port, the OSS endpoint given to the app), the seed's
  * media, the uploaded recordings and two small report pages. Data live in a {@link Store}.
  * Other parts add their own endpoints with {@link #api} or {@link #handle}.
  */
@@ -77,22 +80,28 @@ public class LocalServer {
 
     public final Store store;
     private final HttpServer http;
+    private final ServerSocket oss;
+    private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final Map<String, Api> apis = new HashMap<>();
 
-    private LocalServer(HttpServer http, Store store) {
+    private LocalServer(HttpServer http, ServerSocket oss, Store store) {
         this.http = http;
+        this.oss = oss;
         this.store = store;
     }
 
     /** Starts the server on 127.0.0.1 (port 0: any free port), seeded from stubs/seed or -Dwe.seed. */
     public static LocalServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        LocalServer server = new LocalServer(http, new Store(new File(System.getProperty("we.seed", "stubs/seed"))));
+        ServerSocket oss = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        LocalServer server = new LocalServer(http, oss, new Store(new File(System.getProperty("we.seed", "stubs/seed"))));
         server.store.root = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        server.store.ossEndpoint = "http://localhost:" + oss.getLocalPort();
         server.registerSdk();
         http.createContext("/", server::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(server.executor);
         http.start();
+        server.executor.execute(server::serveOss);
         return server;
     }
 
@@ -111,6 +120,11 @@ public class LocalServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            oss.close();
+        } catch (IOException ignored) {
+        }
+        executor.shutdown();
     }
 
     /** Adds an endpoint under index.php/[components/]name/, e.g. "users/wetalklogin". */
@@ -273,8 +287,6 @@ public class LocalServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/index.php/")) {
                 answerApi(ex, path.substring("/index.php/".length()).replaceFirst("^components/", ""));
-            } else if (path.startsWith("/" + store.bucket + "/")) {
-                getObject(ex, path.substring(store.bucket.length() + 2));
             } else if (path.startsWith("/media/") || path.startsWith("/files/")) {
                 byte[] b;
                 synchronized (store) {
@@ -327,27 +339,63 @@ public class LocalServer {
         send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** OSS GetObject: needs a security token this server issued and not yet expired. */
-    private void getObject(HttpExchange ex, String key) throws IOException {
-        byte[] b;
-        boolean allowed;
-        synchronized (store) {
-            allowed = store.stsValid(ex.getRequestHeaders().getFirst("x-oss-security-token"));
-            b = allowed ? store.object(key) : null;
+    /**
+     * The bucket's endpoint, on a port of its own: the OSS client reads the response headers
+     * x-oss-hash-crc64ecma and x-oss-request-id in lower case, which HttpServer would capitalize.
+     * It answers GetObject at /key (the client sends no bucket in the path for a host name that
+     * isn't an IP or an OSS host) to requests that carry a security token this server issued.
+     */
+    private void serveOss() {
+        while (!oss.isClosed()) {
+            try {
+                Socket socket = oss.accept();
+                executor.execute(() -> answerOss(socket));
+            } catch (IOException e) {
+                return;
+            }
         }
-        ex.getResponseHeaders().add("x-oss-request-id", Long.toHexString(System.nanoTime()));
-        if (b == null) {
-            String code = allowed ? "NoSuchKey" : "AccessDenied";
-            String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code + "</Code><Message>" + key
-                    + "</Message><RequestId>0</RequestId><HostId>127.0.0.1</HostId></Error>";
-            send(ex, allowed ? 404 : 403, "application/xml", xml.getBytes(StandardCharsets.UTF_8));
-            return;
+    }
+
+    private void answerOss(Socket socket) {
+        try (Socket s = socket) {
+            String head = "";
+            InputStream in = s.getInputStream();
+            while (!head.endsWith("\r\n\r\n")) {
+                int c = in.read();
+                if (c < 0) {
+                    return;
+                }
+                head += (char) c;
+            }
+            String path = head.split(" ")[1];
+            java.util.regex.Matcher token = java.util.regex.Pattern.compile("(?i)\r\nx-oss-security-token: *([^\r]*)").matcher(head);
+            byte[] b;
+            boolean allowed;
+            String key = URLDecoder.decode(path.substring(1).split("\\?")[0], "UTF-8");
+            synchronized (store) {
+                allowed = token.find() && store.stsValid(token.group(1));
+                b = allowed ? store.object(key) : null;
+            }
+            String status = "200 OK", headers = "content-type: application/zip\r\n";
+            if (b == null) {
+                status = allowed ? "404 Not Found" : "403 Forbidden";
+                headers = "content-type: application/xml\r\n";
+                b = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + (allowed ? "NoSuchKey" : "AccessDenied")
+                        + "</Code><Message>" + key + "</Message><RequestId>0</RequestId><HostId>localhost</HostId></Error>").getBytes(StandardCharsets.UTF_8);
+            } else {
+                CRC64 crc = new CRC64();
+                crc.update(b, b.length);
+                headers += "x-oss-hash-crc64ecma: " + Long.toUnsignedString(crc.getValue()) + "\r\n"
+                        + "etag: \"" + Store.md5(new String(b, StandardCharsets.ISO_8859_1)).toUpperCase() + "\"\r\n";
+            }
+            OutputStream out = s.getOutputStream();
+            out.write(("HTTP/1.1 " + status + "\r\n" + headers + "x-oss-request-id: " + Long.toHexString(System.nanoTime())
+                    + "\r\ncontent-length: " + b.length + "\r\nconnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(b);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
         }
-        CRC64 crc = new CRC64();
-        crc.update(b, b.length);
-        ex.getResponseHeaders().add("x-oss-hash-crc64ecma", Long.toUnsignedString(crc.getValue()));
-        ex.getResponseHeaders().add("ETag", "\"" + Store.md5(new String(b, StandardCharsets.ISO_8859_1)).toUpperCase() + "\"");
-        send(ex, 200, "application/zip", b);
     }
 
     /** The pages the app shows in a WebView: a student's report and a class chart. */

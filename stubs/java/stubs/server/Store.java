@@ -62,6 +62,8 @@ public class Store {
     final Map<String, byte[]> files = new HashMap<>();
     int uploads;
     String root = "";
+    /** A host name, not an IP: for an IP the OSS client sends a Host header that the app doesn't set. */
+    String ossEndpoint = "";
 
     public Store(File seedDir) throws IOException {
         this.seedDir = seedDir;
@@ -107,7 +109,7 @@ public class Store {
                 tokens.put(token, id(u, "user_id"));
                 JsonObject data = userJson(u);
                 data.addProperty("access_token", token);
-                data.addProperty("OSS_ENDPOINT", root.substring(0, root.length() - 1));
+                data.addProperty("OSS_ENDPOINT", ossEndpoint);
                 data.addProperty("OSS_TEST_BUCKET", bucket);
                 return data;
             }
@@ -372,7 +374,7 @@ public class Store {
         o.addProperty("lessonLock", lock);
         o.addProperty("testLock", "test".equals(str(l, "type")) ? lock : 0);
         o.addProperty("object_key", objectKey(l));
-        o.addProperty("zip_url", root + bucket + "/" + objectKey(l));
+        o.addProperty("zip_url", ossEndpoint + "/" + objectKey(l));
         return o;
     }
 
@@ -388,7 +390,7 @@ public class Store {
         o.addProperty("testLock", "test".equals(str(lesson, "type")) ? lock : 0);
         o.addProperty("picture_url", root + "media/" + str(p, "picture"));
         o.addProperty("background_url", root + "media/" + str(p, "picture"));
-        o.addProperty("zip_url", root + bucket + "/" + objectKey(lesson));
+        o.addProperty("zip_url", ossEndpoint + "/" + objectKey(lesson));
         return o;
     }
 
@@ -643,7 +645,7 @@ public class Store {
         o.addProperty("OSS_ACCESS_KEY", md5(token));
         o.addProperty("OSS_SecurityToken", token);
         o.addProperty("OSS_Expiration", iso.format(new Date(expires)));
-        o.addProperty("OSS_ENDPOINT", root.substring(0, root.length() - 1));
+        o.addProperty("OSS_ENDPOINT", ossEndpoint);
         o.addProperty("OSS_TEST_BUCKET", bucket);
         return o;
     }
