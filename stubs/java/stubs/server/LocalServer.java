@@ -36,7 +36,8 @@ import java.util.concurrent.Executors;
  * 127.0.0.1. It answers every endpoint the SDK calls under Global.apiBaseUrl + "components/" (and
  * Global.baseUrl) with the envelope {errcode, errdesc, data}, the OSS GetObject of the lesson
  * packages (on a second port, the OSS endpoint given to the app), the seed's
- * media, the uploaded recordings and two small report pages. Data live in a {@link Store}.
+ * media, the uploaded recordings and two small report pages. Data live in a {@link Store}. The
+ * com.gl.education endpoints ({@link GlEndpoints}) answer at its root.
  * Other parts add their own endpoints with {@link #api} or {@link #handle}.
  */
 public class LocalServer {
@@ -98,6 +99,7 @@ public class LocalServer {
         server.store.root = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         server.store.ossEndpoint = "http://localhost:" + oss.getLocalPort();
         server.registerSdk();
+        new GlEndpoints().install(server::handle);
         http.createContext("/", server::serve);
         http.setExecutor(server.executor);
         http.start();
