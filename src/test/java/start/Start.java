@@ -23,6 +23,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,7 @@ public class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = NumericAddresses.class)
     public static class Screen {
         @Test
         public void show() throws Exception {
@@ -133,7 +135,7 @@ public class Start {
     /**
      * As on a device, only an address literal is numeric; Robolectric answers true for any name that
      * resolves, so the OSS client took http://localhost for an IP and sent a null Host header.
-     * Registered in robolectric.properties.
+     * Runs that download lesson packages add it with @Config(shadows = Start.NumericAddresses.class).
      */
     @Implements(InetAddresses.class)
     public static class NumericAddresses {
