@@ -67,6 +67,17 @@ public interface LearnCallbacks
 
         public void onStepChanged(int stepType);
 
+        // The navigation view (WeGoLearnNavigationView) reports its buttons under these names.
+        default void onBackClick() { onStartLesson(); }
+
+        default void onEnglishClick() { onLessonPaused(); }
+
+        default void onNextClick() { onLessonResumed(); }
+
+        default void onSubmitClick() { onLessonEnded(); }
+
+        default void onIndexSelected(int index) { onStepChanged(index); }
+
     }
 
     /**
@@ -90,6 +101,21 @@ public interface LearnCallbacks
 
         public void setVoiceEnabled(boolean enabled);
 
+        // The footer view (WeGoLearnFooterView) reports its buttons under these names.
+        default void onPreviousClick() { onStart2(); }
+
+        default void onPlayClick(boolean play) { setVoiceEnabled(play); }
+
+        default void onTuneClick() { onPause2(); }
+
+        default void onRecordClick() { onResume2(); }
+
+        default void onReplyClick() { onStop2(); }
+
+        default void onNextClick() { onNext(); }
+
+        default void onVoiceClose() { onRepeat(); }
+
     }
 
     public interface ViewActionCallbacks
@@ -102,6 +128,11 @@ public interface LearnCallbacks
         public void onScoreChanged(int score);
 
         public void onAddToOtherView(View view);
+
+        // The parts view (WeGoLearnDisplayPartsView) reports a tap under these names.
+        default void onPartSelected(int index) { onScoreChanged(index); }
+
+        default void onOutsidePartsTouched() { onReset(); }
 
     }
 

@@ -31,7 +31,7 @@ import com.we.wonderenglishsdk.model.ContentEventInfo;
 import com.we.wonderenglishsdk.model.LearnEventObject;
 import com.we.wonderenglishsdk.model.LearnPart;
 import com.we.wonderenglishsdk.model.PartObject;
-import com.we.wonderenglishsdk.model.SrOption;
+import com.we.wonderenglishsdk.model.ChoiceOption;
 import com.we.wonderenglishsdk.views.ChoiceItemsView;
 import com.we.wonderenglishsdk.views.DownloadView;
 import com.we.wonderenglishsdk.views.DrawView;
@@ -213,7 +213,7 @@ public class MTTestActivity extends BaseActivity {
 
         downloadView.setDownListener(new DownloadView.DownListener() {
             @Override
-            public void onCancel() {
+            public void onDownClick() {
                 DialogUtil.showAskDialog(MTTestActivity.this, "是否确定退出?", null, "确定", "取消", new DialogUtil.DialogCallback() {
                     @Override
                     public void onResult(int which) {
@@ -500,21 +500,18 @@ public class MTTestActivity extends BaseActivity {
 
 
     /**
-     * The answer is stored on a new thread with a timestamp in seconds. Nothing is saved when
-     * partIndex is past the end of parts.
+     * The answer is stored on a new thread with a timestamp in seconds, under the part being
+     * played (partIndex already names the next one).
      */
     private void saveAnswer(final LearnEventObject event,final String myAnswer){
-
+        final int partId = currentPart.partId;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(partIndex>=parts.size()) return;
-                PartObject part=parts.get(partIndex);
-
                 ContentEventInfo info = new ContentEventInfo();
                 info.setContentId(event.contentId);
                 info.setUserId(WeApplication.currentUser.getUser_id());
-                info.setPartId(part.partId);
+                info.setPartId(partId);
                 info.setLessonId(lessonId);
                 info.setScore(event.scores);
                 info.setMyScore(event.scale);
@@ -543,14 +540,14 @@ public class MTTestActivity extends BaseActivity {
                 public void run() {
                     scoreText.setText((int) totalScore + "");
                     if (totalScore >= 90) {
-                        audioPlayer.playSystemAudio(13, null);
+                        app.playSystemAudio(13, null);
                         resultText.setText("非常棒!");
                     }else if (totalScore >= 60 && totalScore < 90) {
                         resultText.setText("还不错!继续努力哦!");
-                        audioPlayer.playSystemAudio(14, null);
+                        app.playSystemAudio(14, null);
                     }else if (totalScore < 60) {
                         resultText.setText("加油!加油!");
-                        audioPlayer.playSystemAudio(14, null);
+                        app.playSystemAudio(14, null);
                     }
                     resultPanel.setVisibility(View.VISIBLE);
 
@@ -577,7 +574,7 @@ public class MTTestActivity extends BaseActivity {
             pageIndicator.setVisibility(View.GONE);
             hintPanel.setVisibility(View.GONE);
             partInfoPanel.setVisibility(View.GONE);
-            audioPlayer.playSystemAudio(17,new WeApplication.PlaybackCallback() {
+            app.playSystemAudio(17,new WeApplication.PlaybackCallback() {
                 @Override
                 public void onFinished() {
                     startEvents();
@@ -735,7 +732,7 @@ public class MTTestActivity extends BaseActivity {
                     public void onTimeout() {
                         // The reminder sound plays only when neither player is playing.
                         if ((subPlayer != null && subPlayer.isPlaying()) || (mainPlayer != null && mainPlayer.isPlaying())) return;
-                        audioPlayer.playSystemAudio(21, null);
+                        app.playSystemAudio(21, null);
 
                     }
                 });
@@ -858,7 +855,7 @@ public class MTTestActivity extends BaseActivity {
                         @Override
                         public void onTimeout() {
                             if ((subPlayer != null && subPlayer.isPlaying()) || (mainPlayer != null && mainPlayer.isPlaying())) return;
-                            audioPlayer.playSystemAudio(21, null);
+                            app.playSystemAudio(21, null);
 
                         }
                     });
@@ -1416,7 +1413,7 @@ public class MTTestActivity extends BaseActivity {
         }
     }
 
-    private WeSpeechEvaluator.EvaluatorListener evaluatorListener = new WeSpeechEvaluator.EvaluatorListener(){
+    private WeSpeechEvaluator.SpeechEvaluatorListener evaluatorListener = new WeSpeechEvaluator.SpeechEvaluatorListener(){
 
         @Override
         public void onVolumeChanged2(final int i) {
@@ -1434,7 +1431,7 @@ public class MTTestActivity extends BaseActivity {
         }
 
         @Override
-        public void onPredictionResults(List<SrOption> srOptions, int sr_score) {
+        public void onPredictionResults(List<ChoiceOption> srOptions, int sr_score) {
 
         }
 

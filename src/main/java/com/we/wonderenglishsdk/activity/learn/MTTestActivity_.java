@@ -80,37 +80,37 @@ public final class MTTestActivity_
         // A lookup returns null when the layout lacks that id; fields are assigned without checks,
         // so later code must allow for null.
         scoreText = ((TextView) hasViews.internalFindViewById(R.id.score_text));
-        perPartTitle = ((TextView) hasViews.internalFindViewById(R.id.per_part_title));
-        perPartDescription = ((TextView) hasViews.internalFindViewById(R.id.per_part_description));
-        alarmTime = ((TextView) hasViews.internalFindViewById(R.id.alarm_time));
+        partNameText = ((TextView) hasViews.internalFindViewById(R.id.per_part_title));
+        partDescText = ((TextView) hasViews.internalFindViewById(R.id.per_part_description));
+        countdownText = ((TextView) hasViews.internalFindViewById(R.id.alarm_time));
         progressText = ((TextView) hasViews.internalFindViewById(R.id.progress_text));
-        encourageText = ((TextView) hasViews.internalFindViewById(R.id.encourage_text));
-        rootView = ((RelativeLayout) hasViews.internalFindViewById(R.id.root_view));
-        contentView = ((RelativeLayout) hasViews.internalFindViewById(R.id.content_view));
-        doneView = ((RelativeLayout) hasViews.internalFindViewById(R.id.done_view));
-        firstDescriptionLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.first_description_layout));
-        secondDescriptionLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.second_description_layout));
-        perPartLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.per_part_layout));
-        progressLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.progress_layout));
-        partListLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.part_list_layout));
+        resultText = ((TextView) hasViews.internalFindViewById(R.id.encourage_text));
+        progressContainer = ((RelativeLayout) hasViews.internalFindViewById(R.id.root_view));
+        introPanel = ((RelativeLayout) hasViews.internalFindViewById(R.id.content_view));
+        resultPanel = ((RelativeLayout) hasViews.internalFindViewById(R.id.done_view));
+        firstPanel = ((RelativeLayout) hasViews.internalFindViewById(R.id.first_description_layout));
+        secondPanel = ((RelativeLayout) hasViews.internalFindViewById(R.id.second_description_layout));
+        partInfoPanel = ((RelativeLayout) hasViews.internalFindViewById(R.id.per_part_layout));
+        progressThumb = ((RelativeLayout) hasViews.internalFindViewById(R.id.progress_layout));
+        partsContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.part_list_layout));
         viewPager = ((NoScrollableViewPager) hasViews.internalFindViewById(R.id.mt_viewpager));
-        indicator = ((CircleIndicator) hasViews.internalFindViewById(R.id.mt_indicator));
+        pageIndicator = ((CircleIndicator) hasViews.internalFindViewById(R.id.mt_indicator));
         // There is no explicit cast, so the view type follows the field's declared type; a view of
         // another type fails with ClassCastException here.
-        progressBar = hasViews.internalFindViewById(R.id.progress_bar);
-        loadingIndicator = ((AVLoadingIndicatorView) hasViews.internalFindViewById(R.id.avi_loading));
+        progressFill = hasViews.internalFindViewById(R.id.progress_bar);
+        loadingView = ((AVLoadingIndicatorView) hasViews.internalFindViewById(R.id.avi_loading));
         downloadView = ((DownloadView) hasViews.internalFindViewById(R.id.download_view));
-        countView = hasViews.internalFindViewById(R.id.count_view);
-        topBackView = ((RelativeLayout) hasViews.internalFindViewById(R.id.top_tv_back));
-        topView = ((RelativeLayout) hasViews.internalFindViewById(R.id.top_view));
-        topText = ((TextView) hasViews.internalFindViewById(R.id.top_tv));
-        recordingTotalText = ((TextView) hasViews.internalFindViewById(R.id.recording_total_tv));
-        recordingBack = ((RelativeLayout) hasViews.internalFindViewById(R.id.recording_back));
-        timeProgressBack = ((RelativeLayout) hasViews.internalFindViewById(R.id.time_progress_back));
-        timeView = hasViews.internalFindViewById(R.id.time_view);
-        voiceBack = ((RelativeLayout) hasViews.internalFindViewById(R.id.voice_back));
-        voiceWave = ((DrawView) hasViews.internalFindViewById(R.id.voice_wave));
-        voiceCloseButton = ((Button) hasViews.internalFindViewById(R.id.voice_close));
+        countdownBar = hasViews.internalFindViewById(R.id.count_view);
+        hintPanel = ((RelativeLayout) hasViews.internalFindViewById(R.id.top_tv_back));
+        positionTrack = ((RelativeLayout) hasViews.internalFindViewById(R.id.top_view));
+        hintText = ((TextView) hasViews.internalFindViewById(R.id.top_tv));
+        timeText = ((TextView) hasViews.internalFindViewById(R.id.recording_total_tv));
+        positionPanel = ((RelativeLayout) hasViews.internalFindViewById(R.id.recording_back));
+        countdownTrack = ((RelativeLayout) hasViews.internalFindViewById(R.id.time_progress_back));
+        positionBar = hasViews.internalFindViewById(R.id.time_view);
+        recordPanel = ((RelativeLayout) hasViews.internalFindViewById(R.id.voice_back));
+        volumeView = ((DrawView) hasViews.internalFindViewById(R.id.voice_wave));
+        actionButton = ((Button) hasViews.internalFindViewById(R.id.voice_close));
         // These buttons are only given click listeners and are not kept in fields.
         View view_done_yes_btn = hasViews.internalFindViewById(R.id.done_yes_btn);
         View view_first_back_btn = hasViews.internalFindViewById(R.id.first_back_btn);
@@ -198,9 +198,9 @@ public final class MTTestActivity_
 
             });
         }
-        // voiceCloseButton is both kept as a field and routed to click.
-        if (voiceCloseButton!= null) {
-            voiceCloseButton.setOnClickListener(new View.OnClickListener() {
+        // actionButton is both kept as a field and routed to click.
+        if (actionButton!= null) {
+            actionButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -210,8 +210,8 @@ public final class MTTestActivity_
 
             });
         }
-        // initViews runs last, once every field and listener is in place.
-        initViews();
+        // setupViews runs last, once every field and listener is in place.
+        setupViews();
     }
 
 }

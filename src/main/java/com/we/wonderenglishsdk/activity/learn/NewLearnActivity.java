@@ -40,7 +40,7 @@ import com.we.wonderenglishsdk.model.ContentEventInfo;
 import com.we.wonderenglishsdk.model.LearnEventObject;
 import com.we.wonderenglishsdk.model.LearnPart;
 import com.we.wonderenglishsdk.model.PartDetailObject;
-import com.we.wonderenglishsdk.model.SpeechResult;
+import com.we.wonderenglishsdk.model.ChoiceOption;
 import com.we.wonderenglishsdk.views.ClickOrderView;
 import com.we.wonderenglishsdk.views.DrawView;
 import com.we.wonderenglishsdk.views.FillInView;
@@ -734,7 +734,7 @@ public class NewLearnActivity extends BaseActivity {
                     if (learnData.cursor == 1) {
                         app.playSystemAudio(9, null);
 
-                        DialogUtil.showConfirmDialog(this, "Do you want to listen to it again?", null, "Yes", "Next", new DialogUtil.DialogCallback() {
+                        DialogUtil.showAskDialog(this, "Do you want to listen to it again?", null, "Yes", "Next", new DialogUtil.DialogCallback() {
                             @Override
                             public void onResult(int which) {
                                 if (which == 1) {
@@ -775,7 +775,7 @@ public class NewLearnActivity extends BaseActivity {
                 // the first group, 2 exits.
                 if (type.equalsIgnoreCase("listening")) {
                     app.playSystemAudio(9, null);
-                    DialogUtil.showConfirmDialog(this, "Do you want to listen to it again?", null, "Yes", "No", new DialogUtil.DialogCallback() {
+                    DialogUtil.showAskDialog(this, "Do you want to listen to it again?", null, "Yes", "No", new DialogUtil.DialogCallback() {
                         @Override
                         public void onResult(int which) {
                             if (which == 1) {//重听
@@ -2231,7 +2231,7 @@ public class NewLearnActivity extends BaseActivity {
          */
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             Logger.log("LearnActivity", "无权限");
-            DialogUtil.showConfirmDialog(context, "程序需要获取录音权限", null, "设置", "取消", new DialogUtil.DialogCallback() {
+            DialogUtil.showAskDialog(context, "程序需要获取录音权限", null, "设置", "取消", new DialogUtil.DialogCallback() {
                 @Override
                 public void onResult(int which) {
                     if (which == 1) {
@@ -2771,7 +2771,7 @@ public class NewLearnActivity extends BaseActivity {
 
         speechActive = true;
 
-        app.playRawSound(AppConstant.Sound.BEFORE_SPEECH);
+        app.playRawSound(AppConstant.WeGoSoundRes.beforeVoiceSound);
 
 
         runOnUiThread(new Runnable() {
@@ -3134,7 +3134,7 @@ public class NewLearnActivity extends BaseActivity {
 
     private WeSpeechEvaluator.SpeechEvaluatorListener speechListener = new WeSpeechEvaluator.SpeechEvaluatorListener() {
         @Override
-        public void onPredictionResults(List<SpeechResult> list, int i) {
+        public void onPredictionResults(List<ChoiceOption> list, int i) {
         }
         @Override
         public void onVolumeChanged2(final int volume) {//音量
@@ -3416,7 +3416,7 @@ public class NewLearnActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtil.showAlertDialog(NewLearnActivity.this, title, message, "确定", new DialogUtil.DialogCallback() {
+                DialogUtil.showConfirmDialog(NewLearnActivity.this, title, message, "确定", new DialogUtil.DialogCallback() {
                     @Override
                     public void onResult(int which) {
                         exitLesson();

@@ -605,6 +605,15 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
 
     }
 
+    /**
+     * The navigation (next part) and the footer (next event) both report "next" as onNextClick.
+     * The controller hands the footer its own StateCallbacks, so this one is the navigation's.
+     */
+    @Override
+    public void onNextClick() {
+        onLessonResumed();
+    }
+
     public abstract void onEvalResult(int points, String error);
 
     public abstract void onEvaluationFinished();

@@ -405,15 +405,15 @@ public class WeGoMTTestActivity extends BaseActivity {
         // started.
         if (learnObject.scriptType != AppConstant.WeGoRootScriptType.WeGoRootScriptTypeSystem) {
             if (vocabListenView != null && vocabListenView.getVisibility() == View.VISIBLE) {
-                vocabListenView.onMediaStart();
+                vocabListenView.pauseAudio();
             } else if (passageLookView != null && passageLookView.getVisibility() == View.VISIBLE) {
-                passageLookView.onMediaStart();
+                passageLookView.pauseAudio();
             } else if (grammarRepeatView != null && grammarRepeatView.getVisibility() == View.VISIBLE) {
-                grammarRepeatView.onMediaStart();
+                grammarRepeatView.pauseAudio();
             } else if (phonicsListenView != null && phonicsListenView.getVisibility() == View.VISIBLE) {
-                phonicsListenView.onMediaStart();
+                phonicsListenView.pauseAudio();
             } else if (phonicsWordView != null && phonicsWordView.getVisibility() == View.VISIBLE) {
-                phonicsWordView.onMediaStart();
+                phonicsWordView.pauseAudio();
             }
         }
         // Playback is started only after the seek, so it begins at startTime and not where the
@@ -822,7 +822,7 @@ public class WeGoMTTestActivity extends BaseActivity {
 
                             totalScore += currentEvent.scores;
                             currentEvent.total_score = currentEvent.scores;
-                            saveAnswer(currentEvent, learnItem.optionText);
+                            saveAnswer(currentEvent, learnItem.item);
 
                         } else {
 
@@ -835,7 +835,7 @@ public class WeGoMTTestActivity extends BaseActivity {
                                 timerHandler.sendEmptyMessageDelayed(5, 1*1000);//delay 1 second to Display the next screen
                             } else {
                                 currentEvent.total_score = 0;
-                                saveAnswer(currentEvent, learnItem.optionText);
+                                saveAnswer(currentEvent, learnItem.item);
 
                                 if (currentEvent.selectEvents.containsKey("No")) {
                                     WeGoSubEventObejct subObject = currentEvent.selectEvents.get("No");
@@ -1020,7 +1020,7 @@ public class WeGoMTTestActivity extends BaseActivity {
                         }
                         totalScore += currentEvent.scores;
                         currentEvent.total_score = currentEvent.scores;
-                        saveAnswer(currentEvent, learnItem.optionText);
+                        saveAnswer(currentEvent, learnItem.item);
 
                     } else {
 
@@ -1030,7 +1030,7 @@ public class WeGoMTTestActivity extends BaseActivity {
                             phonicsChooseView.onBegin();
                         } else {
                             currentEvent.total_score = 0;
-                            saveAnswer(currentEvent, learnItem.optionText);
+                            saveAnswer(currentEvent, learnItem.item);
                             if (currentEvent.selectEvents.containsKey("No")) {
                                 WeGoSubEventObejct subObject = currentEvent.selectEvents.get("No");
                                 playMainMedia(subObject.media_filename, subObject.start_time, subObject.stop_time, 1, false);

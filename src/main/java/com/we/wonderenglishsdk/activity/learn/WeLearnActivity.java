@@ -63,6 +63,8 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
     private boolean timerStopped = false;
 
+    private VoiceRecorder progressHelper;
+
     /**
      * Counts study time in whole seconds on a background thread until timerStopped is set. The
      * navigation text shows it as mm:ss.
@@ -76,7 +78,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
                 try {
                     Thread.sleep(1000); // sleep 1000ms
-                    handlerHolder.handler.post(new Runnable() {
+                    handlerHolder.mainHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -144,7 +146,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             stopTimer(true);
         }
 
-        handlerHolder.handler.postDelayed(new Runnable() {
+        handlerHolder.mainHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -170,13 +172,13 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             cupsScoreView.setVisibility(View.GONE);
         }
 
-        audioController.setSource("");
+        audioController.setPath("");
 
         if (jsonIndex >= 0) {
             onPauseLearn();
             resetScriptState();
             // 中断所有播放和取消
-            audioController.stopAll();
+            audioController.pauseAll();
         }
 
         // The flag plays no part in this choice. Once a timer exists, stopTimer(false) loads the
@@ -283,7 +285,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             stopTimer(true);
         }
 
-        handlerHolder.handler.postDelayed(new Runnable() {
+        handlerHolder.mainHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -332,11 +334,11 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             playChildEvent();
         } else if (flagI) {
             flagI = false;
-            audioController.playEvent();
+            audioController.replayMain();
         } else if (flagJ) {
             flagJ = false;
-            if (audioController.contentPlayer != null) {
-                audioController.playEvent();
+            if (audioController.subPlayer != null) {
+                audioController.replayMain();
             }
         } else if (flagK) {
             flagK = false;
@@ -354,19 +356,19 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     @Override
     protected void onPauseLearn() {
         Logger.log(tag, "big pause");
-        if (audioController.mediaPlayer != null && goLearnObject != null) {
+        if (audioController.mainPlayer != null && goLearnObject != null) {
 
-            Logger.log(tag, "suddenly pause:" + audioController.mediaPlayer.getCurrentPosition());
+            Logger.log(tag, "suddenly pause:" + audioController.mainPlayer.getCurrentPosition());
 
             // Records which player was interrupted so that onResumeLearn can continue that one.
-            if (audioController.mediaPlayer.isPlaying()) {
-                if (audioController.systemPlaying) {
+            if (audioController.mainPlayer.isPlaying()) {
+                if (goLearnObject.scriptType == AppConstant.WeGoRootScriptType.WeGoRootScriptTypeSystem) {
                     flagJ = true;
                 } else {
                     flagI = true;
                 }
 
-                audioController.mediaPlayer.pause();
+                audioController.mainPlayer.pause();
             }
         }
 
@@ -390,7 +392,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         paused = true;
         listening = false;
 
-        handlerHolder.sendMessage(pendingTimerA);
+        handlerHolder.cancel(pendingTimerA);
 
         app.stopSystemAudio();
     }
@@ -417,9 +419,9 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         }
 
         if (goLearnObject.scriptType == AppConstant.WeGoRootScriptType.WeGoRootScriptTypeSystem) {
-            audioController.playSystem();
+            audioController.replaySub();
         } else {
-            audioController.playEvent();
+            audioController.replayMain();
         }
     }
 
@@ -539,7 +541,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             stopListening();
         } else {
             // When not listening, message 7 stops the recording 2000 ms from now.
-            handlerHolder.sendMessage(7, 2000, jsonIndex);
+            handlerHolder.schedule(7, 2000, jsonIndex);
         }
     }
 
@@ -656,7 +658,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
     @Override
     public void onPlayAudio() {
-        audioController.mediaPlayer.pause();
+        audioController.mainPlayer.pause();
     }
 
     @Override
@@ -666,7 +668,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
     @Override
     public void onPairSelected(int arg0, int arg1) {
-        handlerHolder.sendMessage(arg0, arg1, jsonIndex);
+        handlerHolder.schedule(arg0, arg1, jsonIndex);
     }
 
     @Override
@@ -707,21 +709,21 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             // Playback needs a valid surface. Otherwise the controller prepares the video view,
             // and flagZ makes replayEvent play textV from intX to intY when onSurfaceReady fires.
             if (holder != null && holder.getSurface().isValid()) {
-                audioController.mediaPlayer.setDisplay(holder);
+                audioController.mainPlayer.setDisplay(holder);
                 playPartAudio(textV, intX, intY, nextTimer, true);
             } else {
                 flagZ = true;
-                learnController.setContentVideo(true, audioController.getCallback(), textV, goEventObject.start_time, goEventObject.stop_time);
+                learnController.setContentVideo(true, audioController.getSurfaceCallback(), textV, goEventObject.start_time, goEventObject.stop_time);
             }
         } else if (type.equalsIgnoreCase("mouth")) {
             SurfaceHolder holder = learnController.getMouthSurfaceHolder();
 
             if (holder != null && holder.getSurface().isValid()) {
-                audioController.mediaPlayer.setDisplay(holder);
+                audioController.mainPlayer.setDisplay(holder);
                 playPartAudio(textV, intX, intY, nextTimer, true);
             } else {
                 flagZ = true;
-                learnController.prepareContentVideo(true, audioController.getCallback(), textV, goEventObject.start_time, goEventObject.stop_time);
+                learnController.prepareContentVideo(true, audioController.getSurfaceCallback(), textV, goEventObject.start_time, goEventObject.stop_time);
             }
         }
 
@@ -838,19 +840,19 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             SurfaceHolder holder = learnController.getVideoSurfaceHolder();
 
             if (holder != null && holder.getSurface().isValid()) {
-                audioController.mediaPlayer.setDisplay(holder);
+                audioController.mainPlayer.setDisplay(holder);
                 playPartAudio(goEventObject.media_filename, goEventObject.start_time, flagO ? -1 : goEventObject.stop_time, flagO ? 0 : nextTimer, true);
             } else {
-                learnController.setContentVideo(true, audioController.getCallback(), goEventObject.media_filename, goEventObject.start_time, goEventObject.stop_time);
+                learnController.setContentVideo(true, audioController.getSurfaceCallback(), goEventObject.media_filename, goEventObject.start_time, goEventObject.stop_time);
             }
         } else if (goEventObject.media_type.equalsIgnoreCase("mouth")) {
             SurfaceHolder holder = learnController.getMouthSurfaceHolder();
 
             if (holder != null && holder.getSurface().isValid()) {
-                audioController.mediaPlayer.setDisplay(holder);
+                audioController.mainPlayer.setDisplay(holder);
                 playPartAudio(goEventObject.media_filename, goEventObject.start_time, flagO ? -1 : goEventObject.stop_time, flagO ? 0 : nextTimer, true);
             } else {
-                learnController.prepareContentVideo(true, audioController.getCallback(), goEventObject.media_filename, goEventObject.start_time, goEventObject.stop_time);
+                learnController.prepareContentVideo(true, audioController.getSurfaceCallback(), goEventObject.media_filename, goEventObject.start_time, goEventObject.stop_time);
             }
         } else if (goEventObject.media_type.equalsIgnoreCase("image")) {
 
@@ -896,14 +898,14 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
             SurfaceHolder holder = learnController.getMouthSurfaceHolder();
             if (holder != null && holder.getSurface().isValid()) {
-                audioController.mediaPlayer.setDisplay(holder);
+                audioController.mainPlayer.setDisplay(holder);
                 // Message 2 at the end of the clip advances to the next child event.
                 playPartAudio(subEvent.media_filename, subEvent.start_time, subEvent.stop_time, 2, true);
             } else {
                 // The surface is not ready yet; flagN makes onSurfaceReady start this child clip
                 // once it is.
                 flagN = true;
-                learnController.prepareContentVideo(true, audioController.getCallback(), subEvent.media_filename, goEventObject.start_time, goEventObject.stop_time);
+                learnController.prepareContentVideo(true, audioController.getSurfaceCallback(), subEvent.media_filename, goEventObject.start_time, goEventObject.stop_time);
             }
         }
     }
@@ -921,7 +923,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         // The message fires nextTimer - stop later; for example, nextTimer 5000 and stop 3000
         // schedule it 2000 later. A negative nextTimer schedules nothing.
         if (nextTimer >= 0) {
-            handlerHolder.sendMessage(pendingTimerA, nextTimer - stop, jsonIndex);
+            handlerHolder.schedule(pendingTimerA, nextTimer - stop, jsonIndex);
         }
 
         if (!flagO) {
@@ -933,7 +935,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
     @Override
     public void onMainSeekStart() {
-        handlerHolder.handler.postDelayed(new Runnable() {
+        handlerHolder.mainHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -970,8 +972,8 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             });
         }
 
-        handlerHolder.sendMessage(pendingTimerB);
-        handlerHolder.sendMessage(pendingTimerB, nextTimer - stop, jsonIndex);
+        handlerHolder.cancel(pendingTimerB);
+        handlerHolder.schedule(pendingTimerB, nextTimer - stop, jsonIndex);
     }
 
     @Override
@@ -979,7 +981,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         learnController.updateFooterState(false);
 
         if (recording) {
-            handlerHolder.sendMessage(2, 0, jsonIndex);
+            handlerHolder.schedule(2, 0, jsonIndex);
         }
     }
 
@@ -1046,20 +1048,20 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         }
 
         if (msgWhat == 1) {
-            audioController.mediaPlayer.pause();
+            audioController.mainPlayer.pause();
 
             if (!paused) {
                 learnController.handleContentResult(1);
             }
         } else if (msgWhat == 4) {
-            audioController.mediaPlayer.pause();
+            audioController.mainPlayer.pause();
 
             if (!paused) {
                 learnController.handleContentResult(4);
             }
         } else if (msgWhat == 2) {
-            if (audioController.mediaPlayer.isPlaying()) {
-                audioController.mediaPlayer.pause();
+            if (audioController.mainPlayer.isPlaying()) {
+                audioController.mainPlayer.pause();
             }
 
             if (goEventObject != null) {
@@ -1111,10 +1113,10 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     public void onPrepared2(boolean audio) {
         if (audio) {
             paused = false;
-            handlerHolder.sendMessage(pendingTimerA);
+            handlerHolder.cancel(pendingTimerA);
 
         } else {
-            handlerHolder.sendMessage(pendingTimerB);
+            handlerHolder.cancel(pendingTimerB);
         }
 
     }
@@ -1196,7 +1198,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
                 }
 
             });
-            handlerHolder.handler.postDelayed(new Runnable() {
+            handlerHolder.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     prepareRecording(recording);
@@ -1243,7 +1245,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
                 }
             });
 
-            handlerHolder.handler.postDelayed(new Runnable() {
+            handlerHolder.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startEvaluation(recognizedText, recording);
@@ -1279,9 +1281,9 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         // Inside a child sequence, message 9 moves on directly. Otherwise message 10 first plays
         // the Yes or No branch, which then schedules message 9.
         if (recording) {
-            handlerHolder.sendMessage(9, sysTimer, jsonIndex);
+            handlerHolder.schedule(9, sysTimer, jsonIndex);
         } else {
-            handlerHolder.sendMessage(10, sysTimer, jsonIndex);
+            handlerHolder.schedule(10, sysTimer, jsonIndex);
         }
     }
 
@@ -1297,10 +1299,10 @@ public class WeLearnActivity extends WeBaseLearnActivity {
                 if (select.media_filename.length() > 0) {
                     playPartAudio(select.media_filename, select.start_time, select.stop_time, 9, false);
                 } else {
-                    handlerHolder.sendMessage(9, 500, jsonIndex);
+                    handlerHolder.schedule(9, 500, jsonIndex);
                 }
             } else {
-                handlerHolder.sendMessage(9, 500, jsonIndex);
+                handlerHolder.schedule(9, 500, jsonIndex);
             }
         } else {
             // 播放Yes 分支
@@ -1310,10 +1312,10 @@ public class WeLearnActivity extends WeBaseLearnActivity {
                 if (select.media_filename.length() > 0) {
                     playPartAudio(select.media_filename, select.start_time, select.stop_time, 9, false);
                 } else {
-                    handlerHolder.sendMessage(9, 500, jsonIndex);
+                    handlerHolder.schedule(9, 500, jsonIndex);
                 }
             } else {
-                handlerHolder.sendMessage(9, 500, jsonIndex);
+                handlerHolder.schedule(9, 500, jsonIndex);
             }
         }
     }
@@ -1375,9 +1377,9 @@ public class WeLearnActivity extends WeBaseLearnActivity {
                         // once either player is idle.
                         if (completed) {
                             if (goEventObject != null && goEventObject.currentChildIndex != -1
-                                    && (audioController.mediaPlayer != null && !audioController.mediaPlayer.isPlaying() || audioController.subPlayer != null && !audioController.subPlayer.isPlaying())) {
+                                    && (audioController.mainPlayer != null && !audioController.mainPlayer.isPlaying() || audioController.subPlayer != null && !audioController.subPlayer.isPlaying())) {
 
-                                handlerHolder.sendMessage(2, 0, jsonIndex);
+                                handlerHolder.schedule(2, 0, jsonIndex);
                             }
                         }
                     }
@@ -1440,7 +1442,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
             playAudioSegment(answerText, 0, 0, 0);
         } else if (flag) {
-            handlerHolder.sendMessage(2, 0, jsonIndex);
+            handlerHolder.schedule(2, 0, jsonIndex);
         }
     }
 
@@ -1557,7 +1559,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
                 learnController.setNavigationText("学习时间:" + DateUtil.formatTime(answerTimeMs, "mm:ss"));
 
                 if (!onlyStop) {
-                    handlerHolder.handler.postDelayed(new Runnable() {
+                    handlerHolder.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             loadPartFromJson(false);

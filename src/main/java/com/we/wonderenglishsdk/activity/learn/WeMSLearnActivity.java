@@ -326,7 +326,7 @@ public class WeMSLearnActivity extends BaseActivity {
 
         voiceView.setBottomVoiceListener(new WeMSBottomVoiceView.BottomVoiceListener() {
             @Override
-            public void onCloseClick() {
+            public void onClose() {
                 // While speech runs, the close button ends it. Otherwise it stops a recording 500
                 // ms later through type 7.
                 if (listening) {
@@ -416,12 +416,12 @@ public class WeMSLearnActivity extends BaseActivity {
                     startPart();
                 } else {
                     partIndex = index;
-                    partsView.refreshSelection();
+                    partsView.loadParts(partList, partIndex);
                 }
             }
 
             @Override
-            public void onStartClick() {
+            public void onHide() {
                 // prepareLoadPart returns early while partsView is visible, so the overview is
                 // hidden first.
                 runOnUiThread(new Runnable() {
@@ -434,7 +434,7 @@ public class WeMSLearnActivity extends BaseActivity {
             }
 
             @Override
-            public void onCloseClick() {
+            public void onBack() {
                 exitLearn();
             }
         });
@@ -590,7 +590,7 @@ public class WeMSLearnActivity extends BaseActivity {
             // moves on through type 5 after 2000 ms.
             middleChoicesView.setMiddleChoicesViewListener(new WeMSMiddleChoicesView.ChoiceListener() {
                 @Override
-                public void onChoiceClick(int choice) {
+                public void onChoiceSelected(int choice) {
                     WeGoLearnEventObject.LearnItem item = currentEvent.items.get(choice);
                     if (item.correct) {
                         currentEvent.total_score = currentEvent.scores;
@@ -720,8 +720,8 @@ public class WeMSLearnActivity extends BaseActivity {
                     if (currentEvent.type.equalsIgnoreCase("vocabulary_listening")) {
                         if (currentEvent.items.size() > itemIndex) {
                             WeGoLearnEventObject.LearnItem item = currentEvent.items.get(itemIndex);
-                            if (item.mediaType.equalsIgnoreCase("audio")) {
-                                playMainMedia(item.mediaFilename, item.startTime, item.stopTime, 4, false);
+                            if (item.media_type.equalsIgnoreCase("audio")) {
+                                playMainMedia(item.media_filename, item.start_time, item.stop_time, 4, false);
                             }
                         }
                     } else if (currentEvent.type.equalsIgnoreCase("vocabulary_reading_sr")) {
@@ -914,7 +914,7 @@ public class WeMSLearnActivity extends BaseActivity {
             readAndClickClozeView = new WeMSReadAndClickClozeView(getApplicationContext());
             readAndClickClozeView.setViewListener(new WeMSReadAndClickClozeView.ClozeListener() {
                 @Override
-                public void onResult(float percent, String answer) {
+                public void onScore(float percent, String answer) {
                     paused = false;
                     // At 60 percent or more the full event score is stored. Below that the
                     // proportional share is stored, so 0.5 of a 10-point event stores 5. There is
@@ -943,7 +943,7 @@ public class WeMSLearnActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAnswer(String answer) {
+                public void onProgress(String answer) {
                 }
             });
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1501,7 +1501,7 @@ public class WeMSLearnActivity extends BaseActivity {
             } else {
                 backgroundLayout.setBackgroundDrawable(null);
             }
-            navView.setTimeText(script.eng);
+            navView.setEnVisible(script.eng);
             // From here on, partIndex is one past the loaded part. The timer-message filter, the
             // overview selection (partIndex - 1) and the index + 1 test in onPartSelected all
             // depend on this.
@@ -1727,7 +1727,7 @@ public class WeMSLearnActivity extends BaseActivity {
                             // view.
                             playMainMedia(currentEvent.parent_media_filename, currentEvent.parent_start_time, currentEvent.parent_start_time, 11, true);
                         } else {
-                            middleChoicesView.setVideo(true, getSurfaceCallback(), currentEvent.parent_media_filename, currentEvent.start_time, currentEvent.stop_time);
+                            middleChoicesView.showVideo(true, getSurfaceCallback(), currentEvent.parent_media_filename, currentEvent.start_time, currentEvent.stop_time);
                         }
                     } else if (currentEvent.media_type.equalsIgnoreCase("audio")) {
                         if (systemMode == false) {
@@ -1738,7 +1738,7 @@ public class WeMSLearnActivity extends BaseActivity {
                             mediaPlayer.setDisplay(middleChoicesView.videoSurface.getHolder());
                             playMainMedia(currentEvent.media_filename, currentEvent.start_time, systemMode == true ? -1 : currentEvent.stop_time, systemMode == true ? 0 : 1, true);
                         } else {
-                            middleChoicesView.setVideo(true, getSurfaceCallback(), currentEvent.media_filename, currentEvent.start_time, currentEvent.stop_time);
+                            middleChoicesView.showVideo(true, getSurfaceCallback(), currentEvent.media_filename, currentEvent.start_time, currentEvent.stop_time);
                         }
                     } else {
                         middleChoicesView.resetChoices();
@@ -2303,7 +2303,7 @@ public class WeMSLearnActivity extends BaseActivity {
                                         mediaPlayer.setDisplay(middleChoicesView.videoSurface.getHolder());
                                         playMainMedia(currentEvent.media_filename, currentEvent.start_time, systemMode == true ? -1 : currentEvent.stop_time, systemMode == true ? 0 : 1, true);
                                     } else {
-                                        middleChoicesView.setVideo(true, getSurfaceCallback(), currentEvent.media_filename, currentEvent.start_time, currentEvent.stop_time);
+                                        middleChoicesView.showVideo(true, getSurfaceCallback(), currentEvent.media_filename, currentEvent.start_time, currentEvent.stop_time);
                                     }
                                 } else {
                                     middleChoicesView.resetChoices();
@@ -2908,7 +2908,7 @@ public class WeMSLearnActivity extends BaseActivity {
                 audioRecorder = new VoiceRecorder(new VoiceRecorder.RecordListener() {
 
                     @Override
-                    public void onRecordFinished(final int duration, boolean isSaved) {
+                    public void onRecordStopped(final int duration, boolean isSaved) {
                         // The file made now is deleted when the next event is shown; see
                         // recordIndex.
                         recordIndex = script.currentEventIndex + 1;

@@ -296,10 +296,10 @@ public class WeMSMTTestActivity extends BaseActivity {
         // 500 ms later through message 7.
         bottomVoiceView.setBottomVoiceListener(new WeMSBottomVoiceView.BottomVoiceListener() {
             @Override
-            public void onVoiceClick() {
+            public void onClose() {
                 if (listening) {
                     if (speechSRView != null && speechSRView.getVisibility() == View.VISIBLE) {
-                        speechSRView.stopListening();
+                        speechSRView.stopVoiceAnimation();
                     }
                     stopSpeechRecognition();
                 } else {
@@ -503,7 +503,7 @@ public class WeMSMTTestActivity extends BaseActivity {
         hideOtherViews(dialogueReadingSRView);
         if (dialogueReadingSRView == null) {
             dialogueReadingSRView = new WeMSDialogueReadingSRView(getApplicationContext());
-            dialogueReadingSRView.setSrViewListener(new WeMSDialogueReadingSRView.DialogueReadingListener() {
+            dialogueReadingSRView.setSrViewListener(new WeMSDialogueReadingSRView.ReadingListener() {
                 @Override
                 public void onSentenceSelected(int index) {
                     currentEvent = learnObject.events.get(index);
@@ -560,8 +560,8 @@ public class WeMSMTTestActivity extends BaseActivity {
                     if (currentEvent.type.equalsIgnoreCase("vocabulary_listening")) {
                         if (currentEvent.items.size() > index) {
                             WeGoLearnEventObject.LearnItem item = currentEvent.items.get(index);
-                            if (item.mediaType.equalsIgnoreCase("audio")) {
-                                playMainMedia(item.mediaFilename, item.startTime, item.stopTime, 4, false);
+                            if (item.media_type.equalsIgnoreCase("audio")) {
+                                playMainMedia(item.media_filename, item.start_time, item.stop_time, 4, false);
                             }
                         }
                     } else if (currentEvent.type.equalsIgnoreCase("vocabulary_reading_sr")) {
@@ -772,12 +772,12 @@ public class WeMSMTTestActivity extends BaseActivity {
             readAndClickClozeView = new WeMSReadAndClickClozeView(getApplicationContext());
             readAndClickClozeView.setViewListener(new WeMSReadAndClickClozeView.ClozeListener() {
                 @Override
-                public void onNext(String answer) {
+                public void onProgress(String answer) {
 
                 }
 
                 @Override
-                public void onFinished(float progress, String answers) {
+                public void onScore(float progress, String answers) {
                     mediaPaused = false;
                     // At 0.6 or more the full scores are saved; below that, a share of them is
                     // saved, so progress 0.5 with scores 10 saves 5. The next step waits 3 s
@@ -1002,7 +1002,7 @@ public class WeMSMTTestActivity extends BaseActivity {
             finishPractice();
         } else if (v.getId() == R.id.back_btn) {
             finishPractice();
-        } else if (v.getId() == R.id.start_btn) {
+        } else if (v.getId() == R.id.start_btn || v.getId() == R.id.nextbtn) {
             loadNextPart();
         }
     }
@@ -1469,7 +1469,7 @@ public class WeMSMTTestActivity extends BaseActivity {
                         }
                     } else if (currentEvent.type.equalsIgnoreCase("dialogue_reading_sr")) {
                         showDialogueReadingSRView();
-                        dialogueReadingSRView.resetDialogueFlag();
+                        dialogueReadingSRView.render();
                         if (!systemMode) {
                             retryCount = 0;
                             if (currentEvent.media_type.equalsIgnoreCase("audio")) {
@@ -1483,7 +1483,7 @@ public class WeMSMTTestActivity extends BaseActivity {
                         showDialogueInteractionSRView();
                         dialogueInteractionView.setData(currentEvent.items, currentEvent.picture);
                         if (currentEvent.media_type.equalsIgnoreCase("audio")) {
-                            dialogueInteractionView.setImage(currentEvent.picture);
+                            dialogueInteractionView.setPicture(currentEvent.picture);
                             if (!systemMode) {
                                 playMainMedia(currentEvent.media_filename, currentEvent.start_time, currentEvent.stop_time, 4, false);
                             }
@@ -2334,7 +2334,7 @@ public class WeMSMTTestActivity extends BaseActivity {
                     }
                 });
             }
-            voiceRecorder.start(recordFilePath, keepPlaying);
+            voiceRecorder.start2(recordFilePath, keepPlaying);
         } catch (IllegalStateException e) {
             Global.logException(e);
         }
@@ -2428,7 +2428,7 @@ public class WeMSMTTestActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WeGoLearnObject.LearnObjectKeyRand keyRandObject = learnObject.keyRandObjects.get(mtEventIndex);
+                WeGoLearnObject.KeyRandInfo keyRandObject = learnObject.keyRandObjects.get(mtEventIndex);
                 partIntroLayout.setVisibility(View.VISIBLE);
                 partTitleText.setText("Part" + (mtEventIndex + 1) + " " + keyRandObject.title);
                 partDescText.setText(keyRandObject.text + "\n一共" + keyRandObject.numQuestions + "题, 每题" + keyRandObject.score + "分, 共" + (keyRandObject.numQuestions * keyRandObject.score) + "分。");
