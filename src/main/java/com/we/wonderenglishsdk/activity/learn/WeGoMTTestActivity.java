@@ -405,15 +405,15 @@ public class WeGoMTTestActivity extends BaseActivity {
         // started.
         if (learnObject.scriptType != AppConstant.WeGoRootScriptType.WeGoRootScriptTypeSystem) {
             if (vocabListenView != null && vocabListenView.getVisibility() == View.VISIBLE) {
-                vocabListenView.pauseAudio();
+                vocabListenView.onMediaStart();
             } else if (passageLookView != null && passageLookView.getVisibility() == View.VISIBLE) {
-                passageLookView.pauseAudio();
+                passageLookView.onMediaStart();
             } else if (grammarRepeatView != null && grammarRepeatView.getVisibility() == View.VISIBLE) {
-                grammarRepeatView.pauseAudio();
+                grammarRepeatView.onMediaStart();
             } else if (phonicsListenView != null && phonicsListenView.getVisibility() == View.VISIBLE) {
-                phonicsListenView.pauseAudio();
+                phonicsListenView.onMediaStart();
             } else if (phonicsWordView != null && phonicsWordView.getVisibility() == View.VISIBLE) {
-                phonicsWordView.pauseAudio();
+                phonicsWordView.onMediaStart();
             }
         }
         // Playback is started only after the seek, so it begins at startTime and not where the
