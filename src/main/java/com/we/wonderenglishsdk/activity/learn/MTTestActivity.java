@@ -213,7 +213,7 @@ public class MTTestActivity extends BaseActivity {
 
         downloadView.setDownListener(new DownloadView.DownListener() {
             @Override
-            public void onCancel() {
+            public void onDownClick() {
                 DialogUtil.showAskDialog(MTTestActivity.this, "是否确定退出?", null, "确定", "取消", new DialogUtil.DialogCallback() {
                     @Override
                     public void onResult(int which) {

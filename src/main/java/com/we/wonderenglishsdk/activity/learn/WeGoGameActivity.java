@@ -703,7 +703,7 @@ public class WeGoGameActivity extends BaseActivity {
                             for (int i = 0; i < items.size(); i++) {
                                 WeGoLearnEventObject.LearnItem learnItem = items.get(i);
                                 WeGoGameCardView card = new WeGoGameCardView(this);
-                                card.bind(learnItem, i);
+                                card.showCard(learnItem, i);
                                 card.setX(cardImage12.getX());
                                 card.setY(cardImage12.getY() + cardImage12.getHeight());
                                 Logger.log(tag, "X:" + cardImage12.getX() + "Y:" + cardImage12.getY());

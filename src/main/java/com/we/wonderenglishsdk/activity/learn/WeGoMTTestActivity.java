@@ -405,15 +405,15 @@ public class WeGoMTTestActivity extends BaseActivity {
         // started.
         if (learnObject.scriptType != AppConstant.WeGoRootScriptType.WeGoRootScriptTypeSystem) {
             if (vocabListenView != null && vocabListenView.getVisibility() == View.VISIBLE) {
-                vocabListenView.onMediaStart();
+                vocabListenView.pauseAudio();
             } else if (passageLookView != null && passageLookView.getVisibility() == View.VISIBLE) {
-                passageLookView.onMediaStart();
+                passageLookView.pauseAudio();
             } else if (grammarRepeatView != null && grammarRepeatView.getVisibility() == View.VISIBLE) {
-                grammarRepeatView.onMediaStart();
+                grammarRepeatView.pauseAudio();
             } else if (phonicsListenView != null && phonicsListenView.getVisibility() == View.VISIBLE) {
-                phonicsListenView.onMediaStart();
+                phonicsListenView.pauseAudio();
             } else if (phonicsWordView != null && phonicsWordView.getVisibility() == View.VISIBLE) {
-                phonicsWordView.onMediaStart();
+                phonicsWordView.pauseAudio();
             }
         }
         // Playback is started only after the seek, so it begins at startTime and not where the

@@ -326,7 +326,7 @@ public class WeMSLearnActivity extends BaseActivity {
 
         voiceView.setBottomVoiceListener(new WeMSBottomVoiceView.BottomVoiceListener() {
             @Override
-            public void onCloseClick() {
+            public void onClose() {
                 // While speech runs, the close button ends it. Otherwise it stops a recording 500
                 // ms later through type 7.
                 if (listening) {
@@ -416,12 +416,12 @@ public class WeMSLearnActivity extends BaseActivity {
                     startPart();
                 } else {
                     partIndex = index;
-                    partsView.refreshSelection();
+                    partsView.loadParts(partList, partIndex);
                 }
             }
 
             @Override
-            public void onStartClick() {
+            public void onHide() {
                 // prepareLoadPart returns early while partsView is visible, so the overview is
                 // hidden first.
                 runOnUiThread(new Runnable() {
@@ -434,7 +434,7 @@ public class WeMSLearnActivity extends BaseActivity {
             }
 
             @Override
-            public void onCloseClick() {
+            public void onBack() {
                 exitLearn();
             }
         });
@@ -914,7 +914,7 @@ public class WeMSLearnActivity extends BaseActivity {
             readAndClickClozeView = new WeMSReadAndClickClozeView(getApplicationContext());
             readAndClickClozeView.setViewListener(new WeMSReadAndClickClozeView.ClozeListener() {
                 @Override
-                public void onFinished(float percent, String answer) {
+                public void onScore(float percent, String answer) {
                     paused = false;
                     // At 60 percent or more the full event score is stored. Below that the
                     // proportional share is stored, so 0.5 of a 10-point event stores 5. There is
@@ -943,7 +943,7 @@ public class WeMSLearnActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNext(String answer) {
+                public void onProgress(String answer) {
                 }
             });
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1727,7 +1727,7 @@ public class WeMSLearnActivity extends BaseActivity {
                             // view.
                             playMainMedia(currentEvent.parent_media_filename, currentEvent.parent_start_time, currentEvent.parent_start_time, 11, true);
                         } else {
-                            middleChoicesView.setVideo(true, getSurfaceCallback(), currentEvent.parent_media_filename, currentEvent.start_time, currentEvent.stop_time);
+                            middleChoicesView.showVideo(true, getSurfaceCallback(), currentEvent.parent_media_filename, currentEvent.start_time, currentEvent.stop_time);
                         }
                     } else if (currentEvent.media_type.equalsIgnoreCase("audio")) {
                         if (systemMode == false) {
@@ -1738,7 +1738,7 @@ public class WeMSLearnActivity extends BaseActivity {
                             mediaPlayer.setDisplay(middleChoicesView.videoSurface.getHolder());
                             playMainMedia(currentEvent.media_filename, currentEvent.start_time, systemMode == true ? -1 : currentEvent.stop_time, systemMode == true ? 0 : 1, true);
                         } else {
-                            middleChoicesView.setVideo(true, getSurfaceCallback(), currentEvent.media_filename, currentEvent.start_time, currentEvent.stop_time);
+                            middleChoicesView.showVideo(true, getSurfaceCallback(), currentEvent.media_filename, currentEvent.start_time, currentEvent.stop_time);
                         }
                     } else {
                         middleChoicesView.resetChoices();
@@ -2303,7 +2303,7 @@ public class WeMSLearnActivity extends BaseActivity {
                                         mediaPlayer.setDisplay(middleChoicesView.videoSurface.getHolder());
                                         playMainMedia(currentEvent.media_filename, currentEvent.start_time, systemMode == true ? -1 : currentEvent.stop_time, systemMode == true ? 0 : 1, true);
                                     } else {
-                                        middleChoicesView.setVideo(true, getSurfaceCallback(), currentEvent.media_filename, currentEvent.start_time, currentEvent.stop_time);
+                                        middleChoicesView.showVideo(true, getSurfaceCallback(), currentEvent.media_filename, currentEvent.start_time, currentEvent.stop_time);
                                     }
                                 } else {
                                     middleChoicesView.resetChoices();

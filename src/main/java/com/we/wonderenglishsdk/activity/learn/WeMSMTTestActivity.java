@@ -296,10 +296,10 @@ public class WeMSMTTestActivity extends BaseActivity {
         // 500 ms later through message 7.
         bottomVoiceView.setBottomVoiceListener(new WeMSBottomVoiceView.BottomVoiceListener() {
             @Override
-            public void onCloseClick() {
+            public void onClose() {
                 if (listening) {
                     if (speechSRView != null && speechSRView.getVisibility() == View.VISIBLE) {
-                        speechSRView.stopListening();
+                        speechSRView.stopVoiceAnimation();
                     }
                     stopSpeechRecognition();
                 } else {
@@ -503,7 +503,7 @@ public class WeMSMTTestActivity extends BaseActivity {
         hideOtherViews(dialogueReadingSRView);
         if (dialogueReadingSRView == null) {
             dialogueReadingSRView = new WeMSDialogueReadingSRView(getApplicationContext());
-            dialogueReadingSRView.setSrViewListener(new WeMSDialogueReadingSRView.DialogueReadingListener() {
+            dialogueReadingSRView.setSrViewListener(new WeMSDialogueReadingSRView.ReadingListener() {
                 @Override
                 public void onSentenceSelected(int index) {
                     currentEvent = learnObject.events.get(index);
@@ -772,12 +772,12 @@ public class WeMSMTTestActivity extends BaseActivity {
             readAndClickClozeView = new WeMSReadAndClickClozeView(getApplicationContext());
             readAndClickClozeView.setViewListener(new WeMSReadAndClickClozeView.ClozeListener() {
                 @Override
-                public void onNext(String answer) {
+                public void onProgress(String answer) {
 
                 }
 
                 @Override
-                public void onFinished(float progress, String answers) {
+                public void onScore(float progress, String answers) {
                     mediaPaused = false;
                     // At 0.6 or more the full scores are saved; below that, a share of them is
                     // saved, so progress 0.5 with scores 10 saves 5. The next step waits 3 s
@@ -1469,7 +1469,7 @@ public class WeMSMTTestActivity extends BaseActivity {
                         }
                     } else if (currentEvent.type.equalsIgnoreCase("dialogue_reading_sr")) {
                         showDialogueReadingSRView();
-                        dialogueReadingSRView.resetDialogueFlag();
+                        dialogueReadingSRView.render();
                         if (!systemMode) {
                             retryCount = 0;
                             if (currentEvent.media_type.equalsIgnoreCase("audio")) {
@@ -1483,7 +1483,7 @@ public class WeMSMTTestActivity extends BaseActivity {
                         showDialogueInteractionSRView();
                         dialogueInteractionView.setData(currentEvent.items, currentEvent.picture);
                         if (currentEvent.media_type.equalsIgnoreCase("audio")) {
-                            dialogueInteractionView.setImage(currentEvent.picture);
+                            dialogueInteractionView.setPicture(currentEvent.picture);
                             if (!systemMode) {
                                 playMainMedia(currentEvent.media_filename, currentEvent.start_time, currentEvent.stop_time, 4, false);
                             }
