@@ -334,7 +334,7 @@ public class LearnViewController {
      * time up (5).
      */
     public void handleContentResult(int which) {
-        if (which == TIMER_WAIT_ANSWER || (which == TIMER_MEDIA_DONE && waitingAnswer)) {
+        if (which == TIMER_WAIT_ANSWER) {
             if (contentView != null) {
                 contentView.onRecordEnd();
             }
