@@ -418,8 +418,8 @@ public class ClickOrderView extends RelativeLayout {
 
     List<Button> selectedButtons;
     /**
-     * Undoes the most recent pick. It re-enables that option and removes the label at the
-     * decremented fillCount, which is the last label.
+     * Undoes the most recent pick. It re-enables that option, drops its word from the answer and
+     * removes the label at the decremented fillCount, which is the last label.
      */
     private void removeLastAnswer() {
         if(this.questionType.equalsIgnoreCase("click_ordering")
@@ -430,6 +430,7 @@ public class ClickOrderView extends RelativeLayout {
                 final int tag = (int)btn.getTag();
                 LearnEventObject.OrderItem orderItem = orderItems.get(tag);
                 selectedButtons.remove(selectedButtons.size()-1);
+                answerParts.remove(answerParts.size()-1);
                 btn.setEnabled(true);
                 btn.setTextColor(getResources().getColor(R.color.colortextdownload));
                 fillCount--;

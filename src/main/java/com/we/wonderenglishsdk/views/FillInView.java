@@ -848,7 +848,6 @@ public class FillInView extends RelativeLayout {
                     Logger.log("FillInView","fill_count:"+fillCount);
 
                     isDragging = false;
-                    button.setEnabled(true);
 
                     // The answer is the chosen texts in order. It is sent only once every choice
                     // has been placed and a listener is set.
@@ -1084,7 +1083,6 @@ public class FillInView extends RelativeLayout {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         isDragging = false;
-                        button.setEnabled(true);
                         Logger.log("FillInView","fill_count:"+fillCount);
 
                         // Same completion rule as the tap path: every choice placed, and a
@@ -1177,6 +1175,8 @@ public class FillInView extends RelativeLayout {
                 OrderItem item = this.choices.get((int) button.getTag());
 
                 chosenButtons.remove(chosenButtons.size() - 1);
+                // A placed word stays disabled until it is taken back.
+                button.setEnabled(true);
                 // Keep the chosen texts in step with the chosen buttons
                 if (!chosenTexts.isEmpty()) {
                     chosenTexts.remove(chosenTexts.size() - 1);

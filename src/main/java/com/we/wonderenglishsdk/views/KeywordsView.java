@@ -81,6 +81,7 @@ public class KeywordsView extends RelativeLayout {
             else keywordsText += "    " + keywordList.get(i);
         }
         keywordsTextView.setText(keywordsText);
+        this.keywordList.clear();
         this.keywordList.addAll(keywordList);
     }
 

@@ -47,6 +47,7 @@ public class SRRepetitionsView extends LinearLayout {
 
         itemsContainer.removeAllViews();
         itemViews.clear();
+        currentIndex = -1;
 
         LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layParams.bottomMargin = 12;
@@ -65,6 +66,7 @@ public class SRRepetitionsView extends LinearLayout {
     public void setSingleItem(LearnEventObject obj, String mode) {
         itemsContainer.removeAllViews();
         itemViews.clear();
+        currentIndex = -1;
 
         LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The lone row gets a 20 px gap, compared with 12 px in setItems, and becomes current at

@@ -156,7 +156,7 @@ public class WeDoPrimaryColorToTrashView extends WeLearnContentView implements V
             // Only a correct pick changes the trashcan image. A wrong pick is still reported.
             if (item0.correct) {
                 Glide.with(context)
-                        .load(item0.pictureOrigin)
+                        .load(item0.picture_origin)
                         .dontAnimate()
                         .placeholder(trashcanView.getDrawable())
                         .into(trashcanView);
@@ -167,7 +167,7 @@ public class WeDoPrimaryColorToTrashView extends WeLearnContentView implements V
             WeGoLearnEventObject.LearnItem item1 = this.items.get(1);
             if (item1.correct) {
                 Glide.with(context)
-                        .load(item1.pictureOrigin)
+                        .load(item1.picture_origin)
                         .dontAnimate()
                         .placeholder(trashcanView.getDrawable())
                         .into(trashcanView);
@@ -177,7 +177,7 @@ public class WeDoPrimaryColorToTrashView extends WeLearnContentView implements V
             WeGoLearnEventObject.LearnItem item2 = this.items.get(2);
             if (item2.correct) {
                 Glide.with(context)
-                        .load(item2.pictureOrigin)
+                        .load(item2.picture_origin)
                         .dontAnimate()
                         .placeholder(trashcanView.getDrawable())
                         .into(trashcanView);
@@ -187,7 +187,7 @@ public class WeDoPrimaryColorToTrashView extends WeLearnContentView implements V
             WeGoLearnEventObject.LearnItem item3 = this.items.get(3);
             if (item3.correct) {
                 Glide.with(context)
-                        .load(item3.pictureOrigin)
+                        .load(item3.picture_origin)
                         .dontAnimate()
                         .placeholder(trashcanView.getDrawable())
                         .into(trashcanView);

@@ -26,6 +26,7 @@ public class WeDoPrimaryPetShopView extends WeLearnContentView {
     private Context context;
     private PetShopListener viewListener;
     private List<WeGoLearnEventObject.LearnItem> answerItems;
+    private List<WeGoLearnEventObject.LearnItem> matchedItems = new ArrayList<WeGoLearnEventObject.LearnItem>();
     private int matchedCount;
     private ImageView fenceView;
     private ImageView elephantView;
@@ -99,6 +100,7 @@ public class WeDoPrimaryPetShopView extends WeLearnContentView {
         catDoneView.setVisibility(View.GONE);
         dogDoneView.setVisibility(View.GONE);
         answerItems.clear();
+        matchedItems.clear();
         for (int i = 0; i < items.size(); i++) {
             WeGoLearnEventObject.LearnItem learnItem = items.get(i);
             // This writes into the caller's item. revealForItem later picks the done picture by
@@ -140,7 +142,7 @@ public class WeDoPrimaryPetShopView extends WeLearnContentView {
         } else if (i == 1) {
             Glide.with(context).load(item.picture).
                     dontAnimate().placeholder(rabbitView.getDrawable()).into(rabbitView);
-            Glide.with(context).load(item.pictureOrigin).
+            Glide.with(context).load(item.picture_origin).
                     dontAnimate().placeholder(rabbitDoneView.getDrawable()).into(rabbitDoneView);
             return rabbitView;
         } else if (i == 2) {
@@ -154,19 +156,19 @@ public class WeDoPrimaryPetShopView extends WeLearnContentView {
         } else if (i == 4) {
             Glide.with(context).load(item.picture).
                     dontAnimate().placeholder(birdView.getDrawable()).into(birdView);
-            Glide.with(context).load(item.pictureOrigin).
+            Glide.with(context).load(item.picture_origin).
                     dontAnimate().placeholder(birdDoneView.getDrawable()).into(birdDoneView);
             return birdView;
         } else if (i == 5) {
             Glide.with(context).load(item.picture).
                     dontAnimate().placeholder(catView.getDrawable()).into(catView);
-            Glide.with(context).load(item.pictureOrigin).
+            Glide.with(context).load(item.picture_origin).
                     dontAnimate().placeholder(catDoneView.getDrawable()).into(catDoneView);
             return catView;
         } else if (i == 6) {
             Glide.with(context).load(item.picture).
                     dontAnimate().placeholder(dogView.getDrawable()).into(dogView);
-            Glide.with(context).load(item.pictureOrigin).
+            Glide.with(context).load(item.picture_origin).
                     dontAnimate().placeholder(dogDoneView.getDrawable()).into(dogDoneView);
             return dogView;
         } else if (i == 7) {
@@ -202,7 +204,7 @@ public class WeDoPrimaryPetShopView extends WeLearnContentView {
             // empty list counts as a wrong answer.
             for (int i = 0; i < answerItems.size(); i++) {
                 WeGoLearnEventObject.LearnItem learnItem = answerItems.get(i);
-                if (zhName.equalsIgnoreCase(Global.removeSpecialChars(learnItem.text))) {
+                if (!matchedItems.contains(learnItem) && zhName.equalsIgnoreCase(Global.removeSpecialChars(learnItem.text))) {
                     item = learnItem;
                     isRight = true;
                     break;
@@ -276,7 +278,8 @@ public class WeDoPrimaryPetShopView extends WeLearnContentView {
     }
 
     /**
-     * Only positions 1, 4, 5 and 6 have a done picture. Any other index takes the else branch.
+     * Only positions 1, 4, 5 and 6 have a done picture. A right answer at any other index is
+     * reported at once, with no animation.
      */
     private void revealForItem(WeGoLearnEventObject.LearnItem item) {
         if (item.index == 1) {
@@ -289,9 +292,8 @@ public class WeDoPrimaryPetShopView extends WeLearnContentView {
             animateHideAndReveal(dogView, dogDoneView);
         } else {
             if (viewListener != null) {
-                viewListener.onAnswer(false);
+                viewListener.onAnswer(true);
             }
-            setWrong_num(getWrong_num() + 1);
             checkFinish();
         }
     }
@@ -316,6 +318,7 @@ public class WeDoPrimaryPetShopView extends WeLearnContentView {
     private void handleAnswer(boolean isRight, WeGoLearnEventObject.LearnItem item) {
         if (isRight) {
             matchedCount++;
+            matchedItems.add(item);
             revealForItem(item);
         } else {
             setWrong_num(getWrong_num() + 1);

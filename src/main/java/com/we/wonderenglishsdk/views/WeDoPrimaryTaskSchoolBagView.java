@@ -125,19 +125,19 @@ public class WeDoPrimaryTaskSchoolBagView extends WeLearnContentView implements 
     public ImageView loadItemImages(WeGoLearnEventObject.LearnItem item, int index){
         if(index ==0){
             Glide.with(context).load(item.picture).dontAnimate().placeholder(folderView.getDrawable()).into(folderView);
-            Glide.with(context).load(item.pictureOrigin).dontAnimate().placeholder(folderDoneView.getDrawable()).into(folderDoneView);
+            Glide.with(context).load(item.picture_origin).dontAnimate().placeholder(folderDoneView.getDrawable()).into(folderDoneView);
             return folderView;
         }else if(index == 1){
             Glide.with(context).load(item.picture).dontAnimate().placeholder(bookView.getDrawable()).into(bookView);
-            Glide.with(context).load(item.pictureOrigin).dontAnimate().placeholder(bookDoneView.getDrawable()).into(bookDoneView);
+            Glide.with(context).load(item.picture_origin).dontAnimate().placeholder(bookDoneView.getDrawable()).into(bookDoneView);
             return bookView;
         }else if(index == 2){
             Glide.with(context).load(item.picture).dontAnimate().placeholder(notebookView.getDrawable()).into(notebookView);
-            Glide.with(context).load(item.pictureOrigin).dontAnimate().placeholder(notebookDoneView.getDrawable()).into(notebookDoneView);
+            Glide.with(context).load(item.picture_origin).dontAnimate().placeholder(notebookDoneView.getDrawable()).into(notebookDoneView);
             return notebookView;
         }else if(index == 3){
             Glide.with(context).load(item.picture).dontAnimate().placeholder(pencilcaseView.getDrawable()).into(pencilcaseView);
-            Glide.with(context).load(item.pictureOrigin).dontAnimate().placeholder(pencilcaseDoneView.getDrawable()).into(pencilcaseDoneView);
+            Glide.with(context).load(item.picture_origin).dontAnimate().placeholder(pencilcaseDoneView.getDrawable()).into(pencilcaseDoneView);
             return pencilcaseView;
         }else {
             return null;

@@ -119,19 +119,19 @@ public class WeDoPrimaryTaskWritingCaseView extends WeLearnContentView implement
     public ImageView loadItemImages(WeGoLearnEventObject.LearnItem item, int index){
         if(index ==0){
             Glide.with(context).load(item.picture).dontAnimate().placeholder(rulerView.getDrawable()).into(rulerView);
-            Glide.with(context).load(item.pictureOrigin).dontAnimate().placeholder(rulerDoneView.getDrawable()).into(rulerDoneView);
+            Glide.with(context).load(item.picture_origin).dontAnimate().placeholder(rulerDoneView.getDrawable()).into(rulerDoneView);
             return rulerView;
         }else if(index == 1){
             Glide.with(context).load(item.picture).dontAnimate().placeholder(eraserView.getDrawable()).into(eraserView);
-            Glide.with(context).load(item.pictureOrigin).dontAnimate().placeholder(eraserDoneView.getDrawable()).into(eraserDoneView);
+            Glide.with(context).load(item.picture_origin).dontAnimate().placeholder(eraserDoneView.getDrawable()).into(eraserDoneView);
             return eraserView;
         }else if(index == 2){
             Glide.with(context).load(item.picture).dontAnimate().placeholder(paintingView.getDrawable()).into(paintingView);
-            Glide.with(context).load(item.pictureOrigin).dontAnimate().placeholder(paintingDoneView.getDrawable()).into(paintingDoneView);
+            Glide.with(context).load(item.picture_origin).dontAnimate().placeholder(paintingDoneView.getDrawable()).into(paintingDoneView);
             return paintingView;
         }else if(index == 3){
             Glide.with(context).load(item.picture).dontAnimate().placeholder(pencilView.getDrawable()).into(pencilView);
-            Glide.with(context).load(item.pictureOrigin).dontAnimate().placeholder(pencilDoneView.getDrawable()).into(pencilDoneView);
+            Glide.with(context).load(item.picture_origin).dontAnimate().placeholder(pencilDoneView.getDrawable()).into(pencilDoneView);
             return pencilView;
         }else {
             return null;

@@ -271,8 +271,8 @@ public class WeDoSpeechSRView extends WeLearnContentView {
         this.partId = partId;
         // Default recording path under dir. setRecordFile replaces it with the file the recorder
         // wrote.
-        audioFilePath2 = dir + "/speech" + contentId + ".wav";
         contentId = event.content_id;
+        audioFilePath2 = dir + "/speech" + contentId + ".wav";
         contentEn = event.content_en;
         contentZh = event.content_zh;
         speechKeywords = event.speech_keywords;
@@ -418,8 +418,8 @@ public class WeDoSpeechSRView extends WeLearnContentView {
                 }
 
                 @Override
-                public void onResponse(Object response, int id) {
-                    handleUploadResponse((String)response, id);
+                public void onResponse(String response, int id) {
+                    handleUploadResponse(response, id);
                 }
 
                 @Override

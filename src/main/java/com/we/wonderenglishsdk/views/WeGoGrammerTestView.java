@@ -123,10 +123,10 @@ public class WeGoGrammerTestView extends WeLearnContentView {
         for (int i = 0; i < items.size(); i++) {
             WeGoLearnEventObject.LearnItem item = items.get(i);
             WeGoGrammerClickItemView itemView = new WeGoGrammerClickItemView(context);
-            itemView.setItem(item, i);
+            itemView.bind(item, i);
             itemView.setItemViewListener(new WeGoGrammerClickItemView.ItemViewListener() {
                 @Override
-                public void onItemViewClick(WeGoLearnEventObject.LearnItem item, int index) {
+                public void onItemClick(WeGoLearnEventObject.LearnItem item, int index) {
                     if (viewListener != null) {
                         setInterceptTouch(true);
                         viewListener.onItemClick(item, index);
@@ -164,10 +164,10 @@ public class WeGoGrammerTestView extends WeLearnContentView {
         for (int i = 0; i < items.size(); i++) {
             WeGoLearnEventObject.LearnItem item = items.get(i);
             WeGoGrammerClickItemView itemView = new WeGoGrammerClickItemView(context);
-            itemView.setItem(item, i);
+            itemView.bind(item, i);
             itemView.setItemViewListener(new WeGoGrammerClickItemView.ItemViewListener() {
                 @Override
-                public void onItemViewClick(WeGoLearnEventObject.LearnItem item, int index) {
+                public void onItemClick(WeGoLearnEventObject.LearnItem item, int index) {
                     if (viewListener != null) {
                         setInterceptTouch(true);
                         viewListener.onItemClick(item, index);

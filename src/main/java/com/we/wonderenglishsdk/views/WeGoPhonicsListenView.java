@@ -273,7 +273,7 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
             WeGoVocabularyLookGridView gridView = new WeGoVocabularyLookGridView(getContext());
             gridView.setVocabularyLookGridViewListener(new WeGoVocabularyLookGridView.GridItemClickListener() {
                 @Override
-                public void onItemSelected(int rowIndex, int itemIndex, int selectItemIndex) {
+                public void onItemClick(int rowIndex, int itemIndex, int selectItemIndex) {
                     // Converts the page-local slot into an index into learnEvents, using the page
                     // reached with the previous/next buttons.
                     itemIndex = itemIndex + currentGridPage * 6;
@@ -342,7 +342,7 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
             WeGoVocabularyLookGridView gridView = new WeGoVocabularyLookGridView(getContext());
             gridView.setVocabularyLookGridViewListener(new WeGoVocabularyLookGridView.GridItemClickListener() {
                 @Override
-                public void onItemSelected(int rowIndex, int itemIndex, int selectItemIndex) {
+                public void onItemClick(int rowIndex, int itemIndex, int selectItemIndex) {
                     itemIndex = itemIndex + currentGridPage * 6;
                     if (itemIndex != currentItemIndex) {
                         setCurrentItem(itemIndex);

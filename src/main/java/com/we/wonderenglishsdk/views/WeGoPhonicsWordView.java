@@ -104,7 +104,7 @@ public class WeGoPhonicsWordView extends WeLearnContentView {
         gridView = (WeGoVocabularyLookGridView) findViewById(R.id.grid_container);
         gridView.setVocabularyLookGridViewListener(new WeGoVocabularyLookGridView.GridItemClickListener() {
             @Override
-            public void onGridItemClick(int lookIndex, int topIndex, int position) {
+            public void onItemClick(int lookIndex, int topIndex, int position) {
                 // setCurPosition resets lookIndex and lookSubIndex, so the tapped values are
                 // assigned only after it runs.
                 if (topIndex != picIndex) {

@@ -101,12 +101,12 @@ public class WeGoVocabularyChooseAnswerView extends WeLearnContentView {
         WeGoLearnEventObject.LearnItem item2 = items.get(1);
 
         Glide.with(getContext())
-                .load(item1.mediaFilename)
+                .load(item1.media_filename)
                 .dontAnimate()
                 .placeholder(leftImage.getDrawable())
                 .into(leftImage);
         Glide.with(getContext())
-                .load(item2.mediaFilename)
+                .load(item2.media_filename)
                 .dontAnimate()
                 .placeholder(rightImage.getDrawable())
                 .into(rightImage);
@@ -127,12 +127,12 @@ public class WeGoVocabularyChooseAnswerView extends WeLearnContentView {
         WeGoLearnEventObject.LearnItem item2 = items.get(1);
 
         Glide.with(getContext())
-                .load(item1.mediaFilename)
+                .load(item1.media_filename)
                 .dontAnimate()
                 .placeholder(leftImage.getDrawable())
                 .into(leftImage);
         Glide.with(getContext())
-                .load(item2.mediaFilename)
+                .load(item2.media_filename)
                 .dontAnimate()
                 .placeholder(rightImage.getDrawable())
                 .into(rightImage);

@@ -249,7 +249,7 @@ public class WeGoVocabularyLookGridView extends LinearLayout {
                         }
                     }
                 });
-                itemView.loadImage(item.mediaFilename, loop);
+                itemView.loadImage(item.media_filename, loop);
                 itemView.setPosition(i);
                 // Correct items show the same overlay that marks the current cell.
                 itemView.setCurrent(item.correct);

@@ -22,6 +22,7 @@ public class WeMSPartsView extends RelativeLayout{
 
     private PartsListener listener;
     private List<WeMSPartView> partViews = new ArrayList<>();
+    private int selectedIndex = -1;
 
     private View rootView;
     private TextView titleText;
@@ -47,7 +48,7 @@ public class WeMSPartsView extends RelativeLayout{
         partsLayout = (LinearLayout)findViewById(R.id.parts_layout);
         titleText = (TextView)findViewById(R.id.title_tv);
         backButton = (ImageButton)findViewById(R.id.nav_back);
-        // Taps that no child consumes hide the overlay and fire onHide.
+        // Taps that no child consumes hide the overlay and fire onStartClick.
         rootView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +60,7 @@ public class WeMSPartsView extends RelativeLayout{
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onBack();
+                    listener.onCloseClick();
                 }
             }
         });
@@ -70,12 +71,12 @@ public class WeMSPartsView extends RelativeLayout{
     }
 
     /**
-     * onHide fires on every call, even when the overlay is already hidden.
+     * onStartClick fires on every call, even when the overlay is already hidden.
      */
     public void hide() {
         rootView.setVisibility(GONE);
         if (listener != null) {
-            listener.onHide();
+            listener.onStartClick();
         }
     }
 
@@ -120,6 +121,7 @@ public class WeMSPartsView extends RelativeLayout{
      * Only the entry at partIndex stays selected. Any other value clears all entries.
      */
     private void selectPart(int partIndex) {
+        selectedIndex = partIndex;
         for (int i = 0; i < partViews.size(); i++) {
             WeMSPartView partView = partViews.get(i);
             if (partIndex == i) {
@@ -130,13 +132,20 @@ public class WeMSPartsView extends RelativeLayout{
         }
     }
 
+    /**
+     * Shows the selection again after the listener has moved it.
+     */
+    public void refreshSelection() {
+        selectPart(selectedIndex);
+    }
+
     public void setPartsViewListener(PartsListener listener) {
         this.listener = listener;
     }
 
     public interface PartsListener {
-        void onHide();
-        void onBack();
+        void onStartClick();
+        void onCloseClick();
         void onPartSelected(int index);
     }
 

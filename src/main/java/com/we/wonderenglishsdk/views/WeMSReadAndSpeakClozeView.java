@@ -87,9 +87,10 @@ public class WeMSReadAndSpeakClozeView extends RelativeLayout {
 
             sentence = sentence.replaceAll(" ", "");
             answer = answer.replaceAll(" ", "");
-            // Computed once per sentence, so every blank in a sentence records the first
-            // underscore's position.
+            // Each blank's start in the answer text: its underscore's position, moved on by the
+            // words that filled the blanks before it.
             int originalIdx = split[i].indexOf("_");
+            int shift = 0;
             int blankIndex = sentence.indexOf("_");
 
             while(blankIndex != -1) {
@@ -106,7 +107,8 @@ public class WeMSReadAndSpeakClozeView extends RelativeLayout {
                     if (idx == 0) {
                         ClozeBlank cBlank = new ClozeBlank();
                         cBlank.word = w;
-                        cBlank.start = originalIdx;
+                        cBlank.start = originalIdx + shift;
+                        shift += w.length() - 1;
                         _blanks.add(cBlank);
                         blank.index = -1;
 
@@ -119,6 +121,7 @@ public class WeMSReadAndSpeakClozeView extends RelativeLayout {
 
                 sentence = sentence.substring(blankIndex + 1);
                 blankIndex = sentence.indexOf("_");
+                originalIdx = split[i].indexOf("_", originalIdx + 1);
             }
 
             blanks.add(_blanks);
@@ -201,8 +204,9 @@ public class WeMSReadAndSpeakClozeView extends RelativeLayout {
                     int end = 0;
                     for (int j = 0; j < b.size(); j++) {
                         ClozeBlank blank = b.get(j);
-                        span.setSpan(new ForegroundColorSpan(Color.argb(255, 153, 153, 153)), end, blank.start-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        span.setSpan(new ForegroundColorSpan(Color.argb(255, 254, 173, 0)), blank.start-1, blank.start + blank.word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        int from = Math.max(end, blank.start - 1);
+                        span.setSpan(new ForegroundColorSpan(Color.argb(255, 153, 153, 153)), end, from, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        span.setSpan(new ForegroundColorSpan(Color.argb(255, 254, 173, 0)), from, blank.start + blank.word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         end = blank.start + blank.word.length();
                     }
                     if (end < text.length()) {

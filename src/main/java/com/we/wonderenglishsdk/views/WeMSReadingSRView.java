@@ -104,6 +104,7 @@ public class WeMSReadingSRView extends RelativeLayout {
         sentenceCount = 0;
         score = 0;
         this.sentences = list;
+        segments.clear();
         for (int i = 0; i < sentences.size(); i++) {
             WeGoLearnEventObject object = sentences.get(i);
             TextSegment segment = new TextSegment(object.text, normalColor);

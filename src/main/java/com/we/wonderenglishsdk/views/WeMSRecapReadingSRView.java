@@ -93,6 +93,7 @@ public class WeMSRecapReadingSRView extends RelativeLayout {
         this.answeredCount = 0;
         this.totalScore = 0;
         this.events = events;
+        sentences.clear();
         for (int i = 0; i < this.events.size(); i++) {
             WeGoLearnEventObject event = this.events.get(i);
             SentenceItem si = new SentenceItem(event.text, grayColor, event.picture);

@@ -71,7 +71,7 @@ public class WeMSVocabularyQuizpictureItemView extends RelativeLayout {
         this.choiceItem = choiceItem;
 
         Glide.with(context)
-                .load(choiceItem.mediaFilename)
+                .load(choiceItem.media_filename)
                 .dontAnimate()
                 .placeholder(imageView.getDrawable())
                 .into(imageView);
