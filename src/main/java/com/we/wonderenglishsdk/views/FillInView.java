@@ -578,6 +578,7 @@ public class FillInView extends RelativeLayout {
         layoutParams.addRule(CENTER_HORIZONTAL);
         button.setLayoutParams(layoutParams);
         button.setOnClickListener(itemClickListener);
+        button.setOnTouchListener(dragListener);
         return button;
     }
 
@@ -638,6 +639,7 @@ public class FillInView extends RelativeLayout {
         layoutParams.addRule(CENTER_HORIZONTAL);
         button.setLayoutParams(layoutParams);
         button.setOnClickListener(itemClickListener);
+        button.setOnTouchListener(dragListener);
         return button;
     }
 

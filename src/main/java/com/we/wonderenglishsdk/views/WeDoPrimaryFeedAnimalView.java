@@ -60,6 +60,9 @@ public class WeDoPrimaryFeedAnimalView extends WeLearnContentView implements Vie
         this.middleImage = (ImageView)findViewById(R.id.middle_iv);
         this.rightImage = (ImageView)findViewById(R.id.right_iv);
         this.foodImage = (ImageView)findViewById(R.id.food_iv);
+        this.leftImage.setOnClickListener(this);
+        this.middleImage.setOnClickListener(this);
+        this.rightImage.setOnClickListener(this);
     }
 
     @Override

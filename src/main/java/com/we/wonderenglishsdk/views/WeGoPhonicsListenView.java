@@ -275,8 +275,8 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
                 @Override
                 public void onItemClick(int rowIndex, int itemIndex, int selectItemIndex) {
                     // Converts the page-local slot into an index into learnEvents, using the page
-                    // reached with the previous/next buttons.
-                    itemIndex = itemIndex + currentGridPage * 6;
+                    // shown at tap time, however it was reached.
+                    itemIndex = itemIndex + viewPager.getCurrentItem() * 6;
                     if (itemIndex != currentItemIndex) {
                         setCurrentItem(itemIndex);
                     }
@@ -343,7 +343,7 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
             gridView.setVocabularyLookGridViewListener(new WeGoVocabularyLookGridView.GridItemClickListener() {
                 @Override
                 public void onItemClick(int rowIndex, int itemIndex, int selectItemIndex) {
-                    itemIndex = itemIndex + currentGridPage * 6;
+                    itemIndex = itemIndex + viewPager.getCurrentItem() * 6;
                     if (itemIndex != currentItemIndex) {
                         setCurrentItem(itemIndex);
                     }
