@@ -7,8 +7,8 @@ import android.view.View;
 import com.we.wonderenglishsdk.R;
 
 /**
- * The download progress overlay of the lesson screens: WeGoDownloadView's bar, with the back tap
- * handed straight to the screen, which asks for itself whether to cancel.
+ * The download progress overlay of the WeTalk lesson screens: WeGoDownloadView's bar, with the
+ * back tap handed straight to the screen, which asks for itself whether to cancel.
  */
 public class DownloadView extends WeGoDownloadView {
     private DownListener downListener;
@@ -19,7 +19,7 @@ public class DownloadView extends WeGoDownloadView {
             @Override
             public void onClick(View view) {
                 if (downListener != null) {
-                    downListener.onCancel();
+                    downListener.onDownClick();
                 }
             }
         });
@@ -29,6 +29,7 @@ public class DownloadView extends WeGoDownloadView {
         this.downListener = listener;
     }
 
-    public interface DownListener extends DownloadListener {
+    public interface DownListener {
+        void onDownClick();
     }
 }

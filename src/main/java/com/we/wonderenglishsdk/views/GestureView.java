@@ -7,10 +7,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch area over a lesson: a swipe to the left reports next, to the right previous, a tap reports
- * tap.
+ * Transparent touch area over the WeTalk lesson content. A swipe to the left asks for the next
+ * event, a swipe to the right for the previous one, and a single tap is reported as a tap.
  */
 public class GestureView extends View {
+    /** Horizontal travel in px that counts as a swipe. */
+    private static final int SWIPE_MIN_DISTANCE = 100;
+
     private GestureListener mListener;
     private GestureDetector detector;
 
@@ -32,9 +35,11 @@ public class GestureView extends View {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (mListener == null || e1 == null) {
+                    return false;
+                }
                 float dx = e2.getX() - e1.getX();
-                // Mostly sideways moves count, so vertical scrolling stays a non-event.
-                if (mListener == null || Math.abs(dx) < Math.abs(e2.getY() - e1.getY())) {
+                if (Math.abs(dx) < SWIPE_MIN_DISTANCE || Math.abs(dx) < Math.abs(e2.getY() - e1.getY())) {
                     return false;
                 }
                 if (dx < 0) {

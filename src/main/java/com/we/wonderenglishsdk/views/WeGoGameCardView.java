@@ -56,7 +56,7 @@ public class WeGoGameCardView extends RelativeLayout {
 	 * Only values 0 to 11 pick a monster drawable. Any other value keeps the previous image but
 	 * still stores item and position.
 	 */
-	public void bind(WeGoLearnEventObject.LearnItem item, final int what) {
+	public void showCard(WeGoLearnEventObject.LearnItem item, final int what) {
 		this.item = item;
 		cartText.setText(item.text);
 		this.position = what;

@@ -3,11 +3,10 @@ package com.we.wonderenglishsdk.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.we.wonderenglishsdk.R;
-
 /**
- * The WeMS screens' voice bar: WeGoBottomVoiceView's wave and close button, under the names the
- * WeMS learning (setWave*) and test (setVoice*) screens call. The close button reports onCloseClick.
+ * The WeSpeak screens' bottom voice bar: the WeGo bar (wave and close button, BottomVoiceListener)
+ * under the name their layouts give it. Its mode marks the bar selected while the recognizer, not
+ * the evaluator or the recorder, is listening.
  */
 public class WeMSBottomVoiceView extends WeGoBottomVoiceView {
 
@@ -15,32 +14,19 @@ public class WeMSBottomVoiceView extends WeGoBottomVoiceView {
         super(context, attrs);
     }
 
-    public void setWaveVisible(boolean visible) {
-        findViewById(R.id.voice_back).setVisibility(visible ? VISIBLE : GONE);
+    public void setVoiceMode(boolean recognizing) {
+        setSelected(recognizing);
     }
 
-    public void setVoiceMode(boolean visible) {
-        setWaveVisible(visible);
-    }
-
-    public void setWaveActive(boolean voiceVisible, boolean closeVisible) {
-        setControlsVisible(voiceVisible, closeVisible);
+    public void setWaveVisible(boolean recognizing) {
+        setVoiceMode(recognizing);
     }
 
     public void setVoiceState(boolean voiceVisible, boolean closeVisible) {
         setControlsVisible(voiceVisible, closeVisible);
     }
 
-    public void setBottomVoiceListener(final BottomVoiceListener listener) {
-        setBottomVoiceListener(new WeGoBottomVoiceView.BottomVoiceListener() {
-            @Override
-            public void onClose() {
-                listener.onCloseClick();
-            }
-        });
-    }
-
-    public interface BottomVoiceListener {
-        void onCloseClick();
+    public void setWaveActive(boolean voiceVisible, boolean closeVisible) {
+        setControlsVisible(voiceVisible, closeVisible);
     }
 }

@@ -3,20 +3,20 @@ package com.we.wonderenglishsdk.views;
 import android.content.Context;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
 
 import java.util.List;
 
 /**
- * A question in a dialogue, answered aloud: WeMSVocabularyQuizSRsView's picture and answers (the
- * correct one marked once heard), with a video surface over them for video questions.
+ * Dialogue interaction of the WeSpeak screens: the picture with the answers to speak, as in the
+ * vocabulary quiz (WeMSVocabularyQuizSRsView), and a video surface over it for video events.
  */
 public class WeMSDialogueInteractionSRView extends WeMSVocabularyQuizSRsView {
     public SurfaceView videoSurface;
+
+    private List<WeGoLearnEventObject.LearnItem> items;
+    private SurfaceHolder.Callback videoCallback;
 
     public WeMSDialogueInteractionSRView(Context context) {
         super(context);
@@ -26,25 +26,31 @@ public class WeMSDialogueInteractionSRView extends WeMSVocabularyQuizSRsView {
     }
 
     public void setData(List<WeGoLearnEventObject.LearnItem> items, String picture) {
+        this.items = items;
         showChoices(items, picture);
     }
 
-    public void setPicture(String url) {
-        ImageView image = (ImageView) findViewById(R.id.choice_iv);
-        Glide.with(getContext()).load(url).dontAnimate().placeholder(image.getDrawable()).into(image);
-    }
-
-    public void setImage(String url) {
-        setPicture(url);
+    public void setPicture(String picture) {
+        if (items != null) {
+            showChoices(items, picture);
+        }
     }
 
     /**
-     * Shows the surface and hands its holder's events to callback, or hides it.
+     * With state true the video surface shows over the picture and reports to callback when it
+     * is ready; with false it is hidden.
      */
     public void setVideo(boolean state, SurfaceHolder.Callback callback, String path) {
+        if (videoCallback != null) {
+            videoSurface.getHolder().removeCallback(videoCallback);
+            videoCallback = null;
+        }
         if (state) {
             videoSurface.setVisibility(VISIBLE);
-            videoSurface.getHolder().addCallback(callback);
+            if (callback != null) {
+                videoCallback = callback;
+                videoSurface.getHolder().addCallback(callback);
+            }
         } else {
             videoSurface.setVisibility(GONE);
         }

@@ -5,11 +5,8 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.adapter.MSDialogueReadingAdapter;
 import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
 
@@ -17,91 +14,95 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A dialogue read aloud line by line, as speaker bubbles (MSDialogueReadingAdapter), coloured as
- * WeMSReadingSRView colours its sentences: each render() makes the next line active (blue), a
- * score turns it green or red, and a line left behind takes the faded variant. After the last
- * line, tapping a line selects it for review.
+ * Dialogue reading of the WeSpeak screens: the reading view's rules (WeMSReadingSRView) shown as
+ * speech bubbles. Consecutive events of one speaker make one bubble (a DialogueLine) and each
+ * event is one of its sentences (a DialogueWord). The sentence to read is blue, a scored one green
+ * (above 60) or red; after the last sentence a tap on a sentence selects it for review.
  */
 public class WeMSDialogueReadingSRView extends RelativeLayout {
+    private static final int NORMAL_COLOR = Color.argb(255, 153, 153, 153);
+    private static final int GREEN_COLOR = Color.argb(255, 69, 189, 45);
+    private static final int RED_COLOR = Color.argb(255, 197, 10, 10);
+    private static final int BLUE_COLOR = Color.argb(255, 83, 99, 216);
 
-    public boolean reviewing;
     public boolean finished;
+    public boolean reviewing;
+    public int sentenceCount;
+    public int score;
 
-    private int normalColor = Color.argb(255, 153, 153, 153);
-    private int greenColor = Color.argb(255, 69, 189, 45);
-    private int greenBgColor = Color.argb(100, 69, 189, 45);
-    private int redColor = Color.argb(255, 197, 10, 10);
-    private int redBgColor = Color.argb(100, 197, 10, 10);
-    private int blueColor = Color.argb(255, 83, 99, 216);
-
-    private RecyclerView recyclerView;
-    private TextView tipView;
-    private MSDialogueReadingAdapter adapter;
     private List<DialogueLine> lines = new ArrayList<>();
+    /** Event index of each line's first sentence. */
+    private List<Integer> lineStarts = new ArrayList<>();
+    private List<DialogueWord> sentences = new ArrayList<>();
     private int currentIndex = -1;
-    private int sentenceCount;
+    private MSDialogueReadingAdapter adapter;
+    private RecyclerView recyclerView;
     private ReadingListener listener;
 
     public WeMSDialogueReadingSRView(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(R.layout.wedo_dialogreadingsr_view, this, true);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        tipView = (TextView) findViewById(R.id.tip_tv);
+        recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new MSDialogueReadingAdapter(context, lines);
         adapter.setListener(new MSDialogueReadingAdapter.OnWordClickListener() {
             @Override
             public void onWordClick(int lineIndex, int wordIndex) {
-                onLineTapped(lineIndex);
+                onSentenceTapped(lineStarts.get(lineIndex) + wordIndex);
             }
         });
         recyclerView.setAdapter(adapter);
+        addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setData(List<WeGoLearnEventObject> events) {
-        lines.clear();
-        for (WeGoLearnEventObject event : events) {
-            DialogueLine line = new DialogueLine();
-            line.avatarPath = event.avatar;
-            for (String word : event.text.split(" ")) {
-                line.words.add(new DialogueWord(word + " ", normalColor));
-            }
-            lines.add(line);
-        }
         finished = false;
         reviewing = false;
-        currentIndex = -1;
         sentenceCount = 0;
-        tipView.setVisibility(INVISIBLE);
-        redraw();
+        score = 0;
+        currentIndex = -1;
+        lines.clear();
+        lineStarts.clear();
+        sentences.clear();
+        String speaker = null;
+        for (int i = 0; i < events.size(); i++) {
+            WeGoLearnEventObject event = events.get(i);
+            if (speaker == null || !speaker.equalsIgnoreCase(event.name)) {
+                speaker = event.name == null ? "" : event.name;
+                DialogueLine line = new DialogueLine();
+                line.avatarPath = event.avatar;
+                lines.add(line);
+                lineStarts.add(i);
+            }
+            DialogueWord sentence = new DialogueWord();
+            sentence.text = event.text + " ";
+            sentence.color = NORMAL_COLOR;
+            lines.get(lines.size() - 1).words.add(sentence);
+            sentences.add(sentence);
+        }
+        adapter.notifyDataSetChanged();
     }
 
     /**
-     * Makes the next line the active one; the line before it fades, green to faded green and any
-     * other colour to faded red.
+     * Marks the next unread sentence as the one to read (a failed sentence stays current) and
+     * redraws the bubbles up to its line.
      */
     public void render() {
-        if (currentIndex + 1 < lines.size()) {
-            if (currentIndex >= 0) {
-                setLineColor(currentIndex, lineColor(currentIndex) == greenColor ? greenBgColor : redBgColor);
-            }
-            currentIndex++;
-            setLineColor(currentIndex, blueColor);
+        if (sentences.isEmpty()) {
+            return;
         }
-        redraw();
+        if (!reviewing) {
+            currentIndex = Math.min(sentenceCount, sentences.size() - 1);
+            sentences.get(currentIndex).color = BLUE_COLOR;
+        }
+        int line = lineOf(currentIndex);
+        adapter.setRevealedCount(line);
+        recyclerView.scrollToPosition(line);
     }
 
-    public void resetDialogueFlag() {
-        render();
-    }
-
-    /**
-     * Back to the active colour, for another try at the current line.
-     */
     public void onReset() {
-        if (currentIndex >= 0 && currentIndex < lines.size()) {
-            setLineColor(currentIndex, blueColor);
-            redraw();
+        if (currentIndex >= 0 && currentIndex < sentences.size()) {
+            sentences.get(currentIndex).color = BLUE_COLOR;
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -114,55 +115,53 @@ public class WeMSDialogueReadingSRView extends RelativeLayout {
     }
 
     public void onResult(int result, boolean _continue) {
-        if (currentIndex < 0 || currentIndex >= lines.size()) return;
-
-        // Only results above 60 are green.
-        setLineColor(currentIndex, result > 60 ? greenColor : redColor);
-        redraw();
-
+        if (currentIndex < 0 || currentIndex >= sentences.size()) {
+            return;
+        }
+        sentences.get(currentIndex).color = result > 60 ? GREEN_COLOR : RED_COLOR;
+        adapter.notifyDataSetChanged();
         if ((result > 60 || _continue) && !finished) {
+            score += result;
             sentenceCount++;
             if (listener != null) {
                 listener.onStatus("已朗读: " + sentenceCount + "句 得分: " + result + "分");
             }
-            if (currentIndex >= lines.size() - 1) {
+            if (currentIndex >= sentences.size() - 1) {
                 finished = true;
-                tipView.setVisibility(VISIBLE);
             }
         }
     }
 
-    private void onLineTapped(int index) {
-        // Taps are ignored until every line has been read.
-        if (!finished) return;
-
+    private void onSentenceTapped(int index) {
+        // Taps are ignored until every sentence has been read.
+        if (!finished) {
+            return;
+        }
         reviewing = true;
         currentIndex = index;
-        setLineColor(index, blueColor);
-        redraw();
+        sentences.get(index).color = BLUE_COLOR;
+        adapter.notifyDataSetChanged();
         if (listener != null) {
             listener.onSentenceSelected(index);
         }
     }
 
-    private int lineColor(int index) {
-        return lines.get(index).words.get(0).color;
+    private int lineOf(int sentenceIndex) {
+        int line = 0;
+        while (line + 1 < lineStarts.size() && lineStarts.get(line + 1) <= sentenceIndex) {
+            line++;
+        }
+        return line;
     }
 
-    private void setLineColor(int index, int color) {
-        for (DialogueWord word : lines.get(index).words) {
-            word.color = color;
-        }
+    public void setSrViewListener(ReadingListener listener) {
+        this.listener = listener;
     }
 
-    /**
-     * Lines before the active one are dimmed by the adapter's overlay.
-     */
-    private void redraw() {
-        adapter.setRevealedCount(Math.max(currentIndex, 0));
-        if (currentIndex >= 0) {
-            recyclerView.scrollToPosition(currentIndex);
-        }
+    public interface ReadingListener {
+        void onStatus(String status);
+
+        void onSentenceSelected(int index);
     }
 
     public static class DialogueLine {
@@ -173,26 +172,5 @@ public class WeMSDialogueReadingSRView extends RelativeLayout {
     public static class DialogueWord {
         public String text;
         public int color;
-
-        public DialogueWord(String text, int color) {
-            this.text = text;
-            this.color = color;
-        }
-    }
-
-    public interface ReadingListener {
-        void onSentenceSelected(int index);
-
-        void onStatus(String status);
-    }
-
-    /**
-     * The name the test screen uses for the same listener.
-     */
-    public interface DialogueReadingListener extends ReadingListener {
-    }
-
-    public void setSrViewListener(ReadingListener listener) {
-        this.listener = listener;
     }
 }

@@ -114,10 +114,6 @@ public class WeMSMiddleChoicesView extends RelativeLayout{
         }
     }
 
-    public void setVideo(boolean isVideo, SurfaceHolder.Callback surface, String videoPath, int time, int frameTime) {
-        showVideo(isVideo, surface, videoPath, time, frameTime);
-    }
-
     /**
      * Only runs when the surface is showing and a path is set. It first covers the surface with
      * the frame at frameTime, then hides and releases it.

@@ -69,12 +69,12 @@ public class WeMSPartsImageView extends RelativeLayout{
     }
 
     /**
-     * onListShown fires on every call, even if the overlay is already hidden.
+     * onHide fires on every call, even if the overlay is already hidden.
      */
     public void hide() {
         rootView.setVisibility(GONE);
         if (listener != null) {
-            listener.onListShown();
+            listener.onHide();
         }
     }
 
@@ -82,7 +82,7 @@ public class WeMSPartsImageView extends RelativeLayout{
      * Always shows the overlay and rebuilds the labels from scratch. No label starts selected, and
      * an empty list leaves the layout empty.
      */
-    public void show(List<String> parts, String imageUrl) {
+    public void loadParts(List<String> parts, String imageUrl) {
         this.show();
         // The current picture is the placeholder, so the old picture stays visible until the new
         // one loads.
@@ -132,6 +132,6 @@ public class WeMSPartsImageView extends RelativeLayout{
 
     public interface PartsImageListener {
         void onPartSelected(String partName);
-        void onListShown();
+        void onHide();
     }
 }

@@ -22,7 +22,6 @@ public class WeMSPartsView extends RelativeLayout{
 
     private PartsListener listener;
     private List<WeMSPartView> partViews = new ArrayList<>();
-    private int selectedIndex = -1;
 
     private View rootView;
     private TextView titleText;
@@ -48,7 +47,7 @@ public class WeMSPartsView extends RelativeLayout{
         partsLayout = (LinearLayout)findViewById(R.id.parts_layout);
         titleText = (TextView)findViewById(R.id.title_tv);
         backButton = (ImageButton)findViewById(R.id.nav_back);
-        // Taps that no child consumes hide the overlay and fire onStartClick.
+        // Taps that no child consumes hide the overlay and fire onHide.
         rootView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +59,7 @@ public class WeMSPartsView extends RelativeLayout{
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCloseClick();
+                    listener.onBack();
                 }
             }
         });
@@ -71,12 +70,12 @@ public class WeMSPartsView extends RelativeLayout{
     }
 
     /**
-     * onStartClick fires on every call, even when the overlay is already hidden.
+     * onHide fires on every call, even when the overlay is already hidden.
      */
     public void hide() {
         rootView.setVisibility(GONE);
         if (listener != null) {
-            listener.onStartClick();
+            listener.onHide();
         }
     }
 
@@ -121,7 +120,6 @@ public class WeMSPartsView extends RelativeLayout{
      * Only the entry at partIndex stays selected. Any other value clears all entries.
      */
     private void selectPart(int partIndex) {
-        selectedIndex = partIndex;
         for (int i = 0; i < partViews.size(); i++) {
             WeMSPartView partView = partViews.get(i);
             if (partIndex == i) {
@@ -132,20 +130,13 @@ public class WeMSPartsView extends RelativeLayout{
         }
     }
 
-    /**
-     * Shows the selection again after the listener has moved it.
-     */
-    public void refreshSelection() {
-        selectPart(selectedIndex);
-    }
-
     public void setPartsViewListener(PartsListener listener) {
         this.listener = listener;
     }
 
     public interface PartsListener {
-        void onStartClick();
-        void onCloseClick();
+        void onHide();
+        void onBack();
         void onPartSelected(int index);
     }
 

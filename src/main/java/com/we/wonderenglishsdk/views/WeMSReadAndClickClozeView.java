@@ -228,7 +228,7 @@ public class WeMSReadAndClickClozeView extends RelativeLayout{
         if (listener != null) {
             // correctCount changes only in checkAnswers, so before checking this reports 0 out of
             // the blank count.
-            listener.onNext(correctCount + "/" + this.blanks.size());
+            listener.onProgress(correctCount + "/" + this.blanks.size());
         }
     }
 
@@ -262,7 +262,7 @@ public class WeMSReadAndClickClozeView extends RelativeLayout{
         accuracyBg.setVisibility(VISIBLE);
         if (listener != null) {
             float score = (float) correctCount / blanks.size();
-            listener.onFinished(score, displayText);
+            listener.onScore(score, displayText);
         }
     }
 
@@ -377,8 +377,8 @@ public class WeMSReadAndClickClozeView extends RelativeLayout{
     }
 
     public interface ClozeListener {
-        void onFinished(float correctness, String pattern);
-        void onNext(String progess);
+        void onScore(float correctness, String pattern);
+        void onProgress(String progess);
     }
 
 }

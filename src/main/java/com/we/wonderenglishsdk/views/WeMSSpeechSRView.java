@@ -247,10 +247,6 @@ public class WeMSSpeechSRView extends RelativeLayout {
             voiceAnimation.stop();
     }
 
-    public void stopListening() {
-        stopVoiceAnimation();
-    }
-
     public void showStartButton() {
         startButton.setVisibility(View.VISIBLE);
         startLayout.setVisibility(View.VISIBLE);

@@ -224,13 +224,6 @@ public class WeLearnContentView extends RelativeLayout {
     public void resumeAudio() {
     }
 
-    /**
-     * Playback of the event's media began: the speaker animates until resumeAudio.
-     */
-    public void onMediaStart() {
-        pauseAudio();
-    }
-
     public void playSound(String filename) {
     }
 
