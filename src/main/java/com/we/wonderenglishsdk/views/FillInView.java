@@ -578,6 +578,7 @@ public class FillInView extends RelativeLayout {
         layoutParams.addRule(CENTER_HORIZONTAL);
         button.setLayoutParams(layoutParams);
         button.setOnClickListener(itemClickListener);
+        button.setOnTouchListener(dragListener);
         return button;
     }
 
@@ -638,6 +639,7 @@ public class FillInView extends RelativeLayout {
         layoutParams.addRule(CENTER_HORIZONTAL);
         button.setLayoutParams(layoutParams);
         button.setOnClickListener(itemClickListener);
+        button.setOnTouchListener(dragListener);
         return button;
     }
 
@@ -848,7 +850,6 @@ public class FillInView extends RelativeLayout {
                     Logger.log("FillInView","fill_count:"+fillCount);
 
                     isDragging = false;
-                    button.setEnabled(true);
 
                     // The answer is the chosen texts in order. It is sent only once every choice
                     // has been placed and a listener is set.
@@ -1084,7 +1085,6 @@ public class FillInView extends RelativeLayout {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         isDragging = false;
-                        button.setEnabled(true);
                         Logger.log("FillInView","fill_count:"+fillCount);
 
                         // Same completion rule as the tap path: every choice placed, and a
@@ -1177,6 +1177,8 @@ public class FillInView extends RelativeLayout {
                 OrderItem item = this.choices.get((int) button.getTag());
 
                 chosenButtons.remove(chosenButtons.size() - 1);
+                // A placed word stays disabled until it is taken back.
+                button.setEnabled(true);
                 // Keep the chosen texts in step with the chosen buttons
                 if (!chosenTexts.isEmpty()) {
                     chosenTexts.remove(chosenTexts.size() - 1);

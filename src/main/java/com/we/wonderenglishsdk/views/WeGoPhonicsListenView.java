@@ -273,10 +273,10 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
             WeGoVocabularyLookGridView gridView = new WeGoVocabularyLookGridView(getContext());
             gridView.setVocabularyLookGridViewListener(new WeGoVocabularyLookGridView.GridItemClickListener() {
                 @Override
-                public void onItemSelected(int rowIndex, int itemIndex, int selectItemIndex) {
+                public void onItemClick(int rowIndex, int itemIndex, int selectItemIndex) {
                     // Converts the page-local slot into an index into learnEvents, using the page
-                    // reached with the previous/next buttons.
-                    itemIndex = itemIndex + currentGridPage * 6;
+                    // shown at tap time, however it was reached.
+                    itemIndex = itemIndex + viewPager.getCurrentItem() * 6;
                     if (itemIndex != currentItemIndex) {
                         setCurrentItem(itemIndex);
                     }
@@ -342,8 +342,8 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
             WeGoVocabularyLookGridView gridView = new WeGoVocabularyLookGridView(getContext());
             gridView.setVocabularyLookGridViewListener(new WeGoVocabularyLookGridView.GridItemClickListener() {
                 @Override
-                public void onItemSelected(int rowIndex, int itemIndex, int selectItemIndex) {
-                    itemIndex = itemIndex + currentGridPage * 6;
+                public void onItemClick(int rowIndex, int itemIndex, int selectItemIndex) {
+                    itemIndex = itemIndex + viewPager.getCurrentItem() * 6;
                     if (itemIndex != currentItemIndex) {
                         setCurrentItem(itemIndex);
                     }
