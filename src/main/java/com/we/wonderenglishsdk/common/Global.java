@@ -40,7 +40,8 @@ import java.util.regex.PatternSyntaxException;
 public class Global {
 
     //********** API接口地址
-    public static String apiBaseUrl = "https://app.example/index.php/";
+    // The system property we.api.base points the app at another server (the local one in stubs/).
+    public static String apiBaseUrl = System.getProperty("we.api.base", "https://app.example/index.php/");
     public static String componentsUrl = apiBaseUrl + "components/";
     public static String token = "";
     public static String errorCodeKey = "errcode";

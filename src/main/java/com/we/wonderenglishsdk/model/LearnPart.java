@@ -121,25 +121,25 @@ public class LearnPart {
                                     // A multipleChoices event is replaced by one of its choices,
                                     // picked at random. An event with no choices is kept as it is.
                                     if (event.type.equalsIgnoreCase("multipleChoices")) {
-                                        if (event.choices != null && event.choices.size() > 0) {
-                                            int index = (int) (Math.random() * event.choices.size());
-                                            event = event.choices.get(index);
+                                        if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
+                                            int index = (int) (Math.random() * event.multipleChoices.size());
+                                            event = event.multipleChoices.get(index);
                                             Logger.log("LearnObject", "mutiple choice random:" + event.contentId);
                                         }
                                     } else if (event.type.equalsIgnoreCase("MTmultipleChoices")) {
                                         // For MTmultipleChoices the parent event is kept, and
                                         // every choice with a nonzero contentId gets its own
                                         // record.
-                                        if (event.choices != null && event.choices.size() > 0) {
-                                            for (int k = 0; k < event.choices.size(); k++) {
-                                                LearnEventObject eventObject1 = event.choices.get(k);
+                                        if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
+                                            for (int k = 0; k < event.multipleChoices.size(); k++) {
+                                                LearnEventObject eventObject1 = event.multipleChoices.get(k);
                                                 if (!this.partType.equalsIgnoreCase("system")) {
                                                     if (eventObject1.contentId != 0) {
                                                         ContentEventInfo info = new ContentEventInfo();
                                                         info.setContentId(eventObject1.contentId);
                                                         info.setUserId(WeApplication.currentUser.getUser_id());
                                                         info.setPartId(this.partId);
-                                                        info.setScore(eventObject1.score);
+                                                        info.setScore(eventObject1.scores);
                                                         info.setMyScore(0);
                                                         info.setGroupId(groupId);
                                                         info.setMyAnswer(" ");
@@ -162,7 +162,7 @@ public class LearnPart {
                                             info.setContentId(event.contentId);
                                             info.setUserId(WeApplication.currentUser.getUser_id());
                                             info.setPartId(this.partId);
-                                            info.setScore(event.score);
+                                            info.setScore(event.scores);
                                             info.setMyScore(0);
                                             info.setGroupId(groupId);
                                             info.setMyAnswer(" ");
@@ -171,7 +171,7 @@ public class LearnPart {
                                         }
                                     }
 
-                                    Logger.log("LearnObject", "start_time:" + event.startTime + ",num:" + event.num + ",type:" + event.type);
+                                    Logger.log("LearnObject", "start_time:" + event.startTime + ",num:" + event.number + ",type:" + event.type);
                                     eventList.add(event);
                                 }
                                 // firstEvents is only taken from the first list. If that list has
@@ -217,22 +217,22 @@ public class LearnPart {
                             JSONObject openObject = events.getJSONObject(ranIndex);
                             LearnEventObject event = new LearnEventObject(openObject, this.basePath, mediaFileName, mediaType);
                             if (event.type.equalsIgnoreCase("multipleChoices")) {
-                                if (event.choices != null && event.choices.size() > 0) {
-                                    int index2 = (int) (Math.random() * event.choices.size());
-                                    event = event.choices.get(index2);
+                                if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
+                                    int index2 = (int) (Math.random() * event.multipleChoices.size());
+                                    event = event.multipleChoices.get(index2);
                                     Logger.log("LearnObject", "mutiple choice random:" + event.contentId);
                                 }
                             } else if (event.type.equalsIgnoreCase("MTmultipleChoices")) {
-                                if (event.choices != null && event.choices.size() > 0) {
-                                    for (int k = 0; k < event.choices.size(); k++) {
-                                        LearnEventObject eventObject1 = event.choices.get(k);
+                                if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
+                                    for (int k = 0; k < event.multipleChoices.size(); k++) {
+                                        LearnEventObject eventObject1 = event.multipleChoices.get(k);
                                         if (!this.partType.equalsIgnoreCase("system")) {
                                             if (eventObject1.contentId != 0) {
                                                 ContentEventInfo info = new ContentEventInfo();
                                                 info.setContentId(eventObject1.contentId);
                                                 info.setUserId(WeApplication.currentUser.getUser_id());
                                                 info.setPartId(this.partId);
-                                                info.setScore(eventObject1.score);
+                                                info.setScore(eventObject1.scores);
                                                 info.setMyScore(0);
                                                 info.setGroupId(groupId);
                                                 info.setMyAnswer(" ");
@@ -250,7 +250,7 @@ public class LearnPart {
                                     info.setContentId(event.contentId);
                                     info.setUserId(WeApplication.currentUser.getUser_id());
                                     info.setPartId(this.partId);
-                                    info.setScore(event.score);
+                                    info.setScore(event.scores);
                                     info.setMyScore(0);
                                     info.setGroupId(groupId);
                                     info.setMyAnswer(" ");
@@ -258,7 +258,7 @@ public class LearnPart {
                                     ContentEventInfo.saveContentInfo(info);
                                 }
                             }
-                            Logger.log("LearnObject", "start_time:" + event.startTime + ",num:" + event.num + ",type:" + event.type);
+                            Logger.log("LearnObject", "start_time:" + event.startTime + ",num:" + event.number + ",type:" + event.type);
                             eventList.add(event);
                             // firstEvents holds the same list object as the first page.
                             if (j == 0) {
@@ -297,22 +297,22 @@ public class LearnPart {
                                         JSONObject openObject = events.getJSONObject(ranIndex);
                                         LearnEventObject event = new LearnEventObject(openObject, this.basePath, mediaFileName, mediaType);
                                         if (event.type.equalsIgnoreCase("multipleChoices")) {
-                                            if (event.choices != null && event.choices.size() > 0) {
-                                                int index2 = (int) (Math.random() * event.choices.size());
-                                                event = event.choices.get(index2);
+                                            if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
+                                                int index2 = (int) (Math.random() * event.multipleChoices.size());
+                                                event = event.multipleChoices.get(index2);
                                                 Logger.log("LearnObject", "mutiple choice random:" + event.contentId);
                                             }
                                         } else if (event.type.equalsIgnoreCase("MTmultipleChoices")) {
-                                            if (event.choices != null && event.choices.size() > 0) {
-                                                for (int l = 0; l < event.choices.size(); l++) {
-                                                    LearnEventObject eventObject1 = event.choices.get(l);
+                                            if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
+                                                for (int l = 0; l < event.multipleChoices.size(); l++) {
+                                                    LearnEventObject eventObject1 = event.multipleChoices.get(l);
                                                     if (!this.partType.equalsIgnoreCase("system")) {
                                                         if (eventObject1.contentId != 0) {
                                                             ContentEventInfo info = new ContentEventInfo();
                                                             info.setContentId(eventObject1.contentId);
                                                             info.setUserId(WeApplication.currentUser.getUser_id());
                                                             info.setPartId(this.partId);
-                                                            info.setScore(eventObject1.score);
+                                                            info.setScore(eventObject1.scores);
                                                             info.setMyScore(0);
                                                             info.setGroupId(groupId);
                                                             info.setMyAnswer(" ");
@@ -330,7 +330,7 @@ public class LearnPart {
                                                 info.setContentId(event.contentId);
                                                 info.setUserId(WeApplication.currentUser.getUser_id());
                                                 info.setPartId(this.partId);
-                                                info.setScore(event.score);
+                                                info.setScore(event.scores);
                                                 info.setMyScore(0);
                                                 info.setGroupId(groupId);
                                                 info.setMyAnswer(" ");
@@ -338,7 +338,7 @@ public class LearnPart {
                                                 ContentEventInfo.saveContentInfo(info);
                                             }
                                         }
-                                        Logger.log("LearnObject", "start_time:" + event.startTime + ",num:" + event.num + ",type:" + event.type);
+                                        Logger.log("LearnObject", "start_time:" + event.startTime + ",num:" + event.number + ",type:" + event.type);
                                         eventList.add(event);
                                     }
                                 }
@@ -361,22 +361,22 @@ public class LearnPart {
                                 JSONObject openObject = events.getJSONObject(j);
                                 LearnEventObject event = new LearnEventObject(openObject, this.basePath, mediaFileName, mediaType);
                                 if (event.type.equalsIgnoreCase("multipleChoices")) {
-                                    if (event.choices != null && event.choices.size() > 0) {
-                                        int index = (int) (Math.random() * event.choices.size());
-                                        event = event.choices.get(index);
+                                    if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
+                                        int index = (int) (Math.random() * event.multipleChoices.size());
+                                        event = event.multipleChoices.get(index);
                                         Logger.log("LearnObject", "mutiple choice random:" + event.contentId);
                                     }
                                 } else if (event.type.equalsIgnoreCase("MTmultipleChoices")) {
-                                    if (event.choices != null && event.choices.size() > 0) {
-                                        for (int k = 0; k < event.choices.size(); k++) {
-                                            LearnEventObject eventObject1 = event.choices.get(k);
+                                    if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
+                                        for (int k = 0; k < event.multipleChoices.size(); k++) {
+                                            LearnEventObject eventObject1 = event.multipleChoices.get(k);
                                             if (!this.partType.equalsIgnoreCase("system")) {
                                                 if (eventObject1.contentId != 0) {
                                                     ContentEventInfo info = new ContentEventInfo();
                                                     info.setContentId(eventObject1.contentId);
                                                     info.setUserId(WeApplication.currentUser.getUser_id());
                                                     info.setPartId(this.partId);
-                                                    info.setScore(eventObject1.score);
+                                                    info.setScore(eventObject1.scores);
                                                     info.setMyScore(0);
                                                     info.setGroupId(groupId);
                                                     info.setMyAnswer(" ");
@@ -394,7 +394,7 @@ public class LearnPart {
                                         info.setContentId(event.contentId);
                                         info.setUserId(WeApplication.currentUser.getUser_id());
                                         info.setPartId(this.partId);
-                                        info.setScore(event.score);
+                                        info.setScore(event.scores);
                                         info.setMyScore(0);
                                         info.setGroupId(groupId);
                                         info.setMyAnswer(" ");
@@ -403,7 +403,7 @@ public class LearnPart {
                                     }
                                 }
 
-                                Logger.log("LearnObject", "start_time:" + event.startTime + ",num:" + event.num + ",type:" + event.type);
+                                Logger.log("LearnObject", "start_time:" + event.startTime + ",num:" + event.number + ",type:" + event.type);
                                 this.firstEvents.add(event);
                             }
                         }

@@ -88,7 +88,7 @@ public class MemberPasswordActivity extends BaseActivity{
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 view.requestFocus();
-                Global.setSoftInputVisible(MemberPasswordActivity.this, view, false);
+                Global.setKeyboardVisible(MemberPasswordActivity.this, view, false);
                 // Returning false leaves the touch to normal dispatch.
                 return false;
             }
@@ -119,9 +119,9 @@ public class MemberPasswordActivity extends BaseActivity{
         }
         // Requires WeApplication.currentUser to be set. The access token goes in the query string,
         // while the password and user id go in the form body.
-        String url = Global.baseUrl + "groups/wetalkmodifyPassword/?access_token=" + WeApplication.currentUser.getAccess_token();
+        String url = Global.componentsUrl + "groups/wetalkmodifyPassword/?access_token=" + WeApplication.currentUser.getAccess_token();
         try{
-            if(!Global.isNetworkConnected(MemberPasswordActivity.this)){
+            if(!Global.checkNetwork(MemberPasswordActivity.this)){
                 ToastUtil.showLong(MemberPasswordActivity.this, "网络未连接");
                 return;
             }
@@ -141,7 +141,7 @@ public class MemberPasswordActivity extends BaseActivity{
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            Global.handleException(e);
+                            Global.logException(e);
                         }
 
                         public void handleResponse(String payload, int id) {
@@ -151,11 +151,11 @@ public class MemberPasswordActivity extends BaseActivity{
                                     // message unless it is empty. A malformed payload or a missing
                                     // key is caught and only printed.
                                     JSONObject json = new JSONObject(payload);
-                                    int status = json.getInt(Global.codeKey);
+                                    int status = json.getInt(Global.errorCodeKey);
                                     if(status == 0){
                                         ToastUtil.showLong(MemberPasswordActivity.this, "修改成功");
                                     }else{
-                                        String message = json.getString(Global.messageKey);
+                                        String message = json.getString(Global.errorDescKey);
                                         if(!message.isEmpty()){
                                             ToastUtil.showLong(MemberPasswordActivity.this, message);
                                         }
@@ -171,7 +171,7 @@ public class MemberPasswordActivity extends BaseActivity{
                         }
                     });
         } catch (Exception e){
-            Global.handleException(e);
+            Global.logException(e);
         }
     }
 

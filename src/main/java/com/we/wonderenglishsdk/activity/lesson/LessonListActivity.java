@@ -197,7 +197,7 @@ public class LessonListActivity extends BaseActivity {
     void onBackClick(View v) {
         // The OSS work registered under this activity's tag is released before the screen closes.
         if (v.getId() == R.id.nav_back) {
-            WeApplication.ossService.release(tag);
+            WeApplication.ossService.cancelTask(tag);
             finish();
         }
     }

@@ -120,7 +120,7 @@ public class MainCourseFragment extends BaseFragment2 {
                     public void run() {
                         adapter.notifyDataSetChanged();
                         refreshLayout.loadMoreComplete(true);
-                        ToastUtil.show(getActivity(), "load more complete");
+                        ToastUtil.showShort(getActivity(), "load more complete");
                     }
                 }, 1000);
             }
@@ -138,7 +138,7 @@ public class MainCourseFragment extends BaseFragment2 {
     private void loadCourses() {
         try {
             if(!Global.checkNetwork(getActivity())){
-                ToastUtil.show(getActivity(), "网络未连接");
+                ToastUtil.showShort(getActivity(), "网络未连接");
                 loadCoursesFromDb();
                 return;
             }
@@ -188,7 +188,7 @@ public class MainCourseFragment extends BaseFragment2 {
                                     String errorDesc = obj.getString(Global.errorDescKey);
                                     // An empty description shows no toast.
                                     if (!errorDesc.isEmpty()) {
-                                        ToastUtil.show(getActivity(), errorDesc);
+                                        ToastUtil.showShort(getActivity(), errorDesc);
                                     }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override

@@ -83,7 +83,7 @@ public class UnitListActivity extends BaseActivity{
         courseId = getIntent().getIntExtra("course_id",0);
         // Built once here, with the token current at creation. For course 5 the path ends
         // "units/wetalkgetUnitList/5/?access_token=" plus the token.
-        url = Global.SERVER_URL + "units/wetalkgetUnitList/" + courseId + "/?access_token=" + WeApplication.currentUser.getAccess_token();
+        url = Global.componentsUrl + "units/wetalkgetUnitList/" + courseId + "/?access_token=" + WeApplication.currentUser.getAccess_token();
     }
 
     BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
@@ -176,7 +176,7 @@ public class UnitListActivity extends BaseActivity{
     public void loadUnits(){
         try {
             // without a network connection, show the units stored locally
-            if(!Global.isNetworkAvailable(UnitListActivity.this)){
+            if(!Global.checkNetwork(UnitListActivity.this)){
                 ToastUtil.showLong(UnitListActivity.this,"网络未连接");
                 loadUnitsFromCache();
                 return;
@@ -196,14 +196,14 @@ public class UnitListActivity extends BaseActivity{
 
                 @Override
                 public void onError(Call call, Exception e, int i) {
-                    Global.handleException(e);
+                    Global.logException(e);
                 }
 
                 public void handleResponse(String s, int i){
                     Logger.log(tag, s);
                     try {
                         JSONObject respJsonObj = new JSONObject(s);
-                        int status = respJsonObj.getInt(Global.STATUS_KEY);
+                        int status = respJsonObj.getInt(Global.errorCodeKey);
                         if (0 == status) {
                             // A successful response replaces the whole list rather than appending.
                             units.clear();
@@ -230,7 +230,7 @@ public class UnitListActivity extends BaseActivity{
                                 }
                             });
                         } else {
-                            String msg = respJsonObj.getString(Global.MESSAGE_KEY);
+                            String msg = respJsonObj.getString(Global.errorDescKey);
                             if(!msg.isEmpty()){
                                 ToastUtil.showLong(UnitListActivity.this, msg);
                             }
@@ -255,7 +255,7 @@ public class UnitListActivity extends BaseActivity{
                 }
             });
         }catch (Exception e){
-            Global.handleException(e);
+            Global.logException(e);
         }
     }
 

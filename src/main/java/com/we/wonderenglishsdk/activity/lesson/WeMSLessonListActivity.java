@@ -207,7 +207,7 @@ public class WeMSLessonListActivity extends BaseActivity {
             }
 
             @Override
-            public void onListShown() {
+            public void onHide() {
                 lessonRecyclerView.setVisibility(View.VISIBLE);
             }
         });
@@ -707,9 +707,9 @@ public class WeMSLessonListActivity extends BaseActivity {
     }
 
     private void showPartsImageView(List<String> tagList) {
-        // The lesson list is hidden while the picker is open and returns through onListShown.
+        // The lesson list is hidden while the picker is open and returns through onHide.
         lessonRecyclerView.setVisibility(View.GONE);
-        partsImageView.show(tagList, pictureUrl);
+        partsImageView.loadParts(tagList, pictureUrl);
     }
 
 

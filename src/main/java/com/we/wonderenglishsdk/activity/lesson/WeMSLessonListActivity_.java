@@ -121,6 +121,6 @@ public final class WeMSLessonListActivity_ extends WeMSLessonListActivity
             });
         }
         // Called last, once every field above is assigned.
-        afterViews();
+        initViews();
     }
 }

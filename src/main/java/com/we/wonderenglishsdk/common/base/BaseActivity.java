@@ -50,6 +50,6 @@ public class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Reported only after the default back handling has run.
-        WeApplication.ossService.handleBackPressed(tag);
+        WeApplication.ossService.cancelTask(tag);
     }
 }
