@@ -156,6 +156,8 @@ public class HomeScoreListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     intent.putExtra("lesson_name", unlockLessonObject.name);
                     intent.putExtra("unit_id", courseUnitObject.getUnitId());
                     intent.putExtra("lesson_path", lessonPath);
+                    intent.putExtra("lesson_update_time", unlockLessonObject.update_time);
+                    intent.putExtra("lesson_objectKey", unlockLessonObject.object_key);
                     // The zip URL is passed along with the local path.
                     intent.putExtra("zip_url", unlockLessonObject.zip_url);
                     context.startActivity(intent);

@@ -59,7 +59,7 @@ public class StudentSpeechworkListAdapter extends RecyclerView.Adapter<RecyclerV
             normalViewHolder.contentScore.setText("");
         }
         if (speech.comment_speech_status == 1) {
-            normalViewHolder.speechScore.setText(speech.comment_text_totalScores + "");
+            normalViewHolder.speechScore.setText(speech.comment_speech_totalScores + "");
         } else {
             normalViewHolder.speechScore.setText("");
         }

@@ -73,7 +73,7 @@ public class TeacherHomeworkListAdapter extends RecyclerView.Adapter<RecyclerVie
         if (homework.comment_speech_status == 1) {
             normalViewHolder.speechButton.setVisibility(View.INVISIBLE);
             normalViewHolder.speechView.setVisibility(View.VISIBLE);
-            normalViewHolder.speechScoreText.setText(homework.comment_text_totalScores + "");
+            normalViewHolder.speechScoreText.setText(homework.comment_speech_totalScores + "");
         } else {
             normalViewHolder.speechButton.setVisibility(View.VISIBLE);
             normalViewHolder.speechView.setVisibility(View.GONE);

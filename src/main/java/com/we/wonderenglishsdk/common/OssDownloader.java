@@ -54,6 +54,7 @@ public class OssDownloader {
      */
     public void download(final String objectName, final String destDir, final String destFileName, String keyFilter, DownloadListener listener) {
         this.keyFilter = keyFilter;
+        this.listener = listener;
 
         if(oss == null) {
             if(this.listener != null) {
@@ -83,9 +84,6 @@ public class OssDownloader {
             Log.w("asyncGetObject", "Object  destFileName is empty");
             return;
         }
-
-        // The new listener is stored only after every argument check has passed.
-        this.listener = listener;
 
         // 构造下载文件请求
         GetObjectRequest get = new GetObjectRequest(bucketName, objectName);

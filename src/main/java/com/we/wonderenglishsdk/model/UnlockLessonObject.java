@@ -33,7 +33,8 @@ public class UnlockLessonObject extends TreeAdapterItem implements Serializable 
         this.type = lessonObject.optString("type", "");
         this.zip_url = lessonObject.optString("zip_url", "");
         this.object_key = lessonObject.optString("object_key", "");
-        this.update_time = lessonObject.optString("update_time", "");
+        // as LessonObject: colons stripped, since it names the lesson's folder
+        this.update_time = lessonObject.optString("update_time", "").replaceAll(":", "");
     }
 
     @Override

@@ -253,6 +253,7 @@ public class ClassUnlockFragment extends Fragment {
                                     // visibleItems is rebuilt from the response on every
                                     // successful load.
                                     adapter.visibleItems.clear();
+                                    adapter.treeItems.clear();
 
                                     JSONArray items = jsonResponse.getJSONArray("data");
 

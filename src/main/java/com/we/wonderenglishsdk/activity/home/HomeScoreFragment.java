@@ -132,6 +132,7 @@ public class HomeScoreFragment extends Fragment {
             // The unlock screen receives the shown user's id, not necessarily the signed-in
             // user's.
             intent.putExtra("user_id", currentUser.getUser_id());
+            intent.putExtra("username", currentUser.getName());
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.scroll_in, R.anim.scroll_out);
         }

@@ -226,6 +226,7 @@ public class StudentUnlockActivity extends BaseActivity {
 
                                 if (code == 0) { // success
                                     courseAdapter.visibleItems.clear();
+                                    courseAdapter.treeItems.clear();
 
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
 
