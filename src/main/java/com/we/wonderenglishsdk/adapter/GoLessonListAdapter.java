@@ -91,6 +91,8 @@ public class GoLessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.accuracyBg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // removed first, as the other adapters do: the relayout that setLayoutParams asks for would call it again, without end
+                viewHolder.accuracyBg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int parentWidth = viewHolder.accuracyBg.getMeasuredWidth();
                 int parentHeight = viewHolder.accuracyBg.getMeasuredHeight();
                 // Both bars are sized from the accuracy background, so the two backgrounds are

@@ -115,6 +115,8 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.progressBack.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // removed first, as the other adapters do: the relayout that setLayoutParams asks for would call it again, without end
+                viewHolder.progressBack.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int backWidth = viewHolder.progressBack.getMeasuredWidth();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)viewHolder.progressView.getLayoutParams();
                 params.width = (int) (lesson.getCompletion_rate() * backWidth);

@@ -88,6 +88,8 @@ public class MSLessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.accuracyBg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // removed first, as the other adapters do: the relayout that setLayoutParams asks for would call it again, without end
+                viewHolder.accuracyBg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int bgWidth = viewHolder.accuracyBg.getMeasuredWidth();
                 int bgHeight = viewHolder.accuracyBg.getMeasuredHeight();
                 viewHolder.accuracyProgress.setLayoutParams(new RelativeLayout.LayoutParams((int) (lesson.getAccuracy() * bgWidth), bgHeight));

@@ -41,6 +41,7 @@ public class TextLinkifier {
                                 // Passing the package name lets the browser reuse one window for
                                 // this application.
                                 intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }
                         };

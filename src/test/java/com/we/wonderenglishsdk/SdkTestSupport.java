@@ -1,0 +1,112 @@
+package com.we.wonderenglishsdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonObject;
+import com.we.wonderenglishsdk.common.Global;
+import com.we.wonderenglishsdk.host.LaunchActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.LocalServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the SDK's tests share: the local server, a device signed in through the host's start, and waiting. */
+public class SdkTestSupport {
+    public static LocalServer server;
+
+    /** Starts the local server once and points the app at it, as the start command does. */
+    public static LocalServer server() throws IOException {
+        if (server == null) {
+            server = LocalServer.start(0);
+            System.setProperty("we.api.base", server.baseUrl());
+        }
+        if (!Global.apiBaseUrl.equals(server.baseUrl())) {
+            // Global was loaded in this sandbox before the server ran
+            Global.apiBaseUrl = server.baseUrl();
+            Global.componentsUrl = Global.apiBaseUrl + "components/";
+        }
+        return server;
+    }
+
+    public static JsonObject account(String username) throws IOException {
+        for (JsonObject u : server().store.users.values()) {
+            if (u.get("username").getAsString().equals(username)) {
+                return u;
+            }
+        }
+        throw new AssertionError(username);
+    }
+
+    /** This device is the account's; the host's start initialises the SDK and logs in, until the main screen is started. */
+    public static void signIn(String username) throws Exception {
+        JsonObject user = account(username);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        SoLoader.setInTestMode();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("identity", user.get("device").getAsString()).commit();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        waitFor(() -> WeApplication.currentUser.getUser_id() == user.get("user_id").getAsInt());
+    }
+
+    /** The data of a GET to the SDK's backend with the signed-in token. */
+    public static JSONObject get(String path) throws Exception {
+        URL url = new URL(Global.componentsUrl + path + "?access_token=" + WeApplication.currentUser.getAccess_token());
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Opens the screen with its caller's intent: its layout holds the view, and a list view gets its rows from the server. */
+    public static Activity open(Class<? extends Activity> screen, Intent intent, int viewId, boolean rows) throws Exception {
+        Activity activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        View view = activity.findViewById(viewId);
+        assertNotNull(view);
+        if (rows) {
+            waitFor(() -> count(view) > 0);
+        }
+        assertFalse(activity.isFinishing());
+        return activity;
+    }
+
+    static int count(View view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView.Adapter<?> adapter = ((RecyclerView) view).getAdapter();
+            return adapter == null ? 0 : adapter.getItemCount();
+        }
+        return ((AdapterView<?>) view).getCount();
+    }
+
+    /** Lets background work (HTTP) answer on the main looper, and the clock of delayed work run on. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

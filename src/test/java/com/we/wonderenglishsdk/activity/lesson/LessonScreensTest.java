@@ -1,0 +1,122 @@
+package com.we.wonderenglishsdk.activity.lesson;
+
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.model.LessonObject;
+import com.we.wonderenglishsdk.model.SpeechContentObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static com.we.wonderenglishsdk.SdkTestSupport.account;
+import static com.we.wonderenglishsdk.SdkTestSupport.get;
+import static com.we.wonderenglishsdk.SdkTestSupport.open;
+import static com.we.wonderenglishsdk.SdkTestSupport.server;
+import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
+
+/** Each lesson screen opens with its layout when started with the extras its caller gives. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonScreensTest {
+
+    static JSONObject first(String path) throws Exception {
+        return get(path).getJSONArray("data").getJSONObject(0);
+    }
+
+    static Intent unit(JSONObject unit) throws Exception {
+        return new Intent().putExtra("unit_id", unit.getInt("id")).putExtra("unit_name", unit.getString("name"));
+    }
+
+    static Intent unitOfLevel(int courseId) throws Exception {
+        int levelId = first("courses/wetalkgetLevelList/" + courseId + "/").getInt("id");
+        return unit(first("units/wetalkgetUnitList/" + courseId + "/" + levelId + "/"));
+    }
+
+    /** A speech work of the student's, as its list gives it. */
+    static SpeechContentObject speechWork() throws Exception {
+        JsonObject student = account("student");
+        int unitId = first("units/wetalkgetUnitList/1/").getInt("id");
+        int lessonId = first("lessons/wetalkgetLessonList/" + unitId + "/").getInt("id");
+        Map<String, String> params = new HashMap<>();
+        params.put("part_id", "" + first("lessonparts/wetalkgetLessonpartList/" + lessonId + "/").getInt("id"));
+        params.put("content", "I like apples.");
+        server().store.saveSpeech(student, params, null);
+        signIn("student");
+        return new SpeechContentObject(first("lessonparts/wetalkgetSpeechContentList/20/0/"));
+    }
+
+    @Test
+    public void unitList() throws Exception {
+        signIn("student");
+        open(UnitListActivity_.class, new Intent().putExtra("course_id", 1), R.id.lesson_recyler_view, true);
+    }
+
+    @Test
+    public void lessonList() throws Exception {
+        signIn("student");
+        open(LessonListActivity_.class, unit(first("units/wetalkgetUnitList/1/")), R.id.lesson_recyler_view, true);
+    }
+
+    @Test
+    public void partList() throws Exception {
+        signIn("student");
+        int unitId = first("units/wetalkgetUnitList/1/").getInt("id");
+        LessonObject lesson = new LessonObject(first("lessons/wetalkgetLessonList/" + unitId + "/"), unitId);
+        Intent intent = new Intent().putExtra("lesson_id", lesson.lessonId).putExtra("unit_id", unitId)
+                .putExtra("lesson_name", lesson.name).putExtra("lesson_update_time", lesson.update_time)
+                .putExtra("zip_url", lesson.zip_url).putExtra("lesson_type", lesson.type).putExtra("lesson_objectKey", lesson.object_key);
+        open(PartListActivity_.class, intent, R.id.part_viewpager, false);
+    }
+
+    @Test
+    public void primarySchoolUnits() throws Exception {
+        signIn("student");
+        open(WeGoNewUnitListActivity_.class, new Intent().putExtra("course_id", 2), R.id.unit_gridview, true);
+    }
+
+    @Test
+    public void primarySchoolLessons() throws Exception {
+        signIn("student");
+        open(WeGoNewLessonListActivity_.class, unitOfLevel(2), R.id.recyclerview, true);
+    }
+
+    @Test
+    public void middleSchoolUnits() throws Exception {
+        signIn("student");
+        open(WeMSUnitListActivity_.class, new Intent().putExtra("course_id", 3), R.id.unit_gridview, true);
+    }
+
+    @Test
+    public void middleSchoolLessons() throws Exception {
+        signIn("student");
+        open(WeMSLessonListActivity_.class, unitOfLevel(3), R.id.recyclerview, true);
+    }
+
+    @Test
+    public void dataScreen() throws Exception {
+        signIn("student");
+        open(DataActivity_.class, new Intent(), R.id.frame_content, false);
+    }
+
+    @Test
+    public void speechWorksAndTheirDetail() throws Exception {
+        SpeechContentObject work = speechWork();
+        open(StudentSpeechWorksActivity_.class, new Intent(), R.id.recyler_view, true);
+        open(SpeechDetailActivity_.class, new Intent().putExtra("content", work), R.id.play_btn, false);
+    }
+
+    @Test
+    public void teacherGrading() throws Exception {
+        SpeechContentObject work = speechWork();
+        signIn("teacher");
+        open(TeacherCorrectHomeworkActivity_.class, new Intent(), R.id.recyler_view, true);
+        open(TeacherCorrectSpeechActivity_.class, new Intent().putExtra("content", work), R.id.submit_btn, false);
+        open(TeacherCorrectTextActivity_.class, new Intent().putExtra("content", work), R.id.submit_btn, false);
+    }
+}
