@@ -2,22 +2,37 @@ package com.we.wonderenglishsdk.activity.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.WeMainActivity_;
+import com.we.wonderenglishsdk.adapter.ClassUnlockListAdapter;
+import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.model.ClassObject;
+import com.we.wonderenglishsdk.model.TreeAdapterItem;
+import com.we.wonderenglishsdk.model.UnlockLessonObject;
 import com.we.wonderenglishsdk.model.UserObject;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static com.we.wonderenglishsdk.SdkTestSupport.account;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
+import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 
 /** Each home screen opens with its layout when started with the extras its caller gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +83,40 @@ public class HomeScreensTest {
         open(UnlockMembersActivity_.class, intent, R.id.recyler_view, true);
     }
 
+    /** The lock the student sees on a lesson of unit 101, read with a session of the student's own. */
+    static int studentsLock(int lessonId) throws Exception {
+        String device = account("student").get("device").getAsString();
+        String token = server().store.login(device, Global.md5(device, "wespeak")).get("access_token").getAsString();
+        try (InputStream in = new URL(Global.componentsUrl + "lessons/wetalkgetLessonList/101/?access_token=" + token).openStream()) {
+            JSONArray lessons = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
+            for (int i = 0; i < lessons.length(); i++) {
+                if (lessons.getJSONObject(i).getInt("id") == lessonId) {
+                    return lessons.getJSONObject(i).getInt("testLock");
+                }
+            }
+        }
+        throw new AssertionError(lessonId);
+    }
+
     @Test
-    public void studentUnlockListsTheCourses() throws Exception {
+    public void teacherUnlocksALessonForAStudent() throws Exception {
         signIn("teacher");
-        JSONObject member = classMember();
-        Intent intent = new Intent().putExtra("user_id", member.getInt("user_id")).putExtra("username", member.getString("name"));
-        open(StudentUnlockActivity_.class, intent, R.id.recyler_view, true);
+        JsonObject student = account("student");
+        Intent intent = new Intent().putExtra("user_id", student.get("user_id").getAsInt()).putExtra("username", student.get("name").getAsString());
+        Activity screen = open(StudentUnlockActivity_.class, intent, R.id.recyler_view, true);
+        assertEquals(1, studentsLock(1002));
+        // the teacher ticks the locked mastery test of unit 101 and confirms
+        ClassUnlockListAdapter tree = (ClassUnlockListAdapter) ((RecyclerView) screen.findViewById(R.id.recyler_view)).getAdapter();
+        for (TreeAdapterItem course : tree.treeItems) {
+            for (TreeAdapterItem unit : course.childs) {
+                for (TreeAdapterItem lesson : unit.childs) {
+                    ((UnlockLessonObject) lesson).setSelected(((UnlockLessonObject) lesson).getLessonId() == 1002);
+                }
+            }
+        }
+        screen.findViewById(R.id.confirm_btn).performClick();
+        waitFor(() -> "解锁成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, studentsLock(1002));
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.we.wonderenglishsdk.activity.lesson;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.R;
@@ -11,15 +15,22 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import start.Start;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.account;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Each lesson screen opens with its layout when started with the extras its caller gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +75,27 @@ public class LessonScreensTest {
     }
 
     @Test
-    public void partList() throws Exception {
+    @Config(shadows = Start.NumericAddresses.class)
+    public void partListDownloadsAndUnzipsTheLessonPackage() throws Exception {
         signIn("student");
         int unitId = first("units/wetalkgetUnitList/1/").getInt("id");
         LessonObject lesson = new LessonObject(first("lessons/wetalkgetLessonList/" + unitId + "/"), unitId);
         Intent intent = new Intent().putExtra("lesson_id", lesson.lessonId).putExtra("unit_id", unitId)
                 .putExtra("lesson_name", lesson.name).putExtra("lesson_update_time", lesson.update_time)
                 .putExtra("zip_url", lesson.zip_url).putExtra("lesson_type", lesson.type).putExtra("lesson_objectKey", lesson.object_key);
-        open(PartListActivity_.class, intent, R.id.part_viewpager, false);
+        int partId = first("lessonparts/wetalkgetLessonpartList/" + lesson.lessonId + "/").getInt("id");
+        Activity screen = open(PartListActivity_.class, intent, R.id.part_viewpager, false);
+        AlertDialog offWifi = ShadowAlertDialog.getLatestAlertDialog();
+        if (offWifi != null) {
+            offWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // the package is unzipped into the lesson's folder off the main thread (once the main
+        // looper runs, the parts load into the pager)
+        File unzipped = new File(screen.getFilesDir(), "Unit/Unit" + unitId + "/" + lesson.lessonId + "/" + lesson.name + "_" + lesson.update_time);
+        for (long end = System.currentTimeMillis() + 10000; !new File(unzipped, "json" + partId + ".txt").exists(); Thread.sleep(50)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
     }
 
     @Test
