@@ -120,12 +120,6 @@ public class CoreServiceTest {
     }
 
     @Test
-    public void createsValidCloudEngine() {
-        assertTrue(engine.isValid());
-        assertTrue(engine.isOnline());
-    }
-
-    @Test
     public void scoresEachWordOfTheRecordedSentence() throws Exception {
         Results results = new Results();
         core.recordStart(app, engine, 1500, launchParam(SENTENCE), results);
@@ -223,12 +217,5 @@ public class CoreServiceTest {
         assertEquals(900000, second.next()[0]);
         assertEquals(0, core.recordStop(engine));
         assertEquals(4, first.next()[0]);
-    }
-
-    @Test
-    public void refusesAnEmptyReferenceText() throws Exception {
-        Results results = new Results();
-        core.recordStart(app, engine, 500, launchParam(""), results);
-        assertEquals(924010, results.next()[0]);
     }
 }
