@@ -3,6 +3,7 @@ package com.lanvatia.cube.util;
 import android.content.Context;
 
 import com.lanvatia.AIConfig;
+import com.lanvatia.cube.util.logger.LoggerHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -126,7 +127,7 @@ public class FileHelper {
 					}
 				}
 			} catch (IOException e) {
-				e.printStackTrace();
+				LoggerHelper.warn(null, "resource " + assetName + " not extracted: " + e);
 			}
 		}
 		return dir;
