@@ -83,6 +83,24 @@ public class WeSpeechEvaluatorTest {
     }
 
     @Test
+    public void lanvatiaScoresWordsAndRecognisesWithTheSameEngine() throws Exception {
+        evaluator.startEvaluating(Microphone.SENTENCE, "lanvatia", "chapter", listener);
+        assertTrue(mic.drained.await(10, TimeUnit.SECONDS));
+        evaluator.stopEvaluating();
+        List<?> options = (List<?>) next()[0];
+        assertEquals(4, options.size());
+        assertEquals("red", ((ChoiceOption) options.get(2)).label);
+        assertEquals(0, ((ChoiceOption) options.get(2)).index);
+        mic = new Microphone();
+        evaluator.startEvaluating(Microphone.SENTENCE, "lanvatia", "en_sent_rec", listener);
+        assertTrue(mic.drained.await(10, TimeUnit.SECONDS));
+        evaluator.stopEvaluating();
+        Object[] r = next();
+        assertEquals("I like apples", r[0]);
+        assertEquals(75, r[1]);
+    }
+
+    @Test
     public void lanvatiaRefusesAnEmptyText() throws Exception {
         evaluator.startEvaluating("", "lanvatia", "", listener);
         assertEquals(924010, next()[0]);
