@@ -1,0 +1,249 @@
+package com.we.wonderenglishsdk.activity.learn;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonObject;
+import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.WeApplication;
+import com.we.wonderenglishsdk.common.Global;
+import com.we.wonderenglishsdk.model.ContentEventInfo;
+import com.we.wonderenglishsdk.model.LearnEventObject;
+import com.we.wonderenglishsdk.model.PartObject;
+import com.we.wonderenglishsdk.model.UserObject;
+import com.we.wonderenglishsdk.views.ChoiceItemView;
+import com.we.wonderenglishsdk.views.MTPartView;
+import com.we.wonderenglishsdk.views.WeGoImageVideoView;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The learning screens, started with the extras their callers give, on the seeded server's lessons
+ * (their packages unpacked as the lesson lists leave them).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LearnScreensTest {
+    private static LocalServer server;
+    private Context context;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = LocalServer.start(0);
+        System.setProperty("we.api.base", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        SoLoader.setInTestMode();
+        context = RuntimeEnvironment.getApplication();
+        WeApplication.initialize(context);
+        String device = "00000000-0000-4000-8000-000000000002";
+        JsonObject data = server.store.login(device, Global.md5(device, "wespeak"));
+        WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
+        // every lesson sound plays for a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Test
+    public void weGoLessonPlaysItsFirstPart() throws Exception {
+        WeLearnActivity activity = start(WeLearnActivity_.class, learnIntent(2001, "wego_vocabulary", 20001)
+                .putExtra("activityType", WeBaseLearnActivity.WeLearnActivityType.WeLearnActivityTypeWeGo));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.headerContainer)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.footerContainer)).getChildCount());
+        assertTrue(((ViewGroup) activity.findViewById(R.id.contentContainer)).getChildAt(0) instanceof WeGoImageVideoView);
+        assertEquals(activity.goEventObject.text, ((android.widget.TextView) activity.findViewById(R.id.en_tv)).getText().toString());
+    }
+
+    @Test
+    public void weGoChoiceIsScoredAndSaved() throws Exception {
+        final WeLearnActivity activity = start(WeLearnActivity_.class, learnIntent(2001, "wego_vocabulary", 20005)
+                .putExtra("activityType", WeBaseLearnActivity.WeLearnActivityType.WeLearnActivityTypeWeGo));
+        boolean leftIsRight = activity.goEventObject.items.get(0).correct;
+        activity.findViewById(leftIsRight ? R.id.left_view : R.id.right_view).performClick();
+        // the answer's row (saved empty when the part loaded) takes the event's score
+        waitFor(() -> answer(activity.nextGroupId, 15) != null && answer(activity.nextGroupId, 15).getMyScore() == 10);
+        assertEquals(20005, activity.contentEventInfo.getPartId());
+    }
+
+    private static ContentEventInfo answer(int groupId, int contentId) {
+        for (ContentEventInfo info : ContentEventInfo.getContentWithGroupId(groupId)) {
+            if (info.getContentId() == contentId) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void weGoGameDealsItsCards() throws Exception {
+        Activity activity = start(WeGoGameActivity_.class, learnIntent(2002, "wego_game", 20002));
+        assertEquals("01/12", ((TextView) activity.findViewById(R.id.num_tv)).getText().toString());
+        assertTrue(activity.findViewById(R.id.container_layout).isShown());
+    }
+
+    @Test
+    public void weGoMasteryTestShowsItsIntro() throws Exception {
+        Activity activity = start(WeGoMTTestActivity_.class, learnIntent(2003, "wego_mt", 20003));
+        assertTrue(activity.findViewById(R.id.first_description_layout).isShown());
+        activity.findViewById(R.id.first_start_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/1", ((TextView) activity.findViewById(R.id.answer_count_tv)).getText().toString());
+        assertTrue(((ViewGroup) activity.findViewById(R.id.container_view)).getChildAt(0) instanceof WeGoImageVideoView);
+    }
+
+    @Test
+    public void weSpeakLessonShowsItsParts() throws Exception {
+        Activity activity = start(WeMSLearnActivity_.class, learnIntent(3001, "wems_passage", 30001, 30002));
+        assertTrue(activity.findViewById(R.id.parts_view).isShown());
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.parts_layout)).getChildCount());
+    }
+
+    @Test
+    public void weSpeakMasteryTestShowsItsIntro() throws Exception {
+        Activity activity = start(WeMSMTTestActivity_.class, learnIntent(3002, "wems_test", 30003));
+        assertTrue(activity.findViewById(R.id.description_layout).isShown());
+        activity.findViewById(R.id.start_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/1", ((TextView) activity.findViewById(R.id.answer_count_tv)).getText().toString());
+        assertTrue(activity.findViewById(R.id.part_description_layout).isShown());
+    }
+
+    @Test
+    public void weTalkPartShowsItsKeywords() throws Exception {
+        unpack("wetalk_dialog", new File(context.getFilesDir(), "Unit/Unit101/1001/Dialog_2026-01-05 10:00:00"));
+        Intent intent = new Intent(context, NewLearnActivity_.class)
+                .putExtra("part_id", 10001).putExtra("lesson_id", 1001).putExtra("unit_id", 101)
+                .putExtra("lesson_name", "Dialog").putExtra("part_name", "Listen").putExtra("type", "text")
+                .putExtra("tips", "听一听").putExtra("sr_category", "en_sent_rec")
+                .putExtra("lesson_update_time", "2026-01-05 10:00:00");
+        Activity activity = start(NewLearnActivity_.class, intent);
+        assertTrue(activity.findViewById(R.id.keywordsView).isShown());
+        assertEquals("Listen", ((TextView) activity.findViewById(R.id.keywords_title)).getText().toString());
+    }
+
+    @Test
+    public void weTalkTestListsTheLessonsParts() throws Exception {
+        unpack("wetalk_test", new File(context.getFilesDir(), "Unit/Unit101/1002/Mastery Test_2026-01-05 10:00:00"));
+        Intent intent = new Intent(context, MTTestActivity_.class)
+                .putExtra("lesson_id", 1002).putExtra("lesson_name", "Mastery Test").putExtra("unit_id", 101)
+                .putExtra("lesson_update_time", "2026-01-05 10:00:00").putExtra("lesson_objectKey", "wetalk_test.zip");
+        final Activity activity = start(MTTestActivity_.class, intent);
+        final ViewGroup parts = activity.findViewById(R.id.part_list_layout);
+        waitFor(() -> parts.getChildCount() > 0);
+        assertTrue(parts.getChildAt(0) instanceof MTPartView);
+    }
+
+    @Test
+    public void weTalkTestSavesTheAnswerUnderThePlayedPart() throws Exception {
+        unpack("wetalk_test", new File(context.getFilesDir(), "Unit/Unit101/1002/Mastery Test_2026-01-05 10:00:00"));
+        Intent intent = new Intent(context, MTTestActivity_.class)
+                .putExtra("lesson_id", 1002).putExtra("lesson_name", "Mastery Test").putExtra("unit_id", 101)
+                .putExtra("lesson_update_time", "2026-01-05 10:00:00").putExtra("lesson_objectKey", "wetalk_test.zip");
+        final MTTestActivity activity = start(MTTestActivity_.class, intent);
+        final ViewGroup parts = activity.findViewById(R.id.part_list_layout);
+        waitFor(() -> parts.getChildCount() > 0);
+        activity.findViewById(R.id.first_start_btn).performClick();
+        activity.findViewById(R.id.second_start_btn).performClick();
+        activity.findViewById(R.id.per_part_start_btn).performClick();
+        waitFor(() -> activity.currentPart != null && shown(activity, ChoiceItemView.class).size() == 2);
+        List<LearnEventObject.ChoiceOption> options = activity.currentPart.firstEvents.get(0).options;
+        shown(activity, ChoiceItemView.class).get(options.get(0).correct ? 0 : 1).performClick();
+        final int groupId = activity.currentPart.groupId;
+        // before the mend it went under the next part's index, past the end of a one-part lesson
+        waitFor(() -> answer(groupId, 3) != null && answer(groupId, 3).getMyScore() == 10);
+        assertEquals(10003, answer(groupId, 3).getPartId());
+    }
+
+    // ---- helpers
+    /** The extras the WeGo and WeSpeak lesson lists give, on the lesson's unpacked package. */
+    Intent learnIntent(int lessonId, String lessonPackage, int... partIds) throws Exception {
+        File dir = unpack(lessonPackage, new File(context.getFilesDir(), "lessons/" + lessonId));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        for (int partId : partIds) {
+            parts.add(new PartObject(new JSONObject().put("id", partId).put("name", "part " + partId)
+                    .put("sr_category", "words"), 0, lessonId, "lesson", lessonPackage));
+        }
+        return new Intent(context, Activity.class).putExtra("lesson_path", dir.getPath())
+                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", lessonId)
+                .putExtra("currentJsonIndex", 0);
+    }
+
+    private static File unpack(String lessonPackage, File dir) throws IOException {
+        dir.mkdirs();
+        for (File f : new File("stubs/seed/lessons", lessonPackage).listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return dir;
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Lets background work (timers, HTTP, saving) reach the main looper. */
+    private static <T extends View> List<T> shown(Activity activity, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+}
