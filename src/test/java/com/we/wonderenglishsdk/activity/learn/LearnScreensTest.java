@@ -91,6 +91,19 @@ public class LearnScreensTest {
     }
 
     @Test
+    public void weGoLessonBarsReachTheScreen() throws Exception {
+        WeLearnActivity activity = start(WeLearnActivity_.class, learnIntent(2001, "wego_vocabulary", 20001)
+                .putExtra("activityType", WeBaseLearnActivity.WeLearnActivityType.WeLearnActivityTypeWeGo));
+        // the navigation's English button shows the English line and counts it
+        activity.findViewById(R.id.nav_en).performClick();
+        assertTrue(activity.findViewById(R.id.enContainer).isShown());
+        assertEquals(1, activity.contentEventInfo.getAbcCount());
+        // the footer's reply button plays the event again and counts it
+        activity.findViewById(R.id.reply_btn).performClick();
+        assertEquals(1, activity.contentEventInfo.getRepeatCount());
+    }
+
+    @Test
     public void weGoChoiceIsScoredAndSaved() throws Exception {
         final WeLearnActivity activity = start(WeLearnActivity_.class, learnIntent(2001, "wego_vocabulary", 20005)
                 .putExtra("activityType", WeBaseLearnActivity.WeLearnActivityType.WeLearnActivityTypeWeGo));
