@@ -1,0 +1,40 @@
+package com.we.wonderenglishsdk.common.util;
+
+import android.content.Context;
+
+/**
+ * Conversions between dp and pixels on the device's screen, and the screen's size in pixels.
+ */
+public class DensityUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int px2dp(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * The widest row the screen gives, in dp, from its width in pixels.
+     */
+    public static int getMaxWidth(Context context, int screenWidthPx) {
+        return px2dp(context, screenWidthPx);
+    }
+}
