@@ -3,7 +3,7 @@ package com.we.wonderenglishsdk.common.util;
 import android.content.Context;
 
 /**
- * Conversions between dp and pixels on the device's screen, and the screen's size in pixels.
+ * Converts between dp and pixels with the display's density, and reads the screen size.
  */
 public class DensityUtils {
 
@@ -19,7 +19,7 @@ public class DensityUtils {
         return dp2px(context, dp);
     }
 
-    public static int px2dp(Context context, float px) {
+    public static int px2dp(Context context, int px) {
         return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
@@ -32,7 +32,7 @@ public class DensityUtils {
     }
 
     /**
-     * The widest row the screen gives, in dp, from its width in pixels.
+     * The widest a row may be, in dp, for a screen screenWidthPx pixels wide.
      */
     public static int getMaxWidth(Context context, int screenWidthPx) {
         return px2dp(context, screenWidthPx);

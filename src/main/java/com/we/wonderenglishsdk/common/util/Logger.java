@@ -3,40 +3,36 @@ package com.we.wonderenglishsdk.common.util;
 import android.util.Log;
 
 /**
- * The SDK's log. Every form writes one debug line to the system log under the caller's tag.
+ * The SDK's log: every form writes to logcat under the caller's tag.
  */
 public class Logger {
-    private static final String DEFAULT_TAG = "WonderEnglish";
 
-    public static void log(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+    public static void log(String tag, String message) {
+        Log.i(tag, "" + message);
     }
 
     /**
-     * Writes only when enabled is true.
+     * The flag says whether to write the line at all.
      */
-    public static void log(boolean enabled, String tag, String msg) {
+    public static void log(boolean enabled, String tag, String message) {
         if (enabled) {
-            log(tag, msg);
+            log(tag, message);
         }
     }
 
-    /**
-     * The value follows the message, e.g. "record stop seconds:" and 3 give "record stop seconds:3".
-     */
-    public static void log(String tag, String msg, int value) {
-        log(tag, msg + value);
+    public static void log(String tag, String message, int value) {
+        log(tag, message + value);
     }
 
-    public static void d(String tag, String msg) {
-        log(tag, msg);
+    public static void d(String tag, String message) {
+        Log.d(tag, "" + message);
     }
 
-    public static void debug(String tag, String msg) {
-        log(tag, msg);
+    public static void debug(String tag, String message) {
+        d(tag, message);
     }
 
-    public static void logMessage(String msg) {
-        log(DEFAULT_TAG, msg);
+    public static void logMessage(String message) {
+        log("Logger", message);
     }
 }
