@@ -1,0 +1,140 @@
+package com.we.wonderenglishsdk.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.model.LearnEventObject;
+import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadingViewsTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private List<WeGoLearnEventObject> sentences(String... texts) {
+        List<WeGoLearnEventObject> list = new ArrayList<>();
+        for (String text : texts) {
+            WeGoLearnEventObject event = new WeGoLearnEventObject();
+            event.text = text;
+            list.add(event);
+        }
+        return list;
+    }
+
+    private List<WeGoLearnEventObject.LearnItem> items(String... words) throws Exception {
+        WeGoLearnEventObject event = new WeGoLearnEventObject();
+        List<WeGoLearnEventObject.LearnItem> list = new ArrayList<>();
+        for (String word : words) {
+            list.add(event.new LearnItem(new JSONObject().put("item", word), "/lesson"));
+        }
+        return list;
+    }
+
+    @Test
+    public void theCurrentRepetitionRowShowsItsResultAfterAShorterList() {
+        SRRepetitionsView view = new SRRepetitionsView(activity);
+        List<LearnEventObject> three = Arrays.asList(new LearnEventObject(), new LearnEventObject(), new LearnEventObject());
+        view.setItems(three, "mt");
+        view.setCurrent_index(2);
+        view.setSingleItem(new LearnEventObject(), "");
+        view.setText("Nice to meet you");
+        LinearLayout rows = view.findViewById(R.id.repetition_items_linearLayout);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Nice to meet you", ((TextView) rows.getChildAt(0).findViewById(R.id.sr_repetition_text)).getText().toString());
+    }
+
+    @Test
+    public void readSentencesAreScoredAndOpenForReviewAfterTheLast() {
+        WeMSReadingSRView view = new WeMSReadingSRView(activity);
+        final List<String> status = new ArrayList<>();
+        final List<Integer> reviewed = new ArrayList<>();
+        view.setSrViewListener(new WeMSReadingSRView.ReadingListener() {
+            @Override
+            public void onSentenceSelected(int index) {
+                reviewed.add(index);
+            }
+
+            @Override
+            public void onStatus(String text) {
+                status.add(text);
+            }
+        });
+        view.setData(sentences("Old text. "), false);
+        view.setData(sentences("Hello. ", "Bye. "), false);
+        TextView text = view.findViewById(R.id.sr_tv);
+        assertEquals("Hello. Bye. ", text.getText().toString());
+        view.highlightSentence(0);
+        view.onResult(80, false);
+        view.highlightSentence(1);
+        view.onResult(40, true);
+        assertEquals(Arrays.asList("已朗读: 1句 得分: 80分", "已朗读: 2句 得分: 40分"), status);
+        assertTrue(view.finished);
+        Spanned shown = (Spanned) text.getText();
+        ClickableSpan[] spans = shown.getSpans(0, shown.length(), ClickableSpan.class);
+        spans[0].onClick(text);
+        assertEquals(Arrays.asList(0), reviewed);
+        assertTrue(view.reviewing);
+    }
+
+    @Test
+    public void eachSpokenClozeBlankIsColouredWhereItsWordStands() throws Exception {
+        WeMSReadAndSpeakClozeView view = new WeMSReadAndSpeakClozeView(activity);
+        view.setData(items("apples", "pears"), "I like _ and _.", "I like apples and pears.");
+        view.setScore(80);
+        Spanned shown = (Spanned) ((TextView) view.findViewById(R.id.answer_tv)).getText();
+        List<String> orange = new ArrayList<>();
+        for (ForegroundColorSpan span : shown.getSpans(0, shown.length(), ForegroundColorSpan.class)) {
+            if (span.getForegroundColor() == Color.argb(255, 254, 173, 0)) {
+                orange.add(shown.subSequence(shown.getSpanStart(span), shown.getSpanEnd(span)).toString().trim());
+            }
+        }
+        assertEquals(Arrays.asList("apples", "pears"), orange);
+    }
+
+    @Test
+    public void clickedTilesFillTheBlanksInOrderAndScoreTheSentence() throws Exception {
+        WeMSReadAndClickView view = new WeMSReadAndClickView(activity);
+        final List<String> progress = new ArrayList<>();
+        view.setReadAndClickViewListener(new WeMSReadAndClickView.ReadAndClickListener() {
+            @Override
+            public void onAnswer(String answer) {
+                progress.add(answer);
+            }
+
+            @Override
+            public void onProgress(float score) {
+                progress.add("score " + score);
+            }
+        });
+        List<WeGoLearnEventObject.LearnItem> tiles = items("a", "cat", "dog");
+        tiles.get(2).correct = false;
+        view.setData(tiles, "I have _ _.", "I have a cat.", "read_and_click_fill_in");
+        LinearLayout left = view.findViewById(R.id.left_layout);
+        LinearLayout right = view.findViewById(R.id.right_layout);
+        left.getChildAt(1).performClick();
+        right.getChildAt(0).performClick();
+        left.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("0/2", "1/2", "score 0.5"), progress);
+        assertTrue(view.onInterceptTouchEvent(null));
+        assertFalse(((TextView) view.findViewById(R.id.answer_tv)).getText().toString().contains("_"));
+    }
+}
