@@ -3,16 +3,23 @@ package com.we.wonderenglishsdk.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.support.v4.view.ViewPager;
+
 import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.WeApplication;
+import com.we.wonderenglishsdk.model.PartDetailObject;
+import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.model.LearnEventObject;
 import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
 
@@ -136,5 +143,53 @@ public class ReadingViewsTest {
         assertEquals(Arrays.asList("0/2", "1/2", "score 0.5"), progress);
         assertTrue(view.onInterceptTouchEvent(null));
         assertFalse(((TextView) view.findViewById(R.id.answer_tv)).getText().toString().contains("_"));
+    }
+
+    @Test
+    public void clozeTilesFillTheFirstEmptyBlankATapEmptiesOneAndSubmitScores() throws Exception {
+        WeMSReadAndClickClozeView view = new WeMSReadAndClickClozeView(activity);
+        final List<String> heard = new ArrayList<>();
+        view.setViewListener(new WeMSReadAndClickClozeView.ClozeListener() {
+            @Override
+            public void onScore(float correctness, String pattern) {
+                heard.add("score " + correctness);
+            }
+
+            @Override
+            public void onProgress(String progress) {
+                heard.add(progress);
+            }
+        });
+        view.loadItems(items("a", "too", "the"), "I am _ boy _", "I am a boy too", "read_and_click_cloze");
+        LinearLayout left = view.findViewById(R.id.left_layout);
+        LinearLayout right = view.findViewById(R.id.right_layout);
+        TextView answer = view.findViewById(R.id.answer_tv);
+        left.getChildAt(1).performClick();
+        right.getChildAt(0).performClick();
+        assertEquals("I am the boy too", answer.getText().toString().replaceAll("\\s+", " ").trim());
+        Spanned shown = (Spanned) answer.getText();
+        shown.getSpans(0, shown.length(), ClickableSpan.class)[0].onClick(answer);
+        assertEquals("I am _____ boy too", answer.getText().toString().replaceAll("\\s+", " ").trim());
+        left.getChildAt(0).performClick();
+        view.findViewById(R.id.submit_btn).performClick();
+        assertEquals(Arrays.asList("0/2", "0/2", "0/2", "score 1.0"), heard);
+        assertEquals("本题正确率2/2", ((TextView) view.findViewById(R.id.accuracy_tv)).getText().toString());
+    }
+
+    @Test
+    public void aPartsResultsPageShowsTheRatingAndTheAdvice() throws Exception {
+        WeApplication.currentUser = new UserObject(new JSONObject().put("user_id", 2));
+        LearnOverallRatingView view = new LearnOverallRatingView(activity);
+        activity.setContentView(view);
+        view.setPartDetail(new PartDetailObject(new JSONObject().put("scores", 4).put("accuracy", 80)
+                .put("last_score", 90).put("learning_times", 3).put("time", "05:20")
+                .put("learning_evaluation", "Good").put("study_tips", "Read aloud every day"), 10004));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pages = view.findViewById(R.id.viewpager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals("90分", ((TextView) view.findViewById(R.id.last_score_tv)).getText().toString());
+        assertEquals("3次", ((TextView) view.findViewById(R.id.frequency_tv)).getText().toString());
+        assertEquals("Good", ((TextView) view.findViewById(R.id.overall_tv)).getText().toString());
+        assertEquals("Read aloud every day", ((TextView) view.findViewById(R.id.advice_tv)).getText().toString());
     }
 }
