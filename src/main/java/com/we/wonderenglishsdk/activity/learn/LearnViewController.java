@@ -340,6 +340,10 @@ public class LearnViewController {
             }
             waitingAnswer = true;
             activity.onIndexChanged(ANSWER_TIME_MS);
+            // the animal can also be named aloud: the recognized words come back to setAnimalList
+            if (contentView instanceof WeDoPrimaryFeedAnimalView) {
+                activity.onShowParts();
+            }
         } else if (which == TIMER_MEDIA_DONE) {
             activity.onShowDone();
         } else if (which == TIMER_CHILDREN_DONE || which == TIMER_TIME_UP) {

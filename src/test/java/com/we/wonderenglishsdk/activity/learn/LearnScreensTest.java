@@ -22,6 +22,7 @@ import com.we.wonderenglishsdk.views.MTPartView;
 import com.we.wonderenglishsdk.views.WeGoImageVideoView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -55,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LearnScreensTest {
     private static LocalServer server;
+    private static ActivityController<? extends Activity> screen;
     private Context context;
 
     @BeforeClass
@@ -78,6 +81,12 @@ public class LearnScreensTest {
         WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
         // every lesson sound plays for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The screen's timers and players end with it, so none of them writes into the next test. */
+    @After
+    public void closeScreen() {
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -205,7 +214,7 @@ public class LearnScreensTest {
 
     // ---- helpers
     /** The extras the WeGo and WeSpeak lesson lists give, on the lesson's unpacked package. */
-    Intent learnIntent(int lessonId, String lessonPackage, int... partIds) throws Exception {
+    private Intent learnIntent(int lessonId, String lessonPackage, int... partIds) throws Exception {
         File dir = unpack(lessonPackage, new File(context.getFilesDir(), "lessons/" + lessonId));
         ArrayList<PartObject> parts = new ArrayList<>();
         for (int partId : partIds) {
@@ -225,9 +234,11 @@ public class LearnScreensTest {
         return dir;
     }
 
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screen = controller;
+        T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
