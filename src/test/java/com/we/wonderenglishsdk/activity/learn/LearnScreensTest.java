@@ -1,7 +1,9 @@
 package com.we.wonderenglishsdk.activity.learn;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -97,6 +100,22 @@ public class LearnScreensTest {
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.footerContainer)).getChildCount());
         assertTrue(((ViewGroup) activity.findViewById(R.id.contentContainer)).getChildAt(0) instanceof WeGoImageVideoView);
         assertEquals(activity.goEventObject.text, ((android.widget.TextView) activity.findViewById(R.id.en_tv)).getText().toString());
+    }
+
+    @Test
+    public void weGoLessonEndsWithListenAgainOrLeave() throws Exception {
+        final WeLearnActivity activity = start(WeLearnActivity_.class, learnIntent(2001, "wego_vocabulary", 20001)
+                .putExtra("activityType", WeBaseLearnActivity.WeLearnActivityType.WeLearnActivityTypeWeGo));
+        // the part's one event plays for a second, then the part list is at its end
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to listen to it again?", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
