@@ -21,6 +21,7 @@ import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.views.ChoiceItemView;
 import com.we.wonderenglishsdk.views.MTPartView;
+import com.we.wonderenglishsdk.views.NewChoiceItemView;
 import com.we.wonderenglishsdk.views.WeGoImageVideoView;
 
 import org.json.JSONObject;
@@ -196,6 +197,23 @@ public class LearnScreensTest {
         Activity activity = start(NewLearnActivity_.class, intent);
         assertTrue(activity.findViewById(R.id.keywordsView).isShown());
         assertEquals("Listen", ((TextView) activity.findViewById(R.id.keywords_title)).getText().toString());
+    }
+
+    @Test
+    public void weTalkChoiceIsScoredAndSaved() throws Exception {
+        unpack("wetalk_dialog", new File(context.getFilesDir(), "Unit/Unit101/1001/Dialog_2026-01-05 10:00:00"));
+        Intent intent = new Intent(context, NewLearnActivity_.class)
+                .putExtra("part_id", 10002).putExtra("lesson_id", 1001).putExtra("unit_id", 101)
+                .putExtra("lesson_name", "Dialog").putExtra("part_name", "Choose").putExtra("type", "multipleChoice")
+                .putExtra("tips", "选一选").putExtra("sr_category", "en_sent_rec")
+                .putExtra("lesson_update_time", "2026-01-05 10:00:00");
+        final NewLearnActivity activity = start(NewLearnActivity_.class, intent);
+        waitFor(() -> shown(activity, NewChoiceItemView.class).size() == 2);
+        List<LearnEventObject.ChoiceOption> options = activity.learnData.firstEvents.get(0).options;
+        shown(activity, NewChoiceItemView.class).get(options.get(0).correct ? 0 : 1).performClick();
+        final int groupId = activity.learnData.groupId;
+        waitFor(() -> answer(groupId, 2) != null && answer(groupId, 2).getMyScore() == 10);
+        assertEquals(10002, answer(groupId, 2).getPartId());
     }
 
     @Test
