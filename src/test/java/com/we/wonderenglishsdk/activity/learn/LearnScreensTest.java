@@ -22,9 +22,11 @@ import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.views.ChoiceItemView;
 import com.we.wonderenglishsdk.views.MTPartView;
 import com.we.wonderenglishsdk.views.NewChoiceItemView;
+import com.we.wonderenglishsdk.views.WeMSMiddleChoiceItemView;
 import com.we.wonderenglishsdk.views.WeGoImageVideoView;
 
 import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -143,6 +145,11 @@ public class LearnScreensTest {
         assertEquals(20005, activity.contentEventInfo.getPartId());
     }
 
+    private static ContentEventInfo answer(int contentId) {
+        List<ContentEventInfo> rows = DataSupport.where("contentId = ?", "" + contentId).find(ContentEventInfo.class);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     private static ContentEventInfo answer(int groupId, int contentId) {
         for (ContentEventInfo info : ContentEventInfo.getContentWithGroupId(groupId)) {
             if (info.getContentId() == contentId) {
@@ -174,6 +181,21 @@ public class LearnScreensTest {
         Activity activity = start(WeMSLearnActivity_.class, learnIntent(3001, "wems_passage", 30001, 30002));
         assertTrue(activity.findViewById(R.id.parts_view).isShown());
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.parts_layout)).getChildCount());
+    }
+
+    @Test
+    public void weSpeakChoiceIsScoredAndSaved() throws Exception {
+        Activity activity = start(WeMSLearnActivity_.class, learnIntent(3001, "wems_passage", 30118));
+        // the part is picked in the overview; its multiple choice is the seed's apple/pear/banana
+        ((ViewGroup) activity.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+        waitFor(() -> shown(activity, WeMSMiddleChoiceItemView.class).size() == 3);
+        for (WeMSMiddleChoiceItemView choice : shown(activity, WeMSMiddleChoiceItemView.class)) {
+            if (shown(choice, TextView.class).get(0).getText().toString().contains("apple")) {
+                choice.performClick();
+            }
+        }
+        waitFor(() -> answer(1217) != null && answer(1217).getMyScore() == 10);
+        assertEquals(30118, answer(1217).getPartId());
     }
 
     @Test
@@ -282,8 +304,12 @@ public class LearnScreensTest {
 
     /** Lets background work (timers, HTTP, saving) reach the main looper. */
     private static <T extends View> List<T> shown(Activity activity, Class<T> type) {
+        return shown(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> List<T> shown(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), type, found);
+        collect(root, type, found);
         return found;
     }
 
