@@ -173,4 +173,26 @@ public class ChromeViewsTest {
         view.findViewById(R.id.backButton).performClick();
         assertEquals(Arrays.asList("restart", "exit"), heard);
     }
+
+    @Test
+    public void aPickedTagIsReportedByNameAndClosingShowsTheLessonsAgain() {
+        WeMSPartsImageView view = new WeMSPartsImageView(activity);
+        view.setPartsImageViewListener(new WeMSPartsImageView.PartsImageListener() {
+            @Override
+            public void onPartSelected(String partName) {
+                heard.add("tag " + partName);
+            }
+
+            @Override
+            public void onHide() {
+                heard.add("hidden");
+            }
+        });
+        view.loadParts(Arrays.asList("Warm up", "Story"), "/lesson/cover.png");
+        LinearLayout tags = view.findViewById(R.id.parts_layout);
+        tags.getChildAt(1).findViewById(R.id.root_layout).performClick();
+        view.findViewById(R.id.nav_view).performClick();
+        assertEquals(Arrays.asList("tag Story", "hidden"), heard);
+        assertEquals(View.GONE, view.getVisibility());
+    }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -185,5 +186,23 @@ public class ContentViewsTest {
         grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, target.getLeft() + 2, target.getTop() + 2, 0));
         view.hasRecording();
         assertEquals("in order " + !before, heard.get(1));
+    }
+
+    @Test
+    public void aPickedLetterFillsTheWordsGapAndIsMarked() throws Exception {
+        WeGoPhonicsChooseAnswerView view = new WeGoPhonicsChooseAnswerView(activity);
+        view.setPhonicsChooseAnswerListener(new WeGoPhonicsChooseAnswerView.PhonicsChoiceListener() {
+            @Override
+            public void onChoiceSelected(int index) {
+                heard.add("letter " + index);
+            }
+        });
+        view.showOptions("/lesson/cat.png", "c_t", items("o", "*a"));
+        LinearLayout letters = view.findViewById(R.id.item_layout);
+        letters.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("letter 1"), heard);
+        assertEquals("cat", ((TextView) view.findViewById(R.id.right_tv)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.right_iv).getVisibility());
+        assertTrue(view.onInterceptTouchEvent(null));
     }
 }
