@@ -205,4 +205,27 @@ public class ContentViewsTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.right_iv).getVisibility());
         assertTrue(view.onInterceptTouchEvent(null));
     }
+
+    @Test
+    public void aMiddleChoiceIsReportedOnceTheMediaHasPlayed() throws Exception {
+        WeMSMiddleChoicesView view = new WeMSMiddleChoicesView(activity);
+        view.setMiddleChoicesViewListener(new WeMSMiddleChoicesView.ChoiceListener() {
+            @Override
+            public void onChoiceSelected(int index) {
+                heard.add("choice " + index);
+            }
+        });
+        WeGoLearnEventObject event = new WeGoLearnEventObject();
+        event.media_type = "audio";
+        event.picture = "/lesson/park.png";
+        event.items = items("in the park", "*at school");
+        view.setMiddleChoices(event);
+        assertTrue(view.onInterceptTouchEvent(null));
+        view.resetChoices();
+        LinearLayout choices = view.findViewById(R.id.choices_layout);
+        assertEquals("B.at school", ((TextView) choices.getChildAt(1).findViewById(R.id.title_tv)).getText().toString());
+        choices.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("choice 1"), heard);
+        assertTrue(view.onInterceptTouchEvent(null));
+    }
 }

@@ -192,4 +192,22 @@ public class ReadingViewsTest {
         assertEquals("Good", ((TextView) view.findViewById(R.id.overall_tv)).getText().toString());
         assertEquals("Read aloud every day", ((TextView) view.findViewById(R.id.advice_tv)).getText().toString());
     }
+
+    @Test
+    public void aRecapPassesSentenceBySentenceAndAReloadReplacesTheText() {
+        WeMSRecapReadingSRView view = new WeMSRecapReadingSRView(activity);
+        view.setEvents(sentences("First try. "));
+        view.setEvents(sentences("Tom is tall. ", "He runs. "));
+        TextView text = view.findViewById(R.id.sr_tv);
+        assertEquals("Tom is tall. He runs. ", text.getText().toString());
+        view.showCurrent();
+        view.recordScore(50, false);
+        assertFalse(view.finished);
+        view.recordScore(70, false);
+        view.showCurrent();
+        view.recordScore(40, true);
+        assertTrue(view.finished);
+        view.onSentenceClicked(0);
+        assertTrue(view.reviewing);
+    }
 }
