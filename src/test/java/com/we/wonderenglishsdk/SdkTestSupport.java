@@ -42,11 +42,9 @@ public class SdkTestSupport {
             server = LocalServer.start(0);
             System.setProperty("we.api.base", server.baseUrl());
         }
-        if (!Global.apiBaseUrl.equals(server.baseUrl())) {
-            // Global was loaded in this sandbox before the server ran
-            Global.apiBaseUrl = server.baseUrl();
-            Global.componentsUrl = Global.apiBaseUrl + "components/";
-        }
+        // Global may have been loaded in this sandbox before the server ran
+        Global.apiBaseUrl = server.baseUrl();
+        Global.componentsUrl = Global.apiBaseUrl + "components/";
         return server;
     }
 

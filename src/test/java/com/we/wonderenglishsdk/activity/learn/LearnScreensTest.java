@@ -23,7 +23,7 @@ import com.we.wonderenglishsdk.views.WeGoImageVideoView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
+import com.we.wonderenglishsdk.SdkTestSupport;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,13 +62,7 @@ public class LearnScreensTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = LocalServer.start(0);
-        System.setProperty("we.api.base", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = SdkTestSupport.server();
     }
 
     @Before
