@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -185,5 +186,46 @@ public class ContentViewsTest {
         grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, target.getLeft() + 2, target.getTop() + 2, 0));
         view.hasRecording();
         assertEquals("in order " + !before, heard.get(1));
+    }
+
+    @Test
+    public void aPickedLetterFillsTheWordsGapAndIsMarked() throws Exception {
+        WeGoPhonicsChooseAnswerView view = new WeGoPhonicsChooseAnswerView(activity);
+        view.setPhonicsChooseAnswerListener(new WeGoPhonicsChooseAnswerView.PhonicsChoiceListener() {
+            @Override
+            public void onChoiceSelected(int index) {
+                heard.add("letter " + index);
+            }
+        });
+        view.showOptions("/lesson/cat.png", "c_t", items("o", "*a"));
+        LinearLayout letters = view.findViewById(R.id.item_layout);
+        letters.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("letter 1"), heard);
+        assertEquals("cat", ((TextView) view.findViewById(R.id.right_tv)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.right_iv).getVisibility());
+        assertTrue(view.onInterceptTouchEvent(null));
+    }
+
+    @Test
+    public void aMiddleChoiceIsReportedOnceTheMediaHasPlayed() throws Exception {
+        WeMSMiddleChoicesView view = new WeMSMiddleChoicesView(activity);
+        view.setMiddleChoicesViewListener(new WeMSMiddleChoicesView.ChoiceListener() {
+            @Override
+            public void onChoiceSelected(int index) {
+                heard.add("choice " + index);
+            }
+        });
+        WeGoLearnEventObject event = new WeGoLearnEventObject();
+        event.media_type = "audio";
+        event.picture = "/lesson/park.png";
+        event.items = items("in the park", "*at school");
+        view.setMiddleChoices(event);
+        assertTrue(view.onInterceptTouchEvent(null));
+        view.resetChoices();
+        LinearLayout choices = view.findViewById(R.id.choices_layout);
+        assertEquals("B.at school", ((TextView) choices.getChildAt(1).findViewById(R.id.title_tv)).getText().toString());
+        choices.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("choice 1"), heard);
+        assertTrue(view.onInterceptTouchEvent(null));
     }
 }

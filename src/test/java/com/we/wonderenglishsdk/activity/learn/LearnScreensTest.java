@@ -28,7 +28,7 @@ import com.we.wonderenglishsdk.views.WeGoImageVideoView;
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 import org.junit.After;
-import org.junit.AfterClass;
+import com.we.wonderenglishsdk.SdkTestSupport;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,13 +68,7 @@ public class LearnScreensTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = LocalServer.start(0);
-        System.setProperty("we.api.base", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = SdkTestSupport.server();
     }
 
     @Before
