@@ -30,9 +30,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import stubs.server.LocalServer;
@@ -79,6 +81,8 @@ public class Start {
             }
             String which = System.getProperty("start.which");
             SoLoader.setInTestMode();
+            // Robolectric plays no media: every source reads as a minute of sound
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
             String prefix = which.equals("sdk") ? "com.we." : which.equals("gl") ? "com.gl." : which.equals("skipkit") ? "com.telreria." : which;
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -97,7 +101,7 @@ public class Start {
             }
             // let the main looper and the background work settle, following each activity opened
             for (int quiet = 0; quiet < 40; quiet++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     top = open(next);
