@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.we.wonderenglishsdk.activity.home.HomeDataFragmentViews;
 import com.we.wonderenglishsdk.activity.home.HomeFragment;
+import com.we.wonderenglishsdk.activity.home.MemberPasswordActivity_;
 import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.host.LaunchActivity;
 import com.we.wonderenglishsdk.model.AccountStorage;
@@ -166,6 +167,25 @@ public class ServerJobsTest {
         WeMainActivity screen = Robolectric.buildActivity(WeMainActivity_.class, main).setup().get();
         assertTrue(await(() -> screen.isFinishing() ? true : null));
         assertFalse(AccountStorage.hasAccount(app));
+    }
+
+    @Test
+    public void teacherChangesAPasswordOnlyForTheirOwnStudents() throws Exception {
+        openMain("teacher");
+        assertEquals("修改成功", changePassword(2, "new-pass"));
+        assertEquals("new-pass", server.store.users.get(2).get("password").getAsString());
+        assertEquals("没有该学生的权限", changePassword(1, "other"));
+        assertEquals("teacher123", server.store.users.get(1).get("password").getAsString());
+    }
+
+    String changePassword(int userId, String password) throws Exception {
+        Intent intent = new Intent(app, MemberPasswordActivity_.class).putExtra("user_id", userId).putExtra("username", "u" + userId);
+        Activity screen = Robolectric.buildActivity(MemberPasswordActivity_.class, intent).setup().get();
+        ((TextView) screen.findViewById(R.id.password_edit)).setText(password);
+        ((TextView) screen.findViewById(R.id.next_password_edit)).setText(password);
+        ShadowToast.reset();
+        screen.findViewById(R.id.confirm_btn).performClick();
+        return await(ShadowToast::getTextOfLatestToast);
     }
 
     @Test
