@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.InetAddresses;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -24,11 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import stubs.server.LocalServer;
@@ -65,6 +71,7 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @Config(shadows = NumericAddresses.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Screen {
         @Test
         public void show() throws Exception {
@@ -74,6 +81,8 @@ public class Start {
             }
             String which = System.getProperty("start.which");
             SoLoader.setInTestMode();
+            // Robolectric plays no media: every source reads as a minute of sound
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
             String prefix = which.equals("sdk") ? "com.we." : which.equals("gl") ? "com.gl." : which.equals("skipkit") ? "com.telreria." : which;
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -92,7 +101,7 @@ public class Start {
             }
             // let the main looper and the background work settle, following each activity opened
             for (int quiet = 0; quiet < 40; quiet++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     top = open(next);
@@ -110,6 +119,13 @@ public class Start {
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
             }
+            View root = top.getWindow().getDecorView();
+            Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(picture));
+            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Picture: target/screen.png");
         }
 
         static Activity open(Intent intent) throws ClassNotFoundException {
