@@ -16,6 +16,7 @@ import com.we.wonderenglishsdk.host.LaunchActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -23,6 +24,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.LocalServer;
@@ -35,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the SDK's tests share: the local server, a device signed in through the host's start, and waiting. */
 public class SdkTestSupport {
     public static LocalServer server;
+    static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /** Starts the local server once and points the app at it, as the start command does. */
     public static LocalServer server() throws IOException {
@@ -78,7 +82,9 @@ public class SdkTestSupport {
 
     /** Opens the screen with its caller's intent: its layout holds the view, and a list view gets its rows from the server. */
     public static Activity open(Class<? extends Activity> screen, Intent intent, int viewId, boolean rows) throws Exception {
-        Activity activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+        opened.add(controller);
+        Activity activity = controller.get();
         View view = activity.findViewById(viewId);
         assertNotNull(view);
         if (rows) {
@@ -86,6 +92,17 @@ public class SdkTestSupport {
         }
         assertFalse(activity.isFinishing());
         return activity;
+    }
+
+    /**
+     * Destroys the screens a test opened: their broadcast receivers stay registered with the
+     * process-wide LocalBroadcastManager otherwise, and a later test's sync would make them reload.
+     */
+    public static void closeScreens() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     static int count(View view) {

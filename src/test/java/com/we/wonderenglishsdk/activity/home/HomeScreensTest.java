@@ -17,6 +17,7 @@ import com.we.wonderenglishsdk.model.UserObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.account;
+import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
@@ -37,6 +39,11 @@ import static org.junit.Assert.assertEquals;
 /** Each home screen opens with its layout when started with the extras its caller gives. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
 
     static JSONObject teacherClass() throws Exception {
         return get("groups/wetalkgetTeacherClass/").getJSONArray("data").getJSONObject(0);

@@ -12,6 +12,7 @@ import com.we.wonderenglishsdk.model.LessonObject;
 import com.we.wonderenglishsdk.model.SpeechContentObject;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,7 @@ import java.util.Map;
 import start.Start;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.account;
+import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
@@ -35,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Each lesson screen opens with its layout when started with the extras its caller gives. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonScreensTest {
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
 
     static JSONObject first(String path) throws Exception {
         return get(path).getJSONArray("data").getJSONObject(0);
