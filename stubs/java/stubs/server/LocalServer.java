@@ -258,12 +258,7 @@ public class LocalServer {
             return o;
         });
         api("groups/wetalkmodifyPassword", r -> {
-            JsonObject student = store.studentOf(r.user(), (int) Store.parseLong(r.param("user_id")));
-            String password = r.param("password");
-            if (password == null || password.isEmpty()) {
-                throw new Store.Refusal(10003, "密码不能为空");
-            }
-            student.addProperty("password", password);
+            store.setPassword(r.user(), (int) Store.parseLong(r.param("user_id")), r.param("password"));
             return new JsonObject();
         });
     }

@@ -103,8 +103,6 @@ public class Store {
                 if (!md5(uuid + "wespeak").equals(password)) {
                     throw new Refusal(10002, "密码错误");
                 }
-                // one session per account: a new login ends the previous one
-                tokens.values().removeIf(v -> v == id(u, "user_id"));
                 String token = UUID.randomUUID().toString().replace("-", "");
                 tokens.put(token, id(u, "user_id"));
                 JsonObject data = userJson(u);
@@ -173,6 +171,16 @@ public class Store {
             }
         }
         throw new Refusal(10004, "没有该学生的权限");
+    }
+
+    /** A teacher sets a student's password; the student's sessions end with it. */
+    public void setPassword(JsonObject teacher, int userId, String password) throws Refusal {
+        JsonObject student = studentOf(teacher, userId);
+        if (password == null || password.isEmpty()) {
+            throw new Refusal(10003, "密码不能为空");
+        }
+        student.addProperty("password", password);
+        tokens.values().removeIf(v -> v == userId);
     }
 
     // ---- progress

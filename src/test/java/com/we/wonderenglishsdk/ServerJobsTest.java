@@ -27,7 +27,6 @@ import com.we.wonderenglishsdk.model.ContentEventInfo;
 
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,19 +68,12 @@ public class ServerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        // Global reads we.api.base once, when its class loads; later tests in this JVM point it again
-        System.setProperty("we.api.base", server.baseUrl());
-        Global.apiBaseUrl = server.baseUrl();
+        server = SdkTestSupport.server();
+        // another test may have pointed the derived URL elsewhere
         Global.componentsUrl = Global.apiBaseUrl + "components/";
         app = RuntimeEnvironment.getApplication();
         SoLoader.setInTestMode();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -147,23 +139,26 @@ public class ServerJobsTest {
         answer.setAnswerTime(System.currentTimeMillis() / 1000);
         answer.setTime(30);
         ContentEventInfo.saveContentInfo(answer);
+        String detail = "lessonparts/wetalkgetMyPartDetails/10002/?access_token=" + WeApplication.currentUser.getAccess_token();
+        int times = call(detail).getAsJsonObject("data").get("learning_times").getAsInt();
         WeMainActivity.instance.startSync();
 
-        String detail = "lessonparts/wetalkgetMyPartDetails/10002/?access_token=" + WeApplication.currentUser.getAccess_token();
         JsonObject part = await(() -> {
             JsonObject data = call(detail).getAsJsonObject("data");
-            return data.get("learning_times").getAsInt() == 1 ? data : null;
+            return data.get("learning_times").getAsInt() == times + 1 ? data : null;
         });
-        assertEquals(80, part.get("scores").getAsInt());
+        assertEquals(80, part.get("last_score").getAsInt());
         assertTrue(await(() -> ContentEventInfo.getContentWithGroupId(answer.getGroupId()).isEmpty() ? true : null));
     }
 
     @Test
     public void signedOutSessionClosesTheScreenAndForgetsTheAccount() throws Exception {
-        Intent main = login("student");
-        // the account logs in again elsewhere: the server ends this session, and the home tab's first load is refused
-        String uuid = "00000000-0000-4000-8000-000000000002";
-        post("users/wetalklogin/", "uuid=" + uuid + "&password=" + Global.md5(uuid, "wespeak"));
+        Intent main = login("lily");
+        // the teacher sets lily's password: the server ends her sessions, and the home tab's first load is refused
+        String uuid = SdkTestSupport.account("teacher").get("device").getAsString();
+        String teacher = post("users/wetalklogin/", "uuid=" + uuid + "&password=" + Global.md5(uuid, "wespeak"))
+                .getAsJsonObject("data").get("access_token").getAsString();
+        post("groups/wetalkmodifyPassword/?access_token=" + teacher, "user_id=3&password=lily456");
         WeMainActivity screen = Robolectric.buildActivity(WeMainActivity_.class, main).setup().get();
         assertTrue(await(() -> screen.isFinishing() ? true : null));
         assertFalse(AccountStorage.hasAccount(app));
@@ -172,8 +167,8 @@ public class ServerJobsTest {
     @Test
     public void teacherChangesAPasswordOnlyForTheirOwnStudents() throws Exception {
         openMain("teacher");
-        assertEquals("修改成功", changePassword(2, "new-pass"));
-        assertEquals("new-pass", server.store.users.get(2).get("password").getAsString());
+        assertEquals("修改成功", changePassword(4, "new-pass"));
+        assertEquals("new-pass", server.store.users.get(4).get("password").getAsString());
         assertEquals("没有该学生的权限", changePassword(1, "other"));
         assertEquals("teacher123", server.store.users.get(1).get("password").getAsString());
     }
