@@ -1,7 +1,9 @@
 package com.we.wonderenglishsdk.activity.learn;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,11 +21,14 @@ import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.views.ChoiceItemView;
 import com.we.wonderenglishsdk.views.MTPartView;
+import com.we.wonderenglishsdk.views.NewChoiceItemView;
+import com.we.wonderenglishsdk.views.WeMSMiddleChoiceItemView;
 import com.we.wonderenglishsdk.views.WeGoImageVideoView;
 
 import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
 import org.junit.After;
-import org.junit.AfterClass;
+import com.we.wonderenglishsdk.SdkTestSupport;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -62,13 +68,7 @@ public class LearnScreensTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = LocalServer.start(0);
-        System.setProperty("we.api.base", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = SdkTestSupport.server();
     }
 
     @Before
@@ -100,6 +100,22 @@ public class LearnScreensTest {
     }
 
     @Test
+    public void weGoLessonEndsWithListenAgainOrLeave() throws Exception {
+        final WeLearnActivity activity = start(WeLearnActivity_.class, learnIntent(2001, "wego_vocabulary", 20001)
+                .putExtra("activityType", WeBaseLearnActivity.WeLearnActivityType.WeLearnActivityTypeWeGo));
+        // the part's one event plays for a second, then the part list is at its end
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to listen to it again?", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void weGoLessonBarsReachTheScreen() throws Exception {
         WeLearnActivity activity = start(WeLearnActivity_.class, learnIntent(2001, "wego_vocabulary", 20001)
                 .putExtra("activityType", WeBaseLearnActivity.WeLearnActivityType.WeLearnActivityTypeWeGo));
@@ -121,6 +137,11 @@ public class LearnScreensTest {
         // the answer's row (saved empty when the part loaded) takes the event's score
         waitFor(() -> answer(activity.nextGroupId, 15) != null && answer(activity.nextGroupId, 15).getMyScore() == 10);
         assertEquals(20005, activity.contentEventInfo.getPartId());
+    }
+
+    private static ContentEventInfo answer(int contentId) {
+        List<ContentEventInfo> rows = DataSupport.where("contentId = ?", "" + contentId).find(ContentEventInfo.class);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     private static ContentEventInfo answer(int groupId, int contentId) {
@@ -157,6 +178,21 @@ public class LearnScreensTest {
     }
 
     @Test
+    public void weSpeakChoiceIsScoredAndSaved() throws Exception {
+        Activity activity = start(WeMSLearnActivity_.class, learnIntent(3001, "wems_passage", 30118));
+        // the part is picked in the overview; its multiple choice is the seed's apple/pear/banana
+        ((ViewGroup) activity.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+        waitFor(() -> shown(activity, WeMSMiddleChoiceItemView.class).size() == 3);
+        for (WeMSMiddleChoiceItemView choice : shown(activity, WeMSMiddleChoiceItemView.class)) {
+            if (shown(choice, TextView.class).get(0).getText().toString().contains("apple")) {
+                choice.performClick();
+            }
+        }
+        waitFor(() -> answer(1217) != null && answer(1217).getMyScore() == 10);
+        assertEquals(30118, answer(1217).getPartId());
+    }
+
+    @Test
     public void weSpeakMasteryTestShowsItsIntro() throws Exception {
         Activity activity = start(WeMSMTTestActivity_.class, learnIntent(3002, "wems_test", 30003));
         assertTrue(activity.findViewById(R.id.description_layout).isShown());
@@ -177,6 +213,23 @@ public class LearnScreensTest {
         Activity activity = start(NewLearnActivity_.class, intent);
         assertTrue(activity.findViewById(R.id.keywordsView).isShown());
         assertEquals("Listen", ((TextView) activity.findViewById(R.id.keywords_title)).getText().toString());
+    }
+
+    @Test
+    public void weTalkChoiceIsScoredAndSaved() throws Exception {
+        unpack("wetalk_dialog", new File(context.getFilesDir(), "Unit/Unit101/1001/Dialog_2026-01-05 10:00:00"));
+        Intent intent = new Intent(context, NewLearnActivity_.class)
+                .putExtra("part_id", 10002).putExtra("lesson_id", 1001).putExtra("unit_id", 101)
+                .putExtra("lesson_name", "Dialog").putExtra("part_name", "Choose").putExtra("type", "multipleChoice")
+                .putExtra("tips", "选一选").putExtra("sr_category", "en_sent_rec")
+                .putExtra("lesson_update_time", "2026-01-05 10:00:00");
+        final NewLearnActivity activity = start(NewLearnActivity_.class, intent);
+        waitFor(() -> shown(activity, NewChoiceItemView.class).size() == 2);
+        List<LearnEventObject.ChoiceOption> options = activity.learnData.firstEvents.get(0).options;
+        shown(activity, NewChoiceItemView.class).get(options.get(0).correct ? 0 : 1).performClick();
+        final int groupId = activity.learnData.groupId;
+        waitFor(() -> answer(groupId, 2) != null && answer(groupId, 2).getMyScore() == 10);
+        assertEquals(10002, answer(groupId, 2).getPartId());
     }
 
     @Test
@@ -245,8 +298,12 @@ public class LearnScreensTest {
 
     /** Lets background work (timers, HTTP, saving) reach the main looper. */
     private static <T extends View> List<T> shown(Activity activity, Class<T> type) {
+        return shown(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> List<T> shown(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), type, found);
+        collect(root, type, found);
         return found;
     }
 
