@@ -69,8 +69,6 @@ public class ServerJobsTest {
     @Before
     public void setUp() throws Exception {
         server = SdkTestSupport.server();
-        // another test may have pointed the derived URL elsewhere
-        Global.componentsUrl = Global.apiBaseUrl + "components/";
         app = RuntimeEnvironment.getApplication();
         SoLoader.setInTestMode();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
