@@ -44,6 +44,9 @@ public class ItemPart extends RelativeLayout {
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        // Removed first, so the relayout that setLayoutParams asks for does not
+                        // call it again.
+                        accurateRateBgView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         int height = accurateRateBgView.getMeasuredHeight();
                         int width = accurateRateBgView.getMeasuredWidth();
                         // Both bars are sized from the accuracy background. For example, a width

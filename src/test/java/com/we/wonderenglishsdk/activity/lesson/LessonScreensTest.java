@@ -31,6 +31,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
+import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,9 @@ public class LessonScreensTest {
         for (long end = System.currentTimeMillis() + 10000; !new File(unzipped, "json" + partId + ".txt").exists(); Thread.sleep(50)) {
             assertTrue(System.currentTimeMillis() < end);
         }
+        // then the lesson's parts show in the pager
+        android.support.v4.view.ViewPager pager = screen.findViewById(R.id.part_viewpager);
+        waitFor(() -> pager.getAdapter().getCount() > 0);
     }
 
     @Test
