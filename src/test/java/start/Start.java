@@ -60,6 +60,8 @@ public class Start {
         }
         System.setProperty("we.api.base", server.baseUrl());
         System.setProperty("gl.api.base", server.rootUrl());
+        // the engine fetches its log settings from here, not from the address in its code
+        System.setProperty("lanvatia.configUrl", server.rootUrl() + "conf/config.xml");
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = JUnitCore.runClasses(Screen.class);
         for (Failure f : result.getFailures()) {
