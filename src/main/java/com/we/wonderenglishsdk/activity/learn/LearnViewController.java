@@ -14,7 +14,14 @@ import com.we.wonderenglishsdk.views.LearnViews.WeGoLearnNavigationView;
 import com.we.wonderenglishsdk.views.LearnViews.WeGoLearnShowEnglishView;
 import com.we.wonderenglishsdk.views.LearnViews.WeLearnContentView;
 import com.we.wonderenglishsdk.views.WeDoPrimaryFeedAnimalView;
+import com.we.wonderenglishsdk.views.WeGoConversationSRView;
+import com.we.wonderenglishsdk.views.WeGoGrammerChooseAnswerView;
+import com.we.wonderenglishsdk.views.WeGoGrammerListenRepeatView;
+import com.we.wonderenglishsdk.views.WeGoGrammerTestView;
 import com.we.wonderenglishsdk.views.WeGoImageVideoView;
+import com.we.wonderenglishsdk.views.WeGoPassageLookView;
+import com.we.wonderenglishsdk.views.WeGoPassageQAView;
+import com.we.wonderenglishsdk.views.WeGoPhonicsChooseAnswerView;
 import com.we.wonderenglishsdk.views.WeGoVocabularyChooseAnswerView;
 
 import java.util.List;
@@ -247,6 +254,65 @@ public class LearnViewController {
                 }
             });
             view.onBegin();
+            timer = TIMER_WAIT_ANSWER;
+        } else if (type.equalsIgnoreCase("look_listen_record") && event.items != null && event.items.size() > 0) {
+            WeGoPassageLookView view = showContent(container, WeGoPassageLookView.class);
+            view.setPassageLookViewListener(new WeGoPassageLookView.PassageLookListener() {
+                @Override
+                public void onTuneClick() { activity.onPause2(); }
+
+                @Override
+                public void onRecClick() { activity.onResume2(); }
+            });
+            view.setPassageItems(event.items);
+        } else if (type.equalsIgnoreCase("role_repeat_and_record") || type.equalsIgnoreCase("role_listen_and_repeat_sr")) {
+            WeGoConversationSRView view = showContent(container, WeGoConversationSRView.class);
+            if ("video".equalsIgnoreCase(event.media_type)) {
+                view.showTriple(event.role, event.left_head_portrait, event.right_head_portrait);
+            } else {
+                view.showText(event.picture);
+            }
+        } else if (type.equalsIgnoreCase("question_and_answer_sr") && event.answers != null && event.answers.size() > 0) {
+            // the spoken answer is scored by the activity's evaluation, which reaches the view as its play state
+            showContent(container, WeGoPassageQAView.class).showItems(event.picture, event.answers);
+            timer = TIMER_WAIT_ANSWER;
+        } else if (type.equalsIgnoreCase("listen_and_click_answer") && !"audio".equalsIgnoreCase(event.media_type)) {
+            final WeGoGrammerChooseAnswerView view = showContent(container, WeGoGrammerChooseAnswerView.class);
+            view.setGrammerChooseAnswers(event);
+            view.setChooseAnswerListener(new WeGoGrammerChooseAnswerView.ChooseAnswerListener() {
+                @Override
+                public void onAnswerChosen(WeGoLearnEventObject object, int sort, String key) {
+                    // the order is checked once a word is chosen in every column
+                    if (view.getSelectSort().length() == view.getCorrectSort().length()) {
+                        onAnswer(event, view.getSelectSort().equalsIgnoreCase(view.getCorrectSort()), view.getSelectSort());
+                    }
+                }
+            });
+        } else if (type.equalsIgnoreCase("listen_and_repeat")) {
+            showContent(container, WeGoGrammerListenRepeatView.class).showPair(event.picture, event.text);
+        } else if (type.equalsIgnoreCase("choose_correct_answer")) {
+            WeGoGrammerTestView view = showContent(container, WeGoGrammerTestView.class);
+            view.setGrammerTestViewListener(new WeGoGrammerTestView.ItemClickListener() {
+                @Override
+                public void onItemClick(WeGoLearnEventObject.LearnItem item, int index) {
+                    onAnswer(event, item.correct, item.item);
+                }
+            });
+            view.showText(event.picture);
+            if ("image".equalsIgnoreCase(event.media_type)) {
+                view.setGrammerTestItems(event.items);
+                timer = 0;
+            }
+        } else if (type.equalsIgnoreCase("choose_right_letter") && event.items != null && event.items.size() > 0) {
+            WeGoPhonicsChooseAnswerView view = showContent(container, WeGoPhonicsChooseAnswerView.class);
+            view.setPhonicsChooseAnswerListener(new WeGoPhonicsChooseAnswerView.PhonicsChoiceListener() {
+                @Override
+                public void onChoiceSelected(int index) {
+                    WeGoLearnEventObject.LearnItem item = event.items.get(index);
+                    onAnswer(event, item.correct, item.item);
+                }
+            });
+            view.loadQuestion(event.picture, event.text, event.items);
             timer = TIMER_WAIT_ANSWER;
         } else {
             WeGoImageVideoView view = showContent(container, WeGoImageVideoView.class);

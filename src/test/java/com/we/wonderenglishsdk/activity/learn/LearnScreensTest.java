@@ -23,7 +23,13 @@ import com.we.wonderenglishsdk.views.ChoiceItemView;
 import com.we.wonderenglishsdk.views.MTPartView;
 import com.we.wonderenglishsdk.views.NewChoiceItemView;
 import com.we.wonderenglishsdk.views.WeMSMiddleChoiceItemView;
+import com.we.wonderenglishsdk.views.WeGoConversationSRView;
+import com.we.wonderenglishsdk.views.WeGoGrammerChooseAnswerView;
+import com.we.wonderenglishsdk.views.WeGoGrammerListenRepeatView;
+import com.we.wonderenglishsdk.views.WeGoGrammerTestView;
 import com.we.wonderenglishsdk.views.WeGoImageVideoView;
+import com.we.wonderenglishsdk.views.WeGoPassageQAView;
+import com.we.wonderenglishsdk.views.WeGoPhonicsChooseAnswerView;
 
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
@@ -137,6 +143,27 @@ public class LearnScreensTest {
         // the answer's row (saved empty when the part loaded) takes the event's score
         waitFor(() -> answer(activity.nextGroupId, 15) != null && answer(activity.nextGroupId, 15).getMyScore() == 10);
         assertEquals(20005, activity.contentEventInfo.getPartId());
+    }
+
+    @Test
+    public void weGoEventsShowTheirViews() throws Exception {
+        WeLearnActivity activity = start(WeLearnActivity_.class, learnIntent(2001, "wego_vocabulary", 20007)
+                .putExtra("activityType", WeBaseLearnActivity.WeLearnActivityType.WeLearnActivityTypeWeGo));
+        ViewGroup content = activity.findViewById(R.id.contentContainer);
+        java.util.Map<String, Class<?>> views = new java.util.HashMap<>();
+        views.put("role_repeat_and_record", WeGoConversationSRView.class);
+        views.put("question_and_answer_sr", WeGoPassageQAView.class);
+        views.put("listen_and_click_answer", WeGoGrammerChooseAnswerView.class);
+        views.put("listen_and_repeat", WeGoGrammerListenRepeatView.class);
+        views.put("choose_correct_answer", WeGoGrammerTestView.class);
+        views.put("choose_right_letter", WeGoPhonicsChooseAnswerView.class);
+        // the part's events, one of each type, each shows its view, then the footer's next plays the next
+        while (!views.isEmpty()) {
+            String type = activity.goEventObject.type;
+            assertEquals(type, views.remove(type), content.getChildAt(0).getClass());
+            activity.findViewById(R.id.footerContainer).findViewById(R.id.next_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static ContentEventInfo answer(int contentId) {
