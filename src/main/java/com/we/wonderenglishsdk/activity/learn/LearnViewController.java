@@ -14,6 +14,7 @@ import com.we.wonderenglishsdk.views.LearnViews.WeGoLearnNavigationView;
 import com.we.wonderenglishsdk.views.LearnViews.WeGoLearnShowEnglishView;
 import com.we.wonderenglishsdk.views.LearnViews.WeLearnContentView;
 import com.we.wonderenglishsdk.views.WeDoPrimaryFeedAnimalView;
+import com.we.wonderenglishsdk.views.WeDoPrimaryPetShopView;
 import com.we.wonderenglishsdk.views.WeGoConversationSRView;
 import com.we.wonderenglishsdk.views.WeGoGrammerChooseAnswerView;
 import com.we.wonderenglishsdk.views.WeGoGrammerListenRepeatView;
@@ -255,6 +256,23 @@ public class LearnViewController {
             });
             view.onBegin();
             timer = TIMER_WAIT_ANSWER;
+        } else if (type.equalsIgnoreCase("primary_pet_shop") && event.items != null) {
+            WeDoPrimaryPetShopView view = showContent(container, WeDoPrimaryPetShopView.class);
+            view.showOptionList(event.items, event.text);
+            view.setViewListener(new WeDoPrimaryPetShopView.PetShopListener() {
+                @Override
+                public void onNextRound() { activity.onShowParts(); }
+
+                @Override
+                public void onAnswer(boolean isRight) { }
+
+                @Override
+                public void onComplete(boolean isRight) {
+                    LearnViewController.this.onAnswer(event, isRight, isRight ? getCorrectAnswerText(event) : "");
+                }
+            });
+            view.onBegin();
+            timer = TIMER_WAIT_ANSWER;
         } else if (type.equalsIgnoreCase("look_listen_record") && event.items != null && event.items.size() > 0) {
             WeGoPassageLookView view = showContent(container, WeGoPassageLookView.class);
             view.setPassageLookViewListener(new WeGoPassageLookView.PassageLookListener() {
@@ -406,8 +424,8 @@ public class LearnViewController {
             }
             waitingAnswer = true;
             activity.onIndexChanged(ANSWER_TIME_MS);
-            // the animal can also be named aloud: the recognized words come back to setAnimalList
-            if (contentView instanceof WeDoPrimaryFeedAnimalView) {
+            // the animal or pet can also be named aloud: the recognized words come back to setAnimalList
+            if (contentView instanceof WeDoPrimaryFeedAnimalView || contentView instanceof WeDoPrimaryPetShopView) {
                 activity.onShowParts();
             }
         } else if (which == TIMER_MEDIA_DONE) {
@@ -420,7 +438,7 @@ public class LearnViewController {
 
     /** Recognized words for a view that takes speech itself; false when the view does not. */
     public boolean setAnimalList(List<String> words) {
-        if (contentView instanceof WeDoPrimaryFeedAnimalView) {
+        if (contentView instanceof WeDoPrimaryFeedAnimalView || contentView instanceof WeDoPrimaryPetShopView) {
             contentView.setChoices(words);
             return true;
         }

@@ -23,6 +23,7 @@ import com.we.wonderenglishsdk.views.ChoiceItemView;
 import com.we.wonderenglishsdk.views.MTPartView;
 import com.we.wonderenglishsdk.views.NewChoiceItemView;
 import com.we.wonderenglishsdk.views.WeMSMiddleChoiceItemView;
+import com.we.wonderenglishsdk.views.WeDoPrimaryPetShopView;
 import com.we.wonderenglishsdk.views.WeGoConversationSRView;
 import com.we.wonderenglishsdk.views.WeGoGrammerChooseAnswerView;
 import com.we.wonderenglishsdk.views.WeGoGrammerListenRepeatView;
@@ -157,6 +158,7 @@ public class LearnScreensTest {
         views.put("listen_and_repeat", WeGoGrammerListenRepeatView.class);
         views.put("choose_correct_answer", WeGoGrammerTestView.class);
         views.put("choose_right_letter", WeGoPhonicsChooseAnswerView.class);
+        views.put("primary_pet_shop", WeDoPrimaryPetShopView.class);
         // the part's events, one of each type, each shows its view, then the footer's next plays the next
         while (!views.isEmpty()) {
             String type = activity.goEventObject.type;
