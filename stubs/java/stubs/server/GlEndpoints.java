@@ -17,9 +17,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
 /**
- * Stand-in for the com.gl.education backend that HomeAPI calls, which can't be had: the three account
+ * Stand-in for the com.gl.education backend that HomeAPI calls, which can't be had: the four account
  * endpoints at the root of gl.api.base, answering {result, message} (1000 = success). Codes "sent" to a phone
- * are kept per phone and printed on the console, since no SMS can be sent; accounts are kept in memory.
+ * are kept per phone and printed on the console, since no SMS can be sent; accounts are kept in memory,
+ * starting with one seeded account (13900000000, password 123456).
  */
 public class GlEndpoints implements HttpHandler {
 
@@ -27,11 +28,14 @@ public class GlEndpoints implements HttpHandler {
     public final Map<String, String> codes = new ConcurrentHashMap<>();
     /** Registered accounts: phone number to password (and WeChat openId). */
     final Map<String, String[]> accounts = new ConcurrentHashMap<>();
+    {
+        accounts.put("13900000000", new String[]{"123456", null});
+    }
     private final SecureRandom random = new SecureRandom();
 
     /** Adds the endpoints through a (path, handler) registrar, e.g. LocalServer::handle or HttpServer::createContext. */
     public void install(BiConsumer<String, HttpHandler> registrar) {
-        for (String path : new String[]{"/sendIdentifyCode", "/register", "/registWechat"}) {
+        for (String path : new String[]{"/sendIdentifyCode", "/register", "/registWechat", "/login"}) {
             registrar.accept(path, this);
         }
     }
@@ -40,9 +44,10 @@ public class GlEndpoints implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = form(exchange.getRequestBody());
         JsonObject reply = new JsonObject();
-        String message = answer(exchange.getRequestURI().getPath(), form);
+        String path = exchange.getRequestURI().getPath();
+        String message = answer(path, form);
         reply.addProperty("result", message == null ? 1000 : 1001);
-        reply.addProperty("message", message == null ? (exchange.getRequestURI().getPath().endsWith("Code") ? "验证码已发送" : "注册成功") : message);
+        reply.addProperty("message", message == null ? (path.endsWith("Code") ? "验证码已发送" : path.endsWith("login") ? "登录成功" : "注册成功") : message);
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
@@ -69,6 +74,12 @@ public class GlEndpoints implements HttpHandler {
             codes.put(phone, code);
             System.out.println("gl: identify code for " + phone + ": " + code);
             return null;
+        }
+        if (path.endsWith("/login")) {
+            if (!known) {
+                return "该手机号未注册";
+            }
+            return accounts.get(phone)[0].equals(form.get("password")) ? null : "密码错误";
         }
         String code = codes.get(phone);
         if (code == null || !code.equals(form.get("identifyCode"))) {

@@ -2,6 +2,7 @@ package com.gl.education.app;
 
 import com.gl.education.helper.JsonCallback;
 import com.gl.education.login.model.IdentifyBean;
+import com.gl.education.login.model.LoginBean;
 import com.gl.education.login.model.RegisterBean;
 
 import okhttp3.FormBody;
@@ -30,6 +31,13 @@ public class HomeAPI {
      */
     public static void register(String username, String password, String identifyCode, JsonCallback<RegisterBean> callback) {
         post("register", callback, "username", username, "password", password, "identifyCode", identifyCode);
+    }
+
+    /**
+     * 登录
+     */
+    public static void login(String username, String password, JsonCallback<LoginBean> callback) {
+        post("login", callback, "username", username, "password", password);
     }
 
     /**

@@ -1,0 +1,67 @@
+package com.gl.education.login;
+
+import android.widget.EditText;
+
+import com.gl.education.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import stubs.server.GlEndpoints;
+
+import static com.gl.education.GlTestSupport.click;
+import static com.gl.education.GlTestSupport.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private HttpServer http;
+
+    @Before
+    public void startServer() throws Exception {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        new GlEndpoints().install(http::createContext);
+        http.start();
+        System.setProperty("gl.api.base", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("gl.api.base");
+        http.stop(0);
+    }
+
+    private static void type(LoginActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void toastShows(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void wrongPasswordStaysAndTheRightOneClosesTheScreen() throws Exception {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        type(activity, R.id.edit_usename, "13900000000");
+        type(activity, R.id.edit_password, "wrong1");
+        click(activity, R.id.btn_login);
+        toastShows("密码错误");
+        assertFalse(activity.isFinishing());
+
+        type(activity, R.id.edit_password, "123456");
+        click(activity, R.id.btn_login);
+        toastShows("登录成功");
+        assertTrue(activity.isFinishing());
+    }
+}
