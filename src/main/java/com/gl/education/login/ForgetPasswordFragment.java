@@ -1,5 +1,6 @@
 package com.gl.education.login;
 
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -42,12 +43,14 @@ public class ForgetPasswordFragment extends BaseFragment {
     }
 
     public void getCode() {
+        final Context context = getActivity().getApplicationContext();
         HomeAPI.sendIdentifyCode(edit_usename.getText().toString(), "forget", new JsonCallback<IdentifyBean>() {
             @Override
             public void onSuccess(Response<IdentifyBean> response) {
                 if (response.body().getResult() == 1000 && get_code != null) {
                     get_code.start();
                 }
+                Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

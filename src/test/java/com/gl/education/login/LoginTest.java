@@ -3,6 +3,7 @@ package com.gl.education.login;
 import android.widget.EditText;
 
 import com.gl.education.R;
+import com.gl.education.home.utlis.TimeButton;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -63,5 +64,16 @@ public class LoginTest {
         click(activity, R.id.btn_login);
         toastShows("登录成功");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusedCodeShowsTheServersMessage() throws Exception {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        click(activity, R.id.btn_password);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.gl_login_content) instanceof ForgetPasswordFragment);
+        type(activity, R.id.edit_usename, "13811112222");
+        click(activity, R.id.get_code);
+        toastShows("该手机号未注册");
+        assertTrue(((TimeButton) activity.findViewById(R.id.get_code)).isEnabled());
     }
 }
