@@ -84,8 +84,12 @@ public class SearchActivity extends FragmentActivity {
         historyView.setVisibility(View.GONE);
         // the pages of an earlier search go, so that the new adapter makes its own
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            transaction.remove(fragment);
+        for (int i = 0; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
+            // shown pages and those the pager detached, found under the pager's tags
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
+            if (fragment != null) {
+                transaction.remove(fragment);
+            }
         }
         transaction.commitNow();
         pager.setAdapter(new SearchResultAdapter(this, getSupportFragmentManager(), name));
