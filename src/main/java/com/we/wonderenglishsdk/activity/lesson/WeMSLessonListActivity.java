@@ -181,6 +181,9 @@ public class WeMSLessonListActivity extends BaseActivity {
             @Override
             public void onRatingClick(int index) {
                 Intent intent = new Intent(WeMSLessonListActivity.this, StudentSpeechWorksActivity_.class);
+                if (WeApplication.currentUser.getUser_type().equalsIgnoreCase("teacher")) {
+                    intent = new Intent(WeMSLessonListActivity.this, TeacherCorrectHomeworkActivity_.class);
+                }
                 startActivity(intent);
                 overridePendingTransition(R.anim.scroll_in, R.anim.scroll_out);
             }
