@@ -488,7 +488,7 @@ public class PartListActivity extends BaseActivity{
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("kUnLockUnitNotificationKey".equalsIgnoreCase(intent.getAction())) {
-
+                requestPartList();
             }
         }
     };

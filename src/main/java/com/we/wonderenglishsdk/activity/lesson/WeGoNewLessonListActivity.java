@@ -116,7 +116,9 @@ public class WeGoNewLessonListActivity extends BaseActivity{
     BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            "kUnLockUnitNotificationKey".equalsIgnoreCase(intent.getAction());
+            if ("kUnLockUnitNotificationKey".equalsIgnoreCase(intent.getAction())) {
+                loadLessons();
+            }
         }
     };
     @Override

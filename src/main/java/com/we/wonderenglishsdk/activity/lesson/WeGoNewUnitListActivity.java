@@ -91,7 +91,13 @@ public class WeGoNewUnitListActivity extends BaseActivity {
     BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            "kUnLockUnitNotificationKey".equalsIgnoreCase(intent.getAction());
+            if ("kUnLockUnitNotificationKey".equalsIgnoreCase(intent.getAction())) {
+                if (selectedLevelId == 0) {
+                    loadLevels();
+                } else {
+                    loadUnits(selectedLevelId);
+                }
+            }
         }
     };
 

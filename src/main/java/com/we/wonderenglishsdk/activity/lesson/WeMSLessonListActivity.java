@@ -252,6 +252,7 @@ public class WeMSLessonListActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("kUnLockUnitNotificationKey".equalsIgnoreCase(intent.getAction())) {
+                fetchLessonList();
             }
         }
     };

@@ -433,6 +433,11 @@ public class WeMSUnitListActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("kUnLockUnitNotificationKey".equalsIgnoreCase(intent.getAction())) {
+                if (selectedLevelId == 0) {
+                    fetchLevels();
+                } else {
+                    fetchUnits(selectedLevelId);
+                }
             }
         }
     };
