@@ -165,7 +165,7 @@ public class LocalServer {
         });
         api("contents/wetalksaveSpeechContent", r -> store.saveSpeech(r.user(), r.params, r.files.get("file")));
         Api courses = r -> {
-            JsonObject u = r.user();
+            JsonObject u = store.shown(r.user(), r.param("user_id"));
             JsonArray a = new JsonArray();
             for (JsonObject c : store.courses) {
                 a.add(store.courseJson(u, c));
@@ -199,7 +199,7 @@ public class LocalServer {
             }
             return a;
         });
-        api("courses/wetalkgetUnitsMtHistoryList", r -> store.mtHistory(r.user(), found(store.units.get(r.arg(0)))));
+        api("courses/wetalkgetUnitsMtHistoryList", r -> store.mtHistory(store.shown(r.user(), r.param("user_id")), found(store.units.get(r.arg(0)))));
         api("lessons/wetalkgetLessonList", r -> {
             JsonObject u = r.user();
             JsonArray a = new JsonArray();
@@ -240,7 +240,7 @@ public class LocalServer {
         api("groups/wetalkgetClassUsers", r -> store.ranked(store.members(store.classFor(r.user(), r.arg(0))),
                 r.params.getOrDefault("sort", "studytime"), r.param("key")));
         api("groups/wetalkgetStudentRankingList", r -> {
-            JsonObject u = r.user();
+            JsonObject u = store.shown(r.user(), r.param("user_id"));
             JsonArray ranks = store.ranked(store.scope(u, r.param("sort_group_model")), r.params.getOrDefault("sort_study_model", "studytime"), null);
             JsonObject my = store.userJson(u);
             my.addProperty("rank", 0);

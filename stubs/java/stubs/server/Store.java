@@ -173,6 +173,11 @@ public class Store {
         throw new Refusal(10004, "没有该学生的权限");
     }
 
+    /** The user a request names by user_id (the caller when none): the caller, or a student of the calling teacher. */
+    JsonObject shown(JsonObject caller, String userId) throws Refusal {
+        return userId == null || parseLong(userId) == id(caller, "user_id") ? caller : studentOf(caller, (int) parseLong(userId));
+    }
+
     /** A teacher sets a student's password; the student's sessions end with it. */
     public void setPassword(JsonObject teacher, int userId, String password) throws Refusal {
         JsonObject student = studentOf(teacher, userId);

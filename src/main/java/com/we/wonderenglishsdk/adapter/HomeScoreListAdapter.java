@@ -227,6 +227,7 @@ public class HomeScoreListAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void openUnitScoreHistory(int unitId) {
         Intent intent = new Intent(context, UnitScoreHistoryActivity_.class);
         intent.putExtra("unit_id", unitId);
+        intent.putExtra("user_id", user.getUser_id());
         context.startActivity(intent);
         ((Activity)context).overridePendingTransition(R.anim.scroll_in, R.anim.scroll_out);
     }

@@ -86,6 +86,7 @@ public class HomeRankFragment extends Fragment {
     private PopupWindow timeSortPopup;
     private PopupWindow classSortPopup;
     private String rankUrl;
+    private UserObject shownUser;
 
     /**
      * Screen y at which both popups are shown, which is the bottom edge of topSortView. It stays 0
@@ -164,6 +165,9 @@ public class HomeRankFragment extends Fragment {
         // The token goes in the query string. The URL is built once per view, so it keeps the
         // token that was current when setupViews ran.
         rankUrl = Global.componentsUrl + "groups/wetalkgetStudentRankingList/?access_token=" + WeApplication.currentUser.getAccess_token();
+        // The own row is the shown user's: StudentHomeActivity_'s user, else the signed-in one.
+        shownUser = getActivity().getClass() == StudentHomeActivity_.class
+                ? ((StudentHomeActivity) getActivity()).getCurrentUser() : WeApplication.currentUser;
         loadRankList();
     }
 
@@ -366,6 +370,7 @@ public class HomeRankFragment extends Fragment {
             OkHttpUtils.post().url(rankUrl).tag(this)
                     .addParams("sort_study_model", studySortType)
                     .addParams("sort_group_model", groupSortType)
+                    .addParams("user_id", shownUser.getUser_id() + "")
                     .build()
                     .execute(new StringCallback() {
                         @Override

@@ -34,8 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Annotation-processed fragment that lists score units from a GET request with no parameters. Its
- * pull-to-refresh setup matches the rank fragment.
+ * Annotation-processed fragment that lists score units from a GET request naming the shown user.
+ * Its pull-to-refresh setup matches the rank fragment.
  */
 @EFragment(resName = "wefragment_home_score")
 public class HomeScoreFragment extends Fragment {
@@ -111,9 +111,9 @@ public class HomeScoreFragment extends Fragment {
             }
         });
 
-        // The token always comes from the signed-in user, even when currentUser is a different
-        // user, and no user id is sent.
-        scoreUrl = Global.componentsUrl + "courses/wetalkgetStudentMtList/?access_token=" + WeApplication.currentUser.getAccess_token();
+        // The token comes from the signed-in user; user_id names the user whose scores are shown.
+        scoreUrl = Global.componentsUrl + "courses/wetalkgetStudentMtList/?access_token=" + WeApplication.currentUser.getAccess_token()
+                + "&user_id=" + currentUser.getUser_id();
         // The teacher panel is visible only for the "teacher" user type, compared
         // case-insensitively.
         if (WeApplication.currentUser.getUser_type().equalsIgnoreCase("teacher")) {

@@ -43,6 +43,7 @@ public class UnitScoreHistoryActivity extends BaseActivity {
 
     UnitHistoryListAdapter historyAdapter;
     int unitId;
+    int userId;
 
     private String historyUrl = "";
 
@@ -53,6 +54,8 @@ public class UnitScoreHistoryActivity extends BaseActivity {
         // Read before the layout is set. A missing "unit_id" extra gives 0, and that 0 is put into
         // the request path unchanged.
         unitId = getIntent().getIntExtra("unit_id", 0);
+        // The user whose history is shown, as the score row that opens this screen names it.
+        userId = getIntent().getIntExtra("user_id", WeApplication.currentUser.getUser_id());
     }
 
     @AfterViews
@@ -108,7 +111,8 @@ public class UnitScoreHistoryActivity extends BaseActivity {
 
         // The unit id comes before the query with no trailing slash: unit 7 gives
         // ".../wetalkgetUnitsMtHistoryList/7?access_token=…". The token is captured once here.
-        historyUrl = Global.componentsUrl + "courses/wetalkgetUnitsMtHistoryList/" + unitId + "?access_token=" + WeApplication.currentUser.getAccess_token();
+        historyUrl = Global.componentsUrl + "courses/wetalkgetUnitsMtHistoryList/" + unitId + "?access_token=" + WeApplication.currentUser.getAccess_token()
+                + "&user_id=" + userId;
 
         loadHistory();
     }
