@@ -92,6 +92,7 @@ public class Store {
                 }
             }
         }
+        speechWorks.addAll(list(seed, "speech_works"));
     }
 
     // ---- accounts
@@ -563,7 +564,7 @@ public class Store {
         if (file != null) {
             String name = "speech" + id(w) + ".wav";
             files.put(name, file);
-            w.addProperty("fileurl", root + "files/" + name);
+            w.addProperty("fileurl", "files/" + name);
             w.addProperty("duration", parseLong(p.get("duration")));
         }
         JsonObject o = new JsonObject();
@@ -585,6 +586,8 @@ public class Store {
         JsonArray a = new JsonArray();
         for (int i = pageSize * page; i < Math.min(mine.size(), pageSize * (page + 1)); i++) {
             JsonObject o = mine.get(i).deepCopy();
+            // recordings are kept by their path on this server (files/ uploaded, media/ seeded)
+            o.addProperty("fileurl", str(o, "fileurl").isEmpty() ? "" : root + str(o, "fileurl"));
             for (String type : new String[]{"speech", "text"}) {
                 for (String cat : new String[]{"content", "performance"}) {
                     JsonObject item = criterion(type, cat, id(o, "comment_" + type + "_" + cat + "_id"));

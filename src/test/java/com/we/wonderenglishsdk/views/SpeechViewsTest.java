@@ -81,10 +81,15 @@ public class SpeechViewsTest {
             try (InputStream in = new URL(list).openStream()) {
                 JsonArray works = new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next())
                         .getAsJsonObject().getAsJsonArray("data");
-                assertEquals(1, works.size());
-                JsonObject work = works.get(0).getAsJsonObject();
+                // one work of this part (the seed's works are of another)
+                JsonObject work = null;
+                for (int i = 0; i < works.size(); i++) {
+                    if (works.get(i).getAsJsonObject().get("part_id").getAsInt() == 10004) {
+                        assertEquals(null, work);
+                        work = works.get(i).getAsJsonObject();
+                    }
+                }
                 assertEquals("I played basketball.", work.get("content").getAsString());
-                assertEquals(10004, work.get("part_id").getAsInt());
                 assertTrue(work.get("fileurl").getAsString().endsWith(".wav"));
             }
         } finally {
