@@ -92,6 +92,7 @@ public class Store {
                 }
             }
         }
+        speechWorks.addAll(list(seed, "speech_works"));
     }
 
     // ---- accounts
@@ -171,6 +172,11 @@ public class Store {
             }
         }
         throw new Refusal(10004, "没有该学生的权限");
+    }
+
+    /** The user a request names by user_id (the caller when none): the caller, or a student of the calling teacher. */
+    JsonObject shown(JsonObject caller, String userId) throws Refusal {
+        return userId == null || parseLong(userId) == id(caller, "user_id") ? caller : studentOf(caller, (int) parseLong(userId));
     }
 
     /** A teacher sets a student's password; the student's sessions end with it. */
@@ -558,7 +564,7 @@ public class Store {
         if (file != null) {
             String name = "speech" + id(w) + ".wav";
             files.put(name, file);
-            w.addProperty("fileurl", root + "files/" + name);
+            w.addProperty("fileurl", "files/" + name);
             w.addProperty("duration", parseLong(p.get("duration")));
         }
         JsonObject o = new JsonObject();
@@ -580,6 +586,8 @@ public class Store {
         JsonArray a = new JsonArray();
         for (int i = pageSize * page; i < Math.min(mine.size(), pageSize * (page + 1)); i++) {
             JsonObject o = mine.get(i).deepCopy();
+            // recordings are kept by their path on this server (files/ uploaded, media/ seeded)
+            o.addProperty("fileurl", str(o, "fileurl").isEmpty() ? "" : root + str(o, "fileurl"));
             for (String type : new String[]{"speech", "text"}) {
                 for (String cat : new String[]{"content", "performance"}) {
                     JsonObject item = criterion(type, cat, id(o, "comment_" + type + "_" + cat + "_id"));
