@@ -14,7 +14,12 @@ import com.we.wonderenglishsdk.views.LearnViews.WeGoLearnNavigationView;
 import com.we.wonderenglishsdk.views.LearnViews.WeGoLearnShowEnglishView;
 import com.we.wonderenglishsdk.views.LearnViews.WeLearnContentView;
 import com.we.wonderenglishsdk.views.WeDoPrimaryFeedAnimalView;
+import com.we.wonderenglishsdk.views.WeDoPrimaryGarbageBinClassificationView;
+import com.we.wonderenglishsdk.views.WeDoPrimaryListenMatchView;
 import com.we.wonderenglishsdk.views.WeDoPrimaryPetShopView;
+import com.we.wonderenglishsdk.views.WeDoPrimaryTaskSchoolBagView;
+import com.we.wonderenglishsdk.views.WeDoPrimaryTaskSortView;
+import com.we.wonderenglishsdk.views.WeDoPrimaryTaskWritingCaseView;
 import com.we.wonderenglishsdk.views.WeGoConversationSRView;
 import com.we.wonderenglishsdk.views.WeGoGrammerChooseAnswerView;
 import com.we.wonderenglishsdk.views.WeGoGrammerListenRepeatView;
@@ -273,6 +278,78 @@ public class LearnViewController {
             });
             view.onBegin();
             timer = TIMER_WAIT_ANSWER;
+        } else if (type.equalsIgnoreCase("primary_garbage_bin_classification") && event.items != null) {
+            // the bins are the event's multipleChoicesList: the correct items go in the one named by the answer
+            final WeDoPrimaryGarbageBinClassificationView view = showContent(container, WeDoPrimaryGarbageBinClassificationView.class);
+            if (event.pictures != null) {
+                view.showStrings(event.pictures);
+            }
+            view.showSentences(event.multipleChoicesList, event.answer);
+            view.showOptionList(event.items, event.answer);
+            view.setViewListener(new WeDoPrimaryGarbageBinClassificationView.DropListener() {
+                @Override
+                public void onDropResult(boolean success, boolean lastview) {
+                    if (success && !lastview) {
+                        view.onBegin();
+                    } else {
+                        onAnswer(event, success, success ? getCorrectAnswerText(event) : "");
+                    }
+                }
+            });
+            view.onBegin();
+            timer = TIMER_WAIT_ANSWER;
+        } else if (type.equalsIgnoreCase("primary_task_school_bag") && event.items != null) {
+            final WeDoPrimaryTaskSchoolBagView view = showContent(container, WeDoPrimaryTaskSchoolBagView.class);
+            if (event.pictures != null) {
+                view.showStrings(event.pictures);
+            }
+            view.showOptionList(event.items, event.text);
+            view.setViewListener(new WeDoPrimaryTaskSchoolBagView.TaskSchoolBagListener() {
+                @Override
+                public void onItem(WeGoLearnEventObject.LearnItem item) { playItem(view, item); }
+
+                @Override
+                public void onAnswer(boolean correct) { onItemAnswer(event, view, correct); }
+            });
+        } else if (type.equalsIgnoreCase("primary_task_writing_case") && event.items != null) {
+            final WeDoPrimaryTaskWritingCaseView view = showContent(container, WeDoPrimaryTaskWritingCaseView.class);
+            if (event.pictures != null) {
+                view.showStrings(event.pictures);
+            }
+            view.showOptionList(event.items, event.text);
+            view.setViewListener(new WeDoPrimaryTaskWritingCaseView.WritingCaseListener() {
+                @Override
+                public void onItem(WeGoLearnEventObject.LearnItem item) { playItem(view, item); }
+
+                @Override
+                public void onAnswer(boolean correct) { onItemAnswer(event, view, correct); }
+            });
+        } else if (type.equalsIgnoreCase("primary_task_sort") && event.items != null) {
+            WeDoPrimaryTaskSortView view = showContent(container, WeDoPrimaryTaskSortView.class);
+            view.showOptionList(event.items, event.text);
+            view.setViewListener(new WeDoPrimaryTaskSortView.TaskSortListener() {
+                @Override
+                public void onOrderChecked(boolean correct) {
+                    onAnswer(event, correct, correct ? getCorrectAnswerText(event) : "");
+                }
+            });
+            timer = TIMER_WAIT_ANSWER;
+        } else if (type.equalsIgnoreCase("primary_listen_and_match") && event.items != null) {
+            final WeDoPrimaryListenMatchView view = showContent(container, WeDoPrimaryListenMatchView.class);
+            view.showOptionList(event.items, event.text);
+            view.setViewListener(new WeDoPrimaryListenMatchView.MatchListener() {
+                @Override
+                public void onNextItem(WeGoLearnEventObject.LearnItem item) { playItem(view, item); }
+
+                @Override
+                public void onResult(boolean isRight) {
+                    onAnswer(event, isRight, isRight ? getCorrectAnswerText(event) : "");
+                }
+
+                // a word dropped on a card, on its own or not, ends its item; one left unmatched makes the result wrong
+                @Override
+                public void onAnimationFinished(boolean isRight) { view.onEnd(); }
+            });
         } else if (type.equalsIgnoreCase("look_listen_record") && event.items != null && event.items.size() > 0) {
             WeGoPassageLookView view = showContent(container, WeGoPassageLookView.class);
             view.setPassageLookViewListener(new WeGoPassageLookView.PassageLookListener() {
@@ -429,7 +506,15 @@ public class LearnViewController {
                 activity.onShowParts();
             }
         } else if (which == TIMER_MEDIA_DONE) {
-            activity.onShowDone();
+            // a view played item by item takes its first item once the event's media has ended
+            if (contentView instanceof WeDoPrimaryListenMatchView) {
+                contentView.onEnd();
+            } else if (contentView == null || contentView.isPassed()) {
+                activity.onShowDone();
+            }
+        } else if (which == TIMER_TIME_UP && contentView instanceof WeDoPrimaryTaskSortView) {
+            // the pictures' order is the answer: it is checked when the answer time is up
+            contentView.hasRecording();
         } else if (which == TIMER_CHILDREN_DONE || which == TIMER_TIME_UP) {
             stopWaiting();
             activity.onEventItemResult(-1, null, 0);
@@ -473,6 +558,20 @@ public class LearnViewController {
         event.total_score = correct ? event.scores : 0;
         activity.onEventTextUpdated(event, answer);
         activity.onPairSelected(TIMER_CHILDREN_DONE, ANSWER_SHOW_MS);
+    }
+
+    /** A view played item by item has made its next item current: it is heard, then awaited. */
+    private void playItem(WeLearnContentView view, WeGoLearnEventObject.LearnItem item) {
+        stopWaiting();
+        view.onBegin();
+        activity.onDataLoaded(item.media_filename, item.start_time, item.stop_time, TIMER_WAIT_ANSWER, false);
+    }
+
+    /** A tapped item: a right one moves to the next item, and the last right one or a wrong one is the answer. */
+    private void onItemAnswer(WeGoLearnEventObject event, WeLearnContentView view, boolean correct) {
+        if (!correct || view.isPassed()) {
+            onAnswer(event, correct, correct ? getCorrectAnswerText(event) : "");
+        }
     }
 
     private void stopWaiting() {

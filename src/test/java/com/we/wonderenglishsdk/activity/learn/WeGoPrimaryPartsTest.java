@@ -1,0 +1,152 @@
+package com.we.wonderenglishsdk.activity.learn;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonObject;
+import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.SdkTestSupport;
+import com.we.wonderenglishsdk.WeApplication;
+import com.we.wonderenglishsdk.adapter.SortPictureAdapter;
+import com.we.wonderenglishsdk.common.Global;
+import com.we.wonderenglishsdk.model.ContentEventInfo;
+import com.we.wonderenglishsdk.model.PartObject;
+import com.we.wonderenglishsdk.model.UserObject;
+import com.we.wonderenglishsdk.views.LearnViews.WeLearnContentView;
+import com.we.wonderenglishsdk.views.WeDoMathCardView;
+import com.we.wonderenglishsdk.views.WeDoPrimaryGarbageBinClassificationView;
+import com.we.wonderenglishsdk.views.WeDoPrimaryListenMatchView;
+import com.we.wonderenglishsdk.views.WeDoPrimaryTaskSchoolBagView;
+import com.we.wonderenglishsdk.views.WeDoPrimaryTaskSortView;
+import com.we.wonderenglishsdk.views.WeDoPrimaryTaskWritingCaseView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The WeGo lesson's primary_* parts that play item by item or are checked at the end: each part of
+ * the seed's vocabulary lesson opens its view, and a right answer is saved with the event's score.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeGoPrimaryPartsTest {
+    private WeLearnActivity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        SoLoader.setInTestMode();
+        WeApplication.initialize(RuntimeEnvironment.getApplication());
+        String device = "00000000-0000-4000-8000-000000000002";
+        JsonObject data = SdkTestSupport.server().store.login(device, Global.md5(device, "wespeak"));
+        WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // frames come as the clock is moved on: the bins' hint pulse runs until its items are dropped
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void closeScreens() {
+        SdkTestSupport.closeScreens();
+    }
+
+    @Test
+    public void primaryPartsTakeARightAnswer() throws Exception {
+        // the correct item is dropped in the bin named by the answer (the first)
+        WeDoPrimaryGarbageBinClassificationView bins = open(20131, WeDoPrimaryGarbageBinClassificationView.class);
+        View top = bins.findViewById(R.id.top_view), bin = bins.findViewById(R.id.trashcan_iv1);
+        drag(bins.findViewById(R.id.trash_iv1), top.getX() + bin.getX(), top.getY() + bin.getY());
+        assertScored(131);
+
+        // the event's sound, then each item's, and its own slot taken in turn
+        WeDoPrimaryTaskSchoolBagView bag = open(20132, WeDoPrimaryTaskSchoolBagView.class);
+        bag.findViewById(R.id.folder_iv).performClick();
+        bag.findViewById(R.id.book_iv).performClick();
+        assertScored(132);
+
+        WeDoPrimaryTaskWritingCaseView pencilCase = open(20133, WeDoPrimaryTaskWritingCaseView.class);
+        pencilCase.findViewById(R.id.ruler_iv).performClick();
+        pencilCase.findViewById(R.id.eraser_iv).performClick();
+        assertScored(133);
+
+        // the shuffled pictures moved into their order, which is checked when the answer time is up
+        WeDoPrimaryTaskSortView sort = open(20134, WeDoPrimaryTaskSortView.class);
+        SortPictureAdapter pictures = (SortPictureAdapter) ((android.widget.GridView) sort.findViewById(R.id.dragGridView)).getAdapter();
+        for (int i = 0; i < pictures.getCount(); i++) {
+            for (int at = i; at < pictures.getCount(); at++) {
+                if (pictures.getItemAt(at).index == i) {
+                    pictures.swapItems(at, i);
+                }
+            }
+        }
+        activity.learnController.updateCountdown(0);
+        assertScored(134);
+
+        // the part's one word, once heard, is dragged onto its card
+        WeDoPrimaryListenMatchView match = open(20135, WeDoPrimaryListenMatchView.class);
+        ViewGroup cards = match.findViewById(R.id.content_view);
+        WeDoMathCardView card = (WeDoMathCardView) cards.getChildAt(0);
+        drag(match.findViewWithTag(0), card.getX() + cards.getX() + card.getBlankX(), card.getY() + cards.getY() + card.getBlankY());
+        assertScored(135);
+    }
+
+    /** The part alone in its lesson's screen, once its view takes answers. */
+    private <T extends WeLearnContentView> T open(int partId, Class<T> viewType) throws Exception {
+        closeScreens();
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(context.getFilesDir(), "lessons/2001");
+        dir.mkdirs();
+        for (File f : new File("stubs/seed/lessons/wego_vocabulary").listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", partId).put("name", "part " + partId)
+                .put("sr_category", "words"), 0, 2001, "lesson", "wego_vocabulary"));
+        Intent intent = new Intent(context, WeLearnActivity_.class).putExtra("lesson_path", dir.getPath())
+                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 2001).putExtra("currentJsonIndex", 0)
+                .putExtra("activityType", WeBaseLearnActivity.WeLearnActivityType.WeLearnActivityTypeWeGo);
+        activity = (WeLearnActivity) SdkTestSupport.open(WeLearnActivity_.class, intent, R.id.contentContainer, false);
+        ViewGroup content = activity.findViewById(R.id.contentContainer);
+        // the view takes answers after the event's sound (played item by item, once its first item is current)
+        waitFor(() -> viewType.isInstance(content.getChildAt(0)) && !((WeLearnContentView) content.getChildAt(0)).interceptTouch);
+        return viewType.cast(content.getChildAt(0));
+    }
+
+    /** A finger drags the view by the distance to (x, y) and lets it go. */
+    private static void drag(View view, float x, float y) throws Exception {
+        float dx = x - view.getX(), dy = y - view.getY();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, dx, dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, dx, dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    /** The event's row (saved empty when the part loaded) takes its score. */
+    private void assertScored(int contentId) throws Exception {
+        waitFor(() -> ContentEventInfo.getContentWithGroupId(activity.nextGroupId).stream()
+                .anyMatch(info -> info.getContentId() == contentId && info.getMyScore() == 10));
+    }
+}
