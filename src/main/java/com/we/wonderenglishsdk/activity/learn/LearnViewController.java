@@ -346,7 +346,7 @@ public class LearnViewController {
                     onAnswer(event, isRight, isRight ? getCorrectAnswerText(event) : "");
                 }
 
-                // a word dropped on a card, on its own or not, ends its item; one left unmatched makes the result wrong
+                // a word dropped on a card, right or wrong, ends its item; an item left unmatched makes the result wrong
                 @Override
                 public void onAnimationFinished(boolean isRight) { view.onEnd(); }
             });
