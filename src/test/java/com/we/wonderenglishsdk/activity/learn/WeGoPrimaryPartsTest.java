@@ -130,6 +130,11 @@ public class WeGoPrimaryPartsTest {
         ViewGroup content = activity.findViewById(R.id.contentContainer);
         // the view takes answers after the event's sound (played item by item, once its first item is current)
         waitFor(() -> viewType.isInstance(content.getChildAt(0)) && !((WeLearnContentView) content.getChildAt(0)).interceptTouch);
+        // laid out on a landscape screen, the bars above and below leave the content its room
+        View root = activity.findViewById(R.id.rootLayout);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
+        org.junit.Assert.assertTrue(content.getHeight() > 0);
         return viewType.cast(content.getChildAt(0));
     }
 
