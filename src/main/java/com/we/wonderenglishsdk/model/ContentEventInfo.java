@@ -2,6 +2,7 @@ package com.we.wonderenglishsdk.model;
 
 import com.we.wonderenglishsdk.WeApplication;
 import com.we.wonderenglishsdk.common.util.Logger;
+import com.we.wonderenglishsdk.common.util.SharedPrefs;
 
 import java.util.List;
 
@@ -150,10 +151,12 @@ public class ContentEventInfo extends DataSupport {
     }
 
     /**
-     * Maximum over every row, across all users and parts.
+     * Maximum over every row, across all users and parts, and at least the current user's synced
+     * marker: a sync deletes the groups it uploads, and a new group must come after them.
      */
     public static int getMaxGroupId() {
-        return DataSupport.max(ContentEventInfo.class, "groupId", int.class);
+        int synced = SharedPrefs.getInt2(WeApplication.getInstance().getApplicationContext(), WeApplication.currentUser.getUser_id() + "_groupid", 0);
+        return Math.max(DataSupport.max(ContentEventInfo.class, "groupId", int.class), synced);
     }
 
     /**
