@@ -2944,7 +2944,7 @@ public class NewLearnActivity extends BaseActivity {
                             srItemsView.setCurrentText(html);
                     }
                 });
-                if (srItemIndex == event.options.size())
+                if (srItemIndex == event.options.size() - 1)
                     saveAnswer(event, "" + event.scale * 100.0F / event.scores);
                 if (score >= 60) {
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +67,67 @@ public class AnswersSavedTest {
         }
     }
 
+    @Test
+    public void srReadingsIsSavedWithItsLastItem() throws Exception {
+        // lily's provider is iFlytek, whose evaluator ends a reading at the silence after it
+        signIn("lily");
+        speak(300, 0);
+        weTalkPart(10102, "sr_readings");
+        // each item read adds its share of the event's points; the row saved empty takes them at the last
+        waitFor(() -> row(401) != null && row(401).getMyScore() > 0);
+    }
+
     // ---- helpers
+
+    static ContentEventInfo row(int contentId) {
+        List<ContentEventInfo> rows = DataSupport.where("contentId = ?", "" + contentId).find(ContentEventInfo.class);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /**
+     * Robolectric's microphone: each recording hears a tone twice for voicedMs, gapMs apart, then
+     * silence; ten times faster than real time.
+     */
+    static void speak(int voicedMs, int gapMs) {
+        // the provider is asked at every read: one source a recording
+        java.util.Map<Object, ShadowAudioRecord.AudioRecordSource> sources = new java.util.concurrent.ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+            int pos;
+
+            int pause(int ms, int size) {
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+
+            short next() {
+                int ms = pos++ / 16;
+                boolean voiced = ms < voicedMs || ms >= voicedMs + gapMs && ms < 2 * voicedMs + gapMs;
+                return voiced ? (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0)) : 0;
+            }
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = next();
+                }
+                return pause(size / 160, size);
+            }
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short s = next();
+                    buffer[offset + i] = (byte) s;
+                    buffer[offset + i + 1] = (byte) (s >> 8);
+                }
+                return pause(size / 320, size);
+            }
+        }));
+    }
 
     static int rows(String... where) {
         return DataSupport.where(where).find(ContentEventInfo.class).size();
