@@ -2041,7 +2041,7 @@ public class WeMSMTTestActivity extends BaseActivity {
      * one second later through scheduleNextScore.
      */
     private void handleScore(final int score, final String answer) {
-        if (score <= 60 && retryCount == 1) {
+        if (score <= 60 && retryCount == 0) {
             retryCount = 1;
             runOnUiThread(new Runnable() {
                 @Override
@@ -2077,11 +2077,11 @@ public class WeMSMTTestActivity extends BaseActivity {
         lastScore = score;
         if (score <= 60) {
             app.playRawSound(AppConstant.WeGoSoundRes.errorSound);
-            currentEvent.total_score = currentEvent.scores;
-            totalScore += currentEvent.scores;
-        } else {
             currentEvent.total_score = 0;
             totalScore += 0;
+        } else {
+            currentEvent.total_score = currentEvent.scores;
+            totalScore += currentEvent.scores;
             app.playRawSound(AppConstant.WeGoSoundRes.rightSound);
         }
         saveContentEvent(currentEvent, answer);

@@ -8,6 +8,7 @@ import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.WeMainActivity_;
 import com.we.wonderenglishsdk.model.ContentEventInfo;
 import com.we.wonderenglishsdk.model.LearnEventObject;
+import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.views.NewChoiceItemView;
 
 import org.json.JSONObject;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 14: the learning screens' answers scored, saved and uploaded, from the start through the screens. */
@@ -71,13 +75,38 @@ public class AnswersSavedTest {
     public void srReadingsIsSavedWithItsLastItem() throws Exception {
         // lily's provider is iFlytek, whose evaluator ends a reading at the silence after it
         signIn("lily");
-        speak(300, 0);
+        speak(true);
         weTalkPart(10102, "sr_readings");
         // each item read adds its share of the event's points; the row saved empty takes them at the last
         waitFor(() -> row(401) != null && row(401).getMyScore() > 0);
     }
 
+    @Test
+    public void weSpeakTestScoresASpokenItemRightAndWrong() throws Exception {
+        signIn("lily");
+        // the first group's item is read well; the second's badly, then again badly when it is retried
+        List<Object> recordings = speak(true, false);
+        weSpeakTest("en_sent_rec", spoken(501, "right", "I like apples."), spoken(502, "wrong", "I like pears."));
+        waitFor(() -> row(501) != null && !" ".equals(row(501).getMyAnswer()));
+        assertEquals(10, row(501).getMyScore(), 0);
+        waitFor(() -> row(502) != null && !" ".equals(row(502).getMyAnswer()));
+        assertEquals(0, row(502).getMyScore(), 0);
+        assertEquals(3, recordings.size());
+    }
+
     // ---- helpers
+
+    static int rows(String... where) {
+        return DataSupport.where(where).find(ContentEventInfo.class).size();
+    }
+
+    static int learningTimes(int partId) {
+        try {
+            return get("lessonparts/wetalkgetMyPartDetails/" + partId + "/").getJSONObject("data").getInt("learning_times");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     static ContentEventInfo row(int contentId) {
         List<ContentEventInfo> rows = DataSupport.where("contentId = ?", "" + contentId).find(ContentEventInfo.class);
@@ -85,14 +114,23 @@ public class AnswersSavedTest {
     }
 
     /**
-     * Robolectric's microphone: each recording hears a tone twice for voicedMs, gapMs apart, then
-     * silence; ten times faster than real time.
+     * Robolectric's microphone: the n-th recording hears a tone for 300 ms if clearly[n] (the last
+     * entry repeats), else two 20 ms blips 400 ms apart; then silence. Ten times faster than real time.
      */
-    static void speak(int voicedMs, int gapMs) {
+    static List<Object> speak(boolean... clearly) {
         // the provider is asked at every read: one source a recording
         java.util.Map<Object, ShadowAudioRecord.AudioRecordSource> sources = new java.util.concurrent.ConcurrentHashMap<>();
+        List<Object> recordings = new java.util.concurrent.CopyOnWriteArrayList<>();
         ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+            final boolean clear = clearly[Math.min(recordings.size(), clearly.length - 1)];
+            final boolean counted = recordings.add(r);
             int pos;
+
+            short next() {
+                int ms = pos++ / 16;
+                boolean voiced = clear ? ms < 300 : ms < 20 || ms >= 420 && ms < 440;
+                return voiced ? (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0)) : 0;
+            }
 
             int pause(int ms, int size) {
                 try {
@@ -101,12 +139,6 @@ public class AnswersSavedTest {
                     Thread.currentThread().interrupt();
                 }
                 return size;
-            }
-
-            short next() {
-                int ms = pos++ / 16;
-                boolean voiced = ms < voicedMs || ms >= voicedMs + gapMs && ms < 2 * voicedMs + gapMs;
-                return voiced ? (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0)) : 0;
             }
 
             @Override
@@ -127,18 +159,38 @@ public class AnswersSavedTest {
                 return pause(size / 320, size);
             }
         }));
+        return recordings;
     }
 
-    static int rows(String... where) {
-        return DataSupport.where(where).find(ContentEventInfo.class).size();
+    /** A spoken event of the WeSpeak mastery test: a picture, then its "sr" step reads the answer. */
+    static JSONObject spoken(int contentId, String key, String answer) throws Exception {
+        return new JSONObject().put("num", "" + contentId).put("type", "recap_passage_repetition_sr").put("key", key)
+                .put("content_id", contentId).put("scores", 10).put("media_type", "picture").put("picture", "picture.png")
+                .put("text", answer).put("answer", answer)
+                .put("childEvents", new org.json.JSONArray().put(new JSONObject().put("type", "sr")));
     }
 
-    static int learningTimes(int partId) {
-        try {
-            return get("lessonparts/wetalkgetMyPartDetails/" + partId + "/").getJSONObject("data").getInt("learning_times");
-        } catch (Exception e) {
-            throw new AssertionError(e);
+    /** The WeSpeak mastery test on one part of the given events, a group per key, from the lesson list's extras. */
+    WeMSMTTestActivity weSpeakTest(String srCategory, JSONObject... events) throws Exception {
+        File dir = unpack("wems_test", new File(app.getFilesDir(), "lessons/3002"));
+        JSONObject keyRand = new JSONObject();
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (JSONObject event : events) {
+            list.put(event);
+            keyRand.put(event.getString("key"), new JSONObject().put("num_questions", 1).put("title", event.getString("key"))
+                    .put("text", event.getString("key")).put("score", 10));
         }
+        JSONObject part = new JSONObject().put("lesson_id", 3002).put("part_id", 39999).put("part_type", "task")
+                .put("events", list).put("key_rand", keyRand).put("systems", new org.json.JSONArray());
+        Files.write(new File(dir, "json39999.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", 39999).put("name", "Speaking").put("sr_category", srCategory),
+                0, 3002, "test", "wems_test"));
+        Intent intent = new Intent().putExtra("lesson_path", dir.getPath()).putExtra("partList", (Serializable) parts)
+                .putExtra("lesson_id", 3002);
+        WeMSMTTestActivity screen = (WeMSMTTestActivity) open(WeMSMTTestActivity_.class, intent, R.id.start_btn, false);
+        screen.findViewById(R.id.start_btn).performClick();
+        return screen;
     }
 
     /** A part of the WeTalk lesson 1001, opened from its unpacked package as the part list opens it. */
