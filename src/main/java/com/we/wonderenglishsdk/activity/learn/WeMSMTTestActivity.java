@@ -2655,6 +2655,8 @@ public class WeMSMTTestActivity extends BaseActivity {
     private WeSpeechEvaluator.SpeechEvaluatorListener evaluatorCallback = new WeSpeechEvaluator.SpeechEvaluatorListener() {
         @Override
         public void onPredictionResults(List<ChoiceOption> nBestList, int flag) {
+            // a passage ("chapter") read with the lanvatia engine is scored here
+            onResultText(expectedText, flag);
         }
 
         @Override

@@ -94,6 +94,18 @@ public class AnswersSavedTest {
         assertEquals(3, recordings.size());
     }
 
+    @Test
+    public void weSpeakTestScoresAPassageReadWithLanvatia() throws Exception {
+        // the student's provider is the lanvatia engine: a "chapter" reading goes on until the voice bar is closed
+        signIn("student");
+        speak(true);
+        WeMSMTTestActivity screen = weSpeakTest("chapter", spoken(503, "passage", "I like apples."));
+        waitFor(() -> screen.findViewById(R.id.voice_close).isShown());
+        Thread.sleep(500);
+        screen.findViewById(R.id.voice_close).performClick();
+        waitFor(() -> row(503) != null && row(503).getMyScore() == 10);
+    }
+
     // ---- helpers
 
     static int rows(String... where) {
