@@ -230,7 +230,10 @@ public class WeGoGameActivity extends BaseActivity {
 
         @Override
         public void onResultReady() {
+            // the score follows in onResultText, which needs listening still set
+            boolean scoring = listening;
             stopSpeechEvaluation();
+            listening = scoring;
         }
 
         /**

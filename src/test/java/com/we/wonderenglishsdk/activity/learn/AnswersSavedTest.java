@@ -3,6 +3,7 @@ package com.we.wonderenglishsdk.activity.learn;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.WeMainActivity_;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 14: the learning screens' answers scored, saved and uploaded, from the start through the screens. */
@@ -104,6 +107,22 @@ public class AnswersSavedTest {
         Thread.sleep(500);
         screen.findViewById(R.id.voice_close).performClick();
         waitFor(() -> row(503) != null && row(503).getMyScore() == 10);
+    }
+
+    @Test
+    public void weGoGameRevealsEachCardReadWell() throws Exception {
+        signIn("lily");
+        speak(true);
+        File dir = unpack("wego_game", new File(app.getFilesDir(), "lessons/2002"));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", 20002).put("name", "Game").put("sr_category", "words"), 0, 2002, "lesson", "wego_game"));
+        Activity screen = open(WeGoGameActivity_.class, new Intent().putExtra("lesson_path", dir.getPath())
+                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 2002).putExtra("currentJsonIndex", 0), R.id.num_tv, false);
+        // every card is flipped, its word read and scored: all twelve revealed give the perfect screen
+        for (long end = System.currentTimeMillis() + 60000; !screen.findViewById(R.id.perfect_view).isShown(); Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     // ---- helpers
