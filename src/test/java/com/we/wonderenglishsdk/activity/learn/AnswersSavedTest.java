@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.WeMainActivity_;
@@ -125,6 +126,31 @@ public class AnswersSavedTest {
         }
     }
 
+    @Test
+    public void weSpeakClozeFillsABlankReadWell() throws Exception {
+        signIn("lily");
+        speak(true);
+        JSONObject cloze = new JSONObject().put("num", "504").put("type", "read_and_speak_cloze_sr").put("content_id", 504)
+                .put("scores", 10).put("media_type", "audio").put("filename", "audio.wav").put("timeRange", "00:00-00:01").put("picture", "picture.png")
+                .put("text", "I like _ and _.").put("answer", "I like apples and pears.")
+                .put("items", new org.json.JSONArray().put(new JSONObject().put("item", "apples")).put(new JSONObject().put("item", "pears")).put(new JSONObject().put("item", "bananas")))
+                .put("childEvents", new org.json.JSONArray().put(new JSONObject().put("type", "sr")));
+        File dir = unpack("wems_passage", new File(app.getFilesDir(), "lessons/3001"));
+        JSONObject part = new JSONObject().put("lesson_id", 3001).put("part_id", 39998).put("part_type", "lesson")
+                .put("events", new org.json.JSONArray().put(cloze)).put("systems", new org.json.JSONArray());
+        Files.write(new File(dir, "json39998.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", 39998).put("name", "Cloze").put("sr_category", "chapter"), 0, 3001, "lesson", "wems_passage"));
+        Activity screen = open(WeMSLearnActivity_.class, new Intent().putExtra("lesson_path", dir.getPath())
+                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3001).putExtra("currentJsonIndex", 0), R.id.parts_layout, false);
+        ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+        // the sentence read well fills its blanks; at the end the view counts it
+        TextView accuracy = screen.findViewById(R.id.accuracy_tv);
+        waitFor(() -> accuracy.isShown());
+        assertEquals("本题正确率1/1", accuracy.getText().toString());
+        assertEquals("I like apples and pears.", ((TextView) screen.findViewById(R.id.answer_tv)).getText().toString());
+    }
+
     // ---- helpers
 
     static int rows(String... where) {
@@ -145,7 +171,7 @@ public class AnswersSavedTest {
     }
 
     /**
-     * Robolectric's microphone: the n-th recording hears a tone for 300 ms if clearly[n] (the last
+     * Robolectric's microphone: the n-th recording hears a tone for a second if clearly[n] (the last
      * entry repeats), else two 20 ms blips 400 ms apart; then silence. Ten times faster than real time.
      */
     static List<Object> speak(boolean... clearly) {
@@ -159,7 +185,7 @@ public class AnswersSavedTest {
 
             short next() {
                 int ms = pos++ / 16;
-                boolean voiced = clear ? ms < 300 : ms < 20 || ms >= 420 && ms < 440;
+                boolean voiced = clear ? ms < 1000 : ms < 20 || ms >= 420 && ms < 440;
                 return voiced ? (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0)) : 0;
             }
 
