@@ -384,7 +384,9 @@ public final class AIRecorder implements IRecorder {
                             Message obtain = Message.obtain(audioThread.getHandler(), AudioThread.PROCESS_STOP);
                             obtain.sendToTarget();
                         }
-                    } catch (IllegalStateException e) {
+                        // the file is whole once the writer has drained its blocks and quit, which stop() waits for
+                        (AIConfig.getInstance().isAudioFormatMp3() ? lameThread : audioThread).join();
+                    } catch (IllegalStateException | InterruptedException e) {
                         Log.e(TAG, "error", e);
                         int linenum = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
                         LoggerHelper.warn(null, className + "." + methodName + "(" + fileName + ":"
@@ -466,8 +468,8 @@ public final class AIRecorder implements IRecorder {
                     countDownLatch = new CountDownLatch(1);
                 }
                 running = false;
-                // Waits for the recording thread to stop and release the recorder. The await after
-                // it is then bounded to 1000 ms.
+                // Waits for the recording thread to stop, release the recorder and see the file
+                // written whole. The await after it is then bounded to 1000 ms.
                 thread.join();
                 if (synchronizedStop) {//当等待录音即时结束的时候，就不在读取录音数据
                     countDownLatch.await(1000, TimeUnit.MILLISECONDS);

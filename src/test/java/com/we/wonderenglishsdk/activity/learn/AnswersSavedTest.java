@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.WeMainActivity_;
+import com.we.wonderenglishsdk.common.WeSpeechEvaluator;
+import com.we.wonderenglishsdk.model.ChoiceOption;
 import com.we.wonderenglishsdk.model.ContentEventInfo;
 import com.we.wonderenglishsdk.model.LearnEventObject;
 import com.we.wonderenglishsdk.model.PartObject;
@@ -31,6 +33,8 @@ import java.time.Duration;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
@@ -149,6 +153,56 @@ public class AnswersSavedTest {
         waitFor(() -> accuracy.isShown());
         assertEquals("本题正确率1/1", accuracy.getText().toString());
         assertEquals("I like apples and pears.", ((TextView) screen.findViewById(R.id.answer_tv)).getText().toString());
+    }
+
+    /** The learning screens' evaluator on the lanvatia engine, noting the recording's size when its result is ready. */
+    static class Evaluator extends WeSpeechEvaluator implements WeSpeechEvaluator.SpeechEvaluatorListener {
+        final CountDownLatch ready = new CountDownLatch(1);
+        File file;
+        long size;
+
+        Evaluator(Application app) {
+            super(app);
+        }
+
+        public void onResultReady() {
+            file = recordFile.getRecordFile();
+            size = file.length();
+            ready.countDown();
+        }
+
+        public void onBeginOfSpeech2() {
+        }
+
+        public void onVolumeChanged2(int volume) {
+        }
+
+        public void onError2(int code, String error) {
+        }
+
+        public void onResultText(String result, int score) {
+        }
+
+        public void onPredictionResults(List<ChoiceOption> predictionResult, int score) {
+        }
+
+        public void onEndOfSpeech2() {
+        }
+    }
+
+    @Test
+    public void recordingIsWholeWhenTheResultArrives() throws Exception {
+        signIn("student");
+        speak(true);
+        Evaluator evaluator = new Evaluator(app);
+        evaluator.startEvaluating("I like apples.", "lanvatia", "", evaluator);
+        Thread.sleep(500);
+        evaluator.stopEvaluating();
+        assertTrue(evaluator.ready.await(10, TimeUnit.SECONDS));
+        // the MP3 written before the result stays as it was
+        Thread.sleep(500);
+        assertTrue(evaluator.size > 0);
+        assertEquals(evaluator.size, evaluator.file.length());
     }
 
     // ---- helpers
