@@ -185,13 +185,14 @@ public class Store {
 
     // ---- progress
 
-    /** Stores the answer records of one upload; the app sends lessonId as count and partId as level. */
+    /** Stores the answer records of one upload; the app sends partId as level, and the record's lesson (count) is the part's. */
     public int saveRecords(JsonObject u, JsonArray data) {
         uploads++;
         List<JsonObject> mine = records.computeIfAbsent(id(u, "user_id"), k -> new ArrayList<>());
         for (JsonElement e : data) {
             JsonObject r = e.getAsJsonObject().deepCopy();
             r.addProperty("upload", uploads);
+            r.addProperty("count", lessonOf.getOrDefault((int) num(r, "level"), 0));
             // one of the two times is the answer's date (epoch seconds), the other the seconds studied
             long a = num(r, "duration"), b = num(r, "timestamp");
             long date = Math.max(a, b) >= 1000000000L ? Math.max(a, b) : System.currentTimeMillis() / 1000;

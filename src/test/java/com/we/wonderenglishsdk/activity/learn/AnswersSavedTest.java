@@ -155,6 +155,18 @@ public class AnswersSavedTest {
         assertEquals("I like apples and pears.", ((TextView) screen.findViewById(R.id.answer_tv)).getText().toString());
     }
 
+    @Test
+    public void unitTestHistoryShowsTheTestPlayed() throws Exception {
+        startMain("lily");
+        speak(true);
+        WeMSMTTestActivity screen = weSpeakTest("en_sent_rec", spoken(505, "reading", "I like apples."));
+        waitFor(() -> row(505) != null && row(505).getMyScore() == 10);
+        // leaving the test syncs; the server credits the record to the test lesson of its part
+        screen.findViewById(R.id.back_btn).performClick();
+        waitFor(() -> rows("id > ?", "0") == 0);
+        open(com.we.wonderenglishsdk.activity.home.UnitScoreHistoryActivity_.class, new Intent().putExtra("unit_id", 301), R.id.recyler_view, true);
+    }
+
     /** The learning screens' evaluator on the lanvatia engine, noting the recording's size when its result is ready. */
     static class Evaluator extends WeSpeechEvaluator implements WeSpeechEvaluator.SpeechEvaluatorListener {
         final CountDownLatch ready = new CountDownLatch(1);
@@ -281,7 +293,7 @@ public class AnswersSavedTest {
                 .put("childEvents", new org.json.JSONArray().put(new JSONObject().put("type", "sr")));
     }
 
-    /** The WeSpeak mastery test on one part of the given events, a group per key, from the lesson list's extras. */
+    /** The WeSpeak mastery test (lesson 3002 of unit 301) on its part of the given events, a group per key, from the lesson list's extras. */
     WeMSMTTestActivity weSpeakTest(String srCategory, JSONObject... events) throws Exception {
         File dir = unpack("wems_test", new File(app.getFilesDir(), "lessons/3002"));
         JSONObject keyRand = new JSONObject();
@@ -291,11 +303,11 @@ public class AnswersSavedTest {
             keyRand.put(event.getString("key"), new JSONObject().put("num_questions", 1).put("title", event.getString("key"))
                     .put("text", event.getString("key")).put("score", 10));
         }
-        JSONObject part = new JSONObject().put("lesson_id", 3002).put("part_id", 39999).put("part_type", "task")
+        JSONObject part = new JSONObject().put("lesson_id", 3002).put("part_id", 30003).put("part_type", "task")
                 .put("events", list).put("key_rand", keyRand).put("systems", new org.json.JSONArray());
-        Files.write(new File(dir, "json39999.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "json30003.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
         ArrayList<PartObject> parts = new ArrayList<>();
-        parts.add(new PartObject(new JSONObject().put("id", 39999).put("name", "Speaking").put("sr_category", srCategory),
+        parts.add(new PartObject(new JSONObject().put("id", 30003).put("name", "Speaking").put("sr_category", srCategory),
                 0, 3002, "test", "wems_test"));
         Intent intent = new Intent().putExtra("lesson_path", dir.getPath()).putExtra("partList", (Serializable) parts)
                 .putExtra("lesson_id", 3002);
