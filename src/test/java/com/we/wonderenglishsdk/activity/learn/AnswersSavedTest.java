@@ -1,0 +1,352 @@
+package com.we.wonderenglishsdk.activity.learn;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.WeMainActivity_;
+import com.we.wonderenglishsdk.common.WeSpeechEvaluator;
+import com.we.wonderenglishsdk.model.ChoiceOption;
+import com.we.wonderenglishsdk.model.ContentEventInfo;
+import com.we.wonderenglishsdk.model.LearnEventObject;
+import com.we.wonderenglishsdk.model.PartObject;
+import com.we.wonderenglishsdk.views.NewChoiceItemView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
+import static com.we.wonderenglishsdk.SdkTestSupport.get;
+import static com.we.wonderenglishsdk.SdkTestSupport.open;
+import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
+import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 14: the learning screens' answers scored, saved and uploaded, from the start through the screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AnswersSavedTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    /** Signed in through the launcher, with the main screen open (the screens' syncs go through it). */
+    void startMain(String username) throws Exception {
+        signIn(username);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        open(WeMainActivity_.class, main, R.id.frame_content, false);
+    }
+
+    @Test
+    public void aSessionAfterASyncReachesTheServer() throws Exception {
+        startMain("student");
+        for (int session = 1; session <= 2; session++) {
+            int times = get("lessonparts/wetalkgetMyPartDetails/10002/").getJSONObject("data").getInt("learning_times");
+            NewLearnActivity screen = weTalkPart(10002, "multipleChoice");
+            waitFor(() -> shown(screen, NewChoiceItemView.class).size() == 2);
+            List<LearnEventObject.ChoiceOption> options = screen.learnData.firstEvents.get(0).options;
+            shown(screen, NewChoiceItemView.class).get(options.get(0).correct ? 0 : 1).performClick();
+            waitFor(() -> rows("myScore = ?", "10") == 1);
+            // leaving the part syncs; the group sent is deleted from the device
+            screen.findViewById(R.id.nav_back).performClick();
+            waitFor(() -> learningTimes(10002) == times + 1);
+            waitFor(() -> rows("id > ?", "0") == 0);
+        }
+    }
+
+    @Test
+    public void srReadingsIsSavedWithItsLastItem() throws Exception {
+        // lily's provider is iFlytek, whose evaluator ends a reading at the silence after it
+        signIn("lily");
+        speak(true);
+        weTalkPart(10102, "sr_readings");
+        // each item read adds its share of the event's points; the row saved empty takes them at the last
+        waitFor(() -> row(401) != null && row(401).getMyScore() > 0);
+    }
+
+    @Test
+    public void weSpeakTestScoresASpokenItemRightAndWrong() throws Exception {
+        signIn("lily");
+        // the first group's item is read well; the second's badly, then again badly when it is retried
+        List<Object> recordings = speak(true, false);
+        weSpeakTest("en_sent_rec", spoken(501, "right", "I like apples."), spoken(502, "wrong", "I like pears."));
+        waitFor(() -> row(501) != null && !" ".equals(row(501).getMyAnswer()));
+        assertEquals(10, row(501).getMyScore(), 0);
+        waitFor(() -> row(502) != null && !" ".equals(row(502).getMyAnswer()));
+        assertEquals(0, row(502).getMyScore(), 0);
+        assertEquals(3, recordings.size());
+    }
+
+    @Test
+    public void weSpeakTestScoresAPassageReadWithLanvatia() throws Exception {
+        // the student's provider is the lanvatia engine: a "chapter" reading goes on until the voice bar is closed
+        signIn("student");
+        speak(true);
+        WeMSMTTestActivity screen = weSpeakTest("chapter", spoken(503, "passage", "I like apples."));
+        waitFor(() -> screen.findViewById(R.id.voice_close).isShown());
+        Thread.sleep(500);
+        screen.findViewById(R.id.voice_close).performClick();
+        waitFor(() -> row(503) != null && row(503).getMyScore() == 10);
+    }
+
+    @Test
+    public void weGoGameRevealsEachCardReadWell() throws Exception {
+        signIn("lily");
+        speak(true);
+        File dir = unpack("wego_game", new File(app.getFilesDir(), "lessons/2002"));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", 20002).put("name", "Game").put("sr_category", "words"), 0, 2002, "lesson", "wego_game"));
+        Activity screen = open(WeGoGameActivity_.class, new Intent().putExtra("lesson_path", dir.getPath())
+                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 2002).putExtra("currentJsonIndex", 0), R.id.num_tv, false);
+        // every card is flipped, its word read and scored: all twelve revealed give the perfect screen
+        for (long end = System.currentTimeMillis() + 60000; !screen.findViewById(R.id.perfect_view).isShown(); Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void weSpeakClozeFillsABlankReadWell() throws Exception {
+        signIn("lily");
+        speak(true);
+        JSONObject cloze = new JSONObject().put("num", "504").put("type", "read_and_speak_cloze_sr").put("content_id", 504)
+                .put("scores", 10).put("media_type", "audio").put("filename", "audio.wav").put("timeRange", "00:00-00:01").put("picture", "picture.png")
+                .put("text", "I like _ and _.").put("answer", "I like apples and pears.")
+                .put("items", new org.json.JSONArray().put(new JSONObject().put("item", "apples")).put(new JSONObject().put("item", "pears")).put(new JSONObject().put("item", "bananas")))
+                .put("childEvents", new org.json.JSONArray().put(new JSONObject().put("type", "sr")));
+        File dir = unpack("wems_passage", new File(app.getFilesDir(), "lessons/3001"));
+        JSONObject part = new JSONObject().put("lesson_id", 3001).put("part_id", 39998).put("part_type", "lesson")
+                .put("events", new org.json.JSONArray().put(cloze)).put("systems", new org.json.JSONArray());
+        Files.write(new File(dir, "json39998.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", 39998).put("name", "Cloze").put("sr_category", "chapter"), 0, 3001, "lesson", "wems_passage"));
+        Activity screen = open(WeMSLearnActivity_.class, new Intent().putExtra("lesson_path", dir.getPath())
+                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3001).putExtra("currentJsonIndex", 0), R.id.parts_layout, false);
+        ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+        // the sentence read well fills its blanks; at the end the view counts it
+        TextView accuracy = screen.findViewById(R.id.accuracy_tv);
+        waitFor(() -> accuracy.isShown());
+        assertEquals("本题正确率1/1", accuracy.getText().toString());
+        assertEquals("I like apples and pears.", ((TextView) screen.findViewById(R.id.answer_tv)).getText().toString());
+    }
+
+    @Test
+    public void unitTestHistoryShowsTheTestPlayed() throws Exception {
+        startMain("lily");
+        speak(true);
+        WeMSMTTestActivity screen = weSpeakTest("en_sent_rec", spoken(505, "reading", "I like apples."));
+        waitFor(() -> row(505) != null && row(505).getMyScore() == 10);
+        // leaving the test syncs; the server credits the record to the test lesson of its part
+        screen.findViewById(R.id.back_btn).performClick();
+        waitFor(() -> rows("id > ?", "0") == 0);
+        open(com.we.wonderenglishsdk.activity.home.UnitScoreHistoryActivity_.class, new Intent().putExtra("unit_id", 301), R.id.recyler_view, true);
+    }
+
+    /** The learning screens' evaluator on the lanvatia engine, noting the recording's size when its result is ready. */
+    static class Evaluator extends WeSpeechEvaluator implements WeSpeechEvaluator.SpeechEvaluatorListener {
+        final CountDownLatch ready = new CountDownLatch(1);
+        File file;
+        long size;
+
+        Evaluator(Application app) {
+            super(app);
+        }
+
+        public void onResultReady() {
+            file = recordFile.getRecordFile();
+            size = file.length();
+            ready.countDown();
+        }
+
+        public void onBeginOfSpeech2() {
+        }
+
+        public void onVolumeChanged2(int volume) {
+        }
+
+        public void onError2(int code, String error) {
+        }
+
+        public void onResultText(String result, int score) {
+        }
+
+        public void onPredictionResults(List<ChoiceOption> predictionResult, int score) {
+        }
+
+        public void onEndOfSpeech2() {
+        }
+    }
+
+    @Test
+    public void recordingIsWholeWhenTheResultArrives() throws Exception {
+        signIn("student");
+        speak(true);
+        Evaluator evaluator = new Evaluator(app);
+        evaluator.startEvaluating("I like apples.", "lanvatia", "", evaluator);
+        Thread.sleep(500);
+        evaluator.stopEvaluating();
+        assertTrue(evaluator.ready.await(10, TimeUnit.SECONDS));
+        // the MP3 written before the result stays as it was
+        Thread.sleep(500);
+        assertTrue(evaluator.size > 0);
+        assertEquals(evaluator.size, evaluator.file.length());
+    }
+
+    // ---- helpers
+
+    static int rows(String... where) {
+        return DataSupport.where(where).find(ContentEventInfo.class).size();
+    }
+
+    static int learningTimes(int partId) {
+        try {
+            return get("lessonparts/wetalkgetMyPartDetails/" + partId + "/").getJSONObject("data").getInt("learning_times");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static ContentEventInfo row(int contentId) {
+        List<ContentEventInfo> rows = DataSupport.where("contentId = ?", "" + contentId).find(ContentEventInfo.class);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /**
+     * Robolectric's microphone: the n-th recording hears a tone for a second if clearly[n] (the last
+     * entry repeats), else two 20 ms blips 400 ms apart; then silence. Ten times faster than real time.
+     */
+    static List<Object> speak(boolean... clearly) {
+        // the provider is asked at every read: one source a recording
+        java.util.Map<Object, ShadowAudioRecord.AudioRecordSource> sources = new java.util.concurrent.ConcurrentHashMap<>();
+        List<Object> recordings = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+            final boolean clear = clearly[Math.min(recordings.size(), clearly.length - 1)];
+            final boolean counted = recordings.add(r);
+            int pos;
+
+            short next() {
+                int ms = pos++ / 16;
+                boolean voiced = clear ? ms < 1000 : ms < 20 || ms >= 420 && ms < 440;
+                return voiced ? (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0)) : 0;
+            }
+
+            int pause(int ms, int size) {
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = next();
+                }
+                return pause(size / 160, size);
+            }
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short s = next();
+                    buffer[offset + i] = (byte) s;
+                    buffer[offset + i + 1] = (byte) (s >> 8);
+                }
+                return pause(size / 320, size);
+            }
+        }));
+        return recordings;
+    }
+
+    /** A spoken event of the WeSpeak mastery test: a picture, then its "sr" step reads the answer. */
+    static JSONObject spoken(int contentId, String key, String answer) throws Exception {
+        return new JSONObject().put("num", "" + contentId).put("type", "recap_passage_repetition_sr").put("key", key)
+                .put("content_id", contentId).put("scores", 10).put("media_type", "picture").put("picture", "picture.png")
+                .put("text", answer).put("answer", answer)
+                .put("childEvents", new org.json.JSONArray().put(new JSONObject().put("type", "sr")));
+    }
+
+    /** The WeSpeak mastery test (lesson 3002 of unit 301) on its part of the given events, a group per key, from the lesson list's extras. */
+    WeMSMTTestActivity weSpeakTest(String srCategory, JSONObject... events) throws Exception {
+        File dir = unpack("wems_test", new File(app.getFilesDir(), "lessons/3002"));
+        JSONObject keyRand = new JSONObject();
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (JSONObject event : events) {
+            list.put(event);
+            keyRand.put(event.getString("key"), new JSONObject().put("num_questions", 1).put("title", event.getString("key"))
+                    .put("text", event.getString("key")).put("score", 10));
+        }
+        JSONObject part = new JSONObject().put("lesson_id", 3002).put("part_id", 30003).put("part_type", "task")
+                .put("events", list).put("key_rand", keyRand).put("systems", new org.json.JSONArray());
+        Files.write(new File(dir, "json30003.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", 30003).put("name", "Speaking").put("sr_category", srCategory),
+                0, 3002, "test", "wems_test"));
+        Intent intent = new Intent().putExtra("lesson_path", dir.getPath()).putExtra("partList", (Serializable) parts)
+                .putExtra("lesson_id", 3002);
+        WeMSMTTestActivity screen = (WeMSMTTestActivity) open(WeMSMTTestActivity_.class, intent, R.id.start_btn, false);
+        screen.findViewById(R.id.start_btn).performClick();
+        return screen;
+    }
+
+    /** A part of the WeTalk lesson 1001, opened from its unpacked package as the part list opens it. */
+    NewLearnActivity weTalkPart(int partId, String type) throws Exception {
+        unpack("wetalk_dialog", new File(app.getFilesDir(), "Unit/Unit101/1001/Dialog_2026-01-05 10:00:00"));
+        Intent intent = new Intent().putExtra("part_id", partId).putExtra("lesson_id", 1001).putExtra("unit_id", 101)
+                .putExtra("lesson_name", "Dialog").putExtra("part_name", type).putExtra("type", type)
+                .putExtra("tips", type).putExtra("sr_category", "en_sent_rec")
+                .putExtra("lesson_update_time", "2026-01-05 10:00:00");
+        return (NewLearnActivity) open(NewLearnActivity_.class, intent, R.id.nav_back, false);
+    }
+
+    static File unpack(String lessonPackage, File dir) throws IOException {
+        dir.mkdirs();
+        for (File f : new File("stubs/seed/lessons", lessonPackage).listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return dir;
+    }
+
+    static <T extends android.view.View> List<T> shown(Activity activity, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    static <T extends android.view.View> void collect(android.view.View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(type.cast(view));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+}
