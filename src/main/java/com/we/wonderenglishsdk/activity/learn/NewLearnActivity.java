@@ -2933,7 +2933,7 @@ public class NewLearnActivity extends BaseActivity {
 
                 // Every scored item adds an equal share of event.scores, whatever its score.
                 if (event.options.size() > 0) {
-                    event.scale += (float) (event.scores / event.options.size());
+                    event.scale += (float) event.scores / event.options.size();
                 } else
                     event.scale += (float) event.scores;
                 runOnUiThread(new Runnable() {

@@ -2258,7 +2258,7 @@ public class WeMSMTTestActivity extends BaseActivity {
                 currentEvent.type.equalsIgnoreCase("vocabulary_quiz_sentence_sr");
             }
             app.playRawSound(AppConstant.WeGoSoundRes.errorSound);
-            if (retryCount == 1) {
+            if (retryCount == 0) {
                 retryCount = 1;
                 scheduleRetry(autoMode);
                 return;

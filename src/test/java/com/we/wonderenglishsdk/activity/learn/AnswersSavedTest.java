@@ -87,6 +87,7 @@ public class AnswersSavedTest {
         weTalkPart(10102, "sr_readings");
         // each item read adds its share of the event's points; the row saved empty takes them at the last
         waitFor(() -> row(401) != null && row(401).getMyScore() > 0);
+        assertEquals(10, row(401).getMyScore(), 0.01);
     }
 
     @Test
