@@ -195,7 +195,7 @@ public class LearnScreensTest {
         assertTrue(activity.findViewById(R.id.first_description_layout).isShown());
         activity.findViewById(R.id.first_start_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1/1", ((TextView) activity.findViewById(R.id.answer_count_tv)).getText().toString());
+        assertEquals("14/14", ((TextView) activity.findViewById(R.id.answer_count_tv)).getText().toString());
         assertTrue(((ViewGroup) activity.findViewById(R.id.container_view)).getChildAt(0) instanceof WeGoImageVideoView);
     }
 
@@ -227,7 +227,7 @@ public class LearnScreensTest {
         assertTrue(activity.findViewById(R.id.description_layout).isShown());
         activity.findViewById(R.id.start_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1/1", ((TextView) activity.findViewById(R.id.answer_count_tv)).getText().toString());
+        assertEquals("21/21", ((TextView) activity.findViewById(R.id.answer_count_tv)).getText().toString());
         assertTrue(activity.findViewById(R.id.part_description_layout).isShown());
     }
 
@@ -290,7 +290,7 @@ public class LearnScreensTest {
         shown(activity, ChoiceItemView.class).get(options.get(0).correct ? 0 : 1).performClick();
         final int groupId = activity.currentPart.groupId;
         // before the mend it went under the next part's index, past the end of a one-part lesson
-        waitFor(() -> answer(groupId, 3) != null && answer(groupId, 3).getMyScore() == 10);
+        waitFor(() -> answer(groupId, 3) != null && answer(groupId, 3).getMyScore() == 25);
         assertEquals(10003, answer(groupId, 3).getPartId());
     }
 
