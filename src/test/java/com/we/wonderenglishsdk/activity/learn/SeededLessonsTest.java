@@ -1,0 +1,463 @@
+package com.we.wonderenglishsdk.activity.learn;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonObject;
+import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.SdkTestSupport;
+import com.we.wonderenglishsdk.WeApplication;
+import com.we.wonderenglishsdk.common.Global;
+import com.we.wonderenglishsdk.common.WeSpeechEvaluator;
+import com.we.wonderenglishsdk.model.ContentEventInfo;
+import com.we.wonderenglishsdk.model.LearnEventObject;
+import com.we.wonderenglishsdk.model.PartObject;
+import com.we.wonderenglishsdk.model.UserObject;
+import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
+import com.we.wonderenglishsdk.views.ChoiceItemView;
+import com.we.wonderenglishsdk.views.NewChoiceItemView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each learning screen plays its seeded lesson to the end, through every exercise type it dispatches, answered
+ * right and wrong: a tap on the right or a wrong tile, or the engine stand-in hearing speech or silence.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeededLessonsTest {
+    private static LocalServer server;
+    private static ActivityController<? extends Activity> screen;
+    /** What the microphone hears: a steady voice, or silence. */
+    private static volatile boolean speaking;
+    private Context context;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = SdkTestSupport.server();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        SoLoader.setInTestMode();
+        context = RuntimeEnvironment.getApplication();
+        WeApplication.initialize(context);
+        String device = "00000000-0000-4000-8000-000000000002";
+        JsonObject data = server.store.login(device, Global.md5(device, "wespeak"));
+        WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int pos;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, pos++) {
+                    buffer[offset + i] = speaking ? (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0)) : 0;
+                }
+                sleep(size / 160);
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            screen = null;
+        }
+    }
+
+    /** WeTalk lesson 1001, part by part as its part list opens them, each to its score: answered right, then wrong. */
+    @Test
+    public void weTalkLessonPartsAreScoredRightAndWrong() throws Exception {
+        unpack("wetalk_dialog", new File(context.getFilesDir(), "Unit/Unit101/1001/Dialog_2026-01-05 10:00:00"));
+        String[][] parts = {{"10001", "text", "0"}, {"10002", "multipleChoice", "1"}, {"10101", "sr_reading", "1"},
+                {"10102", "sr_readings", "2"}, {"10103", "sr_repetition", "1"}, {"10104", "fill_in", "1"},
+                {"10105", "sr_conjunction_clause", "1"}, {"10106", "sr_ordering", "1"}, {"10107", "click_ordering", "1"}};
+        for (String[] part : parts) {
+            for (final boolean right : new boolean[]{true, false}) {
+                final NewLearnActivity activity = start(NewLearnActivity_.class, new Intent()
+                        .putExtra("part_id", Integer.parseInt(part[0])).putExtra("lesson_id", 1001)
+                        .putExtra("unit_id", 101).putExtra("lesson_name", "Dialog").putExtra("part_name", part[1])
+                        .putExtra("type", part[1]).putExtra("tips", part[1]).putExtra("sr_category", "en_sent_rec")
+                        .putExtra("lesson_update_time", "2026-01-05 10:00:00"));
+                waitFor(() -> {
+                    if (activity.findViewById(R.id.done_view).isShown()) {
+                        return true;
+                    }
+                    if (activity.learnData != null && activity.currentEventIndex < activity.learnData.firstEvents.size()) {
+                        answerWeTalk(activity, activity.learnData.firstEvents.get(activity.currentEventIndex), right);
+                    }
+                    return false;
+                });
+                assertEquals(part[1], (right ? part[2] : "0") + "/" + part[2],
+                        ((TextView) activity.findViewById(R.id.score_text)).getText().toString());
+                closeScreen();
+            }
+        }
+    }
+
+    /** WeTalk lesson 1002 from its intro through its four parts to the result: all right, then all wrong. */
+    @Test
+    public void weTalkLessonTestIsPlayedToItsResult() throws Exception {
+        unpack("wetalk_test", new File(context.getFilesDir(), "Unit/Unit101/1002/Mastery Test_2026-01-05 10:00:00"));
+        for (final boolean right : new boolean[]{true, false}) {
+            final MTTestActivity activity = start(MTTestActivity_.class, new Intent()
+                    .putExtra("lesson_id", 1002).putExtra("lesson_name", "Mastery Test").putExtra("unit_id", 101)
+                    .putExtra("lesson_update_time", "2026-01-05 10:00:00").putExtra("lesson_objectKey", "wetalk_test.zip"));
+            waitFor(() -> ((ViewGroup) activity.findViewById(R.id.part_list_layout)).getChildCount() == 4);
+            activity.findViewById(R.id.first_start_btn).performClick();
+            activity.findViewById(R.id.second_start_btn).performClick();
+            waitFor(() -> {
+                if (activity.findViewById(R.id.done_view).isShown()) {
+                    return true;
+                }
+                if (activity.findViewById(R.id.per_part_layout).isShown()) {
+                    activity.findViewById(R.id.per_part_start_btn).performClick();
+                } else if (activity.currentPart != null && activity.currentEventIndex < activity.currentPart.firstEvents.size()) {
+                    LearnEventObject event = activity.currentPart.firstEvents.get(activity.currentEventIndex);
+                    if (event.type.equals("MTmultipleChoices")) {
+                        event = event.multipleChoices.get(0);
+                    }
+                    if (event.type.startsWith("MT")) {
+                        List<ChoiceItemView> choices = shown(activity, ChoiceItemView.class);
+                        for (int i = 0; i < choices.size() && choices.size() == event.options.size(); i++) {
+                            if (event.options.get(i).correct == right) {
+                                choices.get(i).performClick();
+                                break;
+                            }
+                        }
+                    } else {
+                        speak(activity.evaluator, activity.findViewById(R.id.voice_close), right);
+                    }
+                }
+                return false;
+            });
+            assertEquals(right ? "100" : "0", ((TextView) activity.findViewById(R.id.score_text)).getText().toString());
+            assertEquals(right ? "非常棒!" : "加油!加油!", ((TextView) activity.findViewById(R.id.encourage_text)).getText().toString());
+            closeScreen();
+        }
+    }
+
+    /** WeGo lesson 2003's mastery test, one group per type and its data menu and list, to its result: all right, then all wrong. */
+    @Test
+    public void weGoMasteryTestIsPlayedToItsResult() throws Exception {
+        for (final boolean right : new boolean[]{true, false}) {
+            final WeGoMTTestActivity activity = start(WeGoMTTestActivity_.class, learnIntent(2003, "wego_mt", 20003));
+            activity.findViewById(R.id.first_start_btn).performClick();
+            final long[] last = {0};
+            waitFor(() -> {
+                if (activity.findViewById(R.id.done_view).isShown()) {
+                    return true;
+                }
+                WeGoLearnEventObject event = field(activity, "currentEvent");
+                if (System.currentTimeMillis() - last[0] > 1000) {
+                    last[0] = System.currentTimeMillis();
+                    System.out.println("PROBE " + (event == null ? null : event.type) + " " + ((ViewGroup) activity.findViewById(R.id.container_view)).getChildCount()
+                            + " " + views(activity.findViewById(R.id.container_view)));
+                }
+                if (event == null) {
+                    return false;
+                }
+                if (activity.speechEvaluator != null && activity.speechEvaluator.isEvaluating()) {
+                    speak(activity.speechEvaluator, activity.findViewById(R.id.bottom_voice).findViewById(R.id.voice_close), right);
+                } else if (event.items != null) {
+                    clickItem(activity, event.items, right);
+                }
+                return false;
+            }, 300);
+            System.out.println("PROBE done " + ((TextView) activity.findViewById(R.id.score_text)).getText());
+            closeScreen();
+        }
+    }
+
+    /** WeSpeak lesson 3001, every part picked in its overview in turn, to the done view: all right, then all wrong. */
+    @Test
+    public void weSpeakLessonIsPlayedToItsEnd() throws Exception {
+        int[] parts = new int[22];
+        parts[0] = 30001;
+        parts[1] = 30002;
+        for (int i = 2; i < parts.length; i++) {
+            parts[i] = 30099 + i;
+        }
+        for (final boolean right : new boolean[]{true, false}) {
+            final WeMSLearnActivity activity = start(WeMSLearnActivity_.class, learnIntent(3001, "wems_passage", parts));
+            final long[] last = {0};
+            waitFor(() -> {
+                if (activity.findViewById(R.id.done_view).isShown()) {
+                    return true;
+                }
+                WeGoLearnEventObject event = field(activity, "currentEvent");
+                if (System.currentTimeMillis() - last[0] > 1000) {
+                    last[0] = System.currentTimeMillis();
+                    System.out.println("PROBE " + (int) field(activity, "partIndex") + " " + (event == null ? null : event.type) + " "
+                            + views(activity.findViewById(R.id.container_view)));
+                }
+                if (activity.findViewById(R.id.parts_view).isShown()) {
+                    ViewGroup rows = activity.findViewById(R.id.parts_layout);
+                    rows.getChildAt((int) field(activity, "partIndex") - 1).findViewById(R.id.root_layout).performClick();
+                } else if (activity.findViewById(R.id.next_layout).isShown()) {
+                    activity.findViewById(R.id.nextbtn).performClick();
+                } else if (activity.evaluator != null && activity.evaluator.isEvaluating()) {
+                    speak(activity.evaluator, shownWithId(activity, R.id.voice_close), right);
+                } else if (event != null && event.items != null) {
+                    clickItem(activity, event.items, right);
+                }
+                return false;
+            }, 300);
+            closeScreen();
+        }
+    }
+
+    private static View shownWithId(Activity activity, int id) {
+        for (View v : shown(activity, View.class)) {
+            if (v.getId() == id) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static String views(View root) {
+        StringBuilder s = new StringBuilder();
+        for (View v : shown(root, View.class)) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                s.append(v.getClass().getSimpleName()).append("'").append(((TextView) v).getText()).append("' ");
+            } else if (v.getClass().getName().contains("wonderenglish")) {
+                s.append(v.getClass().getSimpleName()).append(' ');
+            }
+        }
+        return s.toString();
+    }
+
+    /** Taps a shown tile of a right (or a wrong) item: one whose text is the item's, or the left or right picture. */
+    private static void clickItem(Activity activity, List<WeGoLearnEventObject.LearnItem> items, boolean right) {
+        View left = activity.findViewById(R.id.left_view);
+        if (left != null && left.isShown() && items.size() >= 2) {
+            (items.get(0).correct == right ? left : activity.findViewById(R.id.right_view)).performClick();
+            return;
+        }
+        for (WeGoLearnEventObject.LearnItem item : items) {
+            if (item.correct != right) {
+                continue;
+            }
+            for (TextView tile : shown(activity, TextView.class)) {
+                String text = tile.getText().toString().trim();
+                if (tile.isEnabled() && (text.equalsIgnoreCase(item.item) || text.equalsIgnoreCase(item.text))) {
+                    for (View v = tile; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                        if (v.hasOnClickListeners()) {
+                            v.performClick();
+                            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) {
+        try {
+            Class<?> type = owner.getClass();
+            while (type.getSuperclass() != null && !hasField(type, name)) {
+                type = type.getSuperclass();
+            }
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean hasField(Class<?> type, String name) {
+        for (java.lang.reflect.Field f : type.getDeclaredFields()) {
+            if (f.getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One step of a learner's answer to the shown WeTalk event. */
+    private void answerWeTalk(NewLearnActivity activity, LearnEventObject event, boolean right) {
+        if (event.type.equalsIgnoreCase("multipleChoice")) {
+            List<NewChoiceItemView> choices = shown(activity, NewChoiceItemView.class);
+            if (choices.size() == event.options.size()) {
+                for (int i = 0; i < choices.size(); i++) {
+                    if (event.options.get(i).correct == right) {
+                        choices.get(i).performClick();
+                        return;
+                    }
+                }
+            }
+        } else if (event.type.startsWith("sr_") && !(event.type.equals("sr_ordering") || event.type.equals("sr_conjunction_clause"))) {
+            speak(activity.speechEvaluator, activity.findViewById(R.id.voice_close), right);
+        } else {
+            // tiles: the right ones in the order of the answer, or the last tile first
+            List<Button> tiles = new ArrayList<>();
+            for (Button b : shown(activity, Button.class)) {
+                if (b.isEnabled() && b.getText().toString().trim().length() > 0 && b.getId() == View.NO_ID
+                        && ((View) b.getParent()).getId() != R.id.fill_in_flowlayout) {
+                    tiles.add(b);
+                }
+            }
+            if (tiles.isEmpty()) {
+                return;
+            }
+            String target = Global.removeSpecialChars(event.type.equals("fill_in") || event.type.equals("sr_conjunction_clause")
+                    ? event.answer : event.text).toLowerCase();
+            for (Button tile : tiles) {
+                String word = Global.removeSpecialChars(tile.getText().toString()).toLowerCase();
+                boolean next = event.type.equals("fill_in") ? target.contains(word) : target.startsWith(placed(activity) + word);
+                if (next == right) {
+                    tile.performClick();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The words already placed in the ordering view, as the learner reads them. */
+    private static String placed(Activity activity) {
+        ViewGroup flow = activity.findViewById(R.id.fill_in_flowlayout);
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; flow != null && i < flow.getChildCount(); i++) {
+            if (flow.getChildAt(i) instanceof TextView) {
+                words.append(((TextView) flow.getChildAt(i)).getText());
+            }
+        }
+        return Global.removeSpecialChars(words.toString()).toLowerCase();
+    }
+
+    /** Speaks (or stays silent) for a second and a half of an evaluation the screen started, then ends it. */
+    private static void speak(WeSpeechEvaluator evaluator, View close, boolean right) {
+        if (evaluator == null || !evaluator.isEvaluating()) {
+            return;
+        }
+        speaking = right;
+        sleep(150);
+        speaking = false;
+        close.performClick();
+    }
+
+    // ---- helpers
+
+    /** The extras the WeGo and WeSpeak lesson lists give, on the lesson's unpacked package. */
+    private Intent learnIntent(int lessonId, String lessonPackage, int... partIds) throws Exception {
+        File dir = unpack(lessonPackage, new File(context.getFilesDir(), "lessons/" + lessonId));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        for (int partId : partIds) {
+            parts.add(new PartObject(new JSONObject().put("id", partId).put("name", "part " + partId)
+                    .put("sr_category", "words"), 0, lessonId, "lesson", lessonPackage));
+        }
+        return new Intent().putExtra("lesson_path", dir.getPath()).putExtra("partList", (Serializable) parts)
+                .putExtra("lesson_id", lessonId).putExtra("currentJsonIndex", 0);
+    }
+
+    private static ContentEventInfo answer(int groupId, int contentId) {
+        for (ContentEventInfo info : ContentEventInfo.getContentWithGroupId(groupId)) {
+            if (info.getContentId() == contentId) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    private static File unpack(String lessonPackage, File dir) throws IOException {
+        dir.mkdirs();
+        for (File f : new File("stubs/seed/lessons", lessonPackage).listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return dir;
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screen = controller;
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static <T extends View> List<T> shown(Activity activity, Class<T> type) {
+        return shown(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> List<T> shown(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Lets background work (timers, players, the engine, saving) reach the main looper until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitFor(condition, 30);
+    }
+
+    private static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
