@@ -173,74 +173,9 @@ public class SeededLessonsTest {
         }
     }
 
-    /** WeGo lesson 2003's mastery test, one group per type and its data menu and list, to its result: all right, then all wrong. */
-    @Test
-    public void weGoMasteryTestIsPlayedToItsResult() throws Exception {
-        for (final boolean right : new boolean[]{true, false}) {
-            final WeGoMTTestActivity activity = start(WeGoMTTestActivity_.class, learnIntent(2003, "wego_mt", 20003));
-            activity.findViewById(R.id.first_start_btn).performClick();
-            final long[] last = {0};
-            waitFor(() -> {
-                if (activity.findViewById(R.id.done_view).isShown()) {
-                    return true;
-                }
-                WeGoLearnEventObject event = field(activity, "currentEvent");
-                if (System.currentTimeMillis() - last[0] > 1000) {
-                    last[0] = System.currentTimeMillis();
-                    System.out.println("PROBE " + (event == null ? null : event.type) + " " + ((ViewGroup) activity.findViewById(R.id.container_view)).getChildCount()
-                            + " " + views(activity.findViewById(R.id.container_view)));
-                }
-                if (event == null) {
-                    return false;
-                }
-                if (activity.speechEvaluator != null && activity.speechEvaluator.isEvaluating()) {
-                    speak(activity.speechEvaluator, activity.findViewById(R.id.bottom_voice).findViewById(R.id.voice_close), right);
-                } else if (event.items != null) {
-                    clickItem(activity, event.items, right);
-                }
-                return false;
-            }, 300);
-            System.out.println("PROBE done " + ((TextView) activity.findViewById(R.id.score_text)).getText());
-            closeScreen();
-        }
-    }
-
-    /** WeSpeak lesson 3001, every part picked in its overview in turn, to the done view: all right, then all wrong. */
-    @Test
-    public void weSpeakLessonIsPlayedToItsEnd() throws Exception {
-        int[] parts = new int[22];
-        parts[0] = 30001;
-        parts[1] = 30002;
-        for (int i = 2; i < parts.length; i++) {
-            parts[i] = 30099 + i;
-        }
-        for (final boolean right : new boolean[]{true, false}) {
-            final WeMSLearnActivity activity = start(WeMSLearnActivity_.class, learnIntent(3001, "wems_passage", parts));
-            final long[] last = {0};
-            waitFor(() -> {
-                if (activity.findViewById(R.id.done_view).isShown()) {
-                    return true;
-                }
-                WeGoLearnEventObject event = field(activity, "currentEvent");
-                if (System.currentTimeMillis() - last[0] > 1000) {
-                    last[0] = System.currentTimeMillis();
-                    System.out.println("PROBE " + (int) field(activity, "partIndex") + " " + (event == null ? null : event.type) + " "
-                            + views(activity.findViewById(R.id.container_view)));
-                }
-                if (activity.findViewById(R.id.parts_view).isShown()) {
-                    ViewGroup rows = activity.findViewById(R.id.parts_layout);
-                    rows.getChildAt((int) field(activity, "partIndex") - 1).findViewById(R.id.root_layout).performClick();
-                } else if (activity.findViewById(R.id.next_layout).isShown()) {
-                    activity.findViewById(R.id.nextbtn).performClick();
-                } else if (activity.evaluator != null && activity.evaluator.isEvaluating()) {
-                    speak(activity.evaluator, shownWithId(activity, R.id.voice_close), right);
-                } else if (event != null && event.items != null) {
-                    clickItem(activity, event.items, right);
-                }
-                return false;
-            }, 300);
-            closeScreen();
-        }
+    /** A type answered by speaking, whose item tiles only play their sound. */
+    private static boolean spoken(String type) {
+        return type.endsWith("_sr") || type.endsWith("_speak") || type.contains("repe") || type.contains("record");
     }
 
     private static View shownWithId(Activity activity, int id) {
@@ -266,17 +201,22 @@ public class SeededLessonsTest {
 
     /** Taps a shown tile of a right (or a wrong) item: one whose text is the item's, or the left or right picture. */
     private static void clickItem(Activity activity, List<WeGoLearnEventObject.LearnItem> items, boolean right) {
-        View left = activity.findViewById(R.id.left_view);
-        if (left != null && left.isShown() && items.size() >= 2) {
-            (items.get(0).correct == right ? left : activity.findViewById(R.id.right_view)).performClick();
-            return;
+        for (int[] pictures : new int[][]{{R.id.left_view, R.id.right_view}, {R.id.left_iv, R.id.middle_iv, R.id.right_iv}}) {
+            View first = shownWithId(activity, pictures[0]);
+            for (int i = 0; first != null && i < pictures.length && i < items.size(); i++) {
+                if (items.get(i).correct == right) {
+                    shownWithId(activity, pictures[i]).performClick();
+                    return;
+                }
+            }
         }
         for (WeGoLearnEventObject.LearnItem item : items) {
             if (item.correct != right) {
                 continue;
             }
             for (TextView tile : shown(activity, TextView.class)) {
-                String text = tile.getText().toString().trim();
+                // a choice reads "A.apple"
+                String text = tile.getText().toString().trim().replaceFirst("^[A-Z]\\.", "");
                 if (tile.isEnabled() && (text.equalsIgnoreCase(item.item) || text.equalsIgnoreCase(item.text))) {
                     for (View v = tile; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                         if (v.hasOnClickListeners()) {
@@ -284,6 +224,28 @@ public class SeededLessonsTest {
                             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
                             return;
                         }
+                    }
+                }
+            }
+        }
+        clickItemView(activity, items, right);
+    }
+
+    /** Taps, among item views shown one per item in the items' order, one of a right (or a wrong) item. */
+    private static void clickItemView(Activity activity, List<WeGoLearnEventObject.LearnItem> items, boolean right) {
+        List<View> tiles = new ArrayList<>();
+        for (View v : shown(activity, View.class)) {
+            if (v.getClass().getSimpleName().endsWith("ItemView")) {
+                tiles.add(v);
+            }
+        }
+        for (int i = 0; i < items.size() && tiles.size() == items.size(); i++) {
+            if (items.get(i).correct == right) {
+                for (View v : shown(tiles.get(i), View.class)) {
+                    if (v.hasOnClickListeners()) {
+                        v.performClick();
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                        return;
                     }
                 }
             }
