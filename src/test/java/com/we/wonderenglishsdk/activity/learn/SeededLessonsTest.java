@@ -20,7 +20,6 @@ import com.we.wonderenglishsdk.model.ContentEventInfo;
 import com.we.wonderenglishsdk.model.LearnEventObject;
 import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.model.UserObject;
-import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
 import com.we.wonderenglishsdk.views.ChoiceItemView;
 import com.we.wonderenglishsdk.views.NewChoiceItemView;
 
@@ -173,11 +172,6 @@ public class SeededLessonsTest {
         }
     }
 
-    /** A type answered by speaking, whose item tiles only play their sound. */
-    private static boolean spoken(String type) {
-        return type.endsWith("_sr") || type.endsWith("_speak") || type.contains("repe") || type.contains("record");
-    }
-
     private static View shownWithId(Activity activity, int id) {
         for (View v : shown(activity, View.class)) {
             if (v.getId() == id) {
@@ -187,93 +181,30 @@ public class SeededLessonsTest {
         return null;
     }
 
-    private static String views(View root) {
-        StringBuilder s = new StringBuilder();
-        for (View v : shown(root, View.class)) {
-            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-                s.append(v.getClass().getSimpleName()).append("'").append(((TextView) v).getText()).append("' ");
-            } else if (v.getClass().getName().contains("wonderenglish")) {
-                s.append(v.getClass().getSimpleName()).append(' ');
+    /** WeGo lesson 2001's question and answer (part 20007) listens through its sr step and scores the answer heard, right then wrong. */
+    @Test
+    public void weGoLessonScoresTheSpokenAnswer() throws Exception {
+        for (final boolean right : new boolean[]{true, false}) {
+            final WeLearnActivity activity = start(WeLearnActivity_.class, learnIntent(2001, "wego_vocabulary", 20007)
+                    .putExtra("activityType", WeBaseLearnActivity.WeLearnActivityType.WeLearnActivityTypeWeGo));
+            while (!activity.goEventObject.type.equals("question_and_answer_sr")) {
+                activity.findViewById(R.id.footerContainer).findViewById(R.id.next_btn).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
             }
-        }
-        return s.toString();
-    }
-
-    /** Taps a shown tile of a right (or a wrong) item: one whose text is the item's, or the left or right picture. */
-    private static void clickItem(Activity activity, List<WeGoLearnEventObject.LearnItem> items, boolean right) {
-        for (int[] pictures : new int[][]{{R.id.left_view, R.id.right_view}, {R.id.left_iv, R.id.middle_iv, R.id.right_iv}}) {
-            View first = shownWithId(activity, pictures[0]);
-            for (int i = 0; first != null && i < pictures.length && i < items.size(); i++) {
-                if (items.get(i).correct == right) {
-                    shownWithId(activity, pictures[i]).performClick();
-                    return;
+            final int contentId = activity.goEventObject.content_id;
+            waitFor(() -> {
+                ContentEventInfo row = answer(activity.nextGroupId, contentId);
+                if (row != null && !" ".equals(row.getMyAnswer()) && !activity.listening) {
+                    return true;
                 }
-            }
+                speak(activity.speechEvaluator, shownWithId(activity, R.id.voice_close), right);
+                return false;
+            });
+            // the answer is saved either way; its cups come from the score heard, over 60 right, 0 for silence
+            assertEquals(right, activity.maxRetries > 60);
+            assertEquals(right, activity.maxRetries > 0);
+            closeScreen();
         }
-        for (WeGoLearnEventObject.LearnItem item : items) {
-            if (item.correct != right) {
-                continue;
-            }
-            for (TextView tile : shown(activity, TextView.class)) {
-                // a choice reads "A.apple"
-                String text = tile.getText().toString().trim().replaceFirst("^[A-Z]\\.", "");
-                if (tile.isEnabled() && (text.equalsIgnoreCase(item.item) || text.equalsIgnoreCase(item.text))) {
-                    for (View v = tile; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                        if (v.hasOnClickListeners()) {
-                            v.performClick();
-                            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-                            return;
-                        }
-                    }
-                }
-            }
-        }
-        clickItemView(activity, items, right);
-    }
-
-    /** Taps, among item views shown one per item in the items' order, one of a right (or a wrong) item. */
-    private static void clickItemView(Activity activity, List<WeGoLearnEventObject.LearnItem> items, boolean right) {
-        List<View> tiles = new ArrayList<>();
-        for (View v : shown(activity, View.class)) {
-            if (v.getClass().getSimpleName().endsWith("ItemView")) {
-                tiles.add(v);
-            }
-        }
-        for (int i = 0; i < items.size() && tiles.size() == items.size(); i++) {
-            if (items.get(i).correct == right) {
-                for (View v : shown(tiles.get(i), View.class)) {
-                    if (v.hasOnClickListeners()) {
-                        v.performClick();
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-                        return;
-                    }
-                }
-            }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            Class<?> type = owner.getClass();
-            while (type.getSuperclass() != null && !hasField(type, name)) {
-                type = type.getSuperclass();
-            }
-            java.lang.reflect.Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean hasField(Class<?> type, String name) {
-        for (java.lang.reflect.Field f : type.getDeclaredFields()) {
-            if (f.getName().equals(name)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** One step of a learner's answer to the shown WeTalk event. */
@@ -336,7 +267,9 @@ public class SeededLessonsTest {
         speaking = right;
         sleep(150);
         speaking = false;
-        close.performClick();
+        if (close != null) {
+            close.performClick();
+        }
     }
 
     // ---- helpers
@@ -409,11 +342,7 @@ public class SeededLessonsTest {
 
     /** Lets background work (timers, players, the engine, saving) reach the main looper until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        waitFor(condition, 30);
-    }
-
-    private static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
