@@ -1,0 +1,196 @@
+package com.we.wonderenglishsdk.activity.learn;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonObject;
+import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.SdkTestSupport;
+import com.we.wonderenglishsdk.WeApplication;
+import com.we.wonderenglishsdk.common.Global;
+import com.we.wonderenglishsdk.model.PartObject;
+import com.we.wonderenglishsdk.model.UserObject;
+import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
+import com.we.wonderenglishsdk.views.WeMSMiddleChoiceItemView;
+import com.we.wonderenglishsdk.views.WeMSReadAndClickItemView;
+import com.we.wonderenglishsdk.views.WeMSVocabularyQuizpictureItemView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The seeded WeSpeak mastery test (lesson 3002, part 30003) from its intro through every group to its result. */
+@RunWith(RobolectricTestRunner.class)
+public class SeededWeSpeakTestTest {
+    /** What the microphone hears: a steady voice, or silence. */
+    private static volatile boolean speaking;
+
+    @Test
+    public void masteryTestIsPlayedToItsResultRightAndWrong() throws Exception {
+        SoLoader.setInTestMode();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        WeApplication.initialize(context);
+        String device = "00000000-0000-4000-8000-000000000002";
+        JsonObject data = SdkTestSupport.server().store.login(device, Global.md5(device, "wespeak"));
+        WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int pos;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, pos++) {
+                    buffer[offset + i] = speaking ? (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0)) : 0;
+                }
+                pause(size / 160);
+                return size;
+            }
+        });
+        File dir = new File(context.getFilesDir(), "lessons/3002");
+        dir.mkdirs();
+        for (File f : new File("stubs/seed/lessons/wems_test").listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", 30003).put("name", "Test").put("sr_category", "chapter"), 0, 3002, "test", "wems_test"));
+        for (boolean right : new boolean[]{true, false}) {
+            ActivityController<WeMSMTTestActivity_> controller = Robolectric.buildActivity(WeMSMTTestActivity_.class,
+                    new Intent(context, WeMSMTTestActivity_.class).putExtra("lesson_path", dir.getPath())
+                            .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3002)).setup();
+            WeMSMTTestActivity activity = controller.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.start_btn).performClick();
+            String last = "";
+            for (long end = System.currentTimeMillis() + 240000; !activity.findViewById(R.id.done_view).isShown(); pause(20)) {
+                assertTrue("stalled on " + last, System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                WeGoLearnEventObject event = field(activity, "currentEvent");
+                if (event != null) {
+                    last = event.type;
+                }
+                answer(activity, right);
+            }
+            // every scored type gives its 10 points when answered right, none when wrong
+            assertEquals(right ? "160" : "0", ((TextView) activity.findViewById(R.id.score_text)).getText().toString());
+            assertEquals(right ? "非常棒!" : "加油!加油!", ((TextView) activity.findViewById(R.id.encourage_text)).getText().toString());
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** One step of the learner's answer to what the screen shows: speech or silence, or a tap that the screen lets through. */
+    private static void answer(WeMSMTTestActivity activity, boolean right) {
+        if (activity.speechEvaluator != null && activity.speechEvaluator.isEvaluating()) {
+            speaking = right;
+            pause(150);
+            speaking = false;
+            View close = activity.findViewById(R.id.voice_close);
+            if (close != null && close.isShown()) {
+                close.performClick();
+            }
+            return;
+        }
+        WeGoLearnEventObject event = field(activity, "currentEvent");
+        if (event == null) {
+            return;
+        }
+        View content = field(activity, "contentContainer");
+        List<View> choices = shown(content, WeMSMiddleChoiceItemView.class, new ArrayList<View>());
+        choices.addAll(shown(content, WeMSVocabularyQuizpictureItemView.class, new ArrayList<View>()));
+        for (int i = 0; i < choices.size() && choices.size() == event.items.size(); i++) {
+            if (event.items.get(i).correct == right) {
+                tap(choices.get(i));
+                return;
+            }
+        }
+        // word tiles: the answer's words in its order, or first the words it lacks, then its own from the end
+        String answer = " " + event.answer.replaceAll("[^A-Za-z]+", " ") + " ";
+        View next = null;
+        int best = -1;
+        for (WeMSReadAndClickItemView tile : shown(content, WeMSReadAndClickItemView.class, new ArrayList<WeMSReadAndClickItemView>())) {
+            String title = ((TextView) tile.findViewById(R.id.title_tv)).getText().toString();
+            int at = answer.indexOf(" " + title.substring(title.indexOf('.') + 1) + " ");
+            int rank = right ? (at < 0 ? -1 : answer.length() - at) : (at < 0 ? answer.length() + 1 : at);
+            if (!tile.findViewById(R.id.root_layout).isSelected() && rank > best) {
+                best = rank;
+                next = tile;
+            }
+        }
+        if (next != null) {
+            tap(next);
+        } else {
+            for (View button : shown(content, android.widget.Button.class, new ArrayList<View>())) {
+                if (button.getId() == R.id.submit_btn) {
+                    tap(button);
+                }
+            }
+        }
+    }
+
+    /** A tap as a finger gives it: no parent that intercepts touches at the moment lets it through. */
+    private static void tap(View view) {
+        if (view == null || !view.isShown()) {
+            return;
+        }
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        for (ViewParent p = view.getParent(); p instanceof ViewGroup; p = p.getParent()) {
+            if (((ViewGroup) p).onInterceptTouchEvent(down)) {
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static <T extends View> List<T> shown(View root, Class<? extends T> type, List<T> found) {
+        if (type.isInstance(root) && root.isShown()) {
+            found.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                shown(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = WeMSMTTestActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
