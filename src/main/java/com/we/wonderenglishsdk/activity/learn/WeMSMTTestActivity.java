@@ -811,6 +811,7 @@ public class WeMSMTTestActivity extends BaseActivity {
                             sendDelayedMessage(1, 3000);
                         }
                     }
+                    totalScore += currentEvent.total_score;
                 }
             });
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

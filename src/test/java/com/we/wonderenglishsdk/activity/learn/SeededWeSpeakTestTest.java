@@ -94,8 +94,8 @@ public class SeededWeSpeakTestTest {
                 }
                 answer(activity, right);
             }
-            // every scored type gives its 10 points when answered right, none when wrong
-            assertEquals(right ? "160" : "0", ((TextView) activity.findViewById(R.id.score_text)).getText().toString());
+            // every scored type gives its 10 points when answered right; wrong, only the cloze's one blank of two that is right
+            assertEquals(right ? "170" : "5", ((TextView) activity.findViewById(R.id.score_text)).getText().toString());
             assertEquals(right ? "非常棒!" : "加油!加油!", ((TextView) activity.findViewById(R.id.encourage_text)).getText().toString());
             controller.pause().stop().destroy();
         }
