@@ -1,0 +1,182 @@
+package com.we.wonderenglishsdk.activity.learn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonObject;
+import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.SdkTestSupport;
+import com.we.wonderenglishsdk.WeApplication;
+import com.we.wonderenglishsdk.common.Global;
+import com.we.wonderenglishsdk.model.PartObject;
+import com.we.wonderenglishsdk.model.UserObject;
+import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
+import com.we.wonderenglishsdk.views.WeGoGrammerClickItemView;
+import com.we.wonderenglishsdk.views.WeGoGrammerTestView;
+import com.we.wonderenglishsdk.views.WeGoPhonicsChooseAnswerView;
+import com.we.wonderenglishsdk.views.WeGoVocabularyChooseAnswerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stubs.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The WeGo mastery test (lesson 2003, part 20003) played from its intro to its result, its choices tapped as a
+ * learner taps them and its sentence read through the iFlytek stand-in (user "lily").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeededWeGoTestTest {
+    /** Whether the microphone hears the sentence read well (a steady tone) or badly (two blips). */
+    private static volatile boolean readWell;
+
+    /** Its four scored types, each answered right or wrong, give 100, 75 and 0 and the result each band shows. */
+    @Test
+    public void scoredAnswersReachEachResult() throws Exception {
+        LocalServer server = SdkTestSupport.server();
+        SoLoader.setInTestMode();
+        WeApplication.initialize(RuntimeEnvironment.getApplication());
+        String device = "00000000-0000-4000-8000-000000000003";
+        JsonObject login = server.store.login(device, Global.md5(device, "wespeak"));
+        WeApplication.currentUser = new UserObject(new JSONObject(login.toString()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the provider is asked at every read: one source a recording
+        Map<Object, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+            final boolean well = readWell;
+            int pos;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, pos++) {
+                    int ms = pos / 16;
+                    boolean voiced = well ? ms < 1000 : ms < 20 || ms >= 420 && ms < 440;
+                    buffer[offset + i] = voiced ? (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0)) : 0;
+                }
+                try {
+                    Thread.sleep(size / 160);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        }));
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lessons/2003");
+        dir.mkdirs();
+        for (File f : new File("stubs/seed/lessons/wego_mt").listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", 20003).put("name", "Test").put("sr_category", "words"),
+                0, 2003, "test", "wego_mt"));
+        // each scored type gives 25: all right, all but the letter, none
+        List<String> types = Arrays.asList("sentence_repetition", "choose_right_answer", "choose_correct_answer", "choose_right_letter");
+        boolean[][] runs = {{true, true, true, true}, {true, true, true, false}, {false, false, false, false}};
+        String[][] results = {{"100", "非常棒!"}, {"75", "还不错!继续努力哦!"}, {"0", "加油!加油!"}};
+        for (int run = 0; run < runs.length; run++) {
+            boolean[] right = runs[run];
+            readWell = right[0];
+            ActivityController<WeGoMTTestActivity_> screen = Robolectric.buildActivity(WeGoMTTestActivity_.class,
+                    new Intent(RuntimeEnvironment.getApplication(), WeGoMTTestActivity_.class)
+                            .putExtra("lesson_path", dir.getPath()).putExtra("partList", (Serializable) parts)
+                            .putExtra("lesson_id", 2003)).setup();
+            Activity activity = screen.get();
+            activity.findViewById(R.id.first_start_btn).performClick();
+            long end = System.currentTimeMillis() + 60000;
+            while (!activity.findViewById(R.id.done_view).isShown()) {
+                assertTrue("result not reached", System.currentTimeMillis() < end);
+                // the question on screen is answered; a tap while its view still holds the answer is swallowed
+                WeGoLearnEventObject event = currentEvent(activity);
+                List<View> options = new ArrayList<>();
+                if (event != null && event.type.equals("choose_right_answer")) {
+                    for (WeGoVocabularyChooseAnswerView v : shown(activity, WeGoVocabularyChooseAnswerView.class)) {
+                        options.add(v.findViewById(R.id.left_view));
+                        options.add(v.findViewById(R.id.right_view));
+                    }
+                } else if (event != null && event.type.equals("choose_correct_answer")) {
+                    options.addAll(shown(activity, WeGoGrammerClickItemView.class));
+                } else if (event != null && event.type.equals("choose_right_letter")) {
+                    for (WeGoPhonicsChooseAnswerView v : shown(activity, WeGoPhonicsChooseAnswerView.class)) {
+                        options.addAll(shown(v, Button.class));
+                    }
+                }
+                int pick = 0;
+                while (pick < options.size() && event.items.get(pick).correct != right[types.indexOf(event.type)]) {
+                    pick++;
+                }
+                if (pick < options.size()) {
+                    tap(options.get(pick));
+                }
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(results[run][0], ((TextView) activity.findViewById(R.id.score_text)).getText().toString());
+            assertEquals(results[run][1], ((TextView) activity.findViewById(R.id.encourage_text)).getText().toString());
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** The event the screen is playing. */
+    private static WeGoLearnEventObject currentEvent(Activity activity) throws Exception {
+        Field event = WeGoMTTestActivity.class.getDeclaredField("currentEvent");
+        event.setAccessible(true);
+        return (WeGoLearnEventObject) event.get(activity);
+    }
+
+    /** A finger down and up on the middle of the view, through the window as the screen receives it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> List<T> shown(Activity activity, Class<T> type) {
+        return shown(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> List<T> shown(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(shown(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+}
