@@ -1056,6 +1056,7 @@ public class WeMSLearnActivity extends BaseActivity {
 
                 @Override
                 public void onDoneClicked() {
+                    paused = false;
                     sendMessage(1, 0);
                 }
             });
