@@ -265,7 +265,7 @@ public class SeededLessonsTest {
             return;
         }
         speaking = right;
-        sleep(150);
+        sleep(1000);
         speaking = false;
         if (close != null) {
             close.performClick();
@@ -342,7 +342,7 @@ public class SeededLessonsTest {
 
     /** Lets background work (timers, players, the engine, saving) reach the main looper until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

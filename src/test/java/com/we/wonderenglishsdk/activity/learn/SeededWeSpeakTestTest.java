@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The seeded WeSpeak mastery test (lesson 3002, part 30003) from its intro through every group to its result. */
 @RunWith(RobolectricTestRunner.class)
+// the dialogue rows decode their avatar files, which only the native graphics decode under Robolectric
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SeededWeSpeakTestTest {
     /** What the microphone hears: a steady voice, or silence. */
     private static volatile boolean speaking;
