@@ -108,7 +108,7 @@ public class SeededWeSpeakTestTest {
     private static void answer(WeMSMTTestActivity activity, boolean right) {
         if (activity.speechEvaluator != null && activity.speechEvaluator.isEvaluating()) {
             speaking = right;
-            pause(150);
+            pause(1000);
             speaking = false;
             View close = activity.findViewById(R.id.voice_close);
             if (close != null && close.isShown()) {
