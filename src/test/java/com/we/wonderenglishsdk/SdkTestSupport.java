@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -111,6 +112,26 @@ public class SdkTestSupport {
             return adapter == null ? 0 : adapter.getItemCount();
         }
         return ((AdapterView<?>) view).getCount();
+    }
+
+    /** Robolectric's microphone, in real time: a steady voice while the condition holds, else silence. */
+    public static void microphone(BooleanSupplier speaking) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int pos;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, pos++) {
+                    buffer[offset + i] = speaking.getAsBoolean() ? (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0)) : 0;
+                }
+                try {
+                    Thread.sleep(size / 160);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     /** Lets background work (HTTP) answer on the main looper, and the clock of delayed work run on. */

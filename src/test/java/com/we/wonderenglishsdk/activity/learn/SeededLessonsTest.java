@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -78,18 +77,7 @@ public class SeededLessonsTest {
         JsonObject data = server.store.login(device, Global.md5(device, "wespeak"));
         WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int pos;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, pos++) {
-                    buffer[offset + i] = speaking ? (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0)) : 0;
-                }
-                sleep(size / 160);
-                return size;
-            }
-        });
+        SdkTestSupport.microphone(() -> speaking);
     }
 
     @After

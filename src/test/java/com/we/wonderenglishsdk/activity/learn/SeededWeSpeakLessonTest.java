@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -55,18 +53,7 @@ public class SeededWeSpeakLessonTest {
         JsonObject user = SdkTestSupport.server().store.login(device, Global.md5(device, "wespeak"));
         WeApplication.currentUser = new UserObject(new JSONObject(user.toString()));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int pos;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, pos++) {
-                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0));
-                }
-                SystemClock.sleep(size / 160);
-                return size;
-            }
-        });
+        SdkTestSupport.microphone(() -> true);
         File dir = new File(context.getFilesDir(), "lessons/3001");
         dir.mkdirs();
         for (File f : new File("stubs/seed/lessons/wems_passage").listFiles()) {

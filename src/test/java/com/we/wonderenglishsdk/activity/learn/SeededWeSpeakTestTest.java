@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -61,18 +60,7 @@ public class SeededWeSpeakTestTest {
         JsonObject data = SdkTestSupport.server().store.login(device, Global.md5(device, "wespeak"));
         WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int pos;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, pos++) {
-                    buffer[offset + i] = speaking ? (short) (8000 * Math.sin(2 * Math.PI * 200 * pos / 16000.0)) : 0;
-                }
-                pause(size / 160);
-                return size;
-            }
-        });
+        SdkTestSupport.microphone(() -> speaking);
         File dir = new File(context.getFilesDir(), "lessons/3002");
         dir.mkdirs();
         for (File f : new File("stubs/seed/lessons/wems_test").listFiles()) {
