@@ -1435,7 +1435,6 @@ public class WeMSLearnActivity extends BaseActivity {
                 stopViews();
                 score = 0;
                 doneView.setVisibility(View.GONE);
-                resultLayout.setVisibility(View.GONE);
                 navView.setRightText("");
                 cupsScoreView.setVisibility(View.GONE);
                 bottomView.playBtn.setSelected(false);
@@ -1452,6 +1451,8 @@ public class WeMSLearnActivity extends BaseActivity {
                         mediaPlayer.reset();
                     }
                 }
+                // After pauseAll: its stopSpeech shows a finished reading view's results again.
+                resultLayout.setVisibility(View.GONE);
             }
         });
         if (studyTimer != null) {
