@@ -195,7 +195,7 @@ public class LearnScreensTest {
         assertTrue(activity.findViewById(R.id.first_description_layout).isShown());
         activity.findViewById(R.id.first_start_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("12/12", ((TextView) activity.findViewById(R.id.answer_count_tv)).getText().toString());
+        assertEquals("13/13", ((TextView) activity.findViewById(R.id.answer_count_tv)).getText().toString());
         assertTrue(((ViewGroup) activity.findViewById(R.id.container_view)).getChildAt(0) instanceof WeGoImageVideoView);
     }
 

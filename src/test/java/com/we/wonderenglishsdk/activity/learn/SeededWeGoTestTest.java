@@ -2,9 +2,13 @@ package com.we.wonderenglishsdk.activity.learn;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,8 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.Serializable;
@@ -54,14 +62,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The WeGo mastery test (lesson 2003, part 20003) played from its intro to its result, its choices tapped as a
- * learner taps them and its sentence read through the iFlytek stand-in (user "lily").
+ * learner taps them, its sentence read through the iFlytek stand-in (user "lily") and its recording ended on the
+ * voice bar's close button.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SeededWeGoTestTest.ShadowShownSurfaceView.class)
 public class SeededWeGoTestTest {
     /** Whether the microphone hears the sentence read well (a steady tone) or badly (two blips). */
     private static volatile boolean readWell;
 
-    /** Its four scored types, each answered right or wrong, give 100, 75 and 0 and the result each band shows. */
+    /**
+     * Its four scored types, each answered right or wrong, give 100, 75 and 0 and the result each band shows; its
+     * recording is closed once a run.
+     */
     @Test
     public void scoredAnswersReachEachResult() throws Exception {
         LocalServer server = SdkTestSupport.server();
@@ -114,6 +127,8 @@ public class SeededWeGoTestTest {
             Activity activity = screen.get();
             activity.findViewById(R.id.first_start_btn).performClick();
             long end = System.currentTimeMillis() + 60000;
+            boolean closed = false;
+            int recordings = 0;
             while (!activity.findViewById(R.id.done_view).isShown()) {
                 assertTrue("result not reached", System.currentTimeMillis() < end);
                 // the question on screen is answered; a tap while its view still holds the answer is swallowed
@@ -138,12 +153,39 @@ public class SeededWeGoTestTest {
                 if (pick < options.size()) {
                     tap(options.get(pick));
                 }
+                // look_listen_record's recording ends when the learner closes the voice bar, once
+                View close = activity.findViewById(R.id.voice_close);
+                if (close.isShown() && !closed) {
+                    close.performClick();
+                    recordings++;
+                }
+                closed = close.isShown();
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
+            assertEquals(1, recordings);
             assertEquals(results[run][0], ((TextView) activity.findViewById(R.id.score_text)).getText().toString());
             assertEquals(results[run][1], ((TextView) activity.findViewById(R.id.encourage_text)).getText().toString());
             screen.pause().stop().destroy();
+        }
+    }
+
+    /** A SurfaceView with the surface a shown one has on a device (Robolectric's holder has none). */
+    @Implements(SurfaceView.class)
+    public static class ShadowShownSurfaceView extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(0));
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
         }
     }
 
