@@ -156,7 +156,7 @@ public class SeededWeGoTestTest {
                 // look_listen_record's recording ends when the learner closes the voice bar, once
                 View close = activity.findViewById(R.id.voice_close);
                 if (close.isShown() && !closed) {
-                    close.performClick();
+                    tap(close);
                     recordings++;
                 }
                 closed = close.isShown();
