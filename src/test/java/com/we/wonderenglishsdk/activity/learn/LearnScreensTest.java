@@ -227,7 +227,7 @@ public class LearnScreensTest {
         assertTrue(activity.findViewById(R.id.description_layout).isShown());
         activity.findViewById(R.id.start_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("18/18", ((TextView) activity.findViewById(R.id.answer_count_tv)).getText().toString());
+        assertEquals("20/20", ((TextView) activity.findViewById(R.id.answer_count_tv)).getText().toString());
         assertTrue(activity.findViewById(R.id.part_description_layout).isShown());
     }
 

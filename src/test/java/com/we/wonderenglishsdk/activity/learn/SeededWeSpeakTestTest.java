@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
@@ -17,8 +18,10 @@ import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
+import com.we.wonderenglishsdk.model.WeGoLearnObject;
 import com.we.wonderenglishsdk.views.WeMSMiddleChoiceItemView;
 import com.we.wonderenglishsdk.views.WeMSReadAndClickItemView;
+import com.we.wonderenglishsdk.views.WeMSVocabularyListeningView;
 import com.we.wonderenglishsdk.views.WeMSVocabularyQuizpictureItemView;
 
 import org.json.JSONObject;
@@ -37,27 +40,38 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The seeded WeSpeak mastery test (lesson 3002, part 30003) from its intro through every group to its result. */
+/** The seeded WeSpeak mastery test (lesson 3002, part 30003) from its intro through every group to each result band. */
 @RunWith(RobolectricTestRunner.class)
 // the dialogue rows decode their avatar files, which only the native graphics decode under Robolectric
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SeededWeSpeakTestTest {
     /** What the microphone hears: a steady voice, or silence. */
     private static volatile boolean speaking;
+    /** The vocabulary tiles and cover already tapped in this run, and when the clip a tap started has ended. */
+    private static final Set<Object> tapped = new HashSet<>();
+    private static long quietAt;
 
+    /**
+     * Its scored answers give 100 together: all right, the spoken ones right and the tapped ones wrong, and all wrong
+     * reach the three result bands. Its last group, the vocabulary tiles, waits for taps until the clock ends the test.
+     */
     @Test
-    public void masteryTestIsPlayedToItsResultRightAndWrong() throws Exception {
+    public void masteryTestReachesEachResultBand() throws Exception {
         SoLoader.setInTestMode();
         android.content.Context context = RuntimeEnvironment.getApplication();
         WeApplication.initialize(context);
         String device = "00000000-0000-4000-8000-000000000002";
         JsonObject data = SdkTestSupport.server().store.login(device, Global.md5(device, "wespeak"));
+        // the learner's test time (mt_time, in seconds) is short, as only the clock ends the last group, the vocabulary tiles
+        data.addProperty("mt_time", 90);
         WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SdkTestSupport.microphone(() -> speaking);
@@ -68,7 +82,11 @@ public class SeededWeSpeakTestTest {
         }
         ArrayList<PartObject> parts = new ArrayList<>();
         parts.add(new PartObject(new JSONObject().put("id", 30003).put("name", "Test").put("sr_category", "chapter"), 0, 3002, "test", "wems_test"));
-        for (boolean right : new boolean[]{true, false}) {
+        // spoken answers right or wrong, then tapped ones; the one cloze blank of two that a wrong tap leaves right gives half
+        boolean[][] runs = {{true, true}, {true, false}, {false, false}};
+        String[][] results = {{"100", "非常棒!"}, {"67", "还不错!继续努力哦!"}, {"2", "加油!加油!"}};
+        for (int run = 0; run < runs.length; run++) {
+            tapped.clear();
             ActivityController<WeMSMTTestActivity_> controller = Robolectric.buildActivity(WeMSMTTestActivity_.class,
                     new Intent(context, WeMSMTTestActivity_.class).putExtra("lesson_path", dir.getPath())
                             .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3002)).setup();
@@ -83,19 +101,18 @@ public class SeededWeSpeakTestTest {
                 if (event != null) {
                     last = event.type;
                 }
-                answer(activity, right);
+                answer(activity, runs[run][0], runs[run][1]);
             }
-            // every scored type gives its 10 points when answered right; wrong, only the cloze's one blank of two that is right
-            assertEquals(right ? "170" : "5", ((TextView) activity.findViewById(R.id.score_text)).getText().toString());
-            assertEquals(right ? "非常棒!" : "加油!加油!", ((TextView) activity.findViewById(R.id.encourage_text)).getText().toString());
+            assertEquals(results[run][0], ((TextView) activity.findViewById(R.id.score_text)).getText().toString());
+            assertEquals(results[run][1], ((TextView) activity.findViewById(R.id.encourage_text)).getText().toString());
             controller.pause().stop().destroy();
         }
     }
 
     /** One step of the learner's answer to what the screen shows: speech or silence, or a tap that the screen lets through. */
-    private static void answer(WeMSMTTestActivity activity, boolean right) {
+    private static void answer(WeMSMTTestActivity activity, boolean spokenRight, boolean right) {
         if (activity.speechEvaluator != null && activity.speechEvaluator.isEvaluating()) {
-            speaking = right;
+            speaking = spokenRight;
             pause(1000);
             speaking = false;
             View close = activity.findViewById(R.id.voice_close);
@@ -109,6 +126,10 @@ public class SeededWeSpeakTestTest {
             return;
         }
         View content = field(activity, "contentContainer");
+        for (WeMSVocabularyListeningView strip : shown(content, WeMSVocabularyListeningView.class, new ArrayList<WeMSVocabularyListeningView>())) {
+            listenAndRead(strip, ((WeGoLearnObject) field(activity, "learnObject")).events);
+            return;
+        }
         List<View> choices = shown(content, WeMSMiddleChoiceItemView.class, new ArrayList<View>());
         choices.addAll(shown(content, WeMSVocabularyQuizpictureItemView.class, new ArrayList<View>()));
         for (int i = 0; i < choices.size() && choices.size() == event.items.size(); i++) {
@@ -137,6 +158,36 @@ public class SeededWeSpeakTestTest {
                 if (button.getId() == R.id.submit_btn) {
                     tap(button);
                 }
+            }
+        }
+    }
+
+    /**
+     * The listened tile, its covered second word, then the tile to read (its reading locks the strip), each tap once
+     * the clip of the one before has ended; a tile off the screen is first scrolled to, as a learner swipes the strip.
+     */
+    private static void listenAndRead(WeMSVocabularyListeningView strip, List<WeGoLearnEventObject> events) {
+        RecyclerView tiles = strip.findViewById(R.id.recyclerview);
+        for (String type : new String[]{"vocabulary_listening", "", "vocabulary_reading_sr"}) {
+            Object done = strip.findViewById(R.id.unlock_view);
+            View next = (View) done;
+            for (int i = 0; i < events.size(); i++) {
+                if (events.get(i).type.equals(type)) {
+                    done = events.get(i);
+                    next = tiles.getLayoutManager().findViewByPosition(i);
+                    if (next == null && !tapped.contains(done)) {
+                        tiles.scrollToPosition(i);
+                        return;
+                    }
+                }
+            }
+            if (!tapped.contains(done) && next.isShown()) {
+                if (System.currentTimeMillis() > quietAt) {
+                    tapped.add(done);
+                    quietAt = System.currentTimeMillis() + 1500;
+                    tap(next);
+                }
+                return;
             }
         }
     }
