@@ -741,8 +741,8 @@ public class WeMSLearnActivity extends BaseActivity {
             });
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addOverlay(vocabularyListeningView, params);
-            vocabularyListeningView.setItemsWithMode(script.events, mode);
         }
+        vocabularyListeningView.setItemsWithMode(script.events, mode);
     }
 
     private void showVocabularyQuizSentences() {

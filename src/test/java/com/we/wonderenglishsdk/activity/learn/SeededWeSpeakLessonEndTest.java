@@ -1,0 +1,223 @@
+package com.we.wonderenglishsdk.activity.learn;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonObject;
+import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.SdkTestSupport;
+import com.we.wonderenglishsdk.WeApplication;
+import com.we.wonderenglishsdk.common.Global;
+import com.we.wonderenglishsdk.model.ContentEventInfo;
+import com.we.wonderenglishsdk.model.PartObject;
+import com.we.wonderenglishsdk.model.UserObject;
+import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
+import com.we.wonderenglishsdk.views.WeMSMiddleChoiceItemView;
+import com.we.wonderenglishsdk.views.WeMSReadAndClickItemView;
+import com.we.wonderenglishsdk.views.WeMSVocabularyListeningView;
+import com.we.wonderenglishsdk.views.WeMSVocabularyQuizpictureItemView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The WeSpeak lesson (3001) from its vocabulary parts (30107 on) to its end, answered right and then wrong as a
+ * learner answers: taps on the shown choices and tiles, the microphone for the spoken steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeededWeSpeakLessonEndTest {
+    /** How many samples of steady voice the microphone still gives before silence. */
+    private static final AtomicInteger voice = new AtomicInteger();
+    private static boolean spoken;
+    private static int taps;
+
+    @Test
+    public void weSpeakLessonIsPlayedFromItsVocabularyToItsEndRightAndWrong() throws Exception {
+        SdkTestSupport.server();
+        SoLoader.setInTestMode();
+        Context context = RuntimeEnvironment.getApplication();
+        WeApplication.initialize(context);
+        String device = "00000000-0000-4000-8000-000000000003";
+        JsonObject user = SdkTestSupport.server().store.login(device, Global.md5(device, "wespeak"));
+        WeApplication.currentUser = new UserObject(new JSONObject(user.toString()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SdkTestSupport.microphone(() -> voice.decrementAndGet() >= 0);
+        File dir = new File(context.getFilesDir(), "lessons/3001");
+        dir.mkdirs();
+        for (File f : new File("stubs/seed/lessons/wems_passage").listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ArrayList<PartObject> parts = new ArrayList<>();
+        for (int id : new int[]{30001, 30002, 30101, 30102, 30103, 30104, 30105, 30106, 30107, 30108, 30109, 30110,
+                30111, 30112, 30113, 30114, 30115, 30116, 30117, 30118, 30119, 30120}) {
+            parts.add(new PartObject(new JSONObject().put("id", id).put("name", "part " + id)
+                    .put("sr_category", "chapter"), 301, 3001, "lesson", "wems_passage"));
+        }
+        for (boolean right : new boolean[]{true, false}) {
+            Intent intent = new Intent(context, WeMSLearnActivity_.class).putExtra("lesson_path", dir.getPath())
+                    .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3001).putExtra("currentJsonIndex", 8);
+            ActivityController<WeMSLearnActivity_> screen = Robolectric.buildActivity(WeMSLearnActivity_.class, intent).setup();
+            WeMSLearnActivity activity = screen.get();
+            // each part from its overview, until the done view that follows the last
+            int[] part = {-1};
+            for (long end = System.currentTimeMillis() + 120000; !activity.findViewById(R.id.done_view).isShown(); ) {
+                assertTrue("stalled on part " + part[0], System.currentTimeMillis() < end);
+                step(activity, part, right);
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(parts.size() - 1, part[0]);
+            // every scored event saved its answer: right, its 10 points; wrong, none (the cloze: its one right blank of two)
+            int groupId = field(activity, "groupIdValue");
+            for (int contentId : new int[]{207, 208, 209, 210, 211, 212, 213, 214, 215, 216, 1217, 218, 1219}) {
+                ContentEventInfo row = null;
+                for (long end = System.currentTimeMillis() + 5000; row == null || " ".equals(row.getMyAnswer()); Thread.sleep(20)) {
+                    assertTrue("no answer saved for " + contentId, System.currentTimeMillis() < end);
+                    for (ContentEventInfo info : ContentEventInfo.getContentWithGroupId(groupId)) {
+                        row = info.getContentId() == contentId ? info : row;
+                    }
+                }
+                assertEquals("score of " + contentId, right ? 10 : contentId == 213 ? 5 : 0, row.getMyScore(), 0.01);
+            }
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** One step of a learner on the shown part; part holds the part started. */
+    private static void step(WeMSLearnActivity activity, int[] part, boolean right) {
+        ViewGroup overview = activity.findViewById(R.id.parts_layout);
+        if (overview.isShown()) {
+            for (int i = 0; i < overview.getChildCount(); i++) {
+                if (overview.getChildAt(i).findViewById(R.id.root_layout).isSelected()) {
+                    part[0] = i;
+                    taps = 0;
+                    overview.getChildAt(i).findViewById(R.id.root_layout).performClick();
+                }
+            }
+            return;
+        }
+        // a spoken step: a second of steady voice, or 40 ms of it (counted in 16 kHz samples, whatever the load)
+        if (activity.evaluator != null && activity.evaluator.isEvaluating()) {
+            if (!spoken) {
+                spoken = true;
+                voice.set(right ? 16000 : 640);
+            }
+            return;
+        }
+        spoken = false;
+        WeGoLearnEventObject event = field(activity, "currentEvent");
+        View content = activity.findViewById(R.id.container_view);
+        if (event == null) {
+            return;
+        }
+        // the word list: its word heard (and its meaning uncovered, or read and scored), then on to the next part
+        for (WeMSVocabularyListeningView list : shown(content, WeMSVocabularyListeningView.class, new ArrayList<WeMSVocabularyListeningView>())) {
+            View word = ((ViewGroup) list.findViewById(R.id.recyclerview)).getChildAt(0);
+            View meaning = list.findViewById(R.id.unlock_view);
+            boolean scored = ((TextView) list.findViewById(R.id.score_tv)).getText().length() > 0;
+            if (taps == 0) {
+                tap(word);
+                taps++;
+            } else if (meaning.isShown()) {
+                tap(meaning);
+            } else if (taps > 0 && (list.findViewById(R.id.detail_tv).isShown() || scored && !list.onInterceptTouchEvent(null))) {
+                taps = -1;
+                tap(((ViewGroup) activity.findViewById(R.id.items_linearLayout)).getChildAt(part[0] + 1));
+            }
+            return;
+        }
+        // a choice, right or wrong
+        List<View> choices = shown(content, WeMSMiddleChoiceItemView.class, new ArrayList<View>());
+        choices.addAll(shown(content, WeMSVocabularyQuizpictureItemView.class, new ArrayList<View>()));
+        for (int i = 0; i < choices.size() && choices.size() == event.items.size(); i++) {
+            if (event.items.get(i).correct == right) {
+                tap(choices.get(i));
+                return;
+            }
+        }
+        // word tiles: the answer's words in its order, or first the words it lacks, then its own from the end
+        String answer = " " + event.answer.replaceAll("[^A-Za-z]+", " ") + " ";
+        View next = null;
+        int best = -1;
+        for (WeMSReadAndClickItemView tile : shown(content, WeMSReadAndClickItemView.class, new ArrayList<WeMSReadAndClickItemView>())) {
+            String title = ((TextView) tile.findViewById(R.id.title_tv)).getText().toString();
+            int at = answer.indexOf(" " + title.substring(title.indexOf('.') + 1).replaceAll("[^A-Za-z]+", "") + " ");
+            int rank = right ? (at < 0 ? -1 : answer.length() - at) : (at < 0 ? answer.length() + 1 : at);
+            if (!tile.findViewById(R.id.root_layout).isSelected() && rank > best) {
+                best = rank;
+                next = tile;
+            }
+        }
+        if (next != null) {
+            tap(next);
+        } else {
+            for (View button : shown(content, Button.class, new ArrayList<View>())) {
+                if (button.getId() == R.id.submit_btn) {
+                    tap(button);
+                }
+            }
+        }
+    }
+
+    /** A tap that the views between the window and the target may hold back, as they hold back a finger. */
+    private static void tap(View target) {
+        if (target == null || !target.isShown()) {
+            return;
+        }
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        for (View v = target; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+            if (((ViewGroup) v.getParent()).onInterceptTouchEvent(down)) {
+                return;
+            }
+        }
+        target.performClick();
+    }
+
+    private static <T extends View> List<T> shown(View root, Class<? extends T> type, List<T> found) {
+        if (type.isInstance(root) && root.isShown()) {
+            found.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                shown(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = WeMSLearnActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
