@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
@@ -95,7 +96,7 @@ public class SeededWeSpeakLessonEndTest {
             assertEquals(parts.size() - 1, part[0]);
             // every scored event saved its answer: right, its 10 points; wrong, none (the cloze: its one right blank of two)
             int groupId = field(activity, "groupIdValue");
-            for (int contentId : new int[]{207, 208, 209, 210, 211, 212, 213, 214, 215, 216, 1217, 218, 1219}) {
+            for (int contentId : new int[]{207, 208, 209, 210, 211, 212, 213, 214, 215, 216, 1217, 1218, 1219}) {
                 ContentEventInfo row = null;
                 for (long end = System.currentTimeMillis() + 5000; row == null || " ".equals(row.getMyAnswer()); Thread.sleep(20)) {
                     assertTrue("no answer saved for " + contentId, System.currentTimeMillis() < end);
@@ -131,8 +132,15 @@ public class SeededWeSpeakLessonEndTest {
             return;
         }
         spoken = false;
-        WeGoLearnEventObject event = field(activity, "currentEvent");
         View content = activity.findViewById(R.id.container_view);
+        // the review part's picture menu: its picture opens its choices
+        for (GridView menu : shown(content, GridView.class, new ArrayList<GridView>())) {
+            if (menu.getChildCount() > 0) {
+                menu.performItemClick(menu.getChildAt(0), 0, 0);
+            }
+            return;
+        }
+        WeGoLearnEventObject event = field(activity, "currentEvent");
         if (event == null) {
             return;
         }
