@@ -1,12 +1,14 @@
 package com.we.wonderenglishsdk.activity.learn;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonObject;
@@ -17,6 +19,11 @@ import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.model.ContentEventInfo;
 import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.model.UserObject;
+import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
+import com.we.wonderenglishsdk.views.WeMSMiddleChoiceItemView;
+import com.we.wonderenglishsdk.views.WeMSReadAndClickItemView;
+import com.we.wonderenglishsdk.views.WeMSVocabularyListeningView;
+import com.we.wonderenglishsdk.views.WeMSVocabularyQuizpictureItemView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -37,20 +45,24 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The WeSpeak lesson (3001) played from its first part as its screen joins them: the passage listened to, the
- * speech recorded and done, then each spoken part (30101-30106) read right and then wrong, on to part 30107.
+ * The WeSpeak lesson (3001) played from its first part to its end as its screen joins them, answered right and then
+ * wrong as a learner answers: the passage listened to, the speech recorded and done, each spoken part read, taps on
+ * the shown choices and tiles, the microphone for the spoken steps. The dialogue's rows decode their avatars, which
+ * Robolectric's native graphics do.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SeededWeSpeakLessonTest {
     /** How many samples of steady voice the microphone has still to give before silence (16000 a second). */
     private static final AtomicInteger voice = new AtomicInteger();
+    private static int taps;
 
     @Test
-    public void weSpeakLessonIsPlayedFromItsStartThroughItsSpokenPartsRightAndWrong() throws Exception {
+    public void weSpeakLessonIsPlayedFromItsStartToItsEndRightAndWrong() throws Exception {
         SdkTestSupport.server();
         SoLoader.setInTestMode();
         Context context = RuntimeEnvironment.getApplication();
@@ -77,17 +89,15 @@ public class SeededWeSpeakLessonTest {
                     .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3001).putExtra("currentJsonIndex", 0);
             ActivityController<WeMSLearnActivity_> screen = Robolectric.buildActivity(WeMSLearnActivity_.class, intent).setup();
             WeMSLearnActivity activity = screen.get();
-            // listened to, spoken and done, then each spoken part read until the eighth part (30107) starts
+            // each part from its overview, until the done view that follows the last
             int[] part = {-1};
-            long end = System.currentTimeMillis() + 240000;
-            while (part[0] < 8) {
-                if (System.currentTimeMillis() > end) {
-                    fail("stalled on part " + part[0]);
-                }
+            for (long end = System.currentTimeMillis() + 360000; !activity.findViewById(R.id.done_view).isShown(); ) {
+                assertTrue("stalled on part " + part[0], System.currentTimeMillis() < end);
                 step(activity, part, right);
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
+            assertEquals(parts.size() - 1, part[0]);
             // each reading part saved its heard answer with the event's 10 points or 0; the recogniser names no
             // words, so dialogue_interaction_sr (30105) is always heard wrong and keeps its 0
             for (int partId : new int[]{30101, 30102, 30103, 30104, 30105, 30106}) {
@@ -98,16 +108,40 @@ public class SeededWeSpeakLessonTest {
                 assertEquals("part " + partId, right && read ? 10f : 0f, row.getMyScore(), 0);
                 assertEquals("part " + partId, read, row.getMyAnswer().contains("apples"));
             }
+            // every scored event of the later parts saved its answer: right, its 10 points; wrong, none (the cloze:
+            // its one right blank of two)
+            int groupId = field(activity, "groupIdValue");
+            for (int contentId : new int[]{207, 208, 209, 210, 211, 212, 213, 214, 215, 216, 1217, 1218, 1219}) {
+                ContentEventInfo row = null;
+                for (long end = System.currentTimeMillis() + 5000; row == null || " ".equals(row.getMyAnswer()); Thread.sleep(20)) {
+                    assertTrue("no answer saved for " + contentId, System.currentTimeMillis() < end);
+                    for (ContentEventInfo info : ContentEventInfo.getContentWithGroupId(groupId)) {
+                        row = info.getContentId() == contentId ? info : row;
+                    }
+                }
+                assertEquals("score of " + contentId, right ? 10 : contentId == 213 ? 5 : 0, row.getMyScore(), 0.01);
+            }
             screen.pause().stop().destroy();
         }
     }
 
     /** One step of a learner on the shown part, speaking well or badly when the screen listens; part holds the part started. */
     private static void step(WeMSLearnActivity activity, int[] part, boolean right) throws InterruptedException {
+        ViewGroup overview = activity.findViewById(R.id.parts_layout);
+        if (overview.isShown()) {
+            for (int i = 0; i < overview.getChildCount(); i++) {
+                if (overview.getChildAt(i).findViewById(R.id.root_layout).isSelected()) {
+                    part[0] = i;
+                    taps = 0;
+                    overview.getChildAt(i).findViewById(R.id.root_layout).performClick();
+                }
+            }
+            return;
+        }
         if ((activity.evaluator != null && activity.evaluator.isEvaluating())
                 || (activity.recognizer != null && activity.recognizer.isListening())) {
-            // a second of voice reads the sentence well, a tenth of one too short (silence is only asked again)
-            voice.set(right ? 16000 : 1600);
+            // a second of voice reads well, 40 ms too short for even a word (silence is only asked again)
+            voice.set(right ? 16000 : 640);
             while ((activity.evaluator != null && activity.evaluator.isEvaluating())
                     || (activity.recognizer != null && activity.recognizer.isListening())) {
                 Thread.sleep(20);
@@ -115,19 +149,11 @@ public class SeededWeSpeakLessonTest {
             voice.set(0);
             return;
         }
-        ViewGroup overview = activity.findViewById(R.id.parts_layout);
-        if (overview.isShown()) {
-            for (int i = 0; i < overview.getChildCount(); i++) {
-                if (overview.getChildAt(i).findViewById(R.id.root_layout).isSelected()) {
-                    part[0] = i;
-                    overview.getChildAt(i).findViewById(R.id.root_layout).performClick();
-                }
-            }
-            return;
-        }
+        // the listened and spoken parts (to 30106) lead on through their buttons
         for (int id : new int[]{R.id.nextbtn, R.id.startbtn, R.id.donebtn2, R.id.voice_close}) {
-            if (shown(activity, id) != null) {
-                tap(shown(activity, id));
+            View button = shown(activity.getWindow().getDecorView(), id);
+            if (part[0] < 8 && button != null) {
+                tap(button);
                 // a learner taps once and waits for the screen to answer
                 for (int i = 0; i < 10; i++) {
                     Thread.sleep(20);
@@ -136,11 +162,73 @@ public class SeededWeSpeakLessonTest {
                 return;
             }
         }
+        if (part[0] < 8) {
+            return;
+        }
+        View content = activity.findViewById(R.id.container_view);
+        // the review part's picture menu: its picture opens its choices
+        for (GridView menu : shown(content, GridView.class, new ArrayList<GridView>())) {
+            if (menu.getChildCount() > 0) {
+                menu.performItemClick(menu.getChildAt(0), 0, 0);
+            }
+            return;
+        }
+        WeGoLearnEventObject event = field(activity, "currentEvent");
+        if (event == null) {
+            return;
+        }
+        // the word list: its word heard (and its meaning uncovered, or read and scored), then on to the next part
+        for (WeMSVocabularyListeningView list : shown(content, WeMSVocabularyListeningView.class, new ArrayList<WeMSVocabularyListeningView>())) {
+            View word = ((ViewGroup) list.findViewById(R.id.recyclerview)).getChildAt(0);
+            View meaning = list.findViewById(R.id.unlock_view);
+            boolean scored = ((TextView) list.findViewById(R.id.score_tv)).getText().length() > 0;
+            if (taps == 0) {
+                tap(word);
+                taps++;
+            } else if (meaning.isShown()) {
+                tap(meaning);
+            } else if (taps > 0 && (list.findViewById(R.id.detail_tv).isShown() || scored && !list.onInterceptTouchEvent(null))) {
+                taps = -1;
+                tap(((ViewGroup) activity.findViewById(R.id.items_linearLayout)).getChildAt(part[0] + 1));
+            }
+            return;
+        }
+        // a choice, right or wrong
+        List<View> choices = shown(content, WeMSMiddleChoiceItemView.class, new ArrayList<View>());
+        choices.addAll(shown(content, WeMSVocabularyQuizpictureItemView.class, new ArrayList<View>()));
+        for (int i = 0; i < choices.size() && choices.size() == event.items.size(); i++) {
+            if (event.items.get(i).correct == right) {
+                tap(choices.get(i));
+                return;
+            }
+        }
+        // word tiles: the answer's words in its order, or first the words it lacks, then its own from the end
+        String answer = " " + event.answer.replaceAll("[^A-Za-z]+", " ") + " ";
+        View next = null;
+        int best = -1;
+        for (WeMSReadAndClickItemView tile : shown(content, WeMSReadAndClickItemView.class, new ArrayList<WeMSReadAndClickItemView>())) {
+            String title = ((TextView) tile.findViewById(R.id.title_tv)).getText().toString();
+            int at = answer.indexOf(" " + title.substring(title.indexOf('.') + 1).replaceAll("[^A-Za-z]+", "") + " ");
+            int rank = right ? (at < 0 ? -1 : answer.length() - at) : (at < 0 ? answer.length() + 1 : at);
+            if (!tile.findViewById(R.id.root_layout).isSelected() && rank > best) {
+                best = rank;
+                next = tile;
+            }
+        }
+        if (next != null) {
+            tap(next);
+        } else {
+            for (View button : shown(content, Button.class, new ArrayList<View>())) {
+                if (button.getId() == R.id.submit_btn) {
+                    tap(button);
+                }
+            }
+        }
     }
 
     /** A tap that the views between the window and the target may hold back, as they hold back a finger. */
     private static void tap(View target) {
-        if (target == null) {
+        if (target == null || !target.isShown()) {
             return;
         }
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
@@ -152,28 +240,39 @@ public class SeededWeSpeakLessonTest {
         target.performClick();
     }
 
-    private static View shown(Activity activity, int id) {
-        for (View v : shown(activity.getWindow().getDecorView(), View.class)) {
-            if (v.getId() == id) {
-                return v;
+    private static <T extends View> List<T> shown(View root, Class<? extends T> type, List<T> found) {
+        if (type.isInstance(root) && root.isShown()) {
+            found.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                shown(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    /** The shown view with this id, of several that may have it. */
+    private static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    @SafeVarargs
-    private static List<View> shown(View view, Class<? extends View>... types) {
-        List<View> found = new ArrayList<>();
-        for (Class<? extends View> type : types) {
-            if (type.isInstance(view) && view.isShown()) {
-                found.add(view);
-            }
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = WeMSLearnActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(shown(((ViewGroup) view).getChildAt(i), types));
-            }
-        }
-        return found;
     }
 }
