@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.facebook.soloader.SoLoader;
@@ -114,7 +116,7 @@ public class SdkTestSupport {
         return ((AdapterView<?>) view).getCount();
     }
 
-    /** Robolectric's microphone, in real time: a steady voice while the condition holds, else silence. */
+    /** Robolectric's microphone, ten times faster than real time: a steady voice while the condition holds, else silence. */
     public static void microphone(BooleanSupplier speaking) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int pos;
@@ -144,5 +146,48 @@ public class SdkTestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** The shown views of a type below root (not those inside one found), added to found. */
+    public static <T extends View> List<T> shown(View root, Class<? extends T> type, List<T> found) {
+        if (type.isInstance(root) && root.isShown()) {
+            found.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                shown(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    /** A tap on a shown view as a finger gives it: no parent that intercepts touches at the moment lets it through. */
+    public static void tap(View target) {
+        if (target == null || !target.isShown()) {
+            return;
+        }
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        for (View v = target; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+            if (((ViewGroup) v.getParent()).onInterceptTouchEvent(down)) {
+                return;
+            }
+        }
+        target.performClick();
+    }
+
+    /** A screen's own field, for checks and for what the learner sees there. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 }

@@ -3,7 +3,6 @@ package com.we.wonderenglishsdk.activity.learn;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -44,6 +43,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.we.wonderenglishsdk.SdkTestSupport.field;
+import static com.we.wonderenglishsdk.SdkTestSupport.shown;
+import static com.we.wonderenglishsdk.SdkTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,7 +153,7 @@ public class SeededWeSpeakLessonTest {
         }
         // the listened and spoken parts (to 30106) lead on through their buttons
         for (int id : new int[]{R.id.nextbtn, R.id.startbtn, R.id.donebtn2, R.id.voice_close}) {
-            View button = shown(activity.getWindow().getDecorView(), id);
+            View button = shownWithId(activity.getWindow().getDecorView(), id);
             if (part[0] < 8 && button != null) {
                 tap(button);
                 // a learner taps once and waits for the screen to answer
@@ -226,53 +228,17 @@ public class SeededWeSpeakLessonTest {
         }
     }
 
-    /** A tap that the views between the window and the target may hold back, as they hold back a finger. */
-    private static void tap(View target) {
-        if (target == null || !target.isShown()) {
-            return;
-        }
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
-        for (View v = target; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
-            if (((ViewGroup) v.getParent()).onInterceptTouchEvent(down)) {
-                return;
-            }
-        }
-        target.performClick();
-    }
-
-    private static <T extends View> List<T> shown(View root, Class<? extends T> type, List<T> found) {
-        if (type.isInstance(root) && root.isShown()) {
-            found.add(type.cast(root));
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                shown(((ViewGroup) root).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
     /** The shown view with this id, of several that may have it. */
-    private static View shown(View root, int id) {
+    private static View shownWithId(View root, int id) {
         if (root.getId() == id && root.isShown()) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = shown(((ViewGroup) root).getChildAt(i), id);
+            View found = shownWithId(((ViewGroup) root).getChildAt(i), id);
             if (found != null) {
                 return found;
             }
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = WeMSLearnActivity.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -2,10 +2,8 @@ package com.we.wonderenglishsdk.activity.learn;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -44,6 +42,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static com.we.wonderenglishsdk.SdkTestSupport.field;
+import static com.we.wonderenglishsdk.SdkTestSupport.shown;
+import static com.we.wonderenglishsdk.SdkTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,42 +190,6 @@ public class SeededWeSpeakTestTest {
                 }
                 return;
             }
-        }
-    }
-
-    /** A tap as a finger gives it: no parent that intercepts touches at the moment lets it through. */
-    private static void tap(View view) {
-        if (view == null || !view.isShown()) {
-            return;
-        }
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
-        for (ViewParent p = view.getParent(); p instanceof ViewGroup; p = p.getParent()) {
-            if (((ViewGroup) p).onInterceptTouchEvent(down)) {
-                return;
-            }
-        }
-        view.performClick();
-    }
-
-    private static <T extends View> List<T> shown(View root, Class<? extends T> type, List<T> found) {
-        if (type.isInstance(root) && root.isShown()) {
-            found.add(type.cast(root));
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                shown(((ViewGroup) root).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = WeMSMTTestActivity.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 
