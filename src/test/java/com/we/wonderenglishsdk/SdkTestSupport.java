@@ -9,11 +9,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.host.LaunchActivity;
+import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
+import com.we.wonderenglishsdk.views.WeMSMiddleChoiceItemView;
+import com.we.wonderenglishsdk.views.WeMSReadAndClickItemView;
+import com.we.wonderenglishsdk.views.WeMSVocabularyQuizpictureItemView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -189,5 +195,39 @@ public class SdkTestSupport {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** A learner's answer, right or wrong, on the WeSpeak screens' shown choices or word tiles (then their submit button). */
+    public static void answer(View content, WeGoLearnEventObject event, boolean right) {
+        List<View> choices = shown(content, WeMSMiddleChoiceItemView.class, new ArrayList<View>());
+        choices.addAll(shown(content, WeMSVocabularyQuizpictureItemView.class, new ArrayList<View>()));
+        for (int i = 0; i < choices.size() && choices.size() == event.items.size(); i++) {
+            if (event.items.get(i).correct == right) {
+                tap(choices.get(i));
+                return;
+            }
+        }
+        // word tiles: the answer's words in its order, or first the words it lacks, then its own from the end
+        String answer = " " + event.answer.replaceAll("[^A-Za-z]+", " ") + " ";
+        View next = null;
+        int best = -1;
+        for (WeMSReadAndClickItemView tile : shown(content, WeMSReadAndClickItemView.class, new ArrayList<WeMSReadAndClickItemView>())) {
+            String title = ((TextView) tile.findViewById(R.id.title_tv)).getText().toString();
+            int at = answer.indexOf(" " + title.substring(title.indexOf('.') + 1).replaceAll("[^A-Za-z]+", "") + " ");
+            int rank = right ? (at < 0 ? -1 : answer.length() - at) : (at < 0 ? answer.length() + 1 : at);
+            if (!tile.findViewById(R.id.root_layout).isSelected() && rank > best) {
+                best = rank;
+                next = tile;
+            }
+        }
+        if (next != null) {
+            tap(next);
+        } else {
+            for (View button : shown(content, Button.class, new ArrayList<View>())) {
+                if (button.getId() == R.id.submit_btn) {
+                    tap(button);
+                }
+            }
+        }
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,10 +18,7 @@ import com.we.wonderenglishsdk.model.ContentEventInfo;
 import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
-import com.we.wonderenglishsdk.views.WeMSMiddleChoiceItemView;
-import com.we.wonderenglishsdk.views.WeMSReadAndClickItemView;
 import com.we.wonderenglishsdk.views.WeMSVocabularyListeningView;
-import com.we.wonderenglishsdk.views.WeMSVocabularyQuizpictureItemView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,9 +36,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.we.wonderenglishsdk.SdkTestSupport.answer;
 import static com.we.wonderenglishsdk.SdkTestSupport.field;
 import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.tap;
@@ -195,37 +191,8 @@ public class SeededWeSpeakLessonTest {
             }
             return;
         }
-        // a choice, right or wrong
-        List<View> choices = shown(content, WeMSMiddleChoiceItemView.class, new ArrayList<View>());
-        choices.addAll(shown(content, WeMSVocabularyQuizpictureItemView.class, new ArrayList<View>()));
-        for (int i = 0; i < choices.size() && choices.size() == event.items.size(); i++) {
-            if (event.items.get(i).correct == right) {
-                tap(choices.get(i));
-                return;
-            }
-        }
-        // word tiles: the answer's words in its order, or first the words it lacks, then its own from the end
-        String answer = " " + event.answer.replaceAll("[^A-Za-z]+", " ") + " ";
-        View next = null;
-        int best = -1;
-        for (WeMSReadAndClickItemView tile : shown(content, WeMSReadAndClickItemView.class, new ArrayList<WeMSReadAndClickItemView>())) {
-            String title = ((TextView) tile.findViewById(R.id.title_tv)).getText().toString();
-            int at = answer.indexOf(" " + title.substring(title.indexOf('.') + 1).replaceAll("[^A-Za-z]+", "") + " ");
-            int rank = right ? (at < 0 ? -1 : answer.length() - at) : (at < 0 ? answer.length() + 1 : at);
-            if (!tile.findViewById(R.id.root_layout).isSelected() && rank > best) {
-                best = rank;
-                next = tile;
-            }
-        }
-        if (next != null) {
-            tap(next);
-        } else {
-            for (View button : shown(content, Button.class, new ArrayList<View>())) {
-                if (button.getId() == R.id.submit_btn) {
-                    tap(button);
-                }
-            }
-        }
+        // a choice or word tiles, right or wrong
+        answer(content, event, right);
     }
 
     /** The shown view with this id, of several that may have it. */

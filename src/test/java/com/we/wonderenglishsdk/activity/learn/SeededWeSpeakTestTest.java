@@ -3,7 +3,6 @@ package com.we.wonderenglishsdk.activity.learn;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -17,10 +16,7 @@ import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
 import com.we.wonderenglishsdk.model.WeGoLearnObject;
-import com.we.wonderenglishsdk.views.WeMSMiddleChoiceItemView;
-import com.we.wonderenglishsdk.views.WeMSReadAndClickItemView;
 import com.we.wonderenglishsdk.views.WeMSVocabularyListeningView;
-import com.we.wonderenglishsdk.views.WeMSVocabularyQuizpictureItemView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -131,36 +127,7 @@ public class SeededWeSpeakTestTest {
             listenAndRead(strip, ((WeGoLearnObject) field(activity, "learnObject")).events);
             return;
         }
-        List<View> choices = shown(content, WeMSMiddleChoiceItemView.class, new ArrayList<View>());
-        choices.addAll(shown(content, WeMSVocabularyQuizpictureItemView.class, new ArrayList<View>()));
-        for (int i = 0; i < choices.size() && choices.size() == event.items.size(); i++) {
-            if (event.items.get(i).correct == right) {
-                tap(choices.get(i));
-                return;
-            }
-        }
-        // word tiles: the answer's words in its order, or first the words it lacks, then its own from the end
-        String answer = " " + event.answer.replaceAll("[^A-Za-z]+", " ") + " ";
-        View next = null;
-        int best = -1;
-        for (WeMSReadAndClickItemView tile : shown(content, WeMSReadAndClickItemView.class, new ArrayList<WeMSReadAndClickItemView>())) {
-            String title = ((TextView) tile.findViewById(R.id.title_tv)).getText().toString();
-            int at = answer.indexOf(" " + title.substring(title.indexOf('.') + 1) + " ");
-            int rank = right ? (at < 0 ? -1 : answer.length() - at) : (at < 0 ? answer.length() + 1 : at);
-            if (!tile.findViewById(R.id.root_layout).isSelected() && rank > best) {
-                best = rank;
-                next = tile;
-            }
-        }
-        if (next != null) {
-            tap(next);
-        } else {
-            for (View button : shown(content, android.widget.Button.class, new ArrayList<View>())) {
-                if (button.getId() == R.id.submit_btn) {
-                    tap(button);
-                }
-            }
-        }
+        SdkTestSupport.answer(content, event, right);
     }
 
     /**
