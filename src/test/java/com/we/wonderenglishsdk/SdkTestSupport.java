@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonObject;
+import com.we.wonderenglishsdk.WeApplication;
 import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.host.LaunchActivity;
+import com.we.wonderenglishsdk.model.PartObject;
+import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
 import com.we.wonderenglishsdk.views.WeMSMiddleChoiceItemView;
 import com.we.wonderenglishsdk.views.WeMSReadAndClickItemView;
@@ -28,10 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +127,40 @@ public class SdkTestSupport {
             return adapter == null ? 0 : adapter.getItemCount();
         }
         return ((AdapterView<?>) view).getCount();
+    }
+
+    /**
+     * A learner on a seeded device, signed in as the lesson screens find them (WeApplication.currentUser), each lesson
+     * sound playing for a second; the login's data is returned.
+     */
+    public static JsonObject learner(String device) throws Exception {
+        SoLoader.setInTestMode();
+        WeApplication.initialize(RuntimeEnvironment.getApplication());
+        JsonObject data = server().store.login(device, Global.md5(device, "wespeak"));
+        WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return data;
+    }
+
+    /** A seeded lesson package's files, copied into dir as the lesson lists leave them unpacked. */
+    public static File unpack(String lessonPackage, File dir) throws IOException {
+        dir.mkdirs();
+        for (File f : new File("stubs/seed/lessons", lessonPackage).listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return dir;
+    }
+
+    /** The extras the WeGo and WeSpeak lesson lists give, on the lesson's unpacked package. */
+    public static Intent learnIntent(int lessonId, String lessonPackage, int... partIds) throws Exception {
+        File dir = unpack(lessonPackage, new File(RuntimeEnvironment.getApplication().getFilesDir(), "lessons/" + lessonId));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        for (int partId : partIds) {
+            parts.add(new PartObject(new JSONObject().put("id", partId).put("name", "part " + partId)
+                    .put("sr_category", "words"), 0, lessonId, "lesson", lessonPackage));
+        }
+        return new Intent().putExtra("lesson_path", dir.getPath()).putExtra("partList", (Serializable) parts)
+                .putExtra("lesson_id", lessonId).putExtra("currentJsonIndex", 0);
     }
 
     /** Robolectric's microphone, ten times faster than real time: a steady voice while the condition holds, else silence. */

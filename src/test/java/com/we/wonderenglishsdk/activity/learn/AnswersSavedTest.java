@@ -25,12 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -40,6 +38,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
+import static com.we.wonderenglishsdk.SdkTestSupport.unpack;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -325,14 +324,6 @@ public class AnswersSavedTest {
                 .putExtra("tips", type).putExtra("sr_category", "en_sent_rec")
                 .putExtra("lesson_update_time", "2026-01-05 10:00:00");
         return (NewLearnActivity) open(NewLearnActivity_.class, intent, R.id.nav_back, false);
-    }
-
-    static File unpack(String lessonPackage, File dir) throws IOException {
-        dir.mkdirs();
-        for (File f : new File("stubs/seed/lessons", lessonPackage).listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return dir;
     }
 
     static <T extends android.view.View> List<T> shown(Activity activity, Class<T> type) {

@@ -10,15 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.soloader.SoLoader;
-import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.R;
-import com.we.wonderenglishsdk.WeApplication;
-import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.model.ContentEventInfo;
 import com.we.wonderenglishsdk.model.LearnEventObject;
-import com.we.wonderenglishsdk.model.PartObject;
-import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.views.ChoiceItemView;
 import com.we.wonderenglishsdk.views.MTPartView;
 import com.we.wonderenglishsdk.views.NewChoiceItemView;
@@ -32,12 +26,9 @@ import com.we.wonderenglishsdk.views.WeGoImageVideoView;
 import com.we.wonderenglishsdk.views.WeGoPassageQAView;
 import com.we.wonderenglishsdk.views.WeGoPhonicsChooseAnswerView;
 
-import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 import org.junit.After;
-import com.we.wonderenglishsdk.SdkTestSupport;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.Serializable;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.server.LocalServer;
-
+import static com.we.wonderenglishsdk.SdkTestSupport.learnIntent;
+import static com.we.wonderenglishsdk.SdkTestSupport.learner;
+import static com.we.wonderenglishsdk.SdkTestSupport.unpack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -69,25 +57,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LearnScreensTest {
-    private static LocalServer server;
     private static ActivityController<? extends Activity> screen;
     private Context context;
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = SdkTestSupport.server();
-    }
-
     @Before
     public void signIn() throws Exception {
-        SoLoader.setInTestMode();
         context = RuntimeEnvironment.getApplication();
-        WeApplication.initialize(context);
-        String device = "00000000-0000-4000-8000-000000000002";
-        JsonObject data = server.store.login(device, Global.md5(device, "wespeak"));
-        WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
-        // every lesson sound plays for a second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        learner("00000000-0000-4000-8000-000000000002");
     }
 
     /** The screen's timers and players end with it, so none of them writes into the next test. */
@@ -292,28 +268,6 @@ public class LearnScreensTest {
         // before the mend it went under the next part's index, past the end of a one-part lesson
         waitFor(() -> answer(groupId, 3) != null && answer(groupId, 3).getMyScore() == 25);
         assertEquals(10003, answer(groupId, 3).getPartId());
-    }
-
-    // ---- helpers
-    /** The extras the WeGo and WeSpeak lesson lists give, on the lesson's unpacked package. */
-    private Intent learnIntent(int lessonId, String lessonPackage, int... partIds) throws Exception {
-        File dir = unpack(lessonPackage, new File(context.getFilesDir(), "lessons/" + lessonId));
-        ArrayList<PartObject> parts = new ArrayList<>();
-        for (int partId : partIds) {
-            parts.add(new PartObject(new JSONObject().put("id", partId).put("name", "part " + partId)
-                    .put("sr_category", "words"), 0, lessonId, "lesson", lessonPackage));
-        }
-        return new Intent(context, Activity.class).putExtra("lesson_path", dir.getPath())
-                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", lessonId)
-                .putExtra("currentJsonIndex", 0);
-    }
-
-    private static File unpack(String lessonPackage, File dir) throws IOException {
-        dir.mkdirs();
-        for (File f : new File("stubs/seed/lessons", lessonPackage).listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
-        return dir;
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

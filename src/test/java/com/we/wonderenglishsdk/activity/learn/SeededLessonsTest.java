@@ -9,44 +9,33 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.facebook.soloader.SoLoader;
-import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.SdkTestSupport;
-import com.we.wonderenglishsdk.WeApplication;
 import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.common.WeSpeechEvaluator;
 import com.we.wonderenglishsdk.model.ContentEventInfo;
 import com.we.wonderenglishsdk.model.LearnEventObject;
-import com.we.wonderenglishsdk.model.PartObject;
-import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.views.ChoiceItemView;
 import com.we.wonderenglishsdk.views.NewChoiceItemView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.Serializable;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.server.LocalServer;
-
+import static com.we.wonderenglishsdk.SdkTestSupport.learnIntent;
+import static com.we.wonderenglishsdk.SdkTestSupport.learner;
+import static com.we.wonderenglishsdk.SdkTestSupport.unpack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,26 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeededLessonsTest {
-    private static LocalServer server;
     private static ActivityController<? extends Activity> screen;
     /** What the microphone hears: a steady voice, or silence. */
     private static volatile boolean speaking;
     private Context context;
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = SdkTestSupport.server();
-    }
-
     @Before
     public void signIn() throws Exception {
-        SoLoader.setInTestMode();
         context = RuntimeEnvironment.getApplication();
-        WeApplication.initialize(context);
-        String device = "00000000-0000-4000-8000-000000000002";
-        JsonObject data = server.store.login(device, Global.md5(device, "wespeak"));
-        WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        learner("00000000-0000-4000-8000-000000000002");
         SdkTestSupport.microphone(() -> speaking);
     }
 
@@ -262,18 +240,6 @@ public class SeededLessonsTest {
 
     // ---- helpers
 
-    /** The extras the WeGo and WeSpeak lesson lists give, on the lesson's unpacked package. */
-    private Intent learnIntent(int lessonId, String lessonPackage, int... partIds) throws Exception {
-        File dir = unpack(lessonPackage, new File(context.getFilesDir(), "lessons/" + lessonId));
-        ArrayList<PartObject> parts = new ArrayList<>();
-        for (int partId : partIds) {
-            parts.add(new PartObject(new JSONObject().put("id", partId).put("name", "part " + partId)
-                    .put("sr_category", "words"), 0, lessonId, "lesson", lessonPackage));
-        }
-        return new Intent().putExtra("lesson_path", dir.getPath()).putExtra("partList", (Serializable) parts)
-                .putExtra("lesson_id", lessonId).putExtra("currentJsonIndex", 0);
-    }
-
     private static ContentEventInfo answer(int groupId, int contentId) {
         for (ContentEventInfo info : ContentEventInfo.getContentWithGroupId(groupId)) {
             if (info.getContentId() == contentId) {
@@ -281,14 +247,6 @@ public class SeededLessonsTest {
             }
         }
         return null;
-    }
-
-    private static File unpack(String lessonPackage, File dir) throws IOException {
-        dir.mkdirs();
-        for (File f : new File("stubs/seed/lessons", lessonPackage).listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return dir;
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -14,17 +14,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.facebook.soloader.SoLoader;
-import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.SdkTestSupport;
-import com.we.wonderenglishsdk.WeApplication;
-import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.model.PartObject;
-import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
 import com.we.wonderenglishsdk.views.WeGoGrammerClickItemView;
-import com.we.wonderenglishsdk.views.WeGoGrammerTestView;
 import com.we.wonderenglishsdk.views.WeGoPhonicsChooseAnswerView;
 import com.we.wonderenglishsdk.views.WeGoVocabularyChooseAnswerView;
 
@@ -39,22 +33,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import stubs.server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,13 +66,7 @@ public class SeededWeGoTestTest {
      */
     @Test
     public void scoredAnswersReachEachResult() throws Exception {
-        LocalServer server = SdkTestSupport.server();
-        SoLoader.setInTestMode();
-        WeApplication.initialize(RuntimeEnvironment.getApplication());
-        String device = "00000000-0000-4000-8000-000000000003";
-        JsonObject login = server.store.login(device, Global.md5(device, "wespeak"));
-        WeApplication.currentUser = new UserObject(new JSONObject(login.toString()));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SdkTestSupport.learner("00000000-0000-4000-8000-000000000003");
         // the provider is asked at every read: one source a recording
         Map<Object, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
         ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
@@ -105,11 +88,7 @@ public class SeededWeGoTestTest {
                 return size;
             }
         }));
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lessons/2003");
-        dir.mkdirs();
-        for (File f : new File("stubs/seed/lessons/wego_mt").listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        File dir = SdkTestSupport.unpack("wego_mt", new File(RuntimeEnvironment.getApplication().getFilesDir(), "lessons/2003"));
         ArrayList<PartObject> parts = new ArrayList<>();
         parts.add(new PartObject(new JSONObject().put("id", 20003).put("name", "Test").put("sr_category", "words"),
                 0, 2003, "test", "wego_mt"));

@@ -8,15 +8,10 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.facebook.soloader.SoLoader;
-import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.SdkTestSupport;
-import com.we.wonderenglishsdk.WeApplication;
-import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.model.ContentEventInfo;
 import com.we.wonderenglishsdk.model.PartObject;
-import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
 import com.we.wonderenglishsdk.views.WeMSVocabularyListeningView;
 
@@ -28,12 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.Serializable;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -61,21 +53,11 @@ public class SeededWeSpeakLessonTest {
 
     @Test
     public void weSpeakLessonIsPlayedFromItsStartToItsEndRightAndWrong() throws Exception {
-        SdkTestSupport.server();
-        SoLoader.setInTestMode();
         Context context = RuntimeEnvironment.getApplication();
-        WeApplication.initialize(context);
         // lily's answers are scored by the iFlytek evaluator stand-in
-        String device = "00000000-0000-4000-8000-000000000003";
-        JsonObject user = SdkTestSupport.server().store.login(device, Global.md5(device, "wespeak"));
-        WeApplication.currentUser = new UserObject(new JSONObject(user.toString()));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SdkTestSupport.learner("00000000-0000-4000-8000-000000000003");
         SdkTestSupport.microphone(() -> voice.getAndUpdate(n -> Math.max(0, n - 1)) > 0);
-        File dir = new File(context.getFilesDir(), "lessons/3001");
-        dir.mkdirs();
-        for (File f : new File("stubs/seed/lessons/wems_passage").listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        File dir = SdkTestSupport.unpack("wems_passage", new File(context.getFilesDir(), "lessons/3001"));
         ArrayList<PartObject> parts = new ArrayList<>();
         for (int id : new int[]{30001, 30002, 30101, 30102, 30103, 30104, 30105, 30106, 30107, 30108, 30109, 30110,
                 30111, 30112, 30113, 30114, 30115, 30116, 30117, 30118, 30119, 30120}) {

@@ -6,12 +6,10 @@ import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.SdkTestSupport;
 import com.we.wonderenglishsdk.WeApplication;
-import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
@@ -26,12 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.Serializable;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -62,21 +57,13 @@ public class SeededWeSpeakTestTest {
      */
     @Test
     public void masteryTestReachesEachResultBand() throws Exception {
-        SoLoader.setInTestMode();
         android.content.Context context = RuntimeEnvironment.getApplication();
-        WeApplication.initialize(context);
-        String device = "00000000-0000-4000-8000-000000000002";
-        JsonObject data = SdkTestSupport.server().store.login(device, Global.md5(device, "wespeak"));
+        JsonObject data = SdkTestSupport.learner("00000000-0000-4000-8000-000000000002");
         // the learner's test time (mt_time, in seconds) is short, as only the clock ends the last group, the vocabulary tiles
         data.addProperty("mt_time", 90);
         WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SdkTestSupport.microphone(() -> speaking);
-        File dir = new File(context.getFilesDir(), "lessons/3002");
-        dir.mkdirs();
-        for (File f : new File("stubs/seed/lessons/wems_test").listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        File dir = SdkTestSupport.unpack("wems_test", new File(context.getFilesDir(), "lessons/3002"));
         ArrayList<PartObject> parts = new ArrayList<>();
         parts.add(new PartObject(new JSONObject().put("id", 30003).put("name", "Test").put("sr_category", "chapter"), 0, 3002, "test", "wems_test"));
         // spoken answers right or wrong, then tapped ones; the one cloze blank of two that a wrong tap leaves right gives half

@@ -8,16 +8,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.soloader.SoLoader;
-import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.SdkTestSupport;
-import com.we.wonderenglishsdk.WeApplication;
 import com.we.wonderenglishsdk.adapter.SortPictureAdapter;
-import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.model.ContentEventInfo;
-import com.we.wonderenglishsdk.model.PartObject;
-import com.we.wonderenglishsdk.model.UserObject;
 import com.we.wonderenglishsdk.views.LearnViews.WeLearnContentView;
 import com.we.wonderenglishsdk.views.WeDoMathCardView;
 import com.we.wonderenglishsdk.views.WeDoPrimaryGarbageBinClassificationView;
@@ -26,7 +20,6 @@ import com.we.wonderenglishsdk.views.WeDoPrimaryTaskSchoolBagView;
 import com.we.wonderenglishsdk.views.WeDoPrimaryTaskSortView;
 import com.we.wonderenglishsdk.views.WeDoPrimaryTaskWritingCaseView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,14 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.Serializable;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,12 +43,7 @@ public class WeGoPrimaryPartsTest {
 
     @Before
     public void signIn() throws Exception {
-        SoLoader.setInTestMode();
-        WeApplication.initialize(RuntimeEnvironment.getApplication());
-        String device = "00000000-0000-4000-8000-000000000002";
-        JsonObject data = SdkTestSupport.server().store.login(device, Global.md5(device, "wespeak"));
-        WeApplication.currentUser = new UserObject(new JSONObject(data.toString()));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SdkTestSupport.learner("00000000-0000-4000-8000-000000000002");
         // frames come as the clock is moved on: the bins' hint pulse runs until its items are dropped
         ShadowChoreographer.setPaused(true);
     }
@@ -115,16 +97,7 @@ public class WeGoPrimaryPartsTest {
     private <T extends WeLearnContentView> T open(int partId, Class<T> viewType) throws Exception {
         closeScreens();
         Context context = RuntimeEnvironment.getApplication();
-        File dir = new File(context.getFilesDir(), "lessons/2001");
-        dir.mkdirs();
-        for (File f : new File("stubs/seed/lessons/wego_vocabulary").listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        ArrayList<PartObject> parts = new ArrayList<>();
-        parts.add(new PartObject(new JSONObject().put("id", partId).put("name", "part " + partId)
-                .put("sr_category", "words"), 0, 2001, "lesson", "wego_vocabulary"));
-        Intent intent = new Intent(context, WeLearnActivity_.class).putExtra("lesson_path", dir.getPath())
-                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 2001).putExtra("currentJsonIndex", 0)
+        Intent intent = SdkTestSupport.learnIntent(2001, "wego_vocabulary", partId).setClass(context, WeLearnActivity_.class)
                 .putExtra("activityType", WeBaseLearnActivity.WeLearnActivityType.WeLearnActivityTypeWeGo);
         activity = (WeLearnActivity) SdkTestSupport.open(WeLearnActivity_.class, intent, R.id.contentContainer, false);
         ViewGroup content = activity.findViewById(R.id.contentContainer);
