@@ -195,11 +195,17 @@ public class SdkTestSupport {
         }
     }
 
-    /** The shown views of a type below root (not those inside one found), added to found. */
+    /** The shown views of a type in the screen's window. */
+    public static <T extends View> List<T> shown(Activity activity, Class<T> type) {
+        return shown(activity.getWindow().getDecorView(), type, new ArrayList<T>());
+    }
+
+    /** The shown views of a type from root down, added to found. */
     public static <T extends View> List<T> shown(View root, Class<? extends T> type, List<T> found) {
         if (type.isInstance(root) && root.isShown()) {
             found.add(type.cast(root));
-        } else if (root instanceof ViewGroup) {
+        }
+        if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 shown(((ViewGroup) root).getChildAt(i), type, found);
             }

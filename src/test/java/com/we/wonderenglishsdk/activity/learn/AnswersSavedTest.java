@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
+import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
 import static com.we.wonderenglishsdk.SdkTestSupport.unpack;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
@@ -324,21 +325,5 @@ public class AnswersSavedTest {
                 .putExtra("tips", type).putExtra("sr_category", "en_sent_rec")
                 .putExtra("lesson_update_time", "2026-01-05 10:00:00");
         return (NewLearnActivity) open(NewLearnActivity_.class, intent, R.id.nav_back, false);
-    }
-
-    static <T extends android.view.View> List<T> shown(Activity activity, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), type, found);
-        return found;
-    }
-
-    static <T extends android.view.View> void collect(android.view.View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view) && view.isShown()) {
-            found.add(type.cast(view));
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
     }
 }

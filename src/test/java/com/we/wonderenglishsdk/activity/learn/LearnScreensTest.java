@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -45,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.learnIntent;
 import static com.we.wonderenglishsdk.SdkTestSupport.learner;
+import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.unpack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -189,7 +189,7 @@ public class LearnScreensTest {
         ((ViewGroup) activity.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
         waitFor(() -> shown(activity, WeMSMiddleChoiceItemView.class).size() == 3);
         for (WeMSMiddleChoiceItemView choice : shown(activity, WeMSMiddleChoiceItemView.class)) {
-            if (shown(choice, TextView.class).get(0).getText().toString().contains("apple")) {
+            if (shown(choice, TextView.class, new ArrayList<TextView>()).get(0).getText().toString().contains("apple")) {
                 choice.performClick();
             }
         }
@@ -277,27 +277,6 @@ public class LearnScreensTest {
         T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** Lets background work (timers, HTTP, saving) reach the main looper. */
-    private static <T extends View> List<T> shown(Activity activity, Class<T> type) {
-        return shown(activity.getWindow().getDecorView(), type);
-    }
-
-    private static <T extends View> List<T> shown(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view) && view.isShown()) {
-            found.add(type.cast(view));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.learnIntent;
 import static com.we.wonderenglishsdk.SdkTestSupport.learner;
+import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.unpack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -255,27 +256,6 @@ public class SeededLessonsTest {
         screen = controller;
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
-    }
-
-    private static <T extends View> List<T> shown(Activity activity, Class<T> type) {
-        return shown(activity.getWindow().getDecorView(), type);
-    }
-
-    private static <T extends View> List<T> shown(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view) && view.isShown()) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
     }
 
     private static void sleep(long ms) {

@@ -10,7 +10,6 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -45,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +122,7 @@ public class SeededWeGoTestTest {
                     options.addAll(shown(activity, WeGoGrammerClickItemView.class));
                 } else if (event != null && event.type.equals("choose_right_letter")) {
                     for (WeGoPhonicsChooseAnswerView v : shown(activity, WeGoPhonicsChooseAnswerView.class)) {
-                        options.addAll(shown(v, Button.class));
+                        options.addAll(shown(v, Button.class, new ArrayList<View>()));
                     }
                 }
                 int pick = 0;
@@ -184,20 +184,5 @@ public class SeededWeGoTestTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> List<T> shown(Activity activity, Class<T> type) {
-        return shown(activity.getWindow().getDecorView(), type);
-    }
-
-    private static <T extends View> List<T> shown(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view) && view.isShown()) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(shown(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
     }
 }
