@@ -1,7 +1,5 @@
 package com.gl.education.login;
 
-import android.widget.EditText;
-
 import com.gl.education.R;
 import com.gl.education.home.utlis.TimeButton;
 import com.sun.net.httpserver.HttpServer;
@@ -15,14 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.GlEndpoints;
 
 import static com.gl.education.GlTestSupport.click;
-import static com.gl.education.GlTestSupport.waitFor;
+import static com.gl.education.GlTestSupport.glServer;
+import static com.gl.education.GlTestSupport.stop;
+import static com.gl.education.GlTestSupport.toastShows;
+import static com.gl.education.GlTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,24 +34,12 @@ public class RegisterTest {
 
     @Before
     public void startServer() throws Exception {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        endpoints.install(http::createContext);
-        http.start();
-        System.setProperty("gl.api.base", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        http = glServer(endpoints);
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("gl.api.base");
-        http.stop(0);
-    }
-
-    private static void type(LoginActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void toastShows(String text) throws InterruptedException {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        stop(http);
     }
 
     @Test
