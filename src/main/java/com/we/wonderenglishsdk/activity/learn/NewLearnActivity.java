@@ -2931,8 +2931,11 @@ public class NewLearnActivity extends BaseActivity {
                 }
             } else if (event.type.equalsIgnoreCase("sr_readings")) {
 
-                // Every scored item adds an equal share of event.scores, whatever its score.
-                if (event.options.size() > 0) {
+                // Every item adds an equal share of event.scores, whatever its score, once: on the
+                // scoring that ends it, a pass or a failed retry.
+                if (score < 60 && speechAttempts == 0) {
+                    // a failed first try is retried (onSpeechFailed) and adds nothing yet
+                } else if (event.options.size() > 0) {
                     event.scale += (float) event.scores / event.options.size();
                 } else
                     event.scale += (float) event.scores;

@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
+import static com.we.wonderenglishsdk.SdkTestSupport.microphone;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
@@ -87,6 +88,23 @@ public class AnswersSavedTest {
         weTalkPart(10102, "sr_readings");
         // each item read adds its share of the event's points; the row saved empty takes them at the last
         waitFor(() -> row(401) != null && row(401).getMyScore() > 0);
+        assertEquals(10, row(401).getMyScore(), 0.01);
+    }
+
+    @Test
+    public void srReadingsReadInSilenceSavesNoMoreThanItsPoints() throws Exception {
+        // the student's engine hears each sentence until the voice bar is closed: silence, retried, silence again
+        signIn("student");
+        microphone(() -> false);
+        NewLearnActivity screen = weTalkPart(10102, "sr_readings");
+        waitFor(() -> {
+            if (screen.speechEvaluator != null && screen.speechEvaluator.isEvaluating()) {
+                screen.findViewById(R.id.voice_close).performClick();
+            }
+            return screen.findViewById(R.id.done_view).isShown();
+        });
+        // none heard right, and each sentence adds its share once, on its last scoring
+        assertEquals("0/2", ((TextView) screen.findViewById(R.id.score_text)).getText().toString());
         assertEquals(10, row(401).getMyScore(), 0.01);
     }
 
