@@ -370,8 +370,8 @@ public class Store {
         o.addProperty("unitLock", unitLocked(u, unit) ? 1 : 0);
         o.addProperty("testLock", testLocked(u, unit) ? 1 : 0);
         int mt = 0;
-        for (JsonObject l : list(unit, "lessons")) {
-            mt = "test".equals(str(l, "type")) ? (int) Math.round(lessonStats(u, l)[2]) : mt;
+        for (JsonElement e : mtHistory(u, unit)) {
+            mt = Math.max(mt, e.getAsJsonObject().get("scores").getAsInt());
         }
         o.addProperty("mt_score", mt);
         return o;
@@ -423,17 +423,24 @@ public class Store {
         return o;
     }
 
-    /** The unit test's finished scores, one entry a day: the day's best. */
+    /**
+     * The unit test's finished scores, one entry a day: the day's best sitting. A sitting is one upload (the app
+     * posts one answer group a request), its score the sum of its records' points.
+     */
     JsonArray mtHistory(JsonObject u, JsonObject unit) {
         Map<String, Long> best = new LinkedHashMap<>();
+        Map<Long, Double> sittings = new LinkedHashMap<>();
+        Map<Long, String> days = new HashMap<>();
         List<JsonObject> mine = new ArrayList<>(records.getOrDefault(id(u, "user_id"), new ArrayList<>()));
         mine.sort(Comparator.comparingLong(r -> num(r, "date")));
         for (JsonObject r : mine) {
             JsonObject l = lessons.get((int) num(r, "count"));
             if (l != null && "test".equals(str(l, "type")) && unitOf.get(id(l)) == id(unit) && r.get("finished").getAsBoolean()) {
-                best.merge(day(num(r, "date")), Math.round(r.get("rate").getAsDouble()), Math::max);
+                sittings.merge(num(r, "upload"), r.get("rate").getAsDouble(), Double::sum);
+                days.put(num(r, "upload"), day(num(r, "date")));
             }
         }
+        sittings.forEach((s, total) -> best.merge(days.get(s), Math.round(total), Math::max));
         JsonArray a = new JsonArray();
         best.forEach((d, s) -> {
             JsonObject o = new JsonObject();

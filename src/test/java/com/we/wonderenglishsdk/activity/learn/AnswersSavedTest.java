@@ -178,12 +178,15 @@ public class AnswersSavedTest {
     public void unitTestHistoryShowsTheTestPlayed() throws Exception {
         startMain("lily");
         speak(true);
-        WeMSMTTestActivity screen = weSpeakTest("en_sent_rec", spoken(505, "reading", "I like apples."));
-        waitFor(() -> row(505) != null && row(505).getMyScore() == 10);
-        // leaving the test syncs; the server credits the record to the test lesson of its part
+        WeMSMTTestActivity screen = weSpeakTest("en_sent_rec", spoken(505, "reading", "I like apples."), spoken(506, "answer", "I like pears."));
+        waitFor(() -> row(506) != null && row(506).getMyScore() == 10 && row(505).getMyScore() == 10);
+        // leaving the test syncs; the server credits the records to the test lesson of their part
         screen.findViewById(R.id.back_btn).performClick();
         waitFor(() -> rows("id > ?", "0") == 0);
-        open(com.we.wonderenglishsdk.activity.home.UnitScoreHistoryActivity_.class, new Intent().putExtra("unit_id", 301), R.id.recyler_view, true);
+        Activity history = open(com.we.wonderenglishsdk.activity.home.UnitScoreHistoryActivity_.class, new Intent().putExtra("unit_id", 301), R.id.recyler_view, true);
+        // the day's entry reads the test's total, both items' points
+        waitFor(() -> history.findViewById(R.id.score_tv) != null);
+        assertEquals("20分", ((TextView) history.findViewById(R.id.score_tv)).getText().toString());
     }
 
     /** The learning screens' evaluator on the lanvatia engine, noting the recording's size when its result is ready. */
