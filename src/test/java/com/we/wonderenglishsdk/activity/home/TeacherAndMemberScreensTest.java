@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.WeApplication;
 import com.we.wonderenglishsdk.activity.lesson.TeacherCorrectHomeworkActivity_;
+import com.we.wonderenglishsdk.activity.lesson.TeacherCorrectSpeechActivity_;
 import com.we.wonderenglishsdk.activity.lesson.WeMSLessonListActivity_;
 import com.we.wonderenglishsdk.common.Global;
 import com.we.wonderenglishsdk.model.UserObject;
@@ -35,6 +36,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
+import static com.we.wonderenglishsdk.SdkTestSupport.tap;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -82,7 +84,15 @@ public class TeacherAndMemberScreensTest {
         Intent next = shadowOf(lessons).getNextStartedActivity();
         assertEquals(TeacherCorrectHomeworkActivity_.class.getName(), next.getComponent().getClassName());
         // the seeded speech works of the teacher's student are listed there
-        open(TeacherCorrectHomeworkActivity_.class, next, R.id.recyler_view, true);
+        Activity homework = open(TeacherCorrectHomeworkActivity_.class, next, R.id.recyler_view, true);
+        // the work not yet graded shows its Speech button (a graded one's is hidden); a tap opens the grading screen
+        RecyclerView works = homework.findViewById(R.id.recyler_view);
+        for (int i = 0; i < works.getAdapter().getItemCount(); i++) {
+            tap(row(works, i).findViewById(R.id.speech_btn));
+        }
+        Intent grading = shadowOf(homework).getNextStartedActivity();
+        assertEquals(TeacherCorrectSpeechActivity_.class.getName(), grading.getComponent().getClassName());
+        open(TeacherCorrectSpeechActivity_.class, grading, R.id.submit_btn, false);
     }
 
     @Test
