@@ -369,17 +369,25 @@ public class Store {
         o.addProperty("stars", stars(s[2]));
         o.addProperty("unitLock", unitLocked(u, unit) ? 1 : 0);
         o.addProperty("testLock", testLocked(u, unit) ? 1 : 0);
+        o.addProperty("mt_score", mtScore(u, unit));
+        return o;
+    }
+
+    /** The unit test's best sitting. */
+    int mtScore(JsonObject u, JsonObject unit) {
         int mt = 0;
         for (JsonElement e : mtHistory(u, unit)) {
             mt = Math.max(mt, e.getAsJsonObject().get("scores").getAsInt());
         }
-        o.addProperty("mt_score", mt);
-        return o;
+        return mt;
     }
 
     JsonObject lessonJson(JsonObject u, JsonObject l) {
         JsonObject o = copy(l, "id", "name", "type", "description", "update_time");
         double[] s = lessonStats(u, l);
+        if ("test".equals(str(l, "type"))) {
+            s[2] = mtScore(u, units.get(unitOf.get(id(l))));
+        }
         int lock = lessonLocked(u, l) ? 1 : 0;
         o.addProperty("picture_url", root + "media/" + str(l, "picture"));
         o.addProperty("accuracy", s[0]);
