@@ -92,7 +92,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     int jsonIndex;
     public IdleTimer idleTimer;
     private boolean countdownCancelled = false;
-    private CountdownTask countdownTask;
+    private volatile CountdownTask countdownTask;
     /**
      * Remaining countdown in ms. -1 makes the countdown loop exit at its next check.
      */
@@ -645,11 +645,10 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
      * 开始计时器
      */
     public void startCountdown(int timeMs) {
-        // Each call starts a new thread over the shared countdownTask and countdownMs.
+        // Each call starts a new thread with a new countdownTask; the thread of an earlier one ends
+        // when it wakes, so one countdown runs at a time.
         this.countdownMs = timeMs;
-        if (this.countdownTask == null) {
-            countdownTask = new CountdownTask();
-        }
+        countdownTask = new CountdownTask();
         new Thread(countdownTask).start();
     }
 
@@ -738,6 +737,9 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
                 }
                 try {
                     Thread.sleep(1000);
+                    if (countdownTask != this) {
+                        break;
+                    }
                     handlerHolder.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
