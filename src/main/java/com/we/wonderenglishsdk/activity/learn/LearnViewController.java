@@ -368,9 +368,9 @@ public class LearnViewController {
                 view.showText(event.picture);
             }
         } else if (type.equalsIgnoreCase("question_and_answer_sr") && event.answers != null && event.answers.size() > 0) {
-            // the spoken answer is scored by the activity's evaluation, which reaches the view as its play state
+            // the spoken answer is scored by the activity's evaluation, which reaches the view as its play state;
+            // its sr child step listens once the question has been heard
             showContent(container, WeGoPassageQAView.class).showItems(event.picture, event.answers);
-            timer = TIMER_WAIT_ANSWER;
         } else if (type.equalsIgnoreCase("listen_and_click_answer") && !"audio".equalsIgnoreCase(event.media_type)) {
             final WeGoGrammerChooseAnswerView view = showContent(container, WeGoGrammerChooseAnswerView.class);
             view.setGrammerChooseAnswers(event);
@@ -383,6 +383,12 @@ public class LearnViewController {
                     }
                 }
             });
+            // the words take taps once the question has been heard, or at once when it is a picture
+            timer = TIMER_WAIT_ANSWER;
+            if ("image".equalsIgnoreCase(event.media_type)) {
+                view.onRecordEnd();
+                timer = 0;
+            }
         } else if (type.equalsIgnoreCase("listen_and_repeat")) {
             showContent(container, WeGoGrammerListenRepeatView.class).showPair(event.picture, event.text);
         } else if (type.equalsIgnoreCase("choose_correct_answer")) {
