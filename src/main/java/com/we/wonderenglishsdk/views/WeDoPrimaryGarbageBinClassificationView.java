@@ -207,14 +207,21 @@ public class WeDoPrimaryGarbageBinClassificationView extends WeLearnContentView 
                     itemStates.add(state);
                     trashView.setTag(i);
                     // Items are placed in order, so each one avoids only the items placed before
-                    // it in this round.
-                    boolean isPositionValid = placeRandomly(trashView, areaView, placedViews);
-                    if (isPositionValid) {
-                        trashView.setVisibility(VISIBLE);
+                    // it in this round. Placing waits for the layout, before which the area and
+                    // the item read 0x0.
+                    final ImageView placedView = trashView;
+                    areaView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            boolean isPositionValid = placeRandomly(placedView, areaView, placedViews);
+                            if (isPositionValid) {
+                                placedView.setVisibility(VISIBLE);
 
-                        placedViews.add(trashView);
+                                placedViews.add(placedView);
 
-                    }
+                            }
+                        }
+                    });
                     if (item.correct) {
                         animateHints = false;
                         targetCount++;
