@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.SdkTestSupport;
@@ -19,6 +21,7 @@ import com.we.wonderenglishsdk.views.WeDoPrimaryListenMatchView;
 import com.we.wonderenglishsdk.views.WeDoPrimaryTaskSchoolBagView;
 import com.we.wonderenglishsdk.views.WeDoPrimaryTaskSortView;
 import com.we.wonderenglishsdk.views.WeDoPrimaryTaskWritingCaseView;
+import com.we.wonderenglishsdk.views.WeGoPassageQAView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,18 +63,25 @@ public class WeGoPrimaryPartsTest {
         WeDoPrimaryGarbageBinClassificationView bins = open(20131, WeDoPrimaryGarbageBinClassificationView.class);
         View top = bins.findViewById(R.id.top_view), bin = bins.findViewById(R.id.trashcan_iv1);
         drag(bins.findViewById(R.id.trash_iv1), top.getX() + bin.getX(), top.getY() + bin.getY());
-        assertScored(131);
+        assertScored(131, 10);
 
         // the event's sound, then each item's, and its own slot taken in turn
         WeDoPrimaryTaskSchoolBagView bag = open(20132, WeDoPrimaryTaskSchoolBagView.class);
+        // answered while its clock runs: the next item's clock runs alone, a second a second
+        waitFor(() -> SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
         bag.findViewById(R.id.folder_iv).performClick();
+        waitFor(() -> SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView clock = activity.findViewById(R.id.headerContainer).findViewById(R.id.right_tv);
+        assertTrue(clock.getText().toString(), Integer.parseInt(clock.getText().toString().replace("s", "")) >= 16);
         bag.findViewById(R.id.book_iv).performClick();
-        assertScored(132);
+        assertScored(132, 10);
 
         WeDoPrimaryTaskWritingCaseView pencilCase = open(20133, WeDoPrimaryTaskWritingCaseView.class);
         pencilCase.findViewById(R.id.ruler_iv).performClick();
         pencilCase.findViewById(R.id.eraser_iv).performClick();
-        assertScored(133);
+        assertScored(133, 10);
 
         // the shuffled pictures moved into their order, which is checked when the answer time is up
         WeDoPrimaryTaskSortView sort = open(20134, WeDoPrimaryTaskSortView.class);
@@ -83,14 +94,44 @@ public class WeGoPrimaryPartsTest {
             }
         }
         activity.learnController.updateCountdown(0);
-        assertScored(134);
+        assertScored(134, 10);
 
         // the part's one word, once heard, is dragged onto its card
         WeDoPrimaryListenMatchView match = open(20135, WeDoPrimaryListenMatchView.class);
         ViewGroup cards = match.findViewById(R.id.content_view);
         WeDoMathCardView card = (WeDoMathCardView) cards.getChildAt(0);
         drag(match.findViewWithTag(0), card.getX() + cards.getX() + card.getBlankX(), card.getY() + cards.getY() + card.getBlankY());
-        assertScored(135);
+        assertScored(135, 10);
+    }
+
+    @Test
+    public void wrongAnswersEndTheirQuestions() throws Exception {
+        // a wrong item dropped on a bin
+        WeDoPrimaryGarbageBinClassificationView bins = open(20131, WeDoPrimaryGarbageBinClassificationView.class);
+        View top = bins.findViewById(R.id.top_view), bin = bins.findViewById(R.id.trashcan_iv1);
+        drag(bins.findViewById(R.id.trash_iv2), top.getX() + bin.getX(), top.getY() + bin.getY());
+        assertScored(131, 0);
+
+        // the spoken answer is listened for once its question is heard; silence is closed twice (one retry)
+        open(20007, WeGoPassageQAView.class);
+        waitFor(() -> activity.speechEvaluator != null && activity.speechEvaluator.isEvaluating());
+        waitFor(() -> {
+            if (activity.speechEvaluator.isEvaluating()) {
+                activity.findViewById(R.id.voice_close).performClick();
+            }
+            return activity.goEventObject.type.equals("listen_and_click_answer");
+        });
+        assertScored(23, 10);
+
+        // the picture question's words take taps: "the cat" for "a cat"
+        for (String word : new String[]{"the", "cat"}) {
+            for (Button b : SdkTestSupport.shown(activity, Button.class)) {
+                if (b.getText().toString().equals(word)) {
+                    SdkTestSupport.tap(b);
+                }
+            }
+        }
+        assertScored(24, 0);
     }
 
     /** The part alone in its lesson's screen, once its view takes answers. */
@@ -103,6 +144,8 @@ public class WeGoPrimaryPartsTest {
         ViewGroup content = activity.findViewById(R.id.contentContainer);
         // the view takes answers after the event's sound (played item by item, once its first item is current)
         waitFor(() -> viewType.isInstance(content.getChildAt(0)) && !((WeLearnContentView) content.getChildAt(0)).interceptTouch);
+        // its first frame: what waits for the layout (the bins' items' places) is done
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // laid out on a landscape screen, the bars above and below leave the content its room
         View root = activity.findViewById(R.id.rootLayout);
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
@@ -122,9 +165,9 @@ public class WeGoPrimaryPartsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
-    /** The event's row (saved empty when the part loaded) takes its score. */
-    private void assertScored(int contentId) throws Exception {
+    /** The event's row (saved with the answer " " when the part loaded) takes the learner's answer and its score. */
+    private void assertScored(int contentId, int score) throws Exception {
         waitFor(() -> ContentEventInfo.getContentWithGroupId(activity.nextGroupId).stream()
-                .anyMatch(info -> info.getContentId() == contentId && info.getMyScore() == 10));
+                .anyMatch(info -> info.getContentId() == contentId && info.getMyScore() == score && !" ".equals(info.getMyAnswer())));
     }
 }
