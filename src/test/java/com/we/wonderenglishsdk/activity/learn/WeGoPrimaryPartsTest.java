@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The WeGo lesson's primary_* parts that play item by item or are checked at the end: each part of
- * the seed's vocabulary lesson opens its view, and a right answer is saved with the event's score.
+ * the seed's vocabulary lesson opens its view, and a right answer is saved with the event's score; wrong answers
+ * (a bin's, and 20007's spoken and picture word questions) end their questions too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeGoPrimaryPartsTest {
