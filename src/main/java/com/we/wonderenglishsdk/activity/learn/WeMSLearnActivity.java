@@ -1453,6 +1453,9 @@ public class WeMSLearnActivity extends BaseActivity {
                 }
                 // After pauseAll: its stopSpeech shows a finished reading view's results again.
                 resultLayout.setVisibility(View.GONE);
+                // A prediction's result list and its Finish go with the part they were shown on.
+                contentLayout.removeView(learnSpeechResultsView);
+                bottomView.setReplyVisible(false);
             }
         });
         if (studyTimer != null) {
@@ -2702,9 +2705,11 @@ public class WeMSLearnActivity extends BaseActivity {
                     if (learnSpeechResultsView == null) {
                         learnSpeechResultsView = new WeLearnSpeechResultsView(getApplicationContext());
                     }
-                    addOverlay(learnSpeechResultsView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    contentLayout.removeView(learnSpeechResultsView);
+                    contentLayout.addView(learnSpeechResultsView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
                     learnSpeechResultsView.setResults(results);
+                    bottomView.setVisibility(View.VISIBLE);
                     bottomView.setReplyVisible(true);
                 }
             });

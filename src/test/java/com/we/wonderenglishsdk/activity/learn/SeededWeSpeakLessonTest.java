@@ -13,9 +13,12 @@ import com.we.wonderenglishsdk.SdkTestSupport;
 import com.we.wonderenglishsdk.model.ContentEventInfo;
 import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.model.WeGoLearnEventObject;
+import com.we.wonderenglishsdk.views.LearnViews.WeLearnSpeechResultsView;
+import com.we.wonderenglishsdk.views.WeMSDialogueReadingSRView;
 import com.we.wonderenglishsdk.views.WeMSVocabularyListeningView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +31,17 @@ import java.io.File;
 import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.answer;
 import static com.we.wonderenglishsdk.SdkTestSupport.field;
+import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.tap;
+import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +57,11 @@ public class SeededWeSpeakLessonTest {
     /** How many samples of steady voice the microphone has still to give before silence (16000 a second). */
     private static final AtomicInteger voice = new AtomicInteger();
     private static int taps;
+
+    @After
+    public void tearDown() {
+        SdkTestSupport.closeScreens();
+    }
 
     @Test
     public void weSpeakLessonIsPlayedFromItsStartToItsEndRightAndWrong() throws Exception {
@@ -103,6 +115,66 @@ public class SeededWeSpeakLessonTest {
             }
             screen.pause().stop().destroy();
         }
+    }
+
+    /** On the lanvatia engine, the seeded student's, the reading's result list has the bar's Finish, and a part picked in the top bar shows without it. */
+    @Test
+    public void lanvatiaReadingsResultsHaveFinishAndGoWithAPartPicked() throws Exception {
+        WeMSLearnActivity activity = lanvatiaLesson();
+        read(activity);
+        waitFor(() -> shownWithId(activity.getWindow().getDecorView(), R.id.finishBtn) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, shown(activity, WeLearnSpeechResultsView.class).size());
+        // the second part picked in the top bar's index row, from its overview
+        tap(((ViewGroup) activity.findViewById(R.id.items_linearLayout)).getChildAt(1));
+        waitFor(() -> activity.findViewById(R.id.parts_layout).isShown());
+        step(activity, new int[]{-1}, true);
+        waitFor(() -> shown(activity, WeMSDialogueReadingSRView.class).size() == 1);
+        assertEquals(0, shown(activity, WeLearnSpeechResultsView.class).size());
+        assertNull(shownWithId(activity.getWindow().getDecorView(), R.id.finishBtn));
+    }
+
+    /** A Finish tapped at once on a lanvatia reading's result removes its list and moves on, and the next part's reading shows its own. */
+    @Test
+    public void lanvatiaReadingsQuickFinishMovesOn() throws Exception {
+        WeMSLearnActivity activity = lanvatiaLesson();
+        read(activity);
+        // Finish as soon as it shows, less than 200 ms after the result
+        waitFor(() -> shownWithId(activity.getWindow().getDecorView(), R.id.finishBtn) != null);
+        tap(shownWithId(activity.getWindow().getDecorView(), R.id.finishBtn));
+        waitFor(() -> activity.findViewById(R.id.nextbtn).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, shown(activity, WeLearnSpeechResultsView.class).size());
+        tap(activity.findViewById(R.id.nextbtn));
+        waitFor(() -> activity.findViewById(R.id.parts_layout).isShown());
+        step(activity, new int[]{-1}, true);
+        read(activity);
+        waitFor(() -> shown(activity, WeLearnSpeechResultsView.class).size() == 1);
+    }
+
+    /** Lesson 3001's reading parts (30103, 30104) as the lesson list gives them, "chapter", for the seeded student, from the first part's overview. */
+    @SuppressWarnings("unchecked")
+    private static WeMSLearnActivity lanvatiaLesson() throws Exception {
+        SdkTestSupport.learner("00000000-0000-4000-8000-000000000002");
+        // the engine fetches its log settings from the local server
+        System.setProperty("lanvatia.configUrl", SdkTestSupport.server().rootUrl() + "conf/config.xml");
+        SdkTestSupport.microphone(() -> voice.getAndUpdate(n -> Math.max(0, n - 1)) > 0);
+        Intent intent = SdkTestSupport.learnIntent(3001, "wems_passage", 30103, 30104);
+        for (PartObject part : (List<PartObject>) intent.getSerializableExtra("partList")) {
+            part.sr_category = "chapter";
+        }
+        WeMSLearnActivity activity = (WeMSLearnActivity) open(WeMSLearnActivity_.class, intent, R.id.parts_layout, false);
+        step(activity, new int[]{-1}, true);
+        return activity;
+    }
+
+    /** A second of voice when the screen listens; the lanvatia engine hears on until the voice bar is closed. */
+    private static void read(WeMSLearnActivity activity) throws InterruptedException {
+        waitFor(() -> activity.evaluator != null && activity.evaluator.isEvaluating()
+                && shownWithId(activity.getWindow().getDecorView(), R.id.voice_close) != null);
+        voice.set(16000);
+        waitFor(() -> voice.get() == 0);
+        tap(shownWithId(activity.getWindow().getDecorView(), R.id.voice_close));
     }
 
     /** One step of a learner on the shown part, speaking well or badly when the screen listens; part holds the part started. */
