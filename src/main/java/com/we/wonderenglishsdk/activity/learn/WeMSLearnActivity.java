@@ -3271,8 +3271,9 @@ public class WeMSLearnActivity extends BaseActivity {
     /**
      * One watcher thread for the activity's life, counting timeoutMillis down by 1000 ms per
      * second. From 126000, the continue dialog appears after about 122 s, and without an answer
-     * exitLearn runs after about 127 s. The dialog check is an exact match on 5000, so the value
-     * must stay a multiple of 1000. Confirm (1) restarts at 126000; cancel (2) exits.
+     * exitLearn runs after about 127 s. The dialog and exit checks are exact matches on 5000 and 0,
+     * so the value must stay a multiple of 1000; stopTimeout's -1 ends the loop without another
+     * exit. Confirm (1) restarts at 126000; cancel (2) exits.
      */
     public class TimeoutWatcher implements Runnable {
         @Override
@@ -3293,7 +3294,6 @@ public class WeMSLearnActivity extends BaseActivity {
                                                     if (which == 1) {
                                                         timeoutMillis = 126000;
                                                     } else if (which == 2) {
-                                                        timeoutMillis = 0;
                                                         exitLearn();
                                                     }
                                                 }
@@ -3301,7 +3301,7 @@ public class WeMSLearnActivity extends BaseActivity {
                                 }
                             }
                         });
-                    } else if (timeoutMillis <= 0) {
+                    } else if (timeoutMillis == 0) {
                         // exitLearn is called here from the watcher thread.
                         exitLearn();
                     }
@@ -3334,7 +3334,7 @@ public class WeMSLearnActivity extends BaseActivity {
     }
 
     private void stopTimeout() {
-        timeoutMillis = 0;
+        timeoutMillis = -1;
     }
 
     /**

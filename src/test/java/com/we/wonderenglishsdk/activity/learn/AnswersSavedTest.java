@@ -34,11 +34,16 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static com.we.wonderenglishsdk.SdkTestSupport.answer;
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
+import static com.we.wonderenglishsdk.SdkTestSupport.field;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
+import static com.we.wonderenglishsdk.SdkTestSupport.learnIntent;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
+import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
+import static com.we.wonderenglishsdk.SdkTestSupport.tap;
 import static com.we.wonderenglishsdk.SdkTestSupport.unpack;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -77,6 +82,36 @@ public class AnswersSavedTest {
             waitFor(() -> learningTimes(10002) == times + 1);
             waitFor(() -> rows("id > ?", "0") == 0);
         }
+    }
+
+    @Test
+    public void aWeSpeakLessonOpenedRightAfterAnotherReachesTheServer() throws Exception {
+        startMain("student");
+        java.util.Map<Integer, List<?>> records = field(server().store, "records");
+        int before = records.getOrDefault(2, new ArrayList<>()).size();
+        // the quiz part played twice in a row, each time right and left from the done view: its time and answer saved
+        for (int lesson = 1; lesson <= 2; lesson++) {
+            WeMSLearnActivity screen = (WeMSLearnActivity) open(WeMSLearnActivity_.class, learnIntent(3001, "wems_passage", 30109), R.id.parts_layout, false);
+            // the part's overview looked at for a second before the part is started
+            long opened = System.currentTimeMillis();
+            waitFor(() -> System.currentTimeMillis() - opened > 1100);
+            ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+            waitFor(() -> {
+                if (field(screen, "currentEvent") != null) {
+                    answer(screen.findViewById(R.id.container_view), field(screen, "currentEvent"), true);
+                }
+                return screen.findViewById(R.id.done_view).isShown();
+            });
+            // left just after a tick of its inactivity countdown (one a second), so the next lesson is open at the next tick
+            for (int count = field(screen, "timeoutMillis"); count == (int) field(screen, "timeoutMillis"); ) {
+                Thread.sleep(5);
+            }
+            tap(screen.findViewById(R.id.backButton));
+            assertTrue(screen.isFinishing());
+            // every row of the session reaches the server
+            waitFor(() -> rows("id > ?", "0") == 0);
+        }
+        assertEquals(before + 4, records.get(2).size());
     }
 
     @Test
