@@ -61,9 +61,7 @@ public class WeGoPrimaryPartsTest {
     @Test
     public void primaryPartsTakeARightAnswer() throws Exception {
         // the correct item is dropped in the bin named by the answer (the first)
-        WeDoPrimaryGarbageBinClassificationView bins = open(20131, WeDoPrimaryGarbageBinClassificationView.class);
-        View top = bins.findViewById(R.id.top_view), bin = bins.findViewById(R.id.trashcan_iv1);
-        drag(bins.findViewById(R.id.trash_iv1), top.getX() + bin.getX(), top.getY() + bin.getY());
+        dropOnFirstBin(R.id.trash_iv1);
         assertScored(131, 10);
 
         // the event's sound, then each item's, and its own slot taken in turn
@@ -108,9 +106,7 @@ public class WeGoPrimaryPartsTest {
     @Test
     public void wrongAnswersEndTheirQuestions() throws Exception {
         // a wrong item dropped on a bin
-        WeDoPrimaryGarbageBinClassificationView bins = open(20131, WeDoPrimaryGarbageBinClassificationView.class);
-        View top = bins.findViewById(R.id.top_view), bin = bins.findViewById(R.id.trashcan_iv1);
-        drag(bins.findViewById(R.id.trash_iv2), top.getX() + bin.getX(), top.getY() + bin.getY());
+        dropOnFirstBin(R.id.trash_iv2);
         assertScored(131, 0);
 
         // the spoken answer is listened for once its question is heard; silence is closed twice (one retry)
@@ -133,6 +129,13 @@ public class WeGoPrimaryPartsTest {
             }
         }
         assertScored(24, 0);
+    }
+
+    /** Part 20131's item dropped on its first bin. */
+    private void dropOnFirstBin(int itemId) throws Exception {
+        WeDoPrimaryGarbageBinClassificationView bins = open(20131, WeDoPrimaryGarbageBinClassificationView.class);
+        View top = bins.findViewById(R.id.top_view), bin = bins.findViewById(R.id.trashcan_iv1);
+        drag(bins.findViewById(itemId), top.getX() + bin.getX(), top.getY() + bin.getY());
     }
 
     /** The part alone in its lesson's screen, once its view takes answers. */
