@@ -200,6 +200,16 @@ public class SdkTestSupport {
         return shown(activity.getWindow().getDecorView(), type, new ArrayList<T>());
     }
 
+    /** The first shown view with this id in the screen's window, of several that may have it. */
+    public static View shownWithId(Activity activity, int id) {
+        for (View v : shown(activity, View.class)) {
+            if (v.getId() == id) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     /** The shown views of a type from root down, added to found. */
     public static <T extends View> List<T> shown(View root, Class<? extends T> type, List<T> found) {
         if (type.isInstance(root) && root.isShown()) {

@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import static com.we.wonderenglishsdk.SdkTestSupport.learnIntent;
 import static com.we.wonderenglishsdk.SdkTestSupport.learner;
 import static com.we.wonderenglishsdk.SdkTestSupport.shown;
+import static com.we.wonderenglishsdk.SdkTestSupport.shownWithId;
 import static com.we.wonderenglishsdk.SdkTestSupport.unpack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -137,15 +138,6 @@ public class SeededLessonsTest {
             assertEquals(right ? "非常棒!" : "加油!加油!", ((TextView) activity.findViewById(R.id.encourage_text)).getText().toString());
             closeScreen();
         }
-    }
-
-    private static View shownWithId(Activity activity, int id) {
-        for (View v : shown(activity, View.class)) {
-            if (v.getId() == id) {
-                return v;
-            }
-        }
-        return null;
     }
 
     /** WeGo lesson 2001's question and answer (part 20007) listens through its sr step and scores the answer heard, right then wrong. */

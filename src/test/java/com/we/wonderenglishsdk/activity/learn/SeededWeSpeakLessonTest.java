@@ -38,6 +38,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.answer;
 import static com.we.wonderenglishsdk.SdkTestSupport.field;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.shown;
+import static com.we.wonderenglishsdk.SdkTestSupport.shownWithId;
 import static com.we.wonderenglishsdk.SdkTestSupport.tap;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -122,7 +123,7 @@ public class SeededWeSpeakLessonTest {
     public void lanvatiaReadingsResultsHaveFinishAndGoWithAPartPicked() throws Exception {
         WeMSLearnActivity activity = lanvatiaLesson();
         read(activity);
-        waitFor(() -> shownWithId(activity.getWindow().getDecorView(), R.id.finishBtn) != null);
+        waitFor(() -> shownWithId(activity, R.id.finishBtn) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, shown(activity, WeLearnSpeechResultsView.class).size());
         // the second part picked in the top bar's index row, from its overview
@@ -131,7 +132,7 @@ public class SeededWeSpeakLessonTest {
         step(activity, new int[]{-1}, true);
         waitFor(() -> shown(activity, WeMSDialogueReadingSRView.class).size() == 1);
         assertEquals(0, shown(activity, WeLearnSpeechResultsView.class).size());
-        assertNull(shownWithId(activity.getWindow().getDecorView(), R.id.finishBtn));
+        assertNull(shownWithId(activity, R.id.finishBtn));
     }
 
     /** A Finish tapped at once on a lanvatia reading's result removes its list and moves on, and the next part's reading shows its own. */
@@ -140,8 +141,8 @@ public class SeededWeSpeakLessonTest {
         WeMSLearnActivity activity = lanvatiaLesson();
         read(activity);
         // Finish as soon as it shows, less than 200 ms after the result
-        waitFor(() -> shownWithId(activity.getWindow().getDecorView(), R.id.finishBtn) != null);
-        tap(shownWithId(activity.getWindow().getDecorView(), R.id.finishBtn));
+        waitFor(() -> shownWithId(activity, R.id.finishBtn) != null);
+        tap(shownWithId(activity, R.id.finishBtn));
         waitFor(() -> activity.findViewById(R.id.nextbtn).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0, shown(activity, WeLearnSpeechResultsView.class).size());
@@ -169,10 +170,10 @@ public class SeededWeSpeakLessonTest {
     /** A second of voice when the screen listens; the lanvatia engine hears on until the voice bar is closed. */
     private static void read(WeMSLearnActivity activity) throws InterruptedException {
         waitFor(() -> activity.evaluator != null && activity.evaluator.isEvaluating()
-                && shownWithId(activity.getWindow().getDecorView(), R.id.voice_close) != null);
+                && shownWithId(activity, R.id.voice_close) != null);
         voice.set(16000);
         waitFor(() -> voice.get() == 0);
-        tap(shownWithId(activity.getWindow().getDecorView(), R.id.voice_close));
+        tap(shownWithId(activity, R.id.voice_close));
     }
 
     /** One step of a learner on the shown part, speaking well or badly when the screen listens; part holds the part started. */
@@ -201,7 +202,7 @@ public class SeededWeSpeakLessonTest {
         }
         // the listened and spoken parts (to 30106) lead on through their buttons
         for (int id : new int[]{R.id.nextbtn, R.id.startbtn, R.id.donebtn2, R.id.voice_close}) {
-            View button = shownWithId(activity.getWindow().getDecorView(), id);
+            View button = shownWithId(activity, id);
             if (part[0] < 8 && button != null) {
                 tap(button);
                 // a learner taps once and waits for the screen to answer
@@ -245,19 +246,5 @@ public class SeededWeSpeakLessonTest {
         }
         // a choice or word tiles, right or wrong
         answer(content, event, right);
-    }
-
-    /** The shown view with this id, of several that may have it. */
-    private static View shownWithId(View root, int id) {
-        if (root.getId() == id && root.isShown()) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = shownWithId(((ViewGroup) root).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
