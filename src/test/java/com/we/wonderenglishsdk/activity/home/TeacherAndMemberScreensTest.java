@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.account;
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
@@ -37,6 +39,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
 import static com.we.wonderenglishsdk.SdkTestSupport.tap;
+import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -93,6 +96,35 @@ public class TeacherAndMemberScreensTest {
         Intent grading = shadowOf(homework).getNextStartedActivity();
         assertEquals(TeacherCorrectSpeechActivity_.class.getName(), grading.getComponent().getClassName());
         open(TeacherCorrectSpeechActivity_.class, grading, R.id.submit_btn, false);
+        // the review-state filter, opened from its segment over the list: a picked state reloads the list with it
+        int all = works.getAdapter().getItemCount();
+        touch(homework.findViewById(R.id.left_segment));
+        touch(homework.findViewById(R.id.commented_view));
+        waitFor(() -> speechButtons(works).equals(List.of(View.INVISIBLE)));
+        touch(homework.findViewById(R.id.left_segment));
+        touch(homework.findViewById(R.id.no_comment_view));
+        waitFor(() -> speechButtons(works).equals(List.of(View.VISIBLE)));
+        touch(homework.findViewById(R.id.left_segment));
+        touch(homework.findViewById(R.id.all_view));
+        waitFor(() -> speechButtons(works).size() == all);
+        // the mask closes the panel, and so does the time segment
+        View panel = homework.findViewById(R.id.filter_view);
+        touch(homework.findViewById(R.id.left_segment));
+        touch(homework.findViewById(R.id.back_view));
+        assertEquals(View.GONE, panel.getVisibility());
+        touch(homework.findViewById(R.id.left_segment));
+        touch(homework.findViewById(R.id.right_segment));
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    /** The listed works' Speech buttons, row by row (null for a row not laid out): INVISIBLE on a graded work. */
+    static List<Integer> speechButtons(RecyclerView works) {
+        List<Integer> found = new ArrayList<>();
+        for (int i = 0; i < works.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = works.findViewHolderForAdapterPosition(i);
+            found.add(row == null ? null : row.itemView.findViewById(R.id.speech_btn).getVisibility());
+        }
+        return found;
     }
 
     @Test

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -45,6 +43,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.shown;
+import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,12 +129,12 @@ public class SeededWeGoTestTest {
                     pick++;
                 }
                 if (pick < options.size()) {
-                    tap(options.get(pick));
+                    touch(options.get(pick));
                 }
                 // look_listen_record's recording ends when the learner closes the voice bar, once
                 View close = activity.findViewById(R.id.voice_close);
                 if (close.isShown() && !closed) {
-                    tap(close);
+                    touch(close);
                     recordings++;
                 }
                 closed = close.isShown();
@@ -173,16 +172,5 @@ public class SeededWeGoTestTest {
         Field event = WeGoMTTestActivity.class.getDeclaredField("currentEvent");
         event.setAccessible(true);
         return (WeGoLearnEventObject) event.get(activity);
-    }
-
-    /** A finger down and up on the middle of the view, through the window as the screen receives it. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
