@@ -447,6 +447,7 @@ public class WeMSLearnActivity extends BaseActivity {
             @Override
             public void onRestartClick() {
                 partIndex = 0;
+                finished = false;
                 prepareLoadPart(false, false);
             }
 
@@ -1474,8 +1475,8 @@ public class WeMSLearnActivity extends BaseActivity {
         try {
             // The previous part's time is written before partInfo is replaced.
             saveCurrentPartInfo();
-            // Past the last part, the done view appears and finished is set. From then on, resume,
-            // speech, recording from the speech view and replay all return early.
+            // Past the last part, the done view appears and finished is set. Until Retry clears it,
+            // resume, speech, recording from the speech view and replay all return early.
             if (partIndex >= partList.size()) {
                 app.playSystemAudio(14, null);
                 finished = true;
@@ -2684,10 +2685,10 @@ public class WeMSLearnActivity extends BaseActivity {
             stopSpeech();
         }
 
-        // Shows the prediction list over the content and reveals the replay button. onFinishClick
-        // removes the list and advances.
+        // Shows the prediction list over the content, hands the score to the word list or the
+        // speak-cloze, and reveals the replay button. onFinishClick removes the list and advances.
         @Override
-        public void onPredictionResults(final List<ChoiceOption> results, int score) {
+        public void onPredictionResults(final List<ChoiceOption> results, final int score) {
             if (paused || listening == false || (mediaPlayer != null && mediaPlayer.isPlaying())) {
                 return;
             }
@@ -2709,6 +2710,11 @@ public class WeMSLearnActivity extends BaseActivity {
                     contentLayout.addView(learnSpeechResultsView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
                     learnSpeechResultsView.setResults(results);
+                    if (vocabularyListeningView != null && vocabularyListeningView.getVisibility() == View.VISIBLE) {
+                        vocabularyListeningView.setScore(score);
+                    } else if (readAndSpeakClozeView != null && readAndSpeakClozeView.getVisibility() == View.VISIBLE) {
+                        readAndSpeakClozeView.setScore(score);
+                    }
                     bottomView.setVisibility(View.VISIBLE);
                     bottomView.setReplyVisible(true);
                 }

@@ -135,7 +135,11 @@ public class SeededWeSpeakLessonTest {
         assertNull(shownWithId(activity, R.id.finishBtn));
     }
 
-    /** A Finish tapped at once on a lanvatia reading's result removes its list and moves on, and the next part's reading shows its own. */
+    /**
+     * A Finish tapped at once on a lanvatia reading's result removes its list and moves on, and the next part's reading
+     * shows its own; the word list's reading shows its score, the cloze's fills its blanks to the done view, and after
+     * its Retry the first part listens.
+     */
     @Test
     public void lanvatiaReadingsQuickFinishMovesOn() throws Exception {
         WeMSLearnActivity activity = lanvatiaLesson();
@@ -151,14 +155,37 @@ public class SeededWeSpeakLessonTest {
         step(activity, new int[]{-1}, true);
         read(activity);
         waitFor(() -> shown(activity, WeLearnSpeechResultsView.class).size() == 1);
+        tap(shownWithId(activity, R.id.finishBtn));
+        waitFor(() -> activity.findViewById(R.id.nextbtn).isShown());
+        tap(activity.findViewById(R.id.nextbtn));
+        waitFor(() -> activity.findViewById(R.id.parts_layout).isShown());
+        step(activity, new int[]{-1}, true);
+        // the word list's word read shows its score; the cloze's reading fills its blanks and the part ends
+        waitFor(() -> shown(activity, WeMSVocabularyListeningView.class).size() == 1);
+        tap(((ViewGroup) activity.findViewById(R.id.recyclerview)).getChildAt(0));
+        read(activity);
+        waitFor(() -> shownWithId(activity, R.id.finishBtn) != null);
+        assertEquals("score:100", ((TextView) activity.findViewById(R.id.score_tv)).getText().toString());
+        tap(shownWithId(activity, R.id.finishBtn));
+        tap(((ViewGroup) activity.findViewById(R.id.items_linearLayout)).getChildAt(3));
+        waitFor(() -> activity.findViewById(R.id.parts_layout).isShown());
+        step(activity, new int[]{-1}, true);
+        read(activity);
+        waitFor(() -> shownWithId(activity, R.id.finishBtn) != null);
+        tap(shownWithId(activity, R.id.finishBtn));
+        waitFor(() -> activity.findViewById(R.id.done_view).isShown());
+        tap(activity.findViewById(R.id.retryButton));
+        waitFor(() -> activity.findViewById(R.id.parts_layout).isShown());
+        step(activity, new int[]{-1}, true);
+        read(activity);
     }
 
-    /** Lesson 3001's reading parts (30103, 30104) as the lesson list gives them, "chapter", for the seeded student, from the first part's overview. */
+    /** Lesson 3001's reading parts (30103, 30104), word list (30108) and cloze (30117) as the lesson list gives them, "chapter", for the seeded student, from the first part's overview. */
     @SuppressWarnings("unchecked")
     private static WeMSLearnActivity lanvatiaLesson() throws Exception {
         SdkTestSupport.learner("00000000-0000-4000-8000-000000000002");
         SdkTestSupport.microphone(() -> voice.getAndUpdate(n -> Math.max(0, n - 1)) > 0);
-        Intent intent = SdkTestSupport.learnIntent(3001, "wems_passage", 30103, 30104);
+        Intent intent = SdkTestSupport.learnIntent(3001, "wems_passage", 30103, 30104, 30108, 30117);
         for (PartObject part : (List<PartObject>) intent.getSerializableExtra("partList")) {
             part.sr_category = "chapter";
         }
