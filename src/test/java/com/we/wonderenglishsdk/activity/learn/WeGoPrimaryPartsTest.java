@@ -2,6 +2,7 @@ package com.we.wonderenglishsdk.activity.learn;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -73,7 +74,7 @@ public class WeGoPrimaryPartsTest {
         Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idle();
         TextView clock = activity.findViewById(R.id.headerContainer).findViewById(R.id.right_tv);
-        assertTrue(clock.getText().toString(), Integer.parseInt(clock.getText().toString().replace("s", "")) >= 16);
+        assertTrue(clock.getText().toString(), clock.isShown() && Integer.parseInt(clock.getText().toString().replace("s", "")) >= 16);
         bag.findViewById(R.id.book_iv).performClick();
         assertScored(132, 10);
 
@@ -112,9 +113,15 @@ public class WeGoPrimaryPartsTest {
         // the spoken answer is listened for once its question is heard; silence is closed twice (one retry)
         open(20007, WeGoPassageQAView.class);
         waitFor(() -> activity.speechEvaluator != null && activity.speechEvaluator.isEvaluating());
+        // while listening, the question keeps its room and Close is on the screen
+        ViewGroup root = layOut();
+        View close = activity.findViewById(R.id.voice_close);
+        Rect at = new Rect(0, 0, 1, close.getHeight());
+        root.offsetDescendantRectToMyCoords(close, at);
+        assertTrue(activity.findViewById(R.id.contentContainer).getHeight() > 0 && at.height() > 0 && at.bottom <= 720);
         waitFor(() -> {
             if (activity.speechEvaluator.isEvaluating()) {
-                activity.findViewById(R.id.voice_close).performClick();
+                SdkTestSupport.tap(close);
             }
             return activity.goEventObject.type.equals("listen_and_click_answer");
         });
@@ -134,6 +141,12 @@ public class WeGoPrimaryPartsTest {
     /** Part 20131's item dropped on its first bin. */
     private void dropOnFirstBin(int itemId) throws Exception {
         WeDoPrimaryGarbageBinClassificationView bins = open(20131, WeDoPrimaryGarbageBinClassificationView.class);
+        // a finger on the bins' empty top-left corner, through the screen: no item is there to take it
+        Rect corner = new Rect(1, 1, 1, 1);
+        ViewGroup root = layOut();
+        root.offsetDescendantRectToMyCoords(bins, corner);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, corner.left, corner.top, 0));
         View top = bins.findViewById(R.id.top_view), bin = bins.findViewById(R.id.trashcan_iv1);
         drag(bins.findViewById(itemId), top.getX() + bin.getX(), top.getY() + bin.getY());
     }
@@ -150,12 +163,18 @@ public class WeGoPrimaryPartsTest {
         waitFor(() -> viewType.isInstance(content.getChildAt(0)) && !((WeLearnContentView) content.getChildAt(0)).interceptTouch);
         // its first frame: what waits for the layout (the bins' items' places) is done
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        // laid out on a landscape screen, the bars above and below leave the content its room
-        View root = activity.findViewById(R.id.rootLayout);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
+        // the bars above and below leave the content its room
+        layOut();
         org.junit.Assert.assertTrue(content.getHeight() > 0);
         return viewType.cast(content.getChildAt(0));
+    }
+
+    /** The screen laid out on a landscape screen. */
+    private ViewGroup layOut() {
+        ViewGroup root = activity.findViewById(R.id.rootLayout);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
+        return root;
     }
 
     /** A finger drags the view by the distance to (x, y) and lets it go. */
