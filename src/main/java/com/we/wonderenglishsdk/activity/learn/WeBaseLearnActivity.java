@@ -721,8 +721,8 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
      * 停止闲置计时
      */
     public void stopIdleTimer() {
-        // At 0, the next tick takes the exit branch, and the loop then ends after the decrement.
-        idleMs = 0;
+        // -1 ends the loop at its next tick without another exit.
+        idleMs = -1;
     }
 
     // 倒计时核心代码
@@ -761,9 +761,9 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
             while (idleMs >= 0) {
                 try {
                     Thread.sleep(1000);
-                    // Exact equality works only because every value written to idleMs is a
-                    // multiple of 1000, and each tick lowers it by 1000. From 126000, the prompt
-                    // comes after 121 ticks.
+                    // Exact equality works only because every value written to idleMs but
+                    // stopIdleTimer's -1 is a multiple of 1000, and each tick lowers it by 1000.
+                    // From 126000, the prompt comes after 121 ticks.
                     if (idleMs == 5000) {
                         handlerHolder.mainHandler.post(new Runnable() {
                             @Override
@@ -779,14 +779,13 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
                                         if (which == 1) {
                                             idleMs = 126000;
                                         } else if (which == 2) {
-                                            idleMs = 0;
                                             exitActivity();
                                         }
                                     }
                                 }, false);
                             }
                         });
-                    } else if (idleMs <= 0) {
+                    } else if (idleMs == 0) {
                         exitActivity();
                     }
                     idleMs -= 1000;

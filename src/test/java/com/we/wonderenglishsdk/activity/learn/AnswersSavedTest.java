@@ -86,7 +86,7 @@ public class AnswersSavedTest {
     }
 
     @Test
-    public void aWeSpeakLessonOpenedRightAfterAnotherReachesTheServer() throws Exception {
+    public void aLessonOpenedRightAfterAnotherReachesTheServer() throws Exception {
         startMain("student");
         java.util.Map<Integer, List<?>> records = field(server().store, "records");
         int before = records.getOrDefault(2, new ArrayList<>()).size();
@@ -113,6 +113,24 @@ public class AnswersSavedTest {
             waitFor(() -> rows("id > ?", "0") == 0);
         }
         assertEquals(before + 4, records.get(2).size());
+        // a WeGo part, the same: its choice looked at for a second and answered right, left with its back button just after an idle tick
+        for (int session = 1; session <= 2; session++) {
+            WeLearnActivity go = (WeLearnActivity) open(WeLearnActivity_.class, learnIntent(2001, "wego_vocabulary", 20005)
+                    .putExtra("activityType", WeBaseLearnActivity.WeLearnActivityType.WeLearnActivityTypeWeGo), R.id.contentContainer, false);
+            long opened = System.currentTimeMillis();
+            waitFor(() -> {
+                if (System.currentTimeMillis() - opened > 1100) {
+                    tap(go.findViewById(go.goEventObject.items.get(0).correct ? R.id.left_view : R.id.right_view));
+                }
+                return rows("myScore = ?", "10") == 1;
+            });
+            for (int idle = go.idleMs; idle == go.idleMs; ) {
+                Thread.sleep(5);
+            }
+            tap(go.findViewById(R.id.nav_back));
+            waitFor(() -> go.isFinishing() && rows("id > ?", "0") == 0);
+        }
+        assertEquals(before + 8, records.get(2).size());
     }
 
     @Test
