@@ -194,12 +194,14 @@ public class SeededWeSpeakLessonTest {
         return activity;
     }
 
-    /** A second of voice when the screen listens; the lanvatia engine hears on until the voice bar is closed. */
+    /** A second of voice when the screen listens, the question in view; the lanvatia engine hears on until the voice bar is closed. */
     private static void read(WeMSLearnActivity activity) throws InterruptedException {
         waitFor(() -> activity.evaluator != null && activity.evaluator.isEvaluating()
                 && shownWithId(activity, R.id.voice_close) != null);
         voice.set(16000);
         waitFor(() -> voice.get() == 0);
+        // the voice bar leaves the question its room
+        assertTrue(activity.findViewById(R.id.container_view).getHeight() > 0);
         tap(shownWithId(activity, R.id.voice_close));
     }
 
