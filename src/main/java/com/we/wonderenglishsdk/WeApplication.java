@@ -282,8 +282,10 @@ public class WeApplication implements SoundPool.OnLoadCompleteListener {
                     mediaPlayer.pause();
                     Logger.log("WeApplication", "stop");
                     if (finishCallback != null) {
-                        finishCallback.onFinished();
+                        // cleared first: the callback may start the next prompt, whose callback stays
+                        PlaybackCallback callback = finishCallback;
                         finishCallback = null;
+                        callback.onFinished();
                     }
                 }
             }

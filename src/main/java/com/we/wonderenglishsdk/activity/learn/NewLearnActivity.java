@@ -2617,7 +2617,7 @@ public class NewLearnActivity extends BaseActivity {
 
     /**
      * Timeouts by type: choices show the timeout panel, and speech items show the prompt in
-     * #FE4217 and count a failure. fill_in and click_ordering count a wrong empty answer.
+     * #FE4217, stop the recording and count a failure. fill_in and click_ordering count a wrong empty answer.
      * Click-order speech items count a wrong answer unless feedback is showing.
      */
     private void onCountdownExpired() {
@@ -2665,6 +2665,9 @@ public class NewLearnActivity extends BaseActivity {
                 }
             }
 
+            // The recording stops; its result, if one comes before stopEvaluator returns, scores the
+            // try as a tap on stop would, and the failure is counted here only otherwise.
+            stopEvaluator();
             if (speechActive)
                 onSpeechFailed("");
         } else if (event.type.equalsIgnoreCase("fill_in")) {

@@ -144,6 +144,28 @@ public class AnswersSavedTest {
     }
 
     @Test
+    public void aSilentLearnerWhoNeverTapsStopIsRetriedAndMovedOn() throws Exception {
+        // the student's engine hears until stopped: each try ends at its answer countdown (20 s)
+        startMain("student");
+        microphone(() -> false);
+        NewLearnActivity screen = weTalkPart(10101, "sr_reading");
+        boolean retried = false;
+        for (long end = System.currentTimeMillis() + 60000; !screen.findViewById(R.id.done_view).isShown(); Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // the retry is heard to the last tick of its own countdown
+            retried |= (int) field(screen, "speechAttempts") == 1 && (float) field(screen, "countdownRemaining") == 0.5f;
+        }
+        assertTrue(retried);
+        assertEquals("0/1", ((TextView) screen.findViewById(R.id.score_text)).getText().toString());
+        // left from the done view: the upload holds the item's score heard
+        tap(screen.findViewById(R.id.done_no_btn));
+        waitFor(() -> rows("id > ?", "0") == 0);
+        java.util.Map<Integer, List<com.google.gson.JsonObject>> records = field(server().store, "records");
+        assertEquals("0", records.get(2).get(records.get(2).size() - 1).get("title").getAsString());
+    }
+
+    @Test
     public void weSpeakTestScoresASpokenItemRightAndWrong() throws Exception {
         signIn("lily");
         // the first group's item is read well; the second's badly, then again badly when it is retried
