@@ -262,7 +262,7 @@ public class Store {
                 finished == 0 ? 0 : Math.round(finishedSum / finished), last, times.size(), seconds};
     }
 
-    /** Averages of accuracy, completion and scores over the lesson's parts. */
+    /** Averages of accuracy, completion and scores over the lesson's parts; a unit test lesson's scores are its best sitting. */
     double[] lessonStats(JsonObject u, JsonObject lesson) {
         double[] s = new double[3];
         List<JsonObject> ps = list(lesson, "parts");
@@ -271,6 +271,9 @@ public class Store {
             for (int i = 0; i < 3; i++) {
                 s[i] += ps1[i] / ps.size();
             }
+        }
+        if ("test".equals(str(lesson, "type"))) {
+            s[2] = mtScore(u, units.get(unitOf.get(id(lesson))));
         }
         return s;
     }
@@ -385,9 +388,6 @@ public class Store {
     JsonObject lessonJson(JsonObject u, JsonObject l) {
         JsonObject o = copy(l, "id", "name", "type", "description", "update_time");
         double[] s = lessonStats(u, l);
-        if ("test".equals(str(l, "type"))) {
-            s[2] = mtScore(u, units.get(unitOf.get(id(l))));
-        }
         int lock = lessonLocked(u, l) ? 1 : 0;
         o.addProperty("picture_url", root + "media/" + str(l, "picture"));
         o.addProperty("accuracy", s[0]);

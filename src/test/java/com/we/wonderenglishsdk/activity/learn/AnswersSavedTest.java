@@ -244,6 +244,9 @@ public class AnswersSavedTest {
         // the day's entry reads the test's total, both items' points
         waitFor(() -> history.findViewById(R.id.score_tv) != null);
         assertEquals("20分", ((TextView) history.findViewById(R.id.score_tv)).getText().toString());
+        // the unit's row takes the test lesson's score as the lesson's row gives it: 20 over its four lessons
+        assertEquals(20, get("lessons/wetalkgetLessonList/301/").getJSONArray("data").getJSONObject(3).getInt("scores"));
+        assertEquals(5, get("units/wetalkgetUnitList/3/").getJSONArray("data").getJSONObject(0).getInt("scores"));
     }
 
     /** The learning screens' evaluator on the lanvatia engine, noting the recording's size when its result is ready. */
