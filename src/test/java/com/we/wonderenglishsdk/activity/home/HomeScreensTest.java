@@ -2,8 +2,19 @@ package com.we.wonderenglishsdk.activity.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.R;
@@ -29,12 +40,17 @@ import java.nio.charset.StandardCharsets;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.account;
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
+import static com.we.wonderenglishsdk.SdkTestSupport.field;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
+import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
+import static com.we.wonderenglishsdk.activity.home.TeacherAndMemberScreensTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Each home screen opens with its layout when started with the extras its caller gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +81,67 @@ public class HomeScreensTest {
     public void classScreen() throws Exception {
         signIn("teacher");
         Intent intent = new Intent().putExtra("CurrentClass", new ClassObject(teacherClass()));
-        open(ClassActivity_.class, intent, R.id.tab_pager, false);
+        Activity screen = open(ClassActivity_.class, intent, R.id.tab_pager, false);
+        // the members page, from its tab: each sort option picked in the popup under its header reloads the list by it
+        ViewPager pager = screen.findViewById(R.id.tab_pager);
+        touch(screen.findViewById(R.id.rank_btn));
+        // Robolectric draws no frame: the pager's scroll to the page runs as its frames would run it
+        waitFor(() -> { pager.computeScroll(); return pager.getScrollX() == 2 * pager.getWidth(); });
+        Fragment members = field(screen, "memberFragment");
+        View page = members.getView();
+        RecyclerView list = page.findViewById(R.id.recyler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        int[] options = {R.id.day_view, R.id.score_view, R.id.today_time_view, R.id.time_view};
+        String[] labels = {"按学习天数排序", "按学习得分排序", "按今日学习时间排序", "按学习时间排序"}, units = {"天", "分", "H", "H"};
+        for (int i = 0; i < options.length; i++) {
+            touch(page.findViewById(R.id.top_view));
+            ViewGroup popup = (ViewGroup) ((PopupWindow) field(members, "sortPopWindow")).getContentView();
+            scrollTo(popup.getChildAt(0), popup.findViewById(options[i]));
+            touch(popup.findViewById(options[i]));
+            assertEquals(labels[i], ((TextView) page.findViewById(R.id.sort_tv)).getText().toString());
+            String unit = units[i];
+            waitFor(() -> list.getChildCount() > 0 && figure(list.getChildAt(0)).endsWith(unit));
+            String first = figure(row(list, 0)), second = figure(row(list, 1));
+            assertTrue(second.endsWith(unit));
+            assertTrue(Double.parseDouble(first.replace(unit, "")) >= Double.parseDouble(second.replace(unit, "")));
+        }
+        // a member found by name: Search opens the panel over the list, the keyboard's search action lists the match
+        EditText edit = page.findViewById(R.id.search_edit);
+        touch(page.findViewById(R.id.search_btn));
+        touch(edit);
+        assertTrue(edit.isFocused());
+        edit.setText("张丽");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("张丽", ((TextView) row(list, 0).findViewById(R.id.name_tv)).getText().toString());
+        // Cancel closes the panel
+        touch(page.findViewById(R.id.search_btn));
+        touch(page.findViewById(R.id.cancel_btn));
+        assertEquals(View.GONE, page.findViewById(R.id.search_view).getVisibility());
+    }
+
+    /** The figure a row of the member list shows for its sort. */
+    static String figure(View row) {
+        return ((TextView) row.findViewById(R.id.time_tv)).getText().toString();
+    }
+
+    /** A finger drawn slowly along the scroll view, through the window, until the target lies in its middle (or the end shows). */
+    static void scrollTo(View scroll, View target) {
+        int[] s = new int[2], t = new int[2];
+        scroll.getLocationInWindow(s);
+        target.getLocationInWindow(t);
+        if (t[1] >= s[1] && t[1] + target.getHeight() <= s[1] + scroll.getHeight()) {
+            return;
+        }
+        float x = s[0] + scroll.getWidth() / 2f, y = s[1] + scroll.getHeight() / 2f, dy = t[1] + target.getHeight() / 2f - y;
+        // past the touch slop the scroll view takes the finger; from there on it follows it
+        float start = y - Math.signum(dy) * (ViewConfiguration.get(scroll.getContext()).getScaledTouchSlop() + 1);
+        long now = SystemClock.uptimeMillis();
+        scroll.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        scroll.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, start, 0));
+        scroll.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_MOVE, x, start - dy, 0));
+        scroll.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, x, start - dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
