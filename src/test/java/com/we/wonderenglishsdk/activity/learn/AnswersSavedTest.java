@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.we.wonderenglishsdk.R;
@@ -45,6 +47,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
 import static com.we.wonderenglishsdk.SdkTestSupport.tap;
+import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.unpack;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -150,15 +153,34 @@ public class AnswersSavedTest {
         signIn("student");
         microphone(() -> false);
         NewLearnActivity screen = weTalkPart(10102, "sr_readings");
+        // by finger alone: while it listens the sentence read shows above the voice bar, whose stop is tapped;
+        // repeat, pause and record myself stay on the window
         waitFor(() -> {
             if (screen.speechEvaluator != null && screen.speechEvaluator.isEvaluating()) {
-                screen.findViewById(R.id.voice_close).performClick();
+                ViewGroup rows = screen.findViewById(R.id.sr_items_linearLayout);
+                View sentence = rows.getChildAt(field(field(screen, "srItemsView"), "currentIndex")).findViewById(R.id.sr_item_text);
+                assertTrue(sentence.getHeight() > 0 && top(sentence) + sentence.getHeight() <= top(screen.findViewById(R.id.voice_back)));
+                for (int id : new int[]{R.id.learn_right_reply_btn, R.id.play_btn, R.id.rec_btn}) {
+                    View button = screen.findViewById(id);
+                    assertTrue(button.getHeight() > 0 && top(button) + button.getHeight() <= screen.getWindow().getDecorView().getHeight());
+                }
+                touch(screen.findViewById(R.id.voice_close));
             }
             return screen.findViewById(R.id.done_view).isShown();
         });
         // none heard right, and each sentence adds its share once, on its last scoring
         assertEquals("0/2", ((TextView) screen.findViewById(R.id.score_text)).getText().toString());
         assertEquals(10, row(401).getMyScore(), 0.01);
+        // the done view's No is its own, and leaves the part
+        touch(screen.findViewById(R.id.done_no_btn));
+        assertTrue(screen.isFinishing() && !screen.findViewById(R.id.rec_btn).isSelected());
+    }
+
+    /** Where the view's top lies in its window. */
+    static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     @Test

@@ -39,6 +39,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.shownWithId;
 import static com.we.wonderenglishsdk.SdkTestSupport.unpack;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,8 +129,11 @@ public class SeededLessonsTest {
                                 break;
                             }
                         }
-                    } else {
-                        speak(activity.evaluator, activity.findViewById(R.id.voice_close), right);
+                    } else if (activity.evaluator != null && activity.evaluator.isEvaluating()) {
+                        // by finger: the voice bar leaves the question above it in view, and its stop is on the window
+                        speak(activity.evaluator, null, right);
+                        assertTrue(activity.findViewById(R.id.voice_back).getTop() > 0);
+                        SdkTestSupport.touch(activity.findViewById(R.id.voice_close));
                     }
                 }
                 return false;
