@@ -130,6 +130,13 @@ public class SdkTestSupport {
         return ((AdapterView<?>) view).getCount();
     }
 
+    /** The row at the position, once the list has laid it out. */
+    public static View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /**
      * A learner on a seeded device, signed in as the lesson screens find them (WeApplication.currentUser), each lesson
      * sound playing for a second; the login's data is returned.

@@ -36,6 +36,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.account;
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
+import static com.we.wonderenglishsdk.SdkTestSupport.row;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
 import static com.we.wonderenglishsdk.SdkTestSupport.tap;
@@ -62,13 +63,6 @@ public class TeacherAndMemberScreensTest {
         return open(WeMSLessonListActivity_.class, intent, R.id.recyclerview, true);
     }
 
-    /** The row at the position, once the list has laid it out. */
-    static View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static int lessonPosition(String name) throws Exception {
         JSONArray lessons = get("lessons/wetalkgetLessonList/301/").getJSONArray("data");
         for (int i = 0; i < lessons.length(); i++) {
@@ -83,7 +77,7 @@ public class TeacherAndMemberScreensTest {
     public void teachersRatingButtonOpensTheHomeworkList() throws Exception {
         signIn("teacher");
         Activity lessons = middleSchoolLessons();
-        row(lessons.findViewById(R.id.recyclerview), lessonPosition("Speech")).findViewById(R.id.rating_view).performClick();
+        touch(row(lessons.findViewById(R.id.recyclerview), lessonPosition("Speech")).findViewById(R.id.rating_view));
         Intent next = shadowOf(lessons).getNextStartedActivity();
         assertEquals(TeacherCorrectHomeworkActivity_.class.getName(), next.getComponent().getClassName());
         // the seeded speech works of the teacher's student are listed there

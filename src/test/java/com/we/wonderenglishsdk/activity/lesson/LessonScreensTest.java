@@ -1,14 +1,21 @@
 package com.we.wonderenglishsdk.activity.lesson;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.activity.learn.WeLearnActivity_;
 import com.we.wonderenglishsdk.model.LessonObject;
+import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.model.SpeechContentObject;
 
 import org.json.JSONObject;
@@ -16,11 +23,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import start.Start;
@@ -29,9 +39,12 @@ import static com.we.wonderenglishsdk.SdkTestSupport.account;
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
+import static com.we.wonderenglishsdk.SdkTestSupport.row;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
+import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,28 +122,81 @@ public class LessonScreensTest {
         waitFor(() -> pager.getAdapter().getCount() > 0);
     }
 
-    @Test
-    public void primarySchoolUnits() throws Exception {
-        signIn("student");
-        open(WeGoNewUnitListActivity_.class, new Intent().putExtra("course_id", 2), R.id.unit_gridview, true);
+    /** The screen a finger on the control starts, once it has started one. */
+    static Intent startedBy(View control) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        touch(control);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** A finger on a lesson's row: its package downloads (asked off Wi-Fi, yes) and its parts load; the microphone is allowed. */
+    static void openLesson(View row) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        touch(row);
+        AlertDialog offWifi = ShadowAlertDialog.getLatestAlertDialog();
+        if (offWifi != null) {
+            offWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    /** The Data screen, from the menu that the screen's avatar control slides in. */
+    static void dataFromAvatarMenu(Activity screen) throws Exception {
+        touch(screen.findViewById(R.id.avatar_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(DataActivity_.class.getName(), startedBy(screen.findViewById(R.id.avatarNavView).findViewById(R.id.data_btn)).getComponent().getClassName());
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void primarySchoolUnits() throws Exception {
+        signIn("teacher");
+        Activity units = open(WeGoNewUnitListActivity_.class, new Intent().putExtra("course_id", 2), R.id.unit_gridview, true);
+        // Level 2 picked in the level picker, opened by its labelled control; its unit (locked for the students) opened
+        TextView level = units.findViewById(R.id.level_view);
+        assertEquals("Level", level.getText().toString());
+        touch(level);
+        touch(((ViewGroup) units.findViewById(R.id.levelsView).findViewById(R.id.gridview)).getChildAt(1));
+        GridView grid = units.findViewById(R.id.unit_gridview);
+        waitFor(() -> grid.getChildCount() > 0 && ((TextView) grid.getChildAt(0).findViewById(R.id.unit_name)).getText().toString().equals("Unit 2"));
+        assertEquals(202, startedBy(grid.getChildAt(0)).getIntExtra("unit_id", 0));
+        dataFromAvatarMenu(units);
+    }
+
+    @Test
+    @Config(shadows = Start.NumericAddresses.class)
     public void primarySchoolLessons() throws Exception {
         signIn("student");
-        open(WeGoNewLessonListActivity_.class, unitOfLevel(2), R.id.recyclerview, true);
+        Activity lessons = open(WeGoNewLessonListActivity_.class, unitOfLevel(2), R.id.recyclerview, true);
+        // the first lesson's third part, picked in its parts picker
+        openLesson(row(lessons.findViewById(R.id.recyclerview), 0));
+        ViewGroup parts = lessons.findViewById(R.id.parts_items_linearLayout);
+        waitFor(() -> parts.getChildCount() > 2 && parts.isShown());
+        Intent learn = startedBy(parts.getChildAt(2));
+        assertEquals(WeLearnActivity_.class.getName(), learn.getComponent().getClassName());
+        assertEquals(2, learn.getIntExtra("currentJsonIndex", 0));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void middleSchoolUnits() throws Exception {
         signIn("student");
-        open(WeMSUnitListActivity_.class, new Intent().putExtra("course_id", 3), R.id.unit_gridview, true);
+        dataFromAvatarMenu(open(WeMSUnitListActivity_.class, new Intent().putExtra("course_id", 3), R.id.unit_gridview, true));
     }
 
     @Test
+    @Config(shadows = Start.NumericAddresses.class)
     public void middleSchoolLessons() throws Exception {
         signIn("student");
-        open(WeMSLessonListActivity_.class, unitOfLevel(3), R.id.recyclerview, true);
+        Activity lessons = open(WeMSLessonListActivity_.class, unitOfLevel(3), R.id.recyclerview, true);
+        // lesson 3001 (the third), opened from its Passage tag: the parts with no tag name
+        openLesson(row(lessons.findViewById(R.id.recyclerview), 2));
+        ViewGroup tags = lessons.findViewById(R.id.parts_layout);
+        waitFor(() -> tags.getChildCount() == 3);
+        Intent learn = startedBy(tags.getChildAt(2));
+        assertEquals(3001, learn.getIntExtra("lesson_id", 0));
+        assertEquals(30101, ((List<PartObject>) learn.getSerializableExtra("partList")).get(0).partId);
     }
 
     @Test
