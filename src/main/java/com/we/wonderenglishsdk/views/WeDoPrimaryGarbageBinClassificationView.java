@@ -190,6 +190,10 @@ public class WeDoPrimaryGarbageBinClassificationView extends WeLearnContentView 
         trashView7.setAlpha(1);
         trashView8.setAlpha(1);
         trashView9.setAlpha(1);
+        // The last question's items are hidden; this one's show as they are placed.
+        for (View trashView : new View[]{trashView1, trashView2, trashView3, trashView4, trashView5, trashView6, trashView7, trashView8, trashView9}) {
+            trashView.setVisibility(INVISIBLE);
+        }
 
         runningAnimators.clear();
         placedViews.clear();

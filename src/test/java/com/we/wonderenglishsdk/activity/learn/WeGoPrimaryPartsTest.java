@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,11 @@ public class WeGoPrimaryPartsTest {
         // the correct item is dropped in the bin named by the answer (the first)
         dropOnFirstBin(R.id.trash_iv1);
         assertScored(131, 10);
+        // the part's second bins question shows its one item alone: a finger on the first's undropped one finds none
+        WeDoPrimaryGarbageBinClassificationView bins = (WeDoPrimaryGarbageBinClassificationView) ((ViewGroup) activity.findViewById(R.id.contentContainer)).getChildAt(0);
+        waitFor(() -> !bins.interceptTouch && bins.findViewById(R.id.trash_iv1).isShown());
+        SdkTestSupport.touch(bins.findViewById(R.id.trash_iv2));
+        assertFalse(bins.findViewById(R.id.trash_iv2).isShown());
 
         // the event's sound, then each item's, and its own slot taken in turn
         WeDoPrimaryTaskSchoolBagView bag = open(20132, WeDoPrimaryTaskSchoolBagView.class);
