@@ -703,7 +703,7 @@ public class PartListActivity extends BaseActivity{
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             Logger.log(tag, "destroyItem:" + position);
-            container.removeView(partViews.get(position));
+            container.removeView((View) object);
         }
 
         @Override

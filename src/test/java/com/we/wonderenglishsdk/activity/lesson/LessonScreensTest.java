@@ -1,5 +1,6 @@
 package com.we.wonderenglishsdk.activity.lesson;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -8,30 +9,44 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.WeMainActivity_;
+import com.we.wonderenglishsdk.activity.learn.NewLearnActivity;
+import com.we.wonderenglishsdk.activity.learn.NewLearnActivity_;
 import com.we.wonderenglishsdk.model.LessonObject;
+import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.model.SpeechContentObject;
+import com.we.wonderenglishsdk.views.NewChoiceItemView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import start.Start;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.account;
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
+import static com.we.wonderenglishsdk.SdkTestSupport.field;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
+import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
+import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +101,9 @@ public class LessonScreensTest {
     @Config(shadows = Start.NumericAddresses.class)
     public void partListDownloadsAndUnzipsTheLessonPackage() throws Exception {
         signIn("student");
+        // the main screen is open, as the start leaves it: a part left syncs through it
+        open(WeMainActivity_.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), R.id.frame_content, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         int unitId = first("units/wetalkgetUnitList/1/").getInt("id");
         LessonObject lesson = new LessonObject(first("lessons/wetalkgetLessonList/" + unitId + "/"), unitId);
         Intent intent = new Intent().putExtra("lesson_id", lesson.lessonId).putExtra("unit_id", unitId)
@@ -107,6 +125,28 @@ public class LessonScreensTest {
         // then the lesson's parts show in the pager
         android.support.v4.view.ViewPager pager = screen.findViewById(R.id.part_viewpager);
         waitFor(() -> pager.getAdapter().getCount() > 0);
+        // the choice part (the second card) opened by a finger on its card, played and left: the list reloads on the
+        // sync's broadcast, and a finger on the fourth card opens the fourth part
+        List<PartObject> parts = field(screen, "partObjects");
+        List<?> cards = field(screen, "partViews");
+        for (int card : new int[]{1, 3}) {
+            pager.setCurrentItem(card, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            touch(pager);
+            waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            Intent part = shadowOf(screen).getNextStartedActivity();
+            assertEquals(parts.get(card).partId, part.getIntExtra("part_id", 0));
+            if (card == 1) {
+                NewLearnActivity played = (NewLearnActivity) open(NewLearnActivity_.class, part, R.id.nav_back, false);
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+                waitFor(() -> shown(played, NewChoiceItemView.class).size() == 2);
+                shown(played, NewChoiceItemView.class).get(0).performClick();
+                Object before = cards.get(0);
+                played.findViewById(R.id.nav_back).performClick();
+                InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+                waitFor(() -> cards.size() == parts.size() && cards.get(0) != before);
+            }
+        }
     }
 
     @Test
