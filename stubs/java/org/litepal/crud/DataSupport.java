@@ -1,8 +1,8 @@
 // Stand-in for DataSupport of the LitePal ORM (org.litepal, not served): the base of the model
 // classes. Each model class is a table named after it, with an id column and one column per field
 // of a basic type (static, transient and @Column(ignore = true) fields left out). A field named id
-// mirrors the row id. An update writes only the fields that don't hold their type's default value,
-// plus those named with setToDefault.
+// mirrors the row id. A save writes all the fields; updateAll only those that don't hold their type's
+// default value, plus those named with setToDefault.
 package org.litepal.crud;
 
 import android.content.ContentValues;
@@ -84,7 +84,7 @@ public class DataSupport {
     public void saveThrows() {
         SQLiteDatabase db = database(getClass());
         if (isSaved()) {
-            ContentValues values = values(true);
+            ContentValues values = values(false);
             if (values.size() > 0) {
                 db.update(tableName(getClass()), values, "id = ?", new String[]{String.valueOf(baseObjId)});
             }

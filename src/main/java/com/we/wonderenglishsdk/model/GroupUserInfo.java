@@ -32,9 +32,7 @@ public class GroupUserInfo extends DataSupport
             }
             else
             {
-                // LitePal's save() skips fields still holding Java default values, so assigning
-                // false would not be written; setToDefault forces the stored admin column back to
-                // its default of 0.
+                // setToDefault writes the stored admin column back to its default of 0.
                 groupUserInfo.setToDefault("admin");
             }
             groupUserInfo.save();

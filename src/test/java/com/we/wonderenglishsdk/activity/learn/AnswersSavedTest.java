@@ -88,21 +88,27 @@ public class AnswersSavedTest {
     @Test
     public void aLessonOpenedRightAfterAnotherReachesTheServer() throws Exception {
         startMain("student");
-        java.util.Map<Integer, List<?>> records = field(server().store, "records");
+        java.util.Map<Integer, List<com.google.gson.JsonObject>> records = field(server().store, "records");
         int before = records.getOrDefault(2, new ArrayList<>()).size();
-        // the quiz part played twice in a row, each time right and left from the done view: its time and answer saved
+        // the quiz part played twice in a row, each time right and left from the done view: its time and answer saved;
+        // the second time replayed from the done view's Retry and answered wrong
         for (int lesson = 1; lesson <= 2; lesson++) {
             WeMSLearnActivity screen = (WeMSLearnActivity) open(WeMSLearnActivity_.class, learnIntent(3001, "wems_passage", 30109), R.id.parts_layout, false);
-            // the part's overview looked at for a second before the part is started
-            long opened = System.currentTimeMillis();
-            waitFor(() -> System.currentTimeMillis() - opened > 1100);
-            ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
-            waitFor(() -> {
-                if (field(screen, "currentEvent") != null) {
-                    answer(screen.findViewById(R.id.container_view), field(screen, "currentEvent"), true);
+            for (boolean right : lesson == 1 ? new boolean[]{true} : new boolean[]{true, false}) {
+                if (!right) {
+                    tap(screen.findViewById(R.id.retryButton));
                 }
-                return screen.findViewById(R.id.done_view).isShown();
-            });
+                // the part's overview looked at for a second before the part is started
+                long opened = System.currentTimeMillis();
+                waitFor(() -> System.currentTimeMillis() - opened > 1100 && screen.findViewById(R.id.parts_layout).isShown());
+                ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+                waitFor(() -> {
+                    if (field(screen, "currentEvent") != null) {
+                        answer(screen.findViewById(R.id.container_view), field(screen, "currentEvent"), right);
+                    }
+                    return screen.findViewById(R.id.done_view).isShown();
+                });
+            }
             // left just after a tick of its inactivity countdown (one a second), so the next lesson is open at the next tick
             for (int count = field(screen, "timeoutMillis"); count == (int) field(screen, "timeoutMillis"); ) {
                 Thread.sleep(5);
@@ -113,6 +119,9 @@ public class AnswersSavedTest {
             waitFor(() -> rows("id > ?", "0") == 0);
         }
         assertEquals(before + 4, records.get(2).size());
+        // the replay's wrong answer is uploaded with no points
+        int last = records.get(2).get(before + 3).get("upload").getAsInt();
+        assertEquals(0, records.get(2).stream().filter(r -> r.get("upload").getAsInt() == last).mapToDouble(r -> r.get("rate").getAsDouble()).sum(), 0);
         // a WeGo part, the same: its choice looked at for a second and answered right, left with its back button just after an idle tick
         for (int session = 1; session <= 2; session++) {
             WeLearnActivity go = (WeLearnActivity) open(WeLearnActivity_.class, learnIntent(2001, "wego_vocabulary", 20005)
