@@ -13,10 +13,16 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.WeMainActivity_;
+import com.we.wonderenglishsdk.activity.learn.NewLearnActivity;
+import com.we.wonderenglishsdk.activity.learn.NewLearnActivity_;
 import com.we.wonderenglishsdk.activity.learn.WeLearnActivity_;
 import com.we.wonderenglishsdk.model.LessonObject;
 import com.we.wonderenglishsdk.model.PartObject;
 import com.we.wonderenglishsdk.model.SpeechContentObject;
+import com.we.wonderenglishsdk.views.NewChoiceItemView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,10 +43,12 @@ import start.Start;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.account;
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
+import static com.we.wonderenglishsdk.SdkTestSupport.field;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.row;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
+import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
 import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
@@ -99,6 +107,9 @@ public class LessonScreensTest {
     @Config(shadows = Start.NumericAddresses.class)
     public void partListDownloadsAndUnzipsTheLessonPackage() throws Exception {
         signIn("student");
+        // the main screen is open, as the start leaves it: a part left syncs through it
+        open(WeMainActivity_.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), R.id.frame_content, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         int unitId = first("units/wetalkgetUnitList/1/").getInt("id");
         LessonObject lesson = new LessonObject(first("lessons/wetalkgetLessonList/" + unitId + "/"), unitId);
         Intent intent = new Intent().putExtra("lesson_id", lesson.lessonId).putExtra("unit_id", unitId)
@@ -120,6 +131,28 @@ public class LessonScreensTest {
         // then the lesson's parts show in the pager
         android.support.v4.view.ViewPager pager = screen.findViewById(R.id.part_viewpager);
         waitFor(() -> pager.getAdapter().getCount() > 0);
+        // the choice part (the second card) opened by a finger on its card, played and left: the list reloads on the
+        // sync's broadcast, and a finger on the fourth card opens the fourth part
+        List<PartObject> parts = field(screen, "partObjects");
+        List<?> cards = field(screen, "partViews");
+        for (int card : new int[]{1, 3}) {
+            pager.setCurrentItem(card, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            touch(pager);
+            waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            Intent part = shadowOf(screen).getNextStartedActivity();
+            assertEquals(parts.get(card).partId, part.getIntExtra("part_id", 0));
+            if (card == 1) {
+                NewLearnActivity played = (NewLearnActivity) open(NewLearnActivity_.class, part, R.id.nav_back, false);
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+                waitFor(() -> shown(played, NewChoiceItemView.class).size() == 2);
+                shown(played, NewChoiceItemView.class).get(0).performClick();
+                Object before = cards.get(0);
+                played.findViewById(R.id.nav_back).performClick();
+                InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+                waitFor(() -> cards.size() == parts.size() && cards.get(0) != before);
+            }
+        }
     }
 
     /** The screen a finger on the control starts, once it has started one. */
