@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
@@ -246,6 +248,35 @@ public class SdkTestSupport {
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn slowly across the view's scrolling row or list (if it has one), through the window, until the view lies in it. */
+    public static void swipeTo(View view) {
+        View scroller = view;
+        while (!(scroller instanceof ScrollView || scroller instanceof HorizontalScrollView)) {
+            if (!(scroller.getParent() instanceof View)) {
+                return;
+            }
+            scroller = (View) scroller.getParent();
+        }
+        int[] at = new int[2], box = new int[2];
+        view.getLocationInWindow(at);
+        scroller.getLocationInWindow(box);
+        float x = box[0] + scroller.getWidth() / 2f, y = box[1] + scroller.getHeight() / 2f;
+        float dx = x - at[0] - view.getWidth() / 2f, dy = y - at[1] - view.getHeight() / 2f;
+        if (Math.abs(dx) <= (scroller.getWidth() - view.getWidth()) / 2f && Math.abs(dy) <= (scroller.getHeight() - view.getHeight()) / 2f) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        // held still a second before it is lifted, so the list doesn't fling on
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 2050, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

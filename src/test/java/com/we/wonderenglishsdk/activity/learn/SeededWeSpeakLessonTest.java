@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -39,7 +40,9 @@ import static com.we.wonderenglishsdk.SdkTestSupport.field;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.shownWithId;
+import static com.we.wonderenglishsdk.SdkTestSupport.swipeTo;
 import static com.we.wonderenglishsdk.SdkTestSupport.tap;
+import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,8 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The WeSpeak lesson (3001) played from its first part to its end as its screen joins them, answered right and then
  * wrong as a learner answers: the passage listened to, the speech recorded and done, each spoken part read, taps on
- * the shown choices and tiles, the microphone for the spoken steps. The dialogue's rows decode their avatars, which
- * Robolectric's native graphics do.
+ * the shown choices and tiles, the microphone for the spoken steps; in a phone window, a finger through the window on
+ * the overview's rows, the buttons, the word lists and the top bar's index row, scrolled to as a learner swipes. The
+ * dialogue's rows decode their avatars, which Robolectric's native graphics do.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +69,7 @@ public class SeededWeSpeakLessonTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void weSpeakLessonIsPlayedFromItsStartToItsEndRightAndWrong() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // lily's answers are scored by the iFlytek evaluator stand-in
@@ -202,7 +207,7 @@ public class SeededWeSpeakLessonTest {
         waitFor(() -> voice.get() == 0);
         // the voice bar leaves the question its room
         assertTrue(activity.findViewById(R.id.container_view).getHeight() > 0);
-        tap(shownWithId(activity, R.id.voice_close));
+        touch(shownWithId(activity, R.id.voice_close));
     }
 
     /** One step of a learner on the shown part, speaking well or badly when the screen listens; part holds the part started. */
@@ -210,10 +215,12 @@ public class SeededWeSpeakLessonTest {
         ViewGroup overview = activity.findViewById(R.id.parts_layout);
         if (overview.isShown()) {
             for (int i = 0; i < overview.getChildCount(); i++) {
-                if (overview.getChildAt(i).findViewById(R.id.root_layout).isSelected()) {
+                View row = overview.getChildAt(i).findViewById(R.id.root_layout);
+                if (row.isSelected()) {
                     part[0] = i;
                     taps = 0;
-                    overview.getChildAt(i).findViewById(R.id.root_layout).performClick();
+                    swipeTo(row);
+                    touch(row);
                 }
             }
             return;
@@ -233,7 +240,7 @@ public class SeededWeSpeakLessonTest {
         for (int id : new int[]{R.id.nextbtn, R.id.startbtn, R.id.donebtn2, R.id.voice_close}) {
             View button = shownWithId(activity, id);
             if (part[0] < 8 && button != null) {
-                tap(button);
+                touch(button);
                 // a learner taps once and waits for the screen to answer
                 for (int i = 0; i < 10; i++) {
                     Thread.sleep(20);
@@ -263,13 +270,15 @@ public class SeededWeSpeakLessonTest {
             View meaning = list.findViewById(R.id.unlock_view);
             boolean scored = ((TextView) list.findViewById(R.id.score_tv)).getText().length() > 0;
             if (taps == 0) {
-                tap(word);
+                touch(word);
                 taps++;
             } else if (meaning.isShown()) {
-                tap(meaning);
+                touch(meaning);
             } else if (taps > 0 && (list.findViewById(R.id.detail_tv).isShown() || scored && !list.onInterceptTouchEvent(null))) {
                 taps = -1;
-                tap(((ViewGroup) activity.findViewById(R.id.items_linearLayout)).getChildAt(part[0] + 1));
+                View next = ((ViewGroup) activity.findViewById(R.id.items_linearLayout)).getChildAt(part[0] + 1);
+                swipeTo(next);
+                touch(next);
             }
             return;
         }

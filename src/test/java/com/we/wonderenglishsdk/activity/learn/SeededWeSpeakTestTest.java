@@ -36,6 +36,7 @@ import java.util.Set;
 import static com.we.wonderenglishsdk.SdkTestSupport.field;
 import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.tap;
+import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,7 @@ public class SeededWeSpeakTestTest {
             speaking = false;
             View close = activity.findViewById(R.id.voice_close);
             if (close != null && close.isShown()) {
-                close.performClick();
+                touch(close);
             }
             return;
         }
