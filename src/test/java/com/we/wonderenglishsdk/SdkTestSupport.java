@@ -310,7 +310,8 @@ public class SdkTestSupport {
         choices.addAll(shown(content, WeMSVocabularyQuizpictureItemView.class, new ArrayList<View>()));
         for (int i = 0; i < choices.size() && choices.size() == event.items.size(); i++) {
             if (event.items.get(i).correct == right) {
-                tap(choices.get(i));
+                swipeTo(choices.get(i));
+                touch(choices.get(i));
                 return;
             }
         }
@@ -328,11 +329,12 @@ public class SdkTestSupport {
             }
         }
         if (next != null) {
-            tap(next);
+            swipeTo(next);
+            touch(next);
         } else {
             for (View button : shown(content, Button.class, new ArrayList<View>())) {
                 if (button.getId() == R.id.submit_btn) {
-                    tap(button);
+                    touch(button);
                 }
             }
         }

@@ -2,14 +2,10 @@ package com.we.wonderenglishsdk.activity.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -46,11 +42,11 @@ import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.row;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
+import static com.we.wonderenglishsdk.SdkTestSupport.swipeTo;
 import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Each home screen opens with its layout when started with the extras its caller gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +92,7 @@ public class HomeScreensTest {
         for (int i = 0; i < options.length; i++) {
             touch(page.findViewById(R.id.top_view));
             ViewGroup popup = (ViewGroup) ((PopupWindow) field(members, "sortPopWindow")).getContentView();
-            scrollTo(popup.getChildAt(0), popup.findViewById(options[i]));
+            swipeTo(popup.findViewById(options[i]));
             touch(popup.findViewById(options[i]));
             assertEquals(labels[i], ((TextView) page.findViewById(R.id.sort_tv)).getText().toString());
             String unit = units[i];
@@ -123,25 +119,6 @@ public class HomeScreensTest {
     /** The figure a row of the member list shows for its sort. */
     static String figure(View row) {
         return ((TextView) row.findViewById(R.id.time_tv)).getText().toString();
-    }
-
-    /** A finger drawn slowly along the scroll view, through the window, until the target lies in its middle (or the end shows). */
-    static void scrollTo(View scroll, View target) {
-        int[] s = new int[2], t = new int[2];
-        scroll.getLocationInWindow(s);
-        target.getLocationInWindow(t);
-        if (t[1] >= s[1] && t[1] + target.getHeight() <= s[1] + scroll.getHeight()) {
-            return;
-        }
-        float x = s[0] + scroll.getWidth() / 2f, y = s[1] + scroll.getHeight() / 2f, dy = t[1] + target.getHeight() / 2f - y;
-        // past the touch slop the scroll view takes the finger; from there on it follows it
-        float start = y - Math.signum(dy) * (ViewConfiguration.get(scroll.getContext()).getScaledTouchSlop() + 1);
-        long now = SystemClock.uptimeMillis();
-        scroll.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        scroll.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, start, 0));
-        scroll.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_MOVE, x, start - dy, 0));
-        scroll.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, x, start - dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
