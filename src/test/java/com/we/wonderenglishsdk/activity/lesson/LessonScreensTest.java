@@ -117,10 +117,7 @@ public class LessonScreensTest {
                 .putExtra("zip_url", lesson.zip_url).putExtra("lesson_type", lesson.type).putExtra("lesson_objectKey", lesson.object_key);
         int partId = first("lessonparts/wetalkgetLessonpartList/" + lesson.lessonId + "/").getInt("id");
         Activity screen = open(PartListActivity_.class, intent, R.id.part_viewpager, false);
-        AlertDialog offWifi = ShadowAlertDialog.getLatestAlertDialog();
-        if (offWifi != null) {
-            offWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        yesOffWifi();
         shadowOf(Looper.getMainLooper()).idle();
         // the package is unzipped into the lesson's folder off the main thread (once the main
         // looper runs, the parts load into the pager)
@@ -168,6 +165,11 @@ public class LessonScreensTest {
     static void openLesson(View row) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         touch(row);
+        yesOffWifi();
+    }
+
+    /** The download's question off Wi-Fi, if it was asked, answered yes. */
+    static void yesOffWifi() {
         AlertDialog offWifi = ShadowAlertDialog.getLatestAlertDialog();
         if (offWifi != null) {
             offWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
