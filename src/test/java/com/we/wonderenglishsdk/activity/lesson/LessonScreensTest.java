@@ -53,6 +53,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
 import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,15 @@ public class LessonScreensTest {
         assertEquals(DataActivity_.class.getName(), startedBy(screen.findViewById(R.id.avatarNavView).findViewById(R.id.data_btn)).getComponent().getClassName());
     }
 
+    /** The level picker, opened by the screen's Level control, closed by a finger on its mask below the levels. */
+    static void levelPickerClosedOutside(Activity units) {
+        View picker = units.findViewById(R.id.levelsView);
+        touch(units.findViewById(R.id.level_view));
+        assertTrue(picker.isShown());
+        touch(picker.findViewById(R.id.back_view));
+        assertFalse(picker.isShown());
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void primarySchoolUnits() throws Exception {
@@ -191,6 +201,7 @@ public class LessonScreensTest {
         // Level 2 picked in the level picker, opened by its labelled control; its unit (locked for the students) opened
         TextView level = units.findViewById(R.id.level_view);
         assertEquals("Level", level.getText().toString());
+        levelPickerClosedOutside(units);
         touch(level);
         touch(((ViewGroup) units.findViewById(R.id.levelsView).findViewById(R.id.gridview)).getChildAt(1));
         GridView grid = units.findViewById(R.id.unit_gridview);
@@ -204,10 +215,15 @@ public class LessonScreensTest {
     public void primarySchoolLessons() throws Exception {
         signIn("student");
         Activity lessons = open(WeGoNewLessonListActivity_.class, unitOfLevel(2), R.id.recyclerview, true);
-        // the first lesson's third part, picked in its parts picker
+        // the first lesson's parts picker closed by a finger beside its parts, the lesson's row tapped again,
+        // and its third part picked
         openLesson(row(lessons.findViewById(R.id.recyclerview), 0));
         ViewGroup parts = lessons.findViewById(R.id.parts_items_linearLayout);
         waitFor(() -> parts.getChildCount() > 2 && parts.isShown());
+        touch(lessons.findViewById(R.id.content_scroll));
+        assertFalse(parts.isShown());
+        touch(row(lessons.findViewById(R.id.recyclerview), 0));
+        waitFor(() -> parts.isShown());
         Intent learn = startedBy(parts.getChildAt(2));
         assertEquals(WeLearnActivity_.class.getName(), learn.getComponent().getClassName());
         assertEquals(2, learn.getIntExtra("currentJsonIndex", 0));
@@ -217,7 +233,9 @@ public class LessonScreensTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void middleSchoolUnits() throws Exception {
         signIn("student");
-        dataFromAvatarMenu(open(WeMSUnitListActivity_.class, new Intent().putExtra("course_id", 3), R.id.unit_gridview, true));
+        Activity units = open(WeMSUnitListActivity_.class, new Intent().putExtra("course_id", 3), R.id.unit_gridview, true);
+        levelPickerClosedOutside(units);
+        dataFromAvatarMenu(units);
     }
 
     @Test
