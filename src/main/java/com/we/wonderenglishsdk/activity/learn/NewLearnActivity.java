@@ -1207,6 +1207,7 @@ public class NewLearnActivity extends BaseActivity {
                 // sr_readings items are prompted one after another from 0; an empty option list
                 // prompts nothing.
                 srItemIndex = 0;
+                event.scale = 0;
                 srItemsView.setCurrent_index(srItemIndex);
                 playPrompt(event.options.get(0).item);
             }

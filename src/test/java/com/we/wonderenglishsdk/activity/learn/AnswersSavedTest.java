@@ -147,13 +147,25 @@ public class AnswersSavedTest {
 
     @Test
     public void srReadingsIsSavedWithItsLastItem() throws Exception {
-        // lily's provider is iFlytek, whose evaluator ends a reading at the silence after it
-        signIn("lily");
-        speak(true);
-        weTalkPart(10102, "sr_readings");
+        // lily's provider is iFlytek, whose evaluator ends a reading at the silence after it; read well, then badly
+        startMain("lily");
+        speak(true, true, false);
+        NewLearnActivity screen = weTalkPart(10102, "sr_readings");
         // each item read adds its share of the event's points; the row saved empty takes them at the last
         waitFor(() -> row(401) != null && row(401).getMyScore() > 0);
         assertEquals(10, row(401).getMyScore(), 0.01);
+        // replayed from the done view's Yes and read badly: the replay's points replace the first pass's
+        waitFor(() -> screen.findViewById(R.id.done_view).isShown());
+        assertEquals("2/2", ((TextView) screen.findViewById(R.id.score_text)).getText().toString());
+        touch(screen.findViewById(R.id.done_yes_btn));
+        waitFor(() -> screen.findViewById(R.id.done_view).isShown());
+        assertEquals("0/2", ((TextView) screen.findViewById(R.id.score_text)).getText().toString());
+        touch(screen.findViewById(R.id.done_no_btn));
+        waitFor(() -> rows("id > ?", "0") == 0);
+        java.util.Map<Integer, List<com.google.gson.JsonObject>> records = field(server().store, "records");
+        com.google.gson.JsonObject upload = records.get(3).get(records.get(3).size() - 1);
+        assertEquals("100.0", upload.get("title").getAsString());
+        assertEquals(10, upload.get("rate").getAsDouble(), 0.01);
     }
 
     @Test
