@@ -153,8 +153,18 @@ public class WeGoPrimaryPartsTest {
         root.offsetDescendantRectToMyCoords(bins, corner);
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, corner.left, corner.top, 0));
+        // the item resting where the scatter may put it nearest the bins (its area's top-left), touched and lifted there: nothing is judged
+        View item = bins.findViewById(itemId), area = bins.findViewById(R.id.area_view);
+        item.setX(area.getX());
+        item.setY(area.getY());
+        waitFor(() -> SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
+        SdkTestSupport.touch(item);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
         View top = bins.findViewById(R.id.top_view), bin = bins.findViewById(R.id.trashcan_iv1);
-        drag(bins.findViewById(itemId), top.getX() + bin.getX(), top.getY() + bin.getY());
+        drag(item, top.getX() + bin.getX(), top.getY() + bin.getY());
     }
 
     /** The part alone in its lesson's screen, once its view takes answers. */
@@ -183,14 +193,17 @@ public class WeGoPrimaryPartsTest {
         return root;
     }
 
-    /** A finger drags the view by the distance to (x, y) and lets it go. */
+    /** A finger on the view's middle, through the window, drags it by the distance to (x, y) and lets it go. */
     private static void drag(View view, float x, float y) throws Exception {
-        float dx = x - view.getX(), dy = y - view.getY();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float fx = at[0] + view.getWidth() / 2f, fy = at[1] + view.getHeight() / 2f, dx = x - view.getX(), dy = y - view.getY();
+        View root = view.getRootView();
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, dx, dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fx, fy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, fx + dx, fy + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, dx, dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, fx + dx, fy + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
