@@ -1,6 +1,8 @@
 package com.we.wonderenglishsdk.activity.home;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,12 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import start.Start;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.account;
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
@@ -44,6 +50,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A teacher's way to the homework list and to a member's figures, and the lesson list's reload after a sync. */
@@ -74,10 +81,12 @@ public class TeacherAndMemberScreensTest {
     }
 
     @Test
+    @Config(shadows = Start.NumericAddresses.class)
     public void teachersRatingButtonOpensTheHomeworkList() throws Exception {
         signIn("teacher");
         Activity lessons = middleSchoolLessons();
-        touch(row(lessons.findViewById(R.id.recyclerview), lessonPosition("Speech")).findViewById(R.id.rating_view));
+        View speech = row(lessons.findViewById(R.id.recyclerview), lessonPosition("Speech"));
+        touch(speech.findViewById(R.id.rating_view));
         Intent next = shadowOf(lessons).getNextStartedActivity();
         assertEquals(TeacherCorrectHomeworkActivity_.class.getName(), next.getComponent().getClassName());
         // the seeded speech works of the teacher's student are listed there
@@ -109,6 +118,14 @@ public class TeacherAndMemberScreensTest {
         touch(homework.findViewById(R.id.left_segment));
         touch(homework.findViewById(R.id.right_segment));
         assertEquals(View.GONE, panel.getVisibility());
+        // a finger on the Speech card's middle opens its lesson (its package downloaded, yes off Wi-Fi), no other screen first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        touch(speech);
+        assertNull(shadowOf(lessons).getNextStartedActivity());
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> shadowOf(lessons).peekNextStartedActivity() != null);
+        assertEquals(3011, shadowOf(lessons).getNextStartedActivity().getIntExtra("lesson_id", 0));
     }
 
     /** The listed works' Speech buttons, row by row (null for a row not laid out): INVISIBLE on a graded work. */
