@@ -105,9 +105,7 @@ public class ClassMemberListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
                 }, true);
-                // Returning false leaves the long press unconsumed, so lifting the finger also
-                // performs the normal click.
-                return false;
+                return true;
             }
         });
     }

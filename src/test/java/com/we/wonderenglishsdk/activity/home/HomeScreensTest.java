@@ -1,6 +1,7 @@
 package com.we.wonderenglishsdk.activity.home;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -38,6 +41,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.account;
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
 import static com.we.wonderenglishsdk.SdkTestSupport.field;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
+import static com.we.wonderenglishsdk.SdkTestSupport.longPress;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.row;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
@@ -46,7 +50,9 @@ import static com.we.wonderenglishsdk.SdkTestSupport.swipeTo;
 import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Each home screen opens with its layout when started with the extras its caller gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +120,12 @@ public class HomeScreensTest {
         touch(page.findViewById(R.id.search_btn));
         touch(page.findViewById(R.id.cancel_btn));
         assertEquals(View.GONE, page.findViewById(R.id.search_view).getVisibility());
+        // a long press on a member only asks to change the password: its yes opens the password screen, no member home
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        longPress(row(list, 0));
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(MemberPasswordActivity_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** The figure a row of the member list shows for its sort. */
