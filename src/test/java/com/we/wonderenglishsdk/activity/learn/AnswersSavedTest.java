@@ -3,6 +3,7 @@ package com.we.wonderenglishsdk.activity.learn;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.unpack;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,8 +164,11 @@ public class AnswersSavedTest {
         signIn("student");
         microphone(() -> false);
         NewLearnActivity screen = weTalkPart(10102, "sr_readings");
-        // by finger alone: while it listens the sentence read shows above the voice bar, whose stop is tapped;
-        // repeat, pause and record myself stay on the window
+        // Robolectric's smallest recording buffer fits a mono frame, which the screen's stereo probe refuses
+        NewLearnActivity.channelConfig = AudioFormat.CHANNEL_IN_MONO;
+        // by finger alone: while it listens the sentence read shows above the voice bar, whose wave takes a finger
+        // (the record button under it starts nothing) and whose stop is tapped; repeat, pause and record myself stay
+        // on the window
         waitFor(() -> {
             if (screen.speechEvaluator != null && screen.speechEvaluator.isEvaluating()) {
                 ViewGroup rows = screen.findViewById(R.id.sr_items_linearLayout);
@@ -173,6 +178,8 @@ public class AnswersSavedTest {
                     View button = screen.findViewById(id);
                     assertTrue(button.getHeight() > 0 && top(button) + button.getHeight() <= screen.getWindow().getDecorView().getHeight());
                 }
+                touch(screen.findViewById(R.id.voice_wave));
+                assertFalse(screen.findViewById(R.id.rec_btn).isSelected());
                 touch(screen.findViewById(R.id.voice_close));
             }
             return screen.findViewById(R.id.done_view).isShown();
@@ -180,7 +187,9 @@ public class AnswersSavedTest {
         // none heard right, and each sentence adds its share once, on its last scoring
         assertEquals("0/2", ((TextView) screen.findViewById(R.id.score_text)).getText().toString());
         assertEquals(10, row(401).getMyScore(), 0.01);
-        // the done view's No is its own, and leaves the part
+        // a finger on the done view's blank area, over the record button, starts nothing; its No is its own, and
+        // leaves the part
+        touch(screen.findViewById(R.id.rec_btn));
         touch(screen.findViewById(R.id.done_no_btn));
         assertTrue(screen.isFinishing() && !screen.findViewById(R.id.rec_btn).isSelected());
     }

@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -53,6 +56,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
 import static com.we.wonderenglishsdk.SdkTestSupport.touch;
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,8 +132,10 @@ public class LessonScreensTest {
         // then the lesson's parts show in the pager
         android.support.v4.view.ViewPager pager = screen.findViewById(R.id.part_viewpager);
         waitFor(() -> pager.getAdapter().getCount() > 0);
-        // the choice part (the second card) opened by a finger on its card, played and left: the list reloads on the
-        // sync's broadcast, and a finger on the fourth card opens the fourth part
+        // the choice part (the second card) opened by a finger on its card, played (after record myself and its stop,
+        // a finger on play plays on) and left: the list reloads on the sync's broadcast, and a finger on the fourth
+        // card opens the fourth part, whose top bar, hidden a few seconds in, a tap on its picture brings back, and
+        // where a swipe on the content moves on past its one event to the done view
         List<PartObject> parts = field(screen, "partObjects");
         List<?> cards = field(screen, "partViews");
         for (int card : new int[]{1, 3}) {
@@ -139,9 +145,22 @@ public class LessonScreensTest {
             waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
             Intent part = shadowOf(screen).getNextStartedActivity();
             assertEquals(parts.get(card).partId, part.getIntExtra("part_id", 0));
-            if (card == 1) {
-                NewLearnActivity played = (NewLearnActivity) open(NewLearnActivity_.class, part, R.id.nav_back, false);
+            NewLearnActivity played = (NewLearnActivity) open(NewLearnActivity_.class, part, R.id.nav_back, false);
+            waitFor(() -> played.findViewById(R.id.play_btn).isEnabled());
+            if (card == 3) {
+                waitFor(() -> !played.findViewById(R.id.top_nav).isShown());
+                touch(played.findViewById(R.id.learn_top_imageview));
+                assertTrue(played.findViewById(R.id.top_nav).isShown());
+                swipeLeft(played.findViewById(R.id.main_layout));
+                assertTrue(played.currentEventIndex == 1 && played.findViewById(R.id.done_view).isShown());
+            } else {
                 InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+                // Robolectric's smallest recording buffer fits a mono frame, which the screen's stereo probe refuses
+                NewLearnActivity.channelConfig = AudioFormat.CHANNEL_IN_MONO;
+                for (int id : new int[]{R.id.rec_btn, R.id.rec_btn, R.id.play_btn}) {
+                    touch(played.findViewById(id));
+                }
+                assertFalse((boolean) field(played, "paused"));
                 waitFor(() -> shown(played, NewChoiceItemView.class).size() == 2);
                 shown(played, NewChoiceItemView.class).get(0).performClick();
                 Object before = cards.get(0);
@@ -150,6 +169,20 @@ public class LessonScreensTest {
                 waitFor(() -> cards.size() == parts.size() && cards.get(0) != before);
             }
         }
+    }
+
+    /** A quick finger drawn leftwards across the window at the view's middle. */
+    static void swipeLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, action, root.getWidth() * (0.8f - 0.15f * i), y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen a finger on the control starts, once it has started one. */
