@@ -268,7 +268,7 @@ public class SdkTestSupport {
     }
 
     /** The middle of the view in its window. */
-    static float[] middle(View view) {
+    public static float[] middle(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
@@ -283,11 +283,8 @@ public class SdkTestSupport {
             }
             scroller = (View) scroller.getParent();
         }
-        int[] at = new int[2], box = new int[2];
-        view.getLocationInWindow(at);
-        scroller.getLocationInWindow(box);
-        float x = box[0] + scroller.getWidth() / 2f, y = box[1] + scroller.getHeight() / 2f;
-        float dx = x - at[0] - view.getWidth() / 2f, dy = y - at[1] - view.getHeight() / 2f;
+        float[] from = middle(scroller), to = middle(view);
+        float x = from[0], y = from[1], dx = x - to[0], dy = y - to[1];
         if (Math.abs(dx) <= (scroller.getWidth() - view.getWidth()) / 2f && Math.abs(dy) <= (scroller.getHeight() - view.getHeight()) / 2f) {
             return;
         }

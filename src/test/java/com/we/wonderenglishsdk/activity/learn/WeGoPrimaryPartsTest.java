@@ -195,9 +195,8 @@ public class WeGoPrimaryPartsTest {
 
     /** A finger on the view's middle, through the window, drags it by the distance to (x, y) and lets it go. */
     private static void drag(View view, float x, float y) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float fx = at[0] + view.getWidth() / 2f, fy = at[1] + view.getHeight() / 2f, dx = x - view.getX(), dy = y - view.getY();
+        float[] at = SdkTestSupport.middle(view);
+        float fx = at[0], fy = at[1], dx = x - view.getX(), dy = y - view.getY();
         View root = view.getRootView();
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fx, fy, 0));

@@ -48,6 +48,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.account;
 import static com.we.wonderenglishsdk.SdkTestSupport.closeScreens;
 import static com.we.wonderenglishsdk.SdkTestSupport.field;
 import static com.we.wonderenglishsdk.SdkTestSupport.get;
+import static com.we.wonderenglishsdk.SdkTestSupport.middle;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.row;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
@@ -173,10 +174,8 @@ public class LessonScreensTest {
 
     /** A quick finger drawn leftwards across the window at the view's middle. */
     static void swipeLeft(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
         View root = view.getRootView();
-        float y = at[1] + view.getHeight() / 2f;
+        float y = middle(view)[1];
         long now = SystemClock.uptimeMillis();
         for (int i = 0; i <= 4; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
