@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.AudioFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -215,11 +216,22 @@ public class LessonScreensTest {
         assertEquals(DataActivity_.class.getName(), startedBy(screen.findViewById(R.id.avatarNavView).findViewById(R.id.data_btn)).getComponent().getClassName());
     }
 
-    /** The level picker, opened by the screen's Level control, closed by a finger on its mask below the levels. */
+    /**
+     * The level picker, opened by the screen's Level control, every level drawn whole (a locked one at its lock's full
+     * height), closed by a finger on its mask below the levels.
+     */
     static void levelPickerClosedOutside(Activity units) {
         View picker = units.findViewById(R.id.levelsView);
         touch(units.findViewById(R.id.level_view));
         assertTrue(picker.isShown());
+        GridView levels = picker.findViewById(R.id.gridview);
+        assertEquals(levels.getCount(), levels.getChildCount());
+        for (int i = 0; i < levels.getChildCount(); i++) {
+            View level = levels.getChildAt(i), lock = level.findViewById(R.id.lock_iv);
+            Rect drawn = new Rect();
+            level.getGlobalVisibleRect(drawn);
+            assertEquals(lock.isShown() ? lock.getHeight() : level.getHeight(), drawn.height());
+        }
         touch(picker.findViewById(R.id.back_view));
         assertFalse(picker.isShown());
     }
@@ -227,6 +239,9 @@ public class LessonScreensTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void primarySchoolUnits() throws Exception {
+        // the student's picker: Level 2 locked
+        signIn("student");
+        levelPickerClosedOutside(open(WeGoNewUnitListActivity_.class, new Intent().putExtra("course_id", 2), R.id.unit_gridview, true));
         signIn("teacher");
         Activity units = open(WeGoNewUnitListActivity_.class, new Intent().putExtra("course_id", 2), R.id.unit_gridview, true);
         // Level 2 picked in the level picker, opened by its labelled control; its unit (locked for the students) opened
