@@ -26,6 +26,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.Serializable;
@@ -219,14 +220,13 @@ public class AnswersSavedTest {
         startMain("student");
         microphone(() -> false);
         NewLearnActivity screen = weTalkPart(10101, "sr_reading");
-        boolean retried = false;
         for (long end = System.currentTimeMillis() + 60000; !screen.findViewById(R.id.done_view).isShown(); Thread.sleep(20)) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            // the retry is heard to the last tick of its own countdown
-            retried |= (int) field(screen, "speechAttempts") == 1 && (float) field(screen, "countdownRemaining") == 0.5f;
         }
-        assertTrue(retried);
+        // the retry is heard to the last tick of its own countdown, as the first try is: the log keeps every tick,
+        // however many a slow loop handles at once
+        assertEquals(2, ShadowLog.getLogsForTag(field(screen, "tag")).stream().filter(line -> line.msg.equals("count_time:0.0")).count());
         assertEquals("0/1", ((TextView) screen.findViewById(R.id.score_text)).getText().toString());
         // left from the done view: the upload holds the item's score heard
         tap(screen.findViewById(R.id.done_no_btn));
