@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The WeGo lesson's primary_* parts that play item by item or are checked at the end: each part of
  * the seed's vocabulary lesson opens its view, and a right answer is saved with the event's score; wrong answers
- * (a bin's, and 20007's spoken and picture word questions) end their questions too.
+ * (a bin's, a right item's on its bin's neighbour, and 20007's spoken and picture word questions) end their questions too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeGoPrimaryPartsTest {
@@ -115,6 +115,12 @@ public class WeGoPrimaryPartsTest {
         // a wrong item dropped on a bin
         dropOnFirstBin(R.id.trash_iv2);
         assertScored(131, 0);
+        // the second question's right item (the apple core) dropped on the middle of its bin's neighbour, the paper bin
+        WeDoPrimaryGarbageBinClassificationView bins = (WeDoPrimaryGarbageBinClassificationView) ((ViewGroup) activity.findViewById(R.id.contentContainer)).getChildAt(0);
+        waitFor(() -> activity.goEventObject.content_id == 136 && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
+        View top = bins.findViewById(R.id.top_view), paper = bins.findViewById(R.id.trashcan_iv1);
+        drag(bins.findViewById(R.id.trash_iv1), top.getX() + paper.getX(), top.getY() + paper.getY());
+        assertScored(136, 0);
 
         // the spoken answer is listened for once its question is heard; silence is closed twice (one retry)
         open(20007, WeGoPassageQAView.class);
