@@ -89,6 +89,9 @@ public class RankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (sortType.equalsIgnoreCase("studyscore")) {
             normalViewHolder.timeText.setText("" + user.totalScore);
             normalViewHolder.unitText.setText("分");
+        } else if (sortType.equalsIgnoreCase("studyToadyTime")) {
+            normalViewHolder.timeText.setText("" + user.totalTodyTime);
+            normalViewHolder.unitText.setText("H");
         }
 
 

@@ -48,8 +48,8 @@ public class HomeRankFragment extends Fragment {
      */
     protected final String logTag = getClass().getSimpleName() + "TAG";
     /**
-     * Sent as sort_study_model. Values handled here are "studytime", "studyday" and "studyscore",
-     * and the value also decides which metric and unit the header shows.
+     * Sent as sort_study_model. Values handled here are "studytime", "studyday", "studyscore" and
+     * "studyToadyTime", and the value also decides which metric and unit the header shows.
      */
     private String studySortType;
     /**
@@ -219,7 +219,7 @@ public class HomeRankFragment extends Fragment {
                     }
                     studySortType = type;
                     rankAdapter.setSortType(studySortType);
-                    // Only the three known types change the label. Any other value keeps the old
+                    // Only the four known types change the label. Any other value keeps the old
                     // label but is still sent to the server.
                     if (studySortType.equalsIgnoreCase("studytime")) {
                         sortText.setText("时间排名");
@@ -227,6 +227,8 @@ public class HomeRankFragment extends Fragment {
                         sortText.setText("天数排名");
                     } else if (studySortType.equalsIgnoreCase("studyscore")) {
                         sortText.setText("得分排名");
+                    } else if (studySortType.equalsIgnoreCase("studyToadyTime")) {
+                        sortText.setText("今日时间排名");
                     }
                     loadRankList();
                 }
@@ -427,6 +429,9 @@ public class HomeRankFragment extends Fragment {
                                                 } else if (studySortType.equalsIgnoreCase("studyscore")) {
                                                     timeText.setText(myRank.totalScore + "");
                                                     unitText.setText("分");
+                                                } else if (studySortType.equalsIgnoreCase("studyToadyTime")) {
+                                                    timeText.setText(myRank.totalTodyTime + "");
+                                                    unitText.setText("H");
                                                 }
                                             }
                                             

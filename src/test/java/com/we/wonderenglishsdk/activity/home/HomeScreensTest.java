@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.WeMainActivity_;
 import com.we.wonderenglishsdk.adapter.ClassUnlockListAdapter;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,11 +74,44 @@ public class HomeScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void mainScreenShowsTheHomeTab() throws Exception {
+        // 李明 (the student) studied half an hour today and two hours yesterday, 张丽 an hour today (on no part, so no lesson's figures change)
+        long now = System.currentTimeMillis() / 1000;
+        String record = "{\"level\": 0, \"rate\": 0, \"finished\": false, \"duration\": %d, \"timestamp\": %d}";
+        server().store.saveRecords(account("student"), new JsonParser().parse("[" + String.format(record, 1800, now) + ", " + String.format(record, 7200, now - 86400) + "]").getAsJsonArray());
+        server().store.saveRecords(account("lily"), new JsonParser().parse("[" + String.format(record, 3600, now) + "]").getAsJsonArray());
         signIn("student");
         Activity main = open(WeMainActivity_.class, new Intent(), R.id.frameMenu, false);
         ViewGroup content = main.findViewById(R.id.frame_content);
         waitFor(() -> content.getChildCount() > 0);
+        // the Rank tab: 按今日学习时间排序, picked in the popup under its header, shows each member's today's time in hours, the own row's too
+        ViewPager pager = content.findViewById(R.id.tab_pager);
+        touch(content.findViewById(R.id.rank_btn));
+        waitFor(() -> { pager.computeScroll(); return pager.getScrollX() == 2 * pager.getWidth(); });
+        Fragment rank = field(field(main, "homeFragment"), "rankFragment");
+        View page = rank.getView();
+        RecyclerView list = page.findViewById(R.id.recyler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        touch(page.findViewById(R.id.time_view));
+        View option = ((PopupWindow) field(rank, "timeSortPopup")).getContentView().findViewById(R.id.today_time_view);
+        swipeTo(option);
+        touch(option);
+        assertEquals("今日时间排名", ((TextView) page.findViewById(R.id.sort_tv)).getText().toString());
+        JSONObject ranking = get("groups/wetalkgetStudentRankingList/").getJSONObject("data");
+        String own = ranking.getJSONObject("myRank").getDouble("totalTodyTime") + "";
+        TextView header = page.findViewById(R.id.time_tv);
+        waitFor(() -> header.getText().toString().equals(own));
+        assertEquals("H", ((TextView) page.findViewById(R.id.danwei_tv)).getText().toString());
+        JSONArray ranks = ranking.getJSONArray("ranks");
+        for (int i = 0; i < ranks.length(); i++) {
+            View row = row(list, i);
+            JSONObject member = null;
+            for (int j = 0; j < ranks.length(); j++) {
+                member = ranks.getJSONObject(j).getString("name").equals(((TextView) row.findViewById(R.id.rank_name)).getText().toString()) ? ranks.getJSONObject(j) : member;
+            }
+            assertEquals(member.getDouble("totalTodyTime") + "H", figure(row) + ((TextView) row.findViewById(R.id.danwei_tv)).getText());
+        }
     }
 
     @Test
