@@ -102,11 +102,17 @@ public class WeGoPrimaryPartsTest {
         activity.learnController.updateCountdown(0);
         assertScored(134, 10);
 
-        // the part's one word, once heard, is dragged onto its card
+        // the part's one word, once heard, shows whole above the footer in the window's own layout, and a finger
+        // on its middle drags it onto its card
         WeDoPrimaryListenMatchView match = open(20135, WeDoPrimaryListenMatchView.class);
+        activity.findViewById(R.id.rootLayout).requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View word = match.findViewWithTag(0);
+        Rect shown = new Rect();
+        assertTrue(word.getGlobalVisibleRect(shown) && shown.height() == word.getHeight() && shown.bottom <= AnswersSavedTest.top(activity.findViewById(R.id.footerContainer)));
         ViewGroup cards = match.findViewById(R.id.content_view);
         WeDoMathCardView card = (WeDoMathCardView) cards.getChildAt(0);
-        drag(match.findViewWithTag(0), card.getX() + cards.getX() + card.getBlankX(), card.getY() + cards.getY() + card.getBlankY());
+        drag(word, card.getX() + cards.getX() + card.getBlankX(), card.getY() + cards.getY() + card.getBlankY());
         assertScored(135, 10);
     }
 
