@@ -197,8 +197,9 @@ public class SdkTestSupport {
     /** Lets background work (HTTP) answer on the main looper, and the clock of delayed work run on. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        // 10 s of the clock and at least 10 s of the main looper's time, however slow the machine
+        for (int idled = 0; !condition.getAsBoolean(); idled++) {
+            if (System.currentTimeMillis() > end && idled >= 100) {
                 fail("timed out");
             }
             Thread.sleep(20);
