@@ -165,8 +165,12 @@ public class WeGoPrimaryPartsTest {
         root.offsetDescendantRectToMyCoords(bins, corner);
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, corner.left, corner.top, 0));
-        // the item resting where the scatter may put it nearest the bins (its area's top-left), touched and lifted there: nothing is judged
+        // the item resting where the scatter may put it nearest the bins (its area's top-left, the other item in the far
+        // corner, out of the finger's way), touched and lifted there: nothing is judged
         View item = bins.findViewById(itemId), area = bins.findViewById(R.id.area_view);
+        View other = bins.findViewById(itemId == R.id.trash_iv1 ? R.id.trash_iv2 : R.id.trash_iv1);
+        other.setX(area.getX() + area.getWidth() - other.getWidth());
+        other.setY(area.getY() + area.getHeight() - other.getHeight());
         item.setX(area.getX());
         item.setY(area.getY());
         waitFor(() -> SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
