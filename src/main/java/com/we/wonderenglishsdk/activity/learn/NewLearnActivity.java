@@ -2502,7 +2502,6 @@ public class NewLearnActivity extends BaseActivity {
 
                                 mainPlayer.pause();
                                 playPrompt(event.text);
-                                playMainAudio(event.mediaPath, event.startTime, event.stopTime, MSG_EXPLAIN_END);
                             }
                         }
                     });

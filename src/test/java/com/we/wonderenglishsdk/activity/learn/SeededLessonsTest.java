@@ -3,6 +3,7 @@ package com.we.wonderenglishsdk.activity.learn;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.shown;
 import static com.we.wonderenglishsdk.SdkTestSupport.shownWithId;
 import static com.we.wonderenglishsdk.SdkTestSupport.unpack;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +85,24 @@ public class SeededLessonsTest {
                         .putExtra("unit_id", 101).putExtra("lesson_name", "Dialog").putExtra("part_name", part[1])
                         .putExtra("type", part[1]).putExtra("tips", part[1]).putExtra("sr_category", "en_sent_rec")
                         .putExtra("lesson_update_time", "2026-01-05 10:00:00"));
+                if (part[0].equals("10103") && right) {
+                    // the top bar, hidden a few seconds in, brought back by a finger on the content; the explanation,
+                    // opened by finger once the try is scored, plays once: the prompt after it listens, the sentence not
+                    // played again, and the part goes on to its done view (below)
+                    waitFor(() -> !activity.findViewById(R.id.top_nav).isShown());
+                    SdkTestSupport.touch(activity.findViewById(R.id.learn_top_imageview));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                    speak(activity.speechEvaluator, activity.findViewById(R.id.voice_close), true);
+                    waitFor(() -> {
+                        SdkTestSupport.touch(activity.findViewById(R.id.nav_eng_btn));
+                        return activity.findViewById(R.id.nav_eng_btn).isSelected();
+                    });
+                    waitFor(() -> activity.speechEvaluator.isEvaluating() || activity.findViewById(R.id.done_view).isShown());
+                    waitFor(() -> {
+                        assertFalse(SdkTestSupport.<MediaPlayer>field(activity, "mainPlayer").isPlaying());
+                        return activity.findViewById(R.id.done_view).isShown();
+                    });
+                }
                 waitFor(() -> {
                     if (activity.findViewById(R.id.done_view).isShown()) {
                         return true;
