@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -86,9 +88,7 @@ public class HomeScreensTest {
         ViewGroup content = main.findViewById(R.id.frame_content);
         waitFor(() -> content.getChildCount() > 0);
         // the Rank tab: 按今日学习时间排序, picked in the popup under its header, shows each member's today's time in hours, the own row's too
-        ViewPager pager = content.findViewById(R.id.tab_pager);
-        touch(content.findViewById(R.id.rank_btn));
-        waitFor(() -> { pager.computeScroll(); return pager.getScrollX() == 2 * pager.getWidth(); });
+        toRankTab(content);
         Fragment rank = field(field(main, "homeFragment"), "rankFragment");
         View page = rank.getView();
         RecyclerView list = page.findViewById(R.id.recyler_view);
@@ -104,13 +104,13 @@ public class HomeScreensTest {
         waitFor(() -> header.getText().toString().equals(own));
         assertEquals("H", ((TextView) page.findViewById(R.id.danwei_tv)).getText().toString());
         JSONArray ranks = ranking.getJSONArray("ranks");
+        Map<String, Double> today = new HashMap<>();
+        for (int i = 0; i < ranks.length(); i++) {
+            today.put(ranks.getJSONObject(i).getString("name"), ranks.getJSONObject(i).getDouble("totalTodyTime"));
+        }
         for (int i = 0; i < ranks.length(); i++) {
             View row = row(list, i);
-            JSONObject member = null;
-            for (int j = 0; j < ranks.length(); j++) {
-                member = ranks.getJSONObject(j).getString("name").equals(((TextView) row.findViewById(R.id.rank_name)).getText().toString()) ? ranks.getJSONObject(j) : member;
-            }
-            assertEquals(member.getDouble("totalTodyTime") + "H", figure(row) + ((TextView) row.findViewById(R.id.danwei_tv)).getText());
+            assertEquals(today.get(((TextView) row.findViewById(R.id.rank_name)).getText().toString()) + "H", figure(row) + ((TextView) row.findViewById(R.id.danwei_tv)).getText());
         }
     }
 
@@ -120,10 +120,7 @@ public class HomeScreensTest {
         Intent intent = new Intent().putExtra("CurrentClass", new ClassObject(teacherClass()));
         Activity screen = open(ClassActivity_.class, intent, R.id.tab_pager, false);
         // the members page, from its tab: each sort option picked in the popup under its header reloads the list by it
-        ViewPager pager = screen.findViewById(R.id.tab_pager);
-        touch(screen.findViewById(R.id.rank_btn));
-        // Robolectric draws no frame: the pager's scroll to the page runs as its frames would run it
-        waitFor(() -> { pager.computeScroll(); return pager.getScrollX() == 2 * pager.getWidth(); });
+        toRankTab(screen.findViewById(android.R.id.content));
         Fragment members = field(screen, "memberFragment");
         View page = members.getView();
         RecyclerView list = page.findViewById(R.id.recyler_view);
@@ -161,6 +158,14 @@ public class HomeScreensTest {
         touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(MemberPasswordActivity_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The tabs' third page, scrolled to by a finger on their Rank tab. */
+    private static void toRankTab(View tabs) throws InterruptedException {
+        ViewPager pager = tabs.findViewById(R.id.tab_pager);
+        touch(tabs.findViewById(R.id.rank_btn));
+        // Robolectric draws no frame: the pager's scroll to the page runs as its frames would run it
+        waitFor(() -> { pager.computeScroll(); return pager.getScrollX() == 2 * pager.getWidth(); });
     }
 
     /** The figure a row of the member list shows for its sort. */

@@ -165,8 +165,7 @@ public class AnswersSavedTest {
         assertEquals("0/2", ((TextView) screen.findViewById(R.id.score_text)).getText().toString());
         touch(screen.findViewById(R.id.done_no_btn));
         waitFor(() -> rows("id > ?", "0") == 0);
-        java.util.Map<Integer, List<com.google.gson.JsonObject>> records = field(server().store, "records");
-        com.google.gson.JsonObject upload = records.get(3).get(records.get(3).size() - 1);
+        com.google.gson.JsonObject upload = lastRecord(3);
         assertEquals("100.0", upload.get("title").getAsString());
         assertEquals(10, upload.get("rate").getAsDouble(), 0.01);
     }
@@ -231,8 +230,7 @@ public class AnswersSavedTest {
         // left from the done view: the upload holds the item's score heard
         tap(screen.findViewById(R.id.done_no_btn));
         waitFor(() -> rows("id > ?", "0") == 0);
-        java.util.Map<Integer, List<com.google.gson.JsonObject>> records = field(server().store, "records");
-        assertEquals("0", records.get(2).get(records.get(2).size() - 1).get("title").getAsString());
+        assertEquals("0", lastRecord(2).get("title").getAsString());
     }
 
     @Test
@@ -386,6 +384,12 @@ public class AnswersSavedTest {
     static ContentEventInfo row(int contentId) {
         List<ContentEventInfo> rows = DataSupport.where("contentId = ?", "" + contentId).find(ContentEventInfo.class);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The last record the local server holds for the user. */
+    static com.google.gson.JsonObject lastRecord(int user) throws Exception {
+        java.util.Map<Integer, List<com.google.gson.JsonObject>> records = field(server().store, "records");
+        return records.get(user).get(records.get(user).size() - 1);
     }
 
     /**

@@ -124,8 +124,7 @@ public class WeGoPrimaryPartsTest {
         // the second question's right item (the apple core) dropped on the middle of its bin's neighbour, the paper bin
         WeDoPrimaryGarbageBinClassificationView bins = (WeDoPrimaryGarbageBinClassificationView) ((ViewGroup) activity.findViewById(R.id.contentContainer)).getChildAt(0);
         waitFor(() -> activity.goEventObject.content_id == 136 && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
-        View top = bins.findViewById(R.id.top_view), paper = bins.findViewById(R.id.trashcan_iv1);
-        drag(bins.findViewById(R.id.trash_iv1), top.getX() + paper.getX(), top.getY() + paper.getY());
+        dragToFirstBin(bins, bins.findViewById(R.id.trash_iv1));
         assertScored(136, 0);
 
         // the spoken answer is listened for once its question is heard; silence is closed twice (one retry)
@@ -179,6 +178,11 @@ public class WeGoPrimaryPartsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
+        dragToFirstBin(bins, item);
+    }
+
+    /** A finger drags the item onto the bins' first bin (the paper bin). */
+    private static void dragToFirstBin(View bins, View item) throws Exception {
         View top = bins.findViewById(R.id.top_view), bin = bins.findViewById(R.id.trashcan_iv1);
         drag(item, top.getX() + bin.getX(), top.getY() + bin.getY());
     }
