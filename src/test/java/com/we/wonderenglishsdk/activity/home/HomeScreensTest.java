@@ -3,6 +3,7 @@ package com.we.wonderenglishsdk.activity.home;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -83,16 +84,10 @@ public class HomeScreensTest {
         String record = "{\"level\": 0, \"rate\": 0, \"finished\": false, \"duration\": %d, \"timestamp\": %d}";
         server().store.saveRecords(account("student"), new JsonParser().parse("[" + String.format(record, 1800, now) + ", " + String.format(record, 7200, now - 86400) + "]").getAsJsonArray());
         server().store.saveRecords(account("lily"), new JsonParser().parse("[" + String.format(record, 3600, now) + "]").getAsJsonArray());
-        signIn("student");
-        Activity main = open(WeMainActivity_.class, new Intent(), R.id.frameMenu, false);
-        ViewGroup content = main.findViewById(R.id.frame_content);
-        waitFor(() -> content.getChildCount() > 0);
         // the Rank tab: 按今日学习时间排序, picked in the popup under its header, shows each member's today's time in hours, the own row's too
-        toRankTab(content);
-        Fragment rank = field(field(main, "homeFragment"), "rankFragment");
+        Fragment rank = mainScreenRank();
         View page = rank.getView();
         RecyclerView list = page.findViewById(R.id.recyler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
         touch(page.findViewById(R.id.time_view));
         View option = ((PopupWindow) field(rank, "timeSortPopup")).getContentView().findViewById(R.id.today_time_view);
         swipeTo(option);
@@ -112,6 +107,32 @@ public class HomeScreensTest {
             View row = row(list, i);
             assertEquals(today.get(((TextView) row.findViewById(R.id.rank_name)).getText().toString()) + "H", figure(row) + ((TextView) row.findViewById(R.id.danwei_tv)).getText());
         }
+    }
+
+    @Test
+    public void mainScreenShowsTheRankListInTheDefaultWindow() throws Exception {
+        // in Robolectric's default window (320x470 dp) the Rank tab's list has room for its first member's row, name and all
+        RecyclerView list = mainScreenRank().getView().findViewById(R.id.recyler_view);
+        View row = row(list, 0);
+        TextView name = row.findViewById(R.id.rank_name);
+        Rect drawn = new Rect();
+        assertTrue(row.getGlobalVisibleRect(drawn) && drawn.height() > 0);
+        assertTrue(name.getHeight() > 0 && name.getGlobalVisibleRect(drawn) && drawn.height() == name.getHeight());
+        String first = get("groups/wetalkgetStudentRankingList/").getJSONObject("data").getJSONArray("ranks").getJSONObject(0).getString("name");
+        assertEquals(first, name.getText().toString());
+    }
+
+    /** The student's main screen opened, its Data tab's Rank page reached by finger: the page's fragment, its two members loaded. */
+    private static Fragment mainScreenRank() throws Exception {
+        signIn("student");
+        Activity main = open(WeMainActivity_.class, new Intent(), R.id.frameMenu, false);
+        ViewGroup content = main.findViewById(R.id.frame_content);
+        waitFor(() -> content.getChildCount() > 0);
+        toRankTab(content);
+        Fragment rank = field(field(main, "homeFragment"), "rankFragment");
+        RecyclerView list = rank.getView().findViewById(R.id.recyler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        return rank;
     }
 
     @Test
