@@ -102,17 +102,38 @@ public class WeGoPrimaryPartsTest {
         activity.learnController.updateCountdown(0);
         assertScored(134, 10);
 
-        // the part's one word, once heard, shows whole above the footer in the window's own layout, and a finger
-        // on its middle drags it onto its card
+        // the part's words (cat and dog), once heard, show whole above the footer in the window's own layout, apart, one
+        // under each card; a finger on each word's middle drags it onto its card as its item is heard
         WeDoPrimaryListenMatchView match = open(20135, WeDoPrimaryListenMatchView.class);
         activity.findViewById(R.id.rootLayout).requestLayout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View word = match.findViewWithTag(0);
-        Rect shown = new Rect();
-        assertTrue(word.getGlobalVisibleRect(shown) && shown.height() == word.getHeight() && shown.bottom <= AnswersSavedTest.top(activity.findViewById(R.id.footerContainer)));
         ViewGroup cards = match.findViewById(R.id.content_view);
-        WeDoMathCardView card = (WeDoMathCardView) cards.getChildAt(0);
-        drag(word, card.getX() + cards.getX() + card.getBlankX(), card.getY() + cards.getY() + card.getBlankY());
+        Rect[] words = new Rect[cards.getChildCount()];
+        assertTrue(words.length >= 2);
+        for (int i = 0; i < words.length; i++) {
+            View word = match.findViewWithTag(i);
+            words[i] = new Rect();
+            assertTrue(word.getGlobalVisibleRect(words[i]) && words[i].height() == word.getHeight() && words[i].width() == word.getWidth()
+                    && words[i].bottom <= AnswersSavedTest.top(activity.findViewById(R.id.footerContainer)));
+            for (int j = 0; j < i; j++) {
+                assertFalse(Rect.intersects(words[i], words[j]));
+            }
+        }
+        for (int i = 0; i < words.length; i++) {
+            Rect card = new Rect();
+            cards.getChildAt(i).getGlobalVisibleRect(card);
+            int under = 0;
+            for (Rect word : words) {
+                under += word.centerX() >= card.left && word.centerX() < card.right && word.top > card.top ? 1 : 0;
+            }
+            assertTrue(under == 1);
+        }
+        for (int i = 0; i < words.length; i++) {
+            WeDoMathCardView card = (WeDoMathCardView) cards.getChildAt(i);
+            int item = i;
+            waitFor(() -> SdkTestSupport.<Integer>field(match, "currentIndex3") == item && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
+            drag(match.findViewWithTag(i), card.getX() + cards.getX() + card.getBlankX(), card.getY() + cards.getY() + card.getBlankY());
+        }
         assertScored(135, 10);
     }
 
