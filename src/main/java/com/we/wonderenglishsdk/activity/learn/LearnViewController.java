@@ -292,6 +292,7 @@ public class LearnViewController {
                     if (success && !lastview) {
                         view.onBegin();
                     } else {
+                        view.setInterceptTouch(true);
                         onAnswer(event, success, success ? getCorrectAnswerText(event) : "");
                     }
                 }

@@ -118,12 +118,21 @@ public class WeGoPrimaryPartsTest {
 
     @Test
     public void wrongAnswersEndTheirQuestions() throws Exception {
-        // a wrong item dropped on a bin
+        // a wrong item dropped on a bin, then at once (0.1 s later, well before the next question shows) the right one
+        // on its bin: the wrong answer stands, and the next question is shown once and judged
         dropOnFirstBin(R.id.trash_iv2);
-        assertScored(131, 0);
-        // the second question's right item (the apple core) dropped on the middle of its bin's neighbour, the paper bin
         WeDoPrimaryGarbageBinClassificationView bins = (WeDoPrimaryGarbageBinClassificationView) ((ViewGroup) activity.findViewById(R.id.contentContainer)).getChildAt(0);
+        // the right item, out of the far corner to the top middle of its area, in reach of a finger in the window
+        View right = bins.findViewById(R.id.trash_iv1), area = bins.findViewById(R.id.area_view);
+        right.setX(area.getX() + area.getWidth() / 2f);
+        right.setY(area.getY());
+        dragToFirstBin(bins, right);
+        assertScored(131, 0);
+        // the part's second question shows its item and waits, and the first's row still has its 0
         waitFor(() -> activity.goEventObject.content_id == 136 && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
+        assertTrue(bins.findViewById(R.id.trash_iv1).isShown() && ContentEventInfo.getContentWithGroupId(activity.nextGroupId).stream()
+                .noneMatch(info -> info.getContentId() == 131 && (info.getMyScore() != 0 || !"".equals(info.getMyAnswer()))));
+        // its right item (the apple core) dropped on the middle of its bin's neighbour, the paper bin
         dragToFirstBin(bins, bins.findViewById(R.id.trash_iv1));
         assertScored(136, 0);
 
@@ -181,10 +190,10 @@ public class WeGoPrimaryPartsTest {
         dragToFirstBin(bins, item);
     }
 
-    /** A finger drags the item onto the bins' first bin (the paper bin). */
+    /** A finger drags the item onto the bins' first bin (the paper bin); a tenth of a second passes. */
     private static void dragToFirstBin(View bins, View item) throws Exception {
         View top = bins.findViewById(R.id.top_view), bin = bins.findViewById(R.id.trashcan_iv1);
-        drag(item, top.getX() + bin.getX(), top.getY() + bin.getY());
+        drag(item, top.getX() + bin.getX(), top.getY() + bin.getY(), 100);
     }
 
     /** The part alone in its lesson's screen, once its view takes answers. */
@@ -213,8 +222,13 @@ public class WeGoPrimaryPartsTest {
         return root;
     }
 
-    /** A finger on the view's middle, through the window, drags it by the distance to (x, y) and lets it go. */
+    /** A finger on the view's middle, through the window, drags it by the distance to (x, y) and lets it go; a second passes. */
     private static void drag(View view, float x, float y) throws Exception {
+        drag(view, x, y, 1000);
+    }
+
+    /** A finger on the view's middle, through the window, drags it by the distance to (x, y) and lets it go; settleMs pass. */
+    private static void drag(View view, float x, float y, int settleMs) throws Exception {
         float[] at = SdkTestSupport.middle(view);
         float fx = at[0], fy = at[1], dx = x - view.getX(), dy = y - view.getY();
         View root = view.getRootView();
@@ -223,7 +237,7 @@ public class WeGoPrimaryPartsTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, fx + dx, fy + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, fx + dx, fy + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(settleMs));
     }
 
     /** The event's row (saved with the answer " " when the part loaded) takes the learner's answer and its score. */
