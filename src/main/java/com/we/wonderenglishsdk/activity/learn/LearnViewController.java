@@ -61,6 +61,8 @@ public class LearnViewController {
     private WeLearnContentView contentView;
     private WeGoLearnEventObject contentEvent;
     private boolean waitingAnswer;
+    /** The shown event has its answer: the end of its question's media opens nothing again. */
+    private boolean answered;
 
     /** The screen's type is the WeGo one; the same views serve every type. */
     public LearnViewController(WeBaseLearnActivity activity, WeBaseLearnActivity.WeLearnActivityType activityType) {
@@ -236,6 +238,7 @@ public class LearnViewController {
      */
     public int loadLearnEvent(RelativeLayout container, final WeGoLearnEventObject event, WeGoLearnObject learnObject, boolean preview) {
         stopWaiting();
+        answered = false;
         activity.onEvent2(event);
         String type = event.type == null ? "" : event.type;
         int timer = TIMER_MEDIA_DONE;
@@ -502,7 +505,7 @@ public class LearnViewController {
      * time up (5).
      */
     public void handleContentResult(int which) {
-        if (which == TIMER_WAIT_ANSWER) {
+        if (which == TIMER_WAIT_ANSWER && !answered) {
             if (contentView != null) {
                 contentView.onRecordEnd();
             }
@@ -560,6 +563,7 @@ public class LearnViewController {
     /** An answer of a choice view: sound, score saved, then the event is done. */
     private void onAnswer(WeGoLearnEventObject event, boolean correct, String answer) {
         stopWaiting();
+        answered = true;
         activity.onPlayAudio();
         activity.setPartsVisible(correct);
         event.total_score = correct ? event.scores : 0;

@@ -3,6 +3,7 @@ package com.we.wonderenglishsdk.activity.learn;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -139,14 +140,25 @@ public class WeGoPrimaryPartsTest {
 
     @Test
     public void wrongAnswersEndTheirQuestions() throws Exception {
-        // a wrong item dropped on a bin, then at once (0.1 s later, well before the next question shows) the right one
-        // on its bin: the wrong answer stands, and the next question is shown once and judged
-        dropOnFirstBin(R.id.trash_iv2);
-        WeDoPrimaryGarbageBinClassificationView bins = (WeDoPrimaryGarbageBinClassificationView) ((ViewGroup) activity.findViewById(R.id.contentContainer)).getChildAt(0);
-        // the right item, out of the far corner to the top middle of its area, in reach of a finger in the window
-        View right = bins.findViewById(R.id.trash_iv1), area = bins.findViewById(R.id.area_view);
+        // a wrong item dropped on a bin while the question's sound still plays, then, once the sound has ended (well before
+        // the next question shows), the right one on its bin: the wrong answer stands, and the next question is shown once
+        // and judged by its own drop
+        WeDoPrimaryGarbageBinClassificationView bins = open(20131, WeDoPrimaryGarbageBinClassificationView.class);
+        // the screen's timer holds the sound's end (its message 4): the wrong item is dropped 0.2 s before it
+        Handler timer = SdkTestSupport.field(SdkTestSupport.field(activity, "handlerHolder"), "threadHandler");
+        long soundEnd = shadowOf(timer.getLooper()).getNextScheduledTaskTime().toMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(soundEnd - 300 - SystemClock.uptimeMillis()));
+        // the items, out of the scatter to the top of their area, in reach of a finger in the window
+        View wrong = bins.findViewById(R.id.trash_iv2), right = bins.findViewById(R.id.trash_iv1), area = bins.findViewById(R.id.area_view);
+        wrong.setX(area.getX());
+        wrong.setY(area.getY());
         right.setX(area.getX() + area.getWidth() / 2f);
         right.setY(area.getY());
+        dragToFirstBin(bins, wrong);
+        assertTrue(timer.hasMessages(4));
+        // the sound's end reaches the screen, then (0.4 s after the wrong one) the right item is dropped
+        waitFor(() -> !timer.hasMessages(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         dragToFirstBin(bins, right);
         assertScored(131, 0);
         // the part's second question shows its item and waits, and the first's row still has its 0
