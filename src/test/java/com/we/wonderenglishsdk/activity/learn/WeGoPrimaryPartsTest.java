@@ -104,7 +104,8 @@ public class WeGoPrimaryPartsTest {
         assertScored(134, 10);
 
         // the part's words (cat and dog), once heard, show whole above the footer in the window's own layout, apart, one
-        // under each card; a finger on each word's middle drags it onto its card as its item is heard
+        // under each card; as each item is heard, a finger touching its word where it rests judges nothing, and one on
+        // the word's middle drags it onto its card
         WeDoPrimaryListenMatchView match = open(20135, WeDoPrimaryListenMatchView.class);
         activity.findViewById(R.id.rootLayout).requestLayout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -133,7 +134,12 @@ public class WeGoPrimaryPartsTest {
             WeDoMathCardView card = (WeDoMathCardView) cards.getChildAt(i);
             int item = i;
             waitFor(() -> SdkTestSupport.<Integer>field(match, "currentIndex3") == item && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
-            drag(match.findViewWithTag(i), card.getX() + cards.getX() + card.getBlankX(), card.getY() + cards.getY() + card.getBlankY());
+            // touched where it rests and lifted without moving: nothing is judged
+            View word = match.findViewWithTag(i);
+            SdkTestSupport.touch(word);
+            aSecondPasses();
+            assertTrue(word.isEnabled() && SdkTestSupport.<Integer>field(match, "currentIndex3") == item && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
+            drag(word, card.getX() + cards.getX() + card.getBlankX(), card.getY() + cards.getY() + card.getBlankY());
         }
         assertScored(135, 10);
     }
@@ -216,11 +222,16 @@ public class WeGoPrimaryPartsTest {
         item.setY(area.getY());
         waitFor(() -> SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
         SdkTestSupport.touch(item);
+        aSecondPasses();
+        assertTrue(SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
+        dragToFirstBin(bins, item);
+    }
+
+    /** A second passes a tenth at a time, so the glide back of an item let go where it rests plays to its end. */
+    private static void aSecondPasses() {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue(SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
-        dragToFirstBin(bins, item);
     }
 
     /** A finger drags the item onto the bins' first bin (the paper bin); a tenth of a second passes. */
