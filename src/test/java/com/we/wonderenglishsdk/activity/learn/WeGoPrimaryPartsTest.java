@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static com.we.wonderenglishsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
@@ -133,13 +134,14 @@ public class WeGoPrimaryPartsTest {
         for (int i = 0; i < words.length; i++) {
             WeDoMathCardView card = (WeDoMathCardView) cards.getChildAt(i);
             int item = i;
-            waitFor(() -> SdkTestSupport.<Integer>field(match, "currentIndex3") == item && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
+            BooleanSupplier awaited = () -> SdkTestSupport.<Integer>field(match, "currentIndex3") == item && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer");
+            waitFor(awaited);
             // touched where it rests and lifted without moving: nothing is judged
             View word = match.findViewWithTag(i);
             SdkTestSupport.touch(word);
             aSecondPasses();
-            assertTrue(word.isEnabled() && SdkTestSupport.<Integer>field(match, "currentIndex3") == item && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
-            drag(word, card.getX() + cards.getX() + card.getBlankX(), card.getY() + cards.getY() + card.getBlankY());
+            assertTrue(word.isEnabled() && awaited.getAsBoolean());
+            drag(word, card.getX() + cards.getX() + card.getBlankX(), card.getY() + cards.getY() + card.getBlankY(), 1000);
         }
         assertScored(135, 10);
     }
@@ -264,11 +266,6 @@ public class WeGoPrimaryPartsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1280, 720);
         return root;
-    }
-
-    /** A finger on the view's middle, through the window, drags it by the distance to (x, y) and lets it go; a second passes. */
-    private static void drag(View view, float x, float y) throws Exception {
-        drag(view, x, y, 1000);
     }
 
     /** A finger on the view's middle, through the window, drags it by the distance to (x, y) and lets it go; settleMs pass. */
