@@ -56,6 +56,7 @@ public class WeDoPrimaryGarbageBinClassificationView extends WeLearnContentView 
     private List<WeGoLearnEventObject.LearnItem> itemData;
 
     private int droppedCount, targetCount;
+    private boolean gliding;
     private boolean animateHints = true;
 
     public WeDoPrimaryGarbageBinClassificationView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -394,8 +395,8 @@ public class WeDoPrimaryGarbageBinClassificationView extends WeLearnContentView 
     public void onRecordEnd() {
 
         setWrong_num(0);
-
-        setInterceptTouch(false);
+        // a right item still gliding into its bin keeps the view locked: its glide's end decides
+        setInterceptTouch(gliding);
     }
 
     @Override
@@ -583,9 +584,10 @@ public class WeDoPrimaryGarbageBinClassificationView extends WeLearnContentView 
          }
 
         if (isCategory) {
-            // Blocks every drag for the 800 ms glide and afterwards, until
-            // setInterceptTouch(false) is called again (onRecordEnd or onBegin).
+            // Blocks every drag for the 800 ms glide and afterwards, until onBegin (or onRecordEnd
+            // once the glide has ended) calls setInterceptTouch(false).
             setInterceptTouch(true);
+            gliding = true;
             ObjectAnimator xAnimator = ObjectAnimator.ofFloat(view, "x", view.getX(), categoryX);
             ObjectAnimator yAnimator = ObjectAnimator.ofFloat(view, "y", view.getY(), categoryY);
             AnimatorSet animatorSet = new AnimatorSet();
@@ -604,6 +606,7 @@ public class WeDoPrimaryGarbageBinClassificationView extends WeLearnContentView 
                     // The count rises only when the glide finishes. lastview becomes true on the
                     // drop that reaches targetCount, and the same equality stops the hint pulse.
                     droppedCount++;
+                    gliding = false;
                     view.setVisibility(View.GONE);
                     if (listener != null) {
                         listener.onDropResult(true, targetCount == droppedCount);

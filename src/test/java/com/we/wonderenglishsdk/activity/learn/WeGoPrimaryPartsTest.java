@@ -148,34 +148,10 @@ public class WeGoPrimaryPartsTest {
 
     @Test
     public void wrongAnswersEndTheirQuestions() throws Exception {
-        // a wrong item dropped on a bin while the question's sound still plays, then, once the sound has ended (well before
-        // the next question shows), the right one on its bin: the wrong answer stands, and the next question is shown once
-        // and judged by its own drop
-        WeDoPrimaryGarbageBinClassificationView bins = open(20131, WeDoPrimaryGarbageBinClassificationView.class);
-        // the screen's timer holds the sound's end (its message 4): the wrong item is dropped 0.2 s before it
-        Handler timer = SdkTestSupport.field(SdkTestSupport.field(activity, "handlerHolder"), "threadHandler");
-        long soundEnd = shadowOf(timer.getLooper()).getNextScheduledTaskTime().toMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(soundEnd - 300 - SystemClock.uptimeMillis()));
-        // the items, out of the scatter to the top of their area, in reach of a finger in the window
-        View wrong = bins.findViewById(R.id.trash_iv2), right = bins.findViewById(R.id.trash_iv1), area = bins.findViewById(R.id.area_view);
-        wrong.setX(area.getX());
-        wrong.setY(area.getY());
-        right.setX(area.getX() + area.getWidth() / 2f);
-        right.setY(area.getY());
-        dragToFirstBin(bins, wrong);
-        assertTrue(timer.hasMessages(4));
-        // the sound's end reaches the screen, then (0.4 s after the wrong one) the right item is dropped
-        waitFor(() -> !timer.hasMessages(4));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        dragToFirstBin(bins, right);
-        assertScored(131, 0);
-        // the part's second question shows its item and waits, and the first's row still has its 0
-        waitFor(() -> activity.goEventObject.content_id == 136 && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
-        assertTrue(bins.findViewById(R.id.trash_iv1).isShown() && ContentEventInfo.getContentWithGroupId(activity.nextGroupId).stream()
-                .noneMatch(info -> info.getContentId() == 131 && (info.getMyScore() != 0 || !"".equals(info.getMyAnswer()))));
-        // its right item (the apple core) dropped on the middle of its bin's neighbour, the paper bin
-        dragToFirstBin(bins, bins.findViewById(R.id.trash_iv1));
-        assertScored(136, 0);
+        // the first drop on a bin is the question's one answer: a wrong item dropped while the question's sound still plays,
+        // then the right one; and the right one dropped while the sound plays, then the wrong one while the right still glides
+        dropBothOnFirstBin(R.id.trash_iv2, "", 0);
+        dropBothOnFirstBin(R.id.trash_iv1, "newspaper", 10);
 
         // the spoken answer is listened for once its question is heard; silence is closed twice (one retry)
         open(20007, WeGoPassageQAView.class);
@@ -203,6 +179,40 @@ public class WeGoPrimaryPartsTest {
             }
         }
         assertScored(24, 0);
+    }
+
+    /**
+     * Part 20131's two items dropped on the paper bin, the first 0.2 s before the question's sound ends, the second 0.4 s
+     * after it, once the sound has ended (well before the next question shows): the first's answer stands, and the next
+     * question shows its item once, waits and is judged by its own drop.
+     */
+    private void dropBothOnFirstBin(int firstId, String answer, int score) throws Exception {
+        WeDoPrimaryGarbageBinClassificationView bins = open(20131, WeDoPrimaryGarbageBinClassificationView.class);
+        // the screen's timer holds the sound's end (its message 4)
+        Handler timer = SdkTestSupport.field(SdkTestSupport.field(activity, "handlerHolder"), "threadHandler");
+        long soundEnd = shadowOf(timer.getLooper()).getNextScheduledTaskTime().toMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(soundEnd - 300 - SystemClock.uptimeMillis()));
+        // the items, out of the scatter to the top of their area, in reach of a finger in the window
+        View first = bins.findViewById(firstId), area = bins.findViewById(R.id.area_view);
+        View second = bins.findViewById(firstId == R.id.trash_iv1 ? R.id.trash_iv2 : R.id.trash_iv1);
+        first.setX(area.getX());
+        first.setY(area.getY());
+        second.setX(area.getX() + area.getWidth() / 2f);
+        second.setY(area.getY());
+        dragToFirstBin(bins, first);
+        assertTrue(timer.hasMessages(4));
+        // the sound's end reaches the screen, then the second item is dropped
+        waitFor(() -> !timer.hasMessages(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        dragToFirstBin(bins, second);
+        assertScored(131, score);
+        // the part's second question shows its item and waits, and the first's row still has its answer
+        waitFor(() -> activity.goEventObject.content_id == 136 && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer"));
+        assertTrue(bins.findViewById(R.id.trash_iv1).isShown() && ContentEventInfo.getContentWithGroupId(activity.nextGroupId).stream()
+                .noneMatch(info -> info.getContentId() == 131 && (info.getMyScore() != score || !answer.equals(info.getMyAnswer()))));
+        // its right item (the apple core) dropped on the middle of its bin's neighbour, the paper bin
+        dragToFirstBin(bins, bins.findViewById(R.id.trash_iv1));
+        assertScored(136, 0);
     }
 
     /** Part 20131's item dropped on its first bin. */
