@@ -32,6 +32,10 @@ public class AgentWeb {
         return new UrlLoader();
     }
 
+    public WebLifeCycle getWebLifeCycle() {
+        return new WebLifeCycle();
+    }
+
     public static class AgentBuilder {
         private final Activity mActivity;
         private ViewGroup mParent;
@@ -76,6 +80,12 @@ public class AgentWeb {
     public class UrlLoader {
         public void reload() {
             mWebView.reload();
+        }
+    }
+
+    public class WebLifeCycle {
+        public void onDestroy() {
+            mWebView.destroy();
         }
     }
 }

@@ -57,6 +57,7 @@ public abstract class BaseWebActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        mAgentWeb.getWebLifeCycle().onDestroy();
         unbinder.unbind();
         super.onDestroy();
     }
