@@ -37,10 +37,10 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
             @Override
             public void onError(Response<IdentifyBean> response) {
                 // A failed request is also reported through sendCodeError, using the message from
-                // the response body.
+                // the response body, or the request's exception when there is no body.
                 super.onError(response);
                 IdentifyBean bean = response.body();
-                getView().sendCodeError(bean.getMessage());
+                getView().sendCodeError(bean != null ? bean.getMessage() : String.valueOf(response.getException()));
             }
         });
     }
