@@ -405,7 +405,7 @@ public final class CoreService {
                         dbf.setExpandEntityReferences(false);
                     }
                     DocumentBuilder db = dbf.newDocumentBuilder();
-                    Document d = db.parse(new FileInputStream(cfile));
+                    Document d = db.parse(cfile);
                     Node logNode = d.getElementsByTagName("log").item(0);
                     NodeList logChildNodes = logNode.getChildNodes();
                     Log.d(TAG, "logChildNodes->" + logChildNodes.getLength());
@@ -625,7 +625,6 @@ public final class CoreService {
         assertEmptyParameters(engine, ErrorCode.getErrorMsg(922011, 2));
         assertEmptyParameters(coreParam, ErrorCode.getErrorMsg(922012, 2));
         assertEmptyParameters(onLaunchProcessListener, ErrorCode.getErrorMsg(922013, 2));
-        setOnRecordStateListener(onRecordStateListener);
         if (!engine.isOnline() && getSerialNumber(context) == null && snQueue != null) {
             try {
                 snQueue.poll(15000, TimeUnit.MILLISECONDS);
@@ -656,6 +655,7 @@ public final class CoreService {
                 Log.d(TAG, "record duration callback " + (validDuration) + "ms");
             this.mRecorder = mAIRecorder;
         }
+        setOnRecordStateListener(onRecordStateListener);
         final Assignment assignment = new Assignment(AssignType.score, engine, coreParam, new Date(), validDuration);
         assignment.setOnLaunchProcessListener(onLaunchProcessListener);
         mRecorder.setSynchronizedStop(isSynchronizedStop);
@@ -707,7 +707,6 @@ public final class CoreService {
             LoggerHelper.warn(null, location2 + position2 + message2);
             onLaunchProcessListener.onError(900000, ErrorCode.getErrorMsg(900000, 2));
             assignment.finish();
-            pollAssignment();
         }
     }
 
@@ -742,7 +741,6 @@ public final class CoreService {
             if (AIConfig.getInstance().isAndroidDebug())
                 Log.e(TAG, "redo assignment offer failed! assignment in " + blockQueue.peek() + " engine " + engine.isRunning() + " recorder " + mRecorder.isRunning());
             assignment.finish();
-            pollAssignment();
         }
     }
 
