@@ -61,7 +61,7 @@ public enum CoreType {
 	/**
 	 * 口语考试-三问五答（题型：三问五答）
 	 */
-	en_q3a5_exam(0xE4, "en.q3a5.exam "),
+	en_q3a5_exam(0xE4, "en.q3a5.exam"),
 	/**
 	 * 口语考试-话题陈述（题型：话题陈述）
 	 */
