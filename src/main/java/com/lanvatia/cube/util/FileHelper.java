@@ -127,9 +127,20 @@ public class FileHelper {
 					}
 				}
 			} catch (IOException e) {
+				deleteRecursively(dir);
 				LoggerHelper.warn(null, "resource " + assetName + " not extracted: " + e);
 			}
 		}
 		return dir;
+	}
+
+	private static void deleteRecursively(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursively(child);
+			}
+		}
+		file.delete();
 	}
 }
