@@ -241,6 +241,7 @@ public final class AIRecorder implements IRecorder {
         // STATE_INITIALIZED.
         int cnt = 3;
         while (recorder == null || recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            releaseFailedRecorder();
             initRecorder(recordFile);
             cnt--;
             if (cnt == 0) {
@@ -351,11 +352,11 @@ public final class AIRecorder implements IRecorder {
                                 //返回录音数据
                                 onRecordListener.callback(data, 0, data.length);
                                 // 实时计算当前的音量（能量）
-                                int sumVolume = 0;
-                                for (int i = 0; i < data.length; i++) {
-                                    sumVolume += (data[i] * data[i]);
+                                long sumVolume = 0;
+                                for (int i = 0; i < audioData.length; i++) {
+                                    sumVolume += ((long) audioData[i] * audioData[i]);
                                 }
-                                double volume2 = Math.log10(sumVolume);
+                                double volume2 = Math.log10(sumVolume + 1);
                                 volume2 = volume2 * 10;
                                 onRecordListener.onRealTimeVolume(volume2);
                             }
@@ -401,6 +402,7 @@ public final class AIRecorder implements IRecorder {
                             recorder.release();
                             recorder = null;
                         }
+                        running = false;
                     }
                 }
             });
@@ -409,8 +411,8 @@ public final class AIRecorder implements IRecorder {
             // Spins with Thread.yield for at most Short.MAX_VALUE (32767) rounds, leaving early if
             // stop() interrupts the start.
             int count = Short.MAX_VALUE;
-
-            while (!running || recorder != null && recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            AudioRecord current;
+            while (!running || (current = recorder) != null && current.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 Log.d("sdk2_record", "recorder thread yield!!! yield-" + count);
                 if (isInterrupted) {
                     break;
@@ -424,8 +426,9 @@ public final class AIRecorder implements IRecorder {
             // Success is judged only by the recorder actually being in RECORDSTATE_RECORDING. A
             // recorder that was already released gives -1.
             int ret = -1;
-            if (recorder != null) {
-                if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+            current = recorder;
+            if (current != null) {
+                if (current.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     ret = 0;
                 }
                 Log.d(TAG, "recorder start return " + ret);
@@ -438,6 +441,7 @@ public final class AIRecorder implements IRecorder {
         String namemethods = Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
         LoggerHelper.warn(null, namecla + "." + namemethods + "(" + namefile + ":"
                 + linenum + ")" + " recorder state not initialized, record cannot continue.");
+        releaseFailedRecorder();
         onRecordListener.onError(923010, ErrorCode.getErrorMsg(923010, 2));
         return -1;
     }
@@ -480,6 +484,15 @@ public final class AIRecorder implements IRecorder {
             }
         } else {
             return 0;
+        }
+    }
+
+    private void releaseFailedRecorder() {
+        if (null != recorder) {
+            recorder.setRecordPositionUpdateListener(null, null);
+            Message.obtain(AIConfig.getInstance().isAudioFormatMp3() ? lameThread.getHandler() : audioThread.getHandler(), AudioThread.PROCESS_STOP).sendToTarget();
+            recorder.release();
+            recorder = null;
         }
     }
 
