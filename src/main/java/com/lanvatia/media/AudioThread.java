@@ -45,7 +45,9 @@ public final class AudioThread extends Thread implements AudioRecord.OnRecordPos
         try {
             randomAccessFile = fopen(file, numChannels, sampleBits, sampleRate);
         } catch (IOException e) {
-            e.printStackTrace();
+            FileNotFoundException fnf = new FileNotFoundException(e.getMessage());
+            fnf.initCause(e);
+            throw fnf;
         }
     }
 
@@ -78,7 +80,7 @@ public final class AudioThread extends Thread implements AudioRecord.OnRecordPos
             //block align
             wavRaf.writeShort(Short.reverseBytes((short) (numChannels * sampleBits / 8)));
             //bits per sample
-            wavRaf.writeShort(Short.reverseBytes((short) (numChannels * sampleBits)));
+            wavRaf.writeShort(Short.reverseBytes((short) sampleBits));
             wavRaf.writeBytes("data");
             //data chunk size not known yet, write 0
             wavRaf.writeInt(0);
