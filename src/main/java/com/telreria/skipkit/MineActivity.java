@@ -59,9 +59,11 @@ public class MineActivity extends AppCompatActivity implements View.OnClickListe
             showRoundProgressDialog("正在检测版本");
             // The TimerTask runs on the Timer's own thread after 1000 ms, so closing the dialog
             // and showing the toast both go through the runOnUiThread helpers.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     closeRoundProgressDialog();
                     showToastMessage("当前已经是最新版本！");
                 }
