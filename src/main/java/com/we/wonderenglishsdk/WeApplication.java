@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.support.multidex.MultiDex;
 import android.util.Log;
@@ -80,7 +80,6 @@ public class WeApplication implements SoundPool.OnLoadCompleteListener {
     private SoundPool soundPool;
     private Map<Integer, Integer> soundIds;
     private Handler timerHandler;
-    private HandlerThread timerThread;
 
     private String userAgent;
     private LearnPart lessonData;
@@ -213,8 +212,8 @@ public class WeApplication implements SoundPool.OnLoadCompleteListener {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response,int id) {
-                            handleResponse((String)response,id);
+                        public void onResponse(String response,int id) {
+                            handleResponse(response,id);
                         }
 
                         @Override
@@ -273,9 +272,7 @@ public class WeApplication implements SoundPool.OnLoadCompleteListener {
     }
 
     private void initTimer() {
-        timerThread = new HandlerThread("system-timer");
-        timerThread.start();
-        timerHandler = new Handler(timerThread.getLooper()) {
+        timerHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
@@ -345,6 +342,16 @@ public class WeApplication implements SoundPool.OnLoadCompleteListener {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     Logger.log("WeApplication", "onPrepared");
+                }
+            });
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (finishCallback != null) {
+                        PlaybackCallback completed = finishCallback;
+                        finishCallback = null;
+                        completed.onFinished();
+                    }
                 }
             });
             mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
@@ -472,6 +479,7 @@ public class WeApplication implements SoundPool.OnLoadCompleteListener {
                 Log.d("vadFile :", "vadFile :" + file.getAbsolutePath());
             }
         }, true);
+        executorService.shutdown();
         Log.d("WeApplication", "unzip ended");
     }
 
@@ -492,8 +500,17 @@ public class WeApplication implements SoundPool.OnLoadCompleteListener {
                                 + "commons/wetalkgetOssInfo2/?access_token=" + currentUser.getAccess_token();
                         URL stsUrl = new URL(url);
                         HttpURLConnection conn = (HttpURLConnection) stsUrl.openConnection();
-                        InputStream input = conn.getInputStream();
-                        String jsonText = IOUtils.readStreamAsString(input, "utf-8");
+                        String jsonText;
+                        try {
+                            InputStream input = conn.getInputStream();
+                            try {
+                                jsonText = IOUtils.readStreamAsString(input, "utf-8");
+                            } finally {
+                                input.close();
+                            }
+                        } finally {
+                            conn.disconnect();
+                        }
                         JSONObject jsonObj = new JSONObject(jsonText);
                         JSONObject jsonData = jsonObj.getJSONObject("data");
                         String ak = jsonData.optString("OSS_ACCESS_ID", "");
