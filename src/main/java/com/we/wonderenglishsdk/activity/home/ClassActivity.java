@@ -62,10 +62,9 @@ public class ClassActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle extras = getIntent().getExtras();
         // Expects a ClassObject under "CurrentClass"; onStart finishes the activity when it is
         // null.
-        classObject = (ClassObject)extras.getSerializable("CurrentClass");
+        classObject = (ClassObject)getIntent().getSerializableExtra("CurrentClass");
 
         this.fragments = new ArrayList<>();
 
@@ -89,6 +88,10 @@ public class ClassActivity extends BaseActivity {
 
     @AfterViews
     void setupViews(){
+        // Without a class no page is set up; onStart finishes the activity.
+        if (classObject == null) {
+            return;
+        }
         // 导航条
         navTitle.setText(classObject.getName());
 
