@@ -334,8 +334,13 @@ public class ClassMemberFragment extends Fragment {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                // Only logs; the refresh header is not closed on this path.
+                                // Logs, tells the user and closes the refresh header.
                                 Global.logException(e);
+                                ToastUtil.showLong(getActivity(), "加载失败");
+                                if (refreshLayout != null) {
+                                    refreshLayout.refreshComplete();
+                                    refreshLayout.setLoadMoreEnable(false);
+                                }
                             }
 
                             public void handleResponse(String response, int id) {
@@ -348,8 +353,8 @@ public class ClassMemberFragment extends Fragment {
                                     if (errorCode == 0) {
 
                                         // The list is cleared before parsing. If parsing throws,
-                                        // the catch below only prints the trace, leaving a partial
-                                        // list and an open refresh header.
+                                        // the catch below shows the partial list and closes the
+                                        // refresh header.
                                         adapter.members.clear();
                                         JSONArray dataArray = jsonData.getJSONArray("data");
                                         for(int i=0; i<dataArray.length(); ++i)
@@ -371,7 +376,7 @@ public class ClassMemberFragment extends Fragment {
                                     }
                                     else
                                     {
-                                        String errorDesc = jsonData.getString(Global.errorDescKey);
+                                        String errorDesc = jsonData.optString(Global.errorDescKey);
                                         // An empty description shows no toast, but the refresh
                                         // still ends.
                                         if (errorDesc.isEmpty() == false)
@@ -396,6 +401,11 @@ public class ClassMemberFragment extends Fragment {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (refreshLayout != null) {
+                                        adapter.notifyDataSetChanged();
+                                        refreshLayout.refreshComplete();
+                                        refreshLayout.setLoadMoreEnable(false);
+                                    }
                                 }
                             }
                         });
