@@ -74,9 +74,9 @@ public class ClassPandectFragment extends Fragment {
                     return;
                 }
 
-                // 4 is View.INVISIBLE. An invisible bar is shown again, but a GONE bar, hidden
-                // after the fade-out, stays hidden.
-                if (4 == progressBar.getVisibility()) {
+                // A bar hidden by an earlier load, INVISIBLE or GONE after the fade-out, is shown
+                // again.
+                if (View.VISIBLE != progressBar.getVisibility()) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -133,13 +133,14 @@ public class ClassPandectFragment extends Fragment {
 
     private void onLoadError() {
         webView.setVisibility(View.INVISIBLE);
-        if (4 == progressBar.getVisibility()) {
+        if (View.VISIBLE != progressBar.getVisibility()) {
             progressBar.setVisibility(View.VISIBLE);
         }
 
         progressBar.animateProgress(80, 3500, new HProgressBarLoading.OnProgressEndListener() {
             @Override
             public void onProgressEnd() {
+                if (progressBar == null) return;
                 progressBar.animateProgress(100, 3500, new HProgressBarLoading.OnProgressEndListener() {
                     @Override
                     public void onProgressEnd() {
