@@ -79,6 +79,11 @@ public class ClassUnlockFragment extends Fragment {
      */
     private int pendingUnlocks = 0;
 
+    /**
+     * Set when any unlock request of the current batch fails or is rejected by the server.
+     */
+    private boolean unlockFailed = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -235,6 +240,10 @@ public class ClassUnlockFragment extends Fragment {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            if (refreshLayout != null) {
+                                refreshLayout.refreshComplete();
+                                refreshLayout.setLoadMoreEnable(false);
+                            }
                         }
 
                         @Override
@@ -281,9 +290,9 @@ public class ClassUnlockFragment extends Fragment {
                                     });
                                 } else {
 
-                                    // getString throws if the key is absent. The catch below then
-                                    // skips closing the refresh header.
-                                    String message = jsonResponse.getString(Global.errorDescKey);
+                                    // optString gives "" if the key is absent, so no toast shows
+                                    // and the sign-out below still runs.
+                                    String message = jsonResponse.optString(Global.errorDescKey);
                                     if (!message.isEmpty()) {
 
                                         ToastUtil.showLong(getActivity(), message);
@@ -307,6 +316,11 @@ public class ClassUnlockFragment extends Fragment {
                             } catch (Exception e) {
 
                                 e.printStackTrace();
+                                if (refreshLayout != null) {
+                                    adapter.notifyDataSetChanged();
+                                    refreshLayout.refreshComplete();
+                                    refreshLayout.setLoadMoreEnable(false);
+                                }
                             }
                         }
                     });
@@ -339,6 +353,7 @@ public class ClassUnlockFragment extends Fragment {
 
         selectedCourses.clear();
         pendingUnlocks = 0;
+        unlockFailed = false;
 
         String lessonIds = "";
 
@@ -426,6 +441,7 @@ public class ClassUnlockFragment extends Fragment {
 
                             // Failures count down too, so the loader hides even when requests
                             // fail.
+                            unlockFailed = true;
                             onLessonUnlocked();
                             Global.logException(e);
                         }
@@ -435,7 +451,15 @@ public class ClassUnlockFragment extends Fragment {
 
                             Logger.log(logTag, response);
 
-                            // Counted as done whatever the response body says.
+                            try {
+                                if (new JSONObject(response).getInt(Global.errorCodeKey) != 0) {
+                                    unlockFailed = true;
+                                }
+                            } catch (Exception e) {
+                                Global.logException(e);
+                            }
+
+                            // Counted as done; a reply with a nonzero code fails the batch.
                             onLessonUnlocked();
 
                         }
@@ -444,6 +468,7 @@ public class ClassUnlockFragment extends Fragment {
         } catch (Exception e) {
 
             // A request that could not be built still counts down exactly once.
+            unlockFailed = true;
             onLessonUnlocked();
             Global.logException(e);
         }
@@ -459,8 +484,11 @@ public class ClassUnlockFragment extends Fragment {
 
         if (pendingUnlocks == 0) {
 
+            if (getActivity() == null) {
+                return;
+            }
             hideLoading();
-            ToastUtil.showLong(getActivity(), "解锁成功");
+            ToastUtil.showLong(getActivity(), unlockFailed ? "解锁失败" : "解锁成功");
         }
     }
 
