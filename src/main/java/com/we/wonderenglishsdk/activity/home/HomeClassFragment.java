@@ -118,6 +118,7 @@ public class HomeClassFragment extends BaseFragment2 {
 
     @Override
     public void onDetach() {
+        OkHttpUtils.getInstance().cancelTag(this);
         super.onDetach();
     }
 
@@ -150,6 +151,11 @@ public class HomeClassFragment extends BaseFragment2 {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            ToastUtil.showLong(getActivity(), "加载失败");
+                            if (refreshLayout != null) {
+                                refreshLayout.refreshComplete();
+                                refreshLayout.setLoadMoreEnable(false);
+                            }
                         }
 
                         @Override
@@ -190,9 +196,9 @@ public class HomeClassFragment extends BaseFragment2 {
                                         }
                                     });
                                 } else {
-                                    // getString throws when errorDescKey is absent. The header
-                                    // close and sign-out below are then skipped.
-                                    String retDesc = jsonObj.getString(Global.errorDescKey);
+                                    // optString gives "" when errorDescKey is absent. The
+                                    // sign-out below still runs.
+                                    String retDesc = jsonObj.optString(Global.errorDescKey);
                                     if (!retDesc.isEmpty()) {
                                         ToastUtil.showLong(getActivity(), retDesc);
                                     }
@@ -214,9 +220,13 @@ public class HomeClassFragment extends BaseFragment2 {
                                     }
                                 }
                             } catch (Exception ex) {
-                                // Any parsing or UI error is only printed here, and the header is
-                                // left open.
+                                // Any parsing or UI error is printed here, and the header is
+                                // closed.
                                 ThrowableExtension.printStackTrace(ex);
+                                if (refreshLayout != null) {
+                                    refreshLayout.refreshComplete();
+                                    refreshLayout.setLoadMoreEnable(false);
+                                }
                             }
                         }
                     });
