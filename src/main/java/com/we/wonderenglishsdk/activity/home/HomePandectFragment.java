@@ -89,7 +89,7 @@ public class HomePandectFragment extends Fragment {
 
                 if (null == progressBar) return;
 
-                if (View.INVISIBLE == progressBar.getVisibility()) {
+                if (View.VISIBLE != progressBar.getVisibility()) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -146,11 +146,13 @@ public class HomePandectFragment extends Fragment {
 
     private void showErrorState() {
 
+        if (null == webView || null == progressBar) return;
+
         // INVISIBLE hides the page but keeps its space in the layout.
         webView.setVisibility(View.INVISIBLE);
 
         if (null != progressBar) {
-            if (View.INVISIBLE == progressBar.getVisibility()) {
+            if (View.VISIBLE != progressBar.getVisibility()) {
                 progressBar.setVisibility(View.VISIBLE);
             }
         }
