@@ -56,6 +56,10 @@ public final class HomePandectFragment_ extends HomePandectFragment
         contentView_ = null;
         // Cleared once the view is destroyed. The base class checks progressBar for null in its
         // callbacks for this reason.
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         webView = null;
         progressBar = null;
     }
