@@ -383,10 +383,14 @@ public class HomeRankFragment extends Fragment {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            if (refreshLayout != null) {
+                                refreshLayout.refreshComplete();
+                                refreshLayout.setLoadMoreEnable(false);
+                            }
                         }
 
-                        // Any JSON error, including a missing key, is caught at the end and only
-                        // printed.
+                        // Any JSON error, including a missing key, is caught at the end, printed,
+                        // and ends the refresh.
                         public void parseResponse(String response, int id) {
                             Logger.d(logTag, response);
                             try {
@@ -443,9 +447,9 @@ public class HomeRankFragment extends Fragment {
                                         }
                                     });
                                 } else {
-                                    // getString throws when the key is absent, which goes to the
-                                    // catch below. An empty description shows no toast.
-                                    String desc = myObject.getString(Global.errorDescKey);
+                                    // optString gives "" when the key is absent. An empty
+                                    // description shows no toast.
+                                    String desc = myObject.optString(Global.errorDescKey);
                                     if (!desc.isEmpty()) {
                                         ToastUtil.showLong(getActivity(), desc);
                                     }
@@ -466,6 +470,11 @@ public class HomeRankFragment extends Fragment {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (refreshLayout != null) {
+                                    rankAdapter.notifyDataSetChanged();
+                                    refreshLayout.refreshComplete();
+                                    refreshLayout.setLoadMoreEnable(false);
+                                }
                             }
 
                         }
