@@ -169,6 +169,10 @@ public class HomeScoreFragment extends Fragment {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     Global.logException(e);
+                    ToastUtil.showLong(getActivity(), "加载失败");
+                    if (refreshLayout != null) {
+                        refreshLayout.refreshComplete();
+                    }
                 }
 
                 public void parseResponse(String response, int id) {
@@ -197,9 +201,9 @@ public class HomeScoreFragment extends Fragment {
                             });
 
                         } else {
-                            // A missing key throws and is only printed by the catch below. An
-                            // empty description shows no toast.
-                            String desc = myObject.getString(Global.errorDescKey);
+                            // A missing key gives "". An empty description shows no
+                            // toast.
+                            String desc = myObject.optString(Global.errorDescKey);
                             if (!desc.isEmpty()) {
                                 ToastUtil.showLong(getActivity(), desc);
                             }
@@ -220,6 +224,10 @@ public class HomeScoreFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (refreshLayout != null) {
+                            scoreAdapter.notifyDataSetChanged();
+                            refreshLayout.refreshComplete();
+                        }
                     }
                 }
             });
