@@ -142,6 +142,7 @@ public class MemberPasswordActivity extends BaseActivity{
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            ToastUtil.showLong(MemberPasswordActivity.this, "修改失败");
                         }
 
                         public void handleResponse(String payload, int id) {
@@ -149,13 +150,13 @@ public class MemberPasswordActivity extends BaseActivity{
                             try {
                                     // Status 0 means success. Any other status shows the server
                                     // message unless it is empty. A malformed payload or a missing
-                                    // key is caught and only printed.
+                                    // code is caught and only printed.
                                     JSONObject json = new JSONObject(payload);
                                     int status = json.getInt(Global.errorCodeKey);
                                     if(status == 0){
                                         ToastUtil.showLong(MemberPasswordActivity.this, "修改成功");
                                     }else{
-                                        String message = json.getString(Global.errorDescKey);
+                                        String message = json.optString(Global.errorDescKey);
                                         if(!message.isEmpty()){
                                             ToastUtil.showLong(MemberPasswordActivity.this, message);
                                         }
