@@ -56,8 +56,8 @@ public class StudentHomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The intent must carry extras, with the user stored under "CurrentUser". setupViews reads
-        // that user's name.
+        // The intent must carry extras, which may hold the user under "CurrentUser". setupViews reads
+        // that user's name, or the application user's when the entry is absent.
         currentUser = (UserObject)getIntent().getExtras().getSerializable("CurrentUser");
         fragments = new ArrayList<>();
         pandectFragment = new HomePandectFragment_();
@@ -78,7 +78,7 @@ public class StudentHomeActivity extends BaseActivity {
 
     @AfterViews
     void setupViews(){
-        navTitle.setText(currentUser.getName());
+        navTitle.setText(getCurrentUser().getName());
         // The initial slide from 0 to tabOffset places the indicator under the first tab.
         // setFillAfter keeps it there after the animation ends.
         TranslateAnimation animation = new TranslateAnimation(0, tabOffset, 0, 0);
