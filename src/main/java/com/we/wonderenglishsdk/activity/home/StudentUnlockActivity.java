@@ -65,6 +65,10 @@ public class StudentUnlockActivity extends BaseActivity {
      * Number of unlock requests still running. The loading overlay closes when this reaches zero.
      */
     private int pendingUnlockCount = 0;
+    /**
+     * Set when any unlock request of the current confirm fails or is rejected by the server.
+     */
+    private boolean unlockFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,8 +184,8 @@ public class StudentUnlockActivity extends BaseActivity {
     }
 
     /**
-     * Replaces the course rows on success. On no network, an error code or a success, the refresh
-     * header is closed and load more is turned off.
+     * Replaces the course rows on success. On every outcome, the refresh header is closed and load
+     * more is turned off.
      */
     private void loadCourseList(){
         try {
@@ -211,6 +215,12 @@ public class StudentUnlockActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            runOnUiThread(new Runnable() {
+                                @Override public void run() {
+                                    refreshLayout.refreshComplete();
+                                    refreshLayout.setLoadMoreEnable(false);
+                                }
+                            });
                         }
 
                         @Override
@@ -221,7 +231,7 @@ public class StudentUnlockActivity extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(response);
 
                                 // getInt throws if the key is absent. The catch below then
-                                // swallows it, and the header is not closed.
+                                // closes the header.
                                 int code = jsonObject.getInt(Global.errorCodeKey);
 
                                 if (code == 0) { // success
@@ -246,9 +256,9 @@ public class StudentUnlockActivity extends BaseActivity {
                                     });
 
                                 } else {
-                                    // getString throws when the description key is missing. An
+                                    // optString gives "" when the description key is missing. An
                                     // empty message shows no toast.
-                                    String msg = jsonObject.getString(Global.errorDescKey);
+                                    String msg = jsonObject.optString(Global.errorDescKey);
                                     if (!msg.isEmpty()){
                                         ToastUtil.showLong(StudentUnlockActivity.this, msg);
                                     }
@@ -270,6 +280,13 @@ public class StudentUnlockActivity extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override public void run() {
+                                        courseAdapter.notifyDataSetChanged();
+                                        refreshLayout.refreshComplete();
+                                        refreshLayout.setLoadMoreEnable(false);
+                                    }
+                                });
                             }
                         }
                     });
@@ -296,6 +313,7 @@ public class StudentUnlockActivity extends BaseActivity {
 
         selectedCourses.clear();
         pendingUnlockCount = 0;
+        unlockFailed = false;
 
         for (int c=0; c<courseAdapter.treeItems.size(); c++){
             CourseObject course = (CourseObject) courseAdapter.treeItems.get(c);
@@ -370,6 +388,7 @@ public class StudentUnlockActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            unlockFailed = true;
                             onUnlockRequestDone();
                             Global.logException(e);
                         }
@@ -377,6 +396,14 @@ public class StudentUnlockActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response, int id) {
                             Logger.log(tag, response);
+
+                            try {
+                                if (new JSONObject(response).getInt(Global.errorCodeKey) != 0) {
+                                    unlockFailed = true;
+                                }
+                            } catch (Exception e) {
+                                Global.logException(e);
+                            }
 
                             onUnlockRequestDone();
                         }
@@ -389,15 +416,15 @@ public class StudentUnlockActivity extends BaseActivity {
     }
 
     /**
-     * A request counts as done whether it failed or succeeded; the response body is only logged.
-     * The success toast appears when the last one finishes.
+     * A request counts as done whether it failed or succeeded. When the last one finishes, a success
+     * toast appears, or a failure toast if any request failed or was rejected.
      */
     private void onUnlockRequestDone(){
         pendingUnlockCount--;
 
         if (pendingUnlockCount == 0){
             hideLoading();
-            ToastUtil.showLong(StudentUnlockActivity.this, "解锁成功");
+            ToastUtil.showLong(StudentUnlockActivity.this, unlockFailed ? "解锁失败" : "解锁成功");
         }
 
     }
