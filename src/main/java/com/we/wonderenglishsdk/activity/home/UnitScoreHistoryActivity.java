@@ -125,8 +125,8 @@ public class UnitScoreHistoryActivity extends BaseActivity {
     }
 
     /**
-     * On success the rows are replaced. The header is closed on no network, an error code or
-     * success, but not in onError or when parsing throws.
+     * On success the rows are replaced. The header is closed on no network, an error code,
+     * success, onError or when parsing throws.
      */
     private void loadHistory() {
         try {
@@ -151,6 +151,14 @@ public class UnitScoreHistoryActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            ToastUtil.showLong(UnitScoreHistoryActivity.this, "加载失败");
+
+                            runOnUiThread(new Runnable() {
+                                @Override public void run() {
+                                    refreshLayout.refreshComplete();
+                                    refreshLayout.setLoadMoreEnable(false);
+                                }
+                            });
                         }
 
                         @Override
@@ -161,7 +169,7 @@ public class UnitScoreHistoryActivity extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(response);
 
                                 // getInt and getJSONArray throw on missing keys. The catch below
-                                // swallows this and leaves the list as it was.
+                                // shows a message and closes the header.
                                 int code = jsonObject.getInt(Global.errorCodeKey);
 
                                 if (code == 0) { // success
@@ -184,9 +192,9 @@ public class UnitScoreHistoryActivity extends BaseActivity {
                                     });
 
                                 } else {
-                                    // Throws if the description key is absent. An empty message
+                                    // "" if the description key is absent. An empty message
                                     // shows no toast.
-                                    String msg = jsonObject.getString(Global.errorDescKey);
+                                    String msg = jsonObject.optString(Global.errorDescKey);
                                     if (!msg.isEmpty()){
                                         ToastUtil.showLong(UnitScoreHistoryActivity.this, msg);
                                     }
@@ -208,6 +216,15 @@ public class UnitScoreHistoryActivity extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtil.showLong(UnitScoreHistoryActivity.this, "加载失败");
+
+                                runOnUiThread(new Runnable() {
+                                    @Override public void run() {
+                                        historyAdapter.notifyDataSetChanged();
+                                        refreshLayout.refreshComplete();
+                                        refreshLayout.setLoadMoreEnable(false);
+                                    }
+                                });
                             }
                         }
                     });
