@@ -197,9 +197,18 @@ public class UnlockMembersActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            // This path only logs the error. The refresh header is closed only
-                            // from the parseResponse branches.
+                            // This path logs the error, tells the user and closes the refresh
+                            // header.
                             Global.logException(e);
+                            ToastUtil.showLong(UnlockMembersActivity.this, "加载失败");
+
+                            UnlockMembersActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshLayout.refreshComplete();
+                                    refreshLayout.setLoadMoreEnable(false);
+                                }
+                            });
                         }
 
                         @Override
@@ -213,8 +222,8 @@ public class UnlockMembersActivity extends BaseActivity {
 
                             try {
                                 JSONObject jsonObj = new JSONObject(response);
-                                // getInt throws if the key is missing. The catch below only prints
-                                // that, so the header stays open.
+                                // getInt throws if the key is missing. The catch below prints
+                                // that and closes the header.
                                 int retCode = jsonObj.getInt(Global.errorCodeKey);
 
                                 if (retCode == 0) {
@@ -239,14 +248,18 @@ public class UnlockMembersActivity extends BaseActivity {
                                         public void run() {
                                             adapter.notifyDataSetChanged();
 
+                                            selectedCount = 0;
+                                            checkButton.setSelected(false);
+                                            countText.setText(selectedCount + "名学生解锁");
+
                                             refreshLayout.refreshComplete();
                                             refreshLayout.setLoadMoreEnable(false);
                                         }
                                     });
                                 } else {
-                                    // getString throws when errorDescKey is absent. In that case
-                                    // neither the header close nor the sign-out below runs.
-                                    String retDesc = jsonObj.getString(Global.errorDescKey);
+                                    // optString gives "" when errorDescKey is absent; the
+                                    // sign-out below still runs.
+                                    String retDesc = jsonObj.optString(Global.errorDescKey);
                                     if (!retDesc.isEmpty()) {
                                         ToastUtil.showLong(UnlockMembersActivity.this, retDesc);
                                     }
@@ -270,6 +283,15 @@ public class UnlockMembersActivity extends BaseActivity {
 
                             } catch (Exception ex) {
                                 ThrowableExtension.printStackTrace(ex);
+
+                                UnlockMembersActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        adapter.notifyDataSetChanged();
+                                        refreshLayout.refreshComplete();
+                                        refreshLayout.setLoadMoreEnable(false);
+                                    }
+                                });
                             }
                         }
                     });
