@@ -132,6 +132,7 @@ public class MTTestActivity extends BaseActivity {
     private String zipUrl,lessonPath,lessonName,lessonUpdateTime,zipPath,objectKey;
     private int lessonId,unitId,partIndex;
     private TotalTimer totalTimer;
+    private volatile Thread totalTimerThread;
     private boolean resumeOnStart;
 
     @Override
@@ -322,6 +323,7 @@ public class MTTestActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadPartsFromDb();
                             }
                         }
                     });
@@ -382,7 +384,7 @@ public class MTTestActivity extends BaseActivity {
         }
         // resumeOnStart is only set when playback was running, so an already paused test stays
         // paused after onStart.
-        if(!playbackPaused) {
+        if(!playbackPaused&&currentPart!=null) {
             resumeOnStart=true;
             pausePlayback();
         }
@@ -698,10 +700,11 @@ public class MTTestActivity extends BaseActivity {
         positionPanel.setVisibility(View.GONE);
 
         if (event.type.equalsIgnoreCase("MTmultipleChoice")) {
-            // choiceView is created once and reused. Its listener reads the event at
-            // currentEventIndex when clicked, not the event passed in here.
-            if(choiceView==null){
+            // choiceView is reused while it has this listener and is still in pageViews. Its
+            // listener reads the event at currentEventIndex when clicked, not the event passed in.
+            if(choiceView==null||!choiceViewListening||!pageViews.contains(choiceView)){
                 choiceView=new ChoiceItemsView(this);
+                choiceViewListening=true;
                 choiceView.setChoiceItemsListener(new ChoiceItemsView.ChoiceItemsListener() {
                     @Override
                     public void onItemSelected(int which) {
@@ -768,8 +771,9 @@ public class MTTestActivity extends BaseActivity {
 
         } else if (event.type.equalsIgnoreCase("SRmultipleChoice")) {
             // This view gets no listener; the answer comes from speech evaluation.
-            if(choiceView==null){
+            if(choiceView==null||!pageViews.contains(choiceView)){
                 choiceView=new ChoiceItemsView(this);
+                choiceViewListening=false;
                 pageViews.clear();
                 pageViews.add(choiceView);
                 pagerAdapter.notifyDataSetChanged();
@@ -789,7 +793,7 @@ public class MTTestActivity extends BaseActivity {
             repeatCount=0;
 
             srActive = true;
-            if (srView == null) {
+            if (srView == null || !pageViews.contains(srView)) {
                 srView = new SRRepetitionsView(this);
                 pageViews.clear();
                 pageViews.add(srView);
@@ -878,6 +882,7 @@ public class MTTestActivity extends BaseActivity {
     }
 
     private ChoiceItemsView choiceView;
+    private boolean choiceViewListening;
     private int choiceIndex=0;
     List<View> pageViews=new ArrayList<>();
 
@@ -1341,14 +1346,16 @@ public class MTTestActivity extends BaseActivity {
             // example, mt_time 600 gives 600000 ms, shown as 10:00. The last posted tick sees a
             // value at or below zero. It pauses playback and moves partIndex past the last part,
             // which makes showCurrentPart show the result.
-            while (totalTimeLeft  >=0&&!timerPaused){
+            while (totalTimeLeft  >=0&&!timerPaused&&Thread.currentThread()==totalTimerThread){
                 try {
                     Thread.sleep(1000);
+                    if(Thread.currentThread()!=totalTimerThread) break;
+                    final int timeLeft = totalTimeLeft -= 1000;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            countdownText.setText(DateUtil.formatTime(totalTimeLeft, "mm:ss"));
-                            if(totalTimeLeft<=0){
+                            countdownText.setText(DateUtil.formatTime(timeLeft, "mm:ss"));
+                            if(timeLeft<=0){
                                 //time is up
                                 pausePlayback();
 
@@ -1358,7 +1365,8 @@ public class MTTestActivity extends BaseActivity {
 
                         }
                     });
-                    totalTimeLeft -=1000;
+                    // the tick that reaches zero is the last, also for a timer started again by onStart
+                    if(timeLeft<=0) totalTimeLeft=-1;
 
                 }catch (Exception e){
                     Global.logException(e);
@@ -1576,9 +1584,10 @@ public class MTTestActivity extends BaseActivity {
     public class CountdownTask implements Runnable {
         @Override
         public void run() {
-            while (countdownRemaining > 0 && countdownRunning) {
+            while (countdownRemaining > 0 && countdownRunning && Thread.currentThread()==countdownThread) {
                 try {
                     Thread.sleep(500);
+                    if (Thread.currentThread()!=countdownThread) break;
                     Message message = Message.obtain();
                     message.what = 1;
                     countdownHandler.sendMessage(message);
@@ -1591,6 +1600,7 @@ public class MTTestActivity extends BaseActivity {
 
     private int countdownSeconds = 30;
     private boolean countdownRunning = false;
+    private volatile Thread countdownThread;
 
     private void startCountdown(int i){
         countdownRunning = true;
@@ -1598,8 +1608,9 @@ public class MTTestActivity extends BaseActivity {
         countdownRemaining = countdownSeconds;
         countdownBar.setVisibility(View.VISIBLE);
         // Each call starts a new tick thread. resetCountdown clears countdownRunning to end the
-        // loop after its current sleep.
-        new Thread(new CountdownTask()).start();
+        // loop after its current sleep, and an older thread also ends once a newer one starts.
+        countdownThread = new Thread(new CountdownTask());
+        countdownThread.start();
     }
 
     private void finishEventTimer(){
@@ -1820,9 +1831,10 @@ public class MTTestActivity extends BaseActivity {
         if(totalTimer==null) {
             totalTimer = new TotalTimer();
         }
-        // The same Runnable is reused, but every call starts a new thread. Callers only do so at
-        // the first part or after onStop has ended the previous loop.
-        new Thread(totalTimer).start();
+        // The same Runnable is reused, but every call starts a new thread, and an earlier thread
+        // leaves its loop once a newer one has started.
+        totalTimerThread = new Thread(totalTimer);
+        totalTimerThread.start();
     }
 
     /**
