@@ -564,6 +564,10 @@ public class NewLearnActivity extends BaseActivity {
             speechEvaluator.release();
             speechEvaluator = null;
         }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
         speechActive = false;
     }
 
@@ -606,6 +610,7 @@ public class NewLearnActivity extends BaseActivity {
             showLearnView();
         } catch (Exception e) {
             Global.logException(e);
+            showAlert("课程数据加载失败", "无法读取课程内容");
         }
 
     }
@@ -1200,6 +1205,7 @@ public class NewLearnActivity extends BaseActivity {
             srItemsView.setVisibility(View.VISIBLE);
             keywordsView.setVisibility(View.GONE);
 
+            speechAttempts = 0;
             speechActive = true;
 
             srItemsView.setSRItems(event.options);
@@ -2002,6 +2008,7 @@ public class NewLearnActivity extends BaseActivity {
 
         timerHandler.removeMessages(mainMessageType);
         timerHandler.removeMessages(subMessageType);
+        timerHandler.removeMessages(8);
 
         app.stopSystemAudio();
 
@@ -2242,6 +2249,7 @@ public class NewLearnActivity extends BaseActivity {
             }, false);
 
 
+            audioRecord.release();
             return false;
         }
 
@@ -2295,7 +2303,11 @@ public class NewLearnActivity extends BaseActivity {
                 leftRecordButton.setSelected(false);
                 recordButton.setSelected(false);
 
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    Global.logException(e);
+                }
 
                 // Only a stop made while the recording controls are hidden sets recordStartIndex
                 // and swaps the record button for those controls. Stopping again while they show
@@ -2400,12 +2412,17 @@ public class NewLearnActivity extends BaseActivity {
 
 
                     // Sentence ended: move on unless the user paused meanwhile. This runs on
-                    // timerThread.
-                    mainPlayer.pause();
-                    if (!paused) {
+                    // the main thread, like swipes.
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mainPlayer.pause();
+                            if (!paused) {
 
-                        showEventAt(++currentEventIndex);
-                    }
+                                showEventAt(++currentEventIndex);
+                            }
+                        }
+                    });
                 } else if (msg.what == MSG_ANIMATE_TOP_PANEL) {
                     uiHandler.post(new Runnable() {
                         @Override
@@ -2853,7 +2870,7 @@ public class NewLearnActivity extends BaseActivity {
             showFeedback(View.VISIBLE, msg);
             if (event.type.equalsIgnoreCase("sr_reading")) {
 
-                event.scale = event.scores;
+                event.scale = score >= 60 ? event.scores : 0;
                 saveAnswer(event, "" + score);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -2881,6 +2898,8 @@ public class NewLearnActivity extends BaseActivity {
 
                                             LearnEventObject branch = event.branches.get("Yes");
                                             playSubAudio(branch.mediaPath, branch.startTime, branch.stopTime, MSG_SUBPLAYER_STOP_AND_NEXT);
+                                        } else {
+                                            timerHandler.sendEmptyMessageDelayed(8, 2000);
                                         }
                                     } else {
                                         timerHandler.sendEmptyMessageDelayed(8, 2000);
@@ -2895,7 +2914,7 @@ public class NewLearnActivity extends BaseActivity {
                 }
 
             } else if (event.type.equalsIgnoreCase("sr_repetition")) {
-                event.scale = event.scores;
+                event.scale = score >= 60 ? event.scores : 0;
                 saveAnswer(event, "" + score);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -2920,6 +2939,8 @@ public class NewLearnActivity extends BaseActivity {
 
                                             LearnEventObject branch = event.branches.get("Yes");
                                             playSubAudio(branch.mediaPath, branch.startTime, branch.stopTime, MSG_SUBPLAYER_STOP_AND_NEXT);
+                                        } else {
+                                            timerHandler.sendEmptyMessageDelayed(8, 2000);
                                         }
                                     } else {
                                         timerHandler.sendEmptyMessageDelayed(8, 2000);
@@ -2983,6 +3004,8 @@ public class NewLearnActivity extends BaseActivity {
 
                                                 LearnEventObject branch = event.branches.get("Yes");
                                                 playSubAudio(branch.mediaPath, branch.startTime, branch.stopTime, MSG_SUBPLAYER_STOP_AND_NEXT);
+                                            } else {
+                                                timerHandler.sendEmptyMessageDelayed(8, 2000);
                                             }
                                         } else {
                                             timerHandler.sendEmptyMessageDelayed(8, 2000);
@@ -3068,6 +3091,8 @@ public class NewLearnActivity extends BaseActivity {
 
                                         LearnEventObject branch = event.branches.get("No");
                                         playSubAudio(branch.mediaPath, branch.startTime, branch.stopTime, MSG_SUBPLAYER_STOP_AND_NEXT);
+                                    } else {
+                                        timerHandler.sendEmptyMessageDelayed(8, 2000);
                                     }
                                 } else {
                                     timerHandler.sendEmptyMessageDelayed(8, 2000);
@@ -3085,6 +3110,8 @@ public class NewLearnActivity extends BaseActivity {
 
                                         LearnEventObject branch = event.branches.get("No");
                                         playSubAudio(branch.mediaPath, branch.startTime, branch.stopTime, MSG_SUBPLAYER_STOP_AND_NEXT);
+                                    } else {
+                                        timerHandler.sendEmptyMessageDelayed(8, 2000);
                                     }
                                 } else {
                                     timerHandler.sendEmptyMessageDelayed(8, 2000);
@@ -3111,6 +3138,8 @@ public class NewLearnActivity extends BaseActivity {
 
                                             LearnEventObject branch = event.branches.get("No");
                                             playSubAudio(branch.mediaPath, branch.startTime, branch.stopTime, MSG_SUBPLAYER_STOP_AND_NEXT);
+                                        } else {
+                                            timerHandler.sendEmptyMessageDelayed(8, 2000);
                                         }
                                     } else {
                                         timerHandler.sendEmptyMessageDelayed(8, 2000);
