@@ -81,4 +81,9 @@ public class SpeechRecognizer {
             session.cancel();
         }
     }
+
+    public boolean destroy() {
+        cancel();
+        return true;
+    }
 }

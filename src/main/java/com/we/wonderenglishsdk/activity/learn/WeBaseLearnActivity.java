@@ -30,7 +30,10 @@ import com.we.wonderenglishsdk.model.WeGoLearnObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,7 +71,8 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     String lessonPath;
     int lessonId;
     boolean listening = false;
-    List<String> recognizedWords = new ArrayList<>();
+    List<String> recognizedWords = Collections.synchronizedList(new ArrayList<String>());
+    private final ExecutorService parseExecutor = Executors.newSingleThreadExecutor();
     boolean recording;
     int maxRetries;
     AudioPlayer audioController;
@@ -179,7 +183,8 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
                 if (audioController == null) {
                     return;
                 }
-                if (audioController.mainPlayer.isPlaying()) return;
+                // no main player: the screen has released its players and is leaving
+                if (audioController.mainPlayer == null || audioController.mainPlayer.isPlaying()) return;
                 // The first retry plays system audio 22 and later ones play 23. Nothing in this
                 // class sets playCount back to 0.
                 if (playCount == 0) {
@@ -249,7 +254,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
             final String resultText = recognizerResult.getResultString();
             // Parsing runs off the UI thread. Words from every partial result collect in
             // recognizedWords until prepareRecording clears it.
-            new Thread() {
+            parseExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -286,7 +291,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
                     } catch (Exception e) {
                     }
                 }
-            }.start();
+            });
         }
 
         @Override
@@ -412,12 +417,17 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
         super.onDestroy();
         // Cancels pending HTTP requests tagged with this activity.
         OkHttpUtils.getInstance().cancelTag(this);
+        stopIdleTimer();
         handlerHolder.release();
         audioController.release();
-        if (recognizer != null && recognizer.isListening()) {
-            recognizer.stopListening();
+        if (recognizer != null) {
+            if (recognizer.isListening()) {
+                recognizer.stopListening();
+            }
+            recognizer.destroy();
             recognizer = null;
         }
+        parseExecutor.shutdown();
         if (speechEvaluator != null) {
             speechEvaluator.release();
         }
@@ -434,6 +444,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
         audioController.release();
         if (recognizer != null && recognizer.isListening()) {
             recognizer.stopListening();
+            recognizer.destroy();
             recognizer = null;
         }
         if (speechEvaluator != null) {
@@ -450,9 +461,10 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
      * 操作结束, save
      */
     public void saveEventInfo(final WeGoLearnEventObject eventObject, final String answer) {
-        // Only positive content ids are stored. The worker reads contentEventInfo and
-        // goLearnObject when it runs, so both must still be set then. saveAnswerTime clears
-        // contentEventInfo.
+        // Only positive content ids are stored. The worker uses contentEventInfo as it was at
+        // this call and reads goLearnObject when it runs, so goLearnObject must still be set then.
+        // saveAnswerTime clears contentEventInfo.
+        final ContentEventInfo currentInfo = contentEventInfo;
         if (eventObject.content_id > 0) {
             new Thread(new Runnable() {
                 @Override
@@ -460,7 +472,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
                     ContentEventInfo eventInfo = new ContentEventInfo();
                     eventInfo.setContentId(eventObject.content_id);
                     eventInfo.setUserId(WeApplication.currentUser.getUser_id());
-                    eventInfo.setPartId(contentEventInfo.getPartId());
+                    eventInfo.setPartId(currentInfo.getPartId());
                     eventInfo.setLessonId(lessonId);
                     eventInfo.setScore(eventObject.scores);
                     eventInfo.setMyScore(eventObject.total_score);
@@ -770,7 +782,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
                             public void run() {
                                 // The user may have reset the timer between the post and this run,
                                 // so the dialog is skipped if more than 5 s now remain.
-                                if (idleMs > 5000) return;
+                                if (idleMs > 5000 || idleMs < 0) return;
                                 DialogUtil.showAskDialog(WeBaseLearnActivity.this, "您要继续学习吗?", null, "确认", "取消", new DialogUtil.DialogCallback() {
                                     @Override
                                     public void onResult(int which) {
