@@ -154,7 +154,7 @@ public class WeGoGameActivity extends BaseActivity {
 
     private CountdownTask countdownTask;
 
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     private boolean paused = false;
 
@@ -390,7 +390,7 @@ public class WeGoGameActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Restarts a countdown that onStop ended; a kept countdownTask keeps the time left.
-        if (suspended) {
+        if (suspended && countdownTask != null) {
             suspended = false;
             startCountdown();
         }
@@ -494,6 +494,8 @@ public class WeGoGameActivity extends BaseActivity {
             if (remainingCards.size() <= 0)
                 return;
             changingCards = true;
+            timerHandler.removeMessages(3);
+            timerHandler.removeMessages(4);
             stopSpeechEvaluation();
             listening = false;
             dealCards();
@@ -547,8 +549,10 @@ public class WeGoGameActivity extends BaseActivity {
                 }
                 mediaPlayer.prepareAsync();
             } catch (IllegalStateException e) {
+                currentAudioPath = "";
                 e.printStackTrace();
             } catch (Exception e) {
+                currentAudioPath = "";
                 e.printStackTrace();
             }
         }
@@ -594,7 +598,7 @@ public class WeGoGameActivity extends BaseActivity {
     }
 
     int animationsEnded = 0;
-    private boolean suspended = false;
+    private volatile boolean suspended = false;
 
     /**
      * Puts a part back at its start: system script first, counters at zero, overlays hidden, decks
@@ -619,6 +623,7 @@ public class WeGoGameActivity extends BaseActivity {
 
         remainingMillis = -1;
         countdownTask = null;
+        countdownThread = null;
         timeText.setText("");
         remainingCards.clear();
         selectedCards.clear();
@@ -1123,14 +1128,17 @@ public class WeGoGameActivity extends BaseActivity {
      * speech guards that test remainingMillis <= 0 drop every result until startCountdown sets it
      * back to 180000.
      */
-    private int remainingMillis = 3 * 60 * 1000;
+    private volatile int remainingMillis = 3 * 60 * 1000;
+
+    private volatile Thread countdownThread;
 
     private void startCountdown() {
         if (countdownTask == null) {
             remainingMillis = 3 * 60 * 1000;
             countdownTask = new CountdownTask();
         }
-        new Thread(countdownTask).start();
+        countdownThread = new Thread(countdownTask);
+        countdownThread.start();
     }
 
     /**
@@ -1147,6 +1155,8 @@ public class WeGoGameActivity extends BaseActivity {
                     break;
                 try {
                     Thread.sleep(1000);
+                    if (Thread.currentThread() != countdownThread || finished)
+                        break;
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1154,6 +1164,7 @@ public class WeGoGameActivity extends BaseActivity {
                             // no card is evaluated or flown away, and the script jumps to the end
                             // phase.
                             if (remainingMillis <= 0) {
+                                finished = true;
                                 timeText.setText("剩余时间:" + "00:00");
                                 stopSpeechEvaluation();
                                 timerHandler.removeMessages(4);
