@@ -250,8 +250,12 @@ public class WeGoMTTestActivity extends BaseActivity {
 
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                currentAudio = "";
+                timerHandler.sendEmptyMessage(endMessageId);
             } catch (Exception e) {
                 e.printStackTrace();
+                currentAudio = "";
+                timerHandler.sendEmptyMessage(endMessageId);
             }
         }
     }
@@ -1111,11 +1115,13 @@ public class WeGoMTTestActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the countdown that onStop ended. remainingMillis is kept, so the time continues
+        // Restarts the countdown that onStop ended, unless the score screen is shown. A thread
+        // that has not ended yet simply continues. remainingMillis is kept, so the time continues
         // from where it stopped.
-        if (timeUp) {
+        if (timeUp && resultLayout.getVisibility() != View.VISIBLE) {
             timeUp = false;
-            startCountdown();
+            if (countdownThread == null || !countdownThread.isAlive())
+                startCountdown();
         }
     }
 
@@ -1179,6 +1185,11 @@ public class WeGoMTTestActivity extends BaseActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (subMediaPlayer != null) {
+            subMediaPlayer.release();
+            subMediaPlayer = null;
+        }
+        stopElapsedTimer(true);
 
         if (speechRecognizer != null) {
             if (speechRecognizer.isListening()) {
@@ -2115,6 +2126,13 @@ public class WeGoMTTestActivity extends BaseActivity {
         });
     }
 
+    private void retryEvaluation() {
+        if (currentEvent.type.equalsIgnoreCase("question_and_answer_sr"))
+            speechEvaluator.startEvaluating(answerText, "lanvatia", "en_sent_rec", evaluatorListener);
+        else
+            speechEvaluator.startEvaluating(answerText, WeApplication.currentUser.getSr_provider(), srCategory, evaluatorListener);
+    }
+
     // 正常的SR事件
     private WeSpeechEvaluator.SpeechEvaluatorListener evaluatorListener = new WeSpeechEvaluator.SpeechEvaluatorListener() {
         @Override
@@ -2183,15 +2201,16 @@ public class WeGoMTTestActivity extends BaseActivity {
             }
 
             if (!mediaPlayer.isPlaying()) {
-                // Other errors replay a prompt and evaluate again with the user's provider and
-                // srCategory. The first error uses system audio 22 and every later one uses 23.
+                // Other errors replay a prompt and evaluate again with the same provider and
+                // category as startSpeechEval. The first error uses system audio 22 and every later
+                // one uses 23.
                 if (srAttempt == 0) {
                     srAttempt = 1;
                     app.playSystemAudio(22, new WeApplication.PlaybackCallback() {
                         @Override
                         public void onFinished() {
                             if (speechEvaluator == null) return;
-                            speechEvaluator.startEvaluating(answerText, WeApplication.currentUser.getSr_provider(), srCategory, evaluatorListener);
+                            retryEvaluation();
                         }
                     });
                 } else {
@@ -2199,7 +2218,7 @@ public class WeGoMTTestActivity extends BaseActivity {
                         @Override
                         public void onFinished() {
                             if (speechEvaluator == null) return;
-                            speechEvaluator.startEvaluating(answerText, WeApplication.currentUser.getSr_provider(), srCategory, evaluatorListener);
+                            retryEvaluation();
                         }
                     });
                 }
@@ -2880,6 +2899,7 @@ public class WeGoMTTestActivity extends BaseActivity {
      */
     private int remainingMillis = WeApplication.currentUser.mt_time * 1000;
     private CountdownTask countdownTask;
+    private Thread countdownThread;
 
     /**
      * Ticks once a second while time is left and timeUp is false. Each tick posts the mm:ss label.
@@ -2897,7 +2917,7 @@ public class WeGoMTTestActivity extends BaseActivity {
                         @Override
                         public void run() {
                             navView.setTime(DateUtil.formatTime(remainingMillis, "mm:ss"));
-                            if (remainingMillis <= 0) {
+                            if (remainingMillis <= 0 && !timeUp) {
                                 mtEventIndex = learnObject.mtEvents.size();
                                 advanceMtEvent(false);
                             }
@@ -2917,7 +2937,8 @@ public class WeGoMTTestActivity extends BaseActivity {
     private void startCountdown() {
         if (countdownTask == null)
             countdownTask = new CountdownTask();
-        new Thread(countdownTask).start();
+        countdownThread = new Thread(countdownTask);
+        countdownThread.start();
     }
 
 }
