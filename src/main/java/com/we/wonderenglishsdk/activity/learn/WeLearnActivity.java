@@ -61,7 +61,9 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
     private StudyTimer studyTimer;
 
-    private boolean timerStopped = false;
+    private volatile boolean timerStopped = false;
+
+    private volatile Thread timerThread;
 
     private VoiceRecorder progressHelper;
 
@@ -74,7 +76,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         @Override
         public void run() {
 
-            while (!timerStopped) {
+            while (!timerStopped && Thread.currentThread() == timerThread) {
 
                 try {
                     Thread.sleep(1000); // sleep 1000ms
@@ -91,7 +93,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
                     // A stop during the sleep adds no further second. After 90 ticks answerTimeMs
                     // is 90000, shown as 01:30.
-                    if (!timerStopped) {
+                    if (!timerStopped && Thread.currentThread() == timerThread) {
                         answerTimeMs += 1000;
                     }
                 } catch (Exception e) {
@@ -207,7 +209,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
                     public void onResult(int which) {
                         if (which == 1) {
                             inputLocked = false;
-                            jsonIndex = partList.size() - 1;
+                            jsonIndex = partList != null ? partList.size() - 1 : 0;
                             onRecordingChanged(true);
                         } else if (which == 2) {
                             exitActivity();
@@ -1540,7 +1542,8 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
         timerStopped = false;
         answerTimeMs = 0;
-        new Thread(studyTimer).start();
+        timerThread = new Thread(studyTimer);
+        timerThread.start();
     }
 
     /**
