@@ -173,9 +173,10 @@ public class WeMSLearnActivity extends BaseActivity {
     private RecordCountdown recordCountdown;
     private boolean countdownPaused = false;
     private int countdownMillisValue = 60000;
-    private boolean studyStopped = false;
+    private volatile boolean studyStopped = false;
     private int studyElapsed = 0;
     private StudyTimer studyTimer;
+    private volatile Thread studyThread;
     private int timeoutMillis = 126000;
     private TimeoutWatcher timeoutWatcher;
     private int retryCount = 0;
@@ -1140,6 +1141,11 @@ public class WeMSLearnActivity extends BaseActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (subPlayer != null) {
+            subPlayer.release();
+            subPlayer = null;
+        }
+        stopTimeout();
         // The recognizer is stopped and nulled only when it is still listening.
         if (recognizer != null && recognizer.isListening()) {
             recognizer.stopListening();
@@ -1325,6 +1331,9 @@ public class WeMSLearnActivity extends BaseActivity {
                     this.subPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            if (autoAdvance && subMessageType == 0 && subPath.equalsIgnoreCase(recordPath)) {
+                                sendMessage(2, 0);
+                            }
                             subPath = "";
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -2698,7 +2707,7 @@ public class WeMSLearnActivity extends BaseActivity {
             } else {
                 app.playRawSound(AppConstant.WeGoSoundRes.rightSound);
             }
-            currentEvent.total_score = currentEvent.scores;
+            currentEvent.total_score = score <= 60 ? 0 : currentEvent.scores;
             saveEventScore(currentEvent, "");
             runOnUiThread(new Runnable() {
                 @Override
@@ -2748,7 +2757,7 @@ public class WeMSLearnActivity extends BaseActivity {
             }
             Logger.log(tag, "EvaluatorResult" + results.getResultString());
             final String resultText = results.getResultString();
-            new Thread() {
+            timerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -2791,7 +2800,7 @@ public class WeMSLearnActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                 }
-            }.start();
+            });
         }
 
         @Override
@@ -3046,7 +3055,7 @@ public class WeMSLearnActivity extends BaseActivity {
                 }
             });
             // Plays the whole file on subPlayer with type 0, which has no branch in the timer
-            // handler, so no follow-up step is sent.
+            // handler; an auto step moves on through type 2 when the file completes.
             playSubMedia(recordPath, 0, 0, 0);
         } else {
             if (autoAdvanceIn) {
@@ -3070,7 +3079,7 @@ public class WeMSLearnActivity extends BaseActivity {
         autoAdvance = autoAdvanceIn;
         if (!autoAdvance) {
             if (script.scriptType == AppConstant.WeGoRootScriptType.WeGoRootScriptTypeSystem) {
-                playSubMedia(mainPath, subStartTime, subStopTime, subMessageType);
+                playSubMedia(subPath, subStartTime, subStopTime, subMessageType);
             } else {
                 playMainMedia(mainPath, startTime, stopTime, messageType, audioOnly);
             }
@@ -3220,14 +3229,15 @@ public class WeMSLearnActivity extends BaseActivity {
         }
         studyStopped = false;
         studyElapsed = 0;
-        new Thread(studyTimer).start();
+        studyThread = new Thread(studyTimer);
+        studyThread.start();
     }
 
     public class StudyTimer implements Runnable {
         @Override
         public void run() {
             // Adds 1000 ms per second until finishStudy sets studyStopped.
-            while (!studyStopped) {
+            while (!studyStopped && Thread.currentThread() == studyThread) {
                 try {
                     Thread.sleep(1000);
                     mainHandler.post(new Runnable() {
@@ -3238,7 +3248,7 @@ public class WeMSLearnActivity extends BaseActivity {
                             }
                         }
                     });
-                    if (studyStopped == false) {
+                    if (studyStopped == false && Thread.currentThread() == studyThread) {
                         studyElapsed += 1000;
                     }
                 } catch (Exception e) {
