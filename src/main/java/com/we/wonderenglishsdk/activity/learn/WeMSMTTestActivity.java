@@ -59,6 +59,7 @@ import com.we.wonderenglishsdk.views.WeMSVocabularyQuizSentencesView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -147,8 +148,10 @@ public class WeMSMTTestActivity extends BaseActivity {
     private int lastScore;
     private String recordFilePath = "";
     private CountdownTask countdownTask;
+    private Thread countdownThread;
     private String lessonPath;
     private ElapsedTimeTask elapsedTask;
+    private volatile Thread elapsedThread;
     private int answeredCount = 0;
     private float totalScore = 0.0F;
     private String expectedText = "";
@@ -913,13 +916,13 @@ public class WeMSMTTestActivity extends BaseActivity {
 
     /**
      * partIntroShown is set when the result appears and ends the countdown loop. Returning to the
-     * activity clears it and starts a new countdown thread.
+     * activity clears it and starts a new countdown thread, unless the result is shown.
      */
     @Override
     protected void onStart() {
         super.onStart();
 
-        if (partIntroShown) {
+        if (partIntroShown && resultLayout.getVisibility() != View.VISIBLE) {
             partIntroShown = false;
             startCountdown();
         }
@@ -985,6 +988,11 @@ public class WeMSMTTestActivity extends BaseActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (null != subMediaPlayer) {
+            subMediaPlayer.release();
+            subMediaPlayer = null;
+        }
+        stopElapsedTimer(false);
 
         // The recognizer is stopped only when it is still listening.
         if (null != speechRecognizer && speechRecognizer.isListening()) {
@@ -1097,6 +1105,10 @@ public class WeMSMTTestActivity extends BaseActivity {
                     subMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer player) {
+                            // An automatic replay of the recording moves to the next child when it ends.
+                            if (autoMode && subMediaPath.equalsIgnoreCase(recordFilePath)) {
+                                sendDelayedMessage(2, 0);
+                            }
                             subMediaPath = "";
                         }
                     });
@@ -1211,6 +1223,7 @@ public class WeMSMTTestActivity extends BaseActivity {
             Logger.log(tag, "json:" + json);
             JSONObject lessonJson = new JSONObject(json);
             learnObject = new WeGoLearnObject(lessonJson, lessonPath, groupId);
+            mtEventIndex = 0;
             currentPartIndex++;
 
             // answeredCount counts down from the question total as events start. The nav shows it
@@ -1684,8 +1697,8 @@ public class WeMSMTTestActivity extends BaseActivity {
             } else if (readAndSpeakClozeView != null && readAndSpeakClozeView.getVisibility() == View.VISIBLE) {
                 startSpeechEvaluation(expectedText, true);
             } else if (speechSRView != null && speechSRView.getVisibility() == View.VISIBLE) {
-                // Speech answers get 60 s: the shared remainingTimeMs is overwritten and another
-                // countdown thread is started.
+                // Speech answers get 60 s: the shared remainingTimeMs is overwritten and the
+                // countdown is started if no countdown thread is running.
                 remainingTimeMs = 60000;
                 startCountdown();
                 scheduleRetry(true);
@@ -2110,7 +2123,7 @@ public class WeMSMTTestActivity extends BaseActivity {
                     readAndSpeakClozeView.setScore(score);
                 } else if (quizSRsView != null && quizSRsView.getVisibility() == View.VISIBLE) {
                     if (currentEvent.type.equalsIgnoreCase("vocabulary_quiz_sentence_sr")) {
-                        quizSRsView.setItemBackGroud(totalScore > 60);
+                        quizSRsView.setItemBackGroud(score > 60);
                     }
                 }
                 scheduleNextScore();
@@ -2240,6 +2253,7 @@ public class WeMSMTTestActivity extends BaseActivity {
         if (right) {
             app.playRawSound(AppConstant.WeGoSoundRes.rightSound);
             currentEvent.total_score = currentEvent.scores;
+            totalScore += currentEvent.scores;
             if (quizSRsView != null && quizSRsView.getVisibility() == View.VISIBLE) {
                 if (currentEvent.type.equalsIgnoreCase("vocabulary_quiz_sentence_sr")) {
                     quizSRsView.setItemBackGroud(true);
@@ -2466,14 +2480,17 @@ public class WeMSMTTestActivity extends BaseActivity {
     }
 
     /**
-     * Each call starts another thread running the same task object, and every running thread takes
+     * A new thread runs the task only when no countdown thread is still running, and it takes
      * 1000 ms from remainingTimeMs per second.
      */
     private void startCountdown() {
         if (countdownTask == null) {
             countdownTask = new CountdownTask();
         }
-        new Thread(countdownTask).start();
+        if (countdownThread == null || !countdownThread.isAlive()) {
+            countdownThread = new Thread(countdownTask);
+            countdownThread.start();
+        }
     }
 
     /**
@@ -2504,7 +2521,8 @@ public class WeMSMTTestActivity extends BaseActivity {
         }
         elapsedStopped = false;
         elapsedMs = 0;
-        new Thread(elapsedTask).start();
+        elapsedThread = new Thread(elapsedTask);
+        elapsedThread.start();
     }
 
     private void stopElapsedTimer(boolean updated) {
@@ -2571,10 +2589,10 @@ public class WeMSMTTestActivity extends BaseActivity {
 
         @Override
         public void run() {
-            while (!elapsedStopped) {
+            while (!elapsedStopped && Thread.currentThread() == elapsedThread) {
                 try {
                     Thread.sleep(1000);
-                    if (!elapsedStopped) {
+                    if (!elapsedStopped && Thread.currentThread() == elapsedThread) {
                         elapsedMs += 1000;
                     }
                 } catch (Exception e) {
@@ -2739,7 +2757,7 @@ public class WeMSMTTestActivity extends BaseActivity {
             });
         }
     };
-    private List<String> recognizedWords = new ArrayList<String>();
+    private List<String> recognizedWords = Collections.synchronizedList(new ArrayList<String>());
 
     private RecognizerListener recognizerListener = new RecognizerListener() {
         @Override
@@ -2751,10 +2769,11 @@ public class WeMSMTTestActivity extends BaseActivity {
             Logger.log(tag, "EvaluatorResult" + recognizerResult.getResultString());
             final String resultString = recognizerResult.getResultString();
             final boolean flag = isLast;
-            // Parsing runs on its own thread. Words are appended from ws[].cw[].w in order, and
-            // only the last result triggers the answer check on the UI thread. A parse error is
-            // swallowed and keeps the words gathered so far.
-            new Thread() {
+            // Parsing runs on the timer thread, one result after another. Words are appended from
+            // ws[].cw[].w in order, and only the last result triggers the answer check on the UI
+            // thread. A parse error is swallowed and keeps the words gathered so far.
+            timerHandler.post(new Runnable() {
+                @Override
                 public void run() {
                     try {
                         JSONObject obj = new JSONObject(resultString);
@@ -2786,7 +2805,7 @@ public class WeMSMTTestActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                 }
-            }.start();
+            });
         }
 
         @Override
