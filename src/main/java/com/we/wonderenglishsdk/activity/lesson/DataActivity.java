@@ -1,5 +1,6 @@
 package com.we.wonderenglishsdk.activity.lesson;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
@@ -38,13 +39,19 @@ public class DataActivity extends BaseActivity {
     void showHomeFragment() {
         fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment existing = fragmentManager.findFragmentById(R.id.frame_content);
+        if (teacherFragment == null && existing instanceof HomeFragment) {
+            teacherFragment = (HomeFragment) existing;
+        } else if (studentFragment == null && existing instanceof HomeDataFragmentViews) {
+            studentFragment = (HomeDataFragmentViews) existing;
+        }
 
 
         // The comparison ignores case, and any other user type gets the student view. A null
         // currentUser or a null user type throws here.
         if (WeApplication.currentUser.getUser_type().equalsIgnoreCase("teacher")) {
-            // Both fields are null on a new instance, so the first call adds the fragment. The
-            // show branch applies only when this method runs again on the same instance.
+            // A fragment restored by the manager is reused; otherwise the first call adds it. The
+            // show branch applies when this method runs again or a fragment was restored.
             if (teacherFragment == null) {
                 teacherFragment = new HomeFragment();
                 transaction.add(R.id.frame_content, teacherFragment);
