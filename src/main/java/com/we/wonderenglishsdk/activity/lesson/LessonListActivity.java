@@ -238,6 +238,7 @@ public class LessonListActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            loadLessonsFromDb();
                         }
 
 
@@ -248,8 +249,8 @@ public class LessonListActivity extends BaseActivity {
                                 int status = jsonObject.getInt(Global.errorCodeKey);
                                 if (status == 0) {
                                     // The list is replaced only when status is 0. It is cleared
-                                    // before parsing, so an entry that throws leaves only the
-                                    // entries parsed before it.
+                                    // before parsing, so an entry that throws leads to the
+                                    // stored lessons being loaded instead.
                                     lessons.clear();
                                     JSONArray data = jsonObject.getJSONArray("data");
                                     for (int i = 0; i < data.length(); i++) {
@@ -274,8 +275,8 @@ public class LessonListActivity extends BaseActivity {
                                     });
 
                                 } else {
-                                    // getString throws when the key is absent, and that skips the
-                                    // fallback below.
+                                    // getString throws when the key is absent, and the catch
+                                    // below then loads the stored lessons.
                                     String error = jsonObject.getString(Global.errorDescKey);
                                     if (!error.isEmpty()) {
                                         ToastUtil.showLong(LessonListActivity.this, error);
@@ -292,6 +293,7 @@ public class LessonListActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadLessonsFromDb();
                             }
                         }
                     });
