@@ -207,12 +207,16 @@ public class MainCourseFragment extends BaseFragment2 {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                refreshLayout.refreshComplete();
+                                ToastUtil.showShort(getActivity(), "加载失败");
                             }
                         }
 
                         @Override
                         public void onError(Call arg0, Exception arg1, int id) {
                             Global.logException(arg1);
+                            refreshLayout.refreshComplete();
+                            ToastUtil.showShort(getActivity(), "加载失败");
                         }
                     });
         } catch (Exception e) {
