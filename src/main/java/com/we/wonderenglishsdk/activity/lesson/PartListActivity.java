@@ -397,12 +397,10 @@ public class PartListActivity extends BaseActivity{
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // An empty list neither refreshes the pager nor hides
-                                            // the loading indicator.
-                                            if (partObjects.size() > 0) {
-                                                hideLoading();
-                                                pagerAdapter.notifyDataSetChanged();
-                                            }
+                                            // The pager is refreshed and the loading indicator
+                                            // hidden even when the list is empty.
+                                            hideLoading();
+                                            pagerAdapter.notifyDataSetChanged();
                                         }
                                     });
                                 } else {
@@ -422,9 +420,11 @@ public class PartListActivity extends BaseActivity{
                                 }
 
                             } catch (Exception e) {
-                                // Parse errors are only printed, and the loading indicator stays
-                                // visible.
+                                // Parse errors are printed, the loading indicator is hidden and
+                                // cached parts are shown.
                                 e.printStackTrace();
+                                hideLoading();
+                                loadPartsFromDb();
                             }
                         }
                     });
@@ -475,10 +475,8 @@ public class PartListActivity extends BaseActivity{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (partObjects.size() > 0) {
-                    hideLoading();
-                    pagerAdapter.notifyDataSetChanged();
-                }
+                hideLoading();
+                pagerAdapter.notifyDataSetChanged();
             }
         });
 
@@ -509,8 +507,10 @@ public class PartListActivity extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
 
-        // Cancels in-flight list and detail requests tagged with this activity.
+        // Cancels in-flight list and detail requests tagged with this activity, and any lesson
+        // download.
         OkHttpUtils.getInstance().cancelTag(this);
+        WeApplication.ossService.cancelTask(tag);
 
         // Unregister receiver
         localBroadcastManager.unregisterReceiver(unlockReceiver);
@@ -671,6 +671,7 @@ public class PartListActivity extends BaseActivity{
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    openLearnActivity(null);
                                 }
                             }
                         });
