@@ -45,6 +45,7 @@ public class SpeechDetailActivity extends BaseActivity {
     SpeechContentObject speechContent;
     private MediaPlayer mediaPlayer;                             // 多媒体播放对象
     private AnimationDrawable speakerAnimation = null;// 动画
+    private boolean mediaPrepared = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,12 @@ public class SpeechDetailActivity extends BaseActivity {
      */
     private void initMediaPlayer() {
         mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mediaPrepared = true;
+            }
+        });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -135,7 +142,7 @@ public class SpeechDetailActivity extends BaseActivity {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     stopSpeakingAnimation();
-                } else {
+                } else if (mediaPrepared) {
                     mediaPlayer.start();
                     startSpeakingAnimation();
                 }
@@ -168,7 +175,11 @@ public class SpeechDetailActivity extends BaseActivity {
         if (mediaPlayer != null) {
             // Release frees the native player. Nulling the field makes later taps and onPause skip
             // it.
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
