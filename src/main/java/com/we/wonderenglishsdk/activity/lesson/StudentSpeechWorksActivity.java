@@ -158,6 +158,7 @@ public class StudentSpeechWorksActivity extends BaseActivity {
             // When offline, no request is sent.
             if (!Global.checkNetwork(this)) {
                 ToastUtil.showLong(this, "网络未连接");
+                refreshLayout.refreshComplete();
                 return;
             }
             // The request is tagged with this activity so onDestroy can cancel it.
@@ -172,6 +173,7 @@ public class StudentSpeechWorksActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            refreshLayout.refreshComplete();
                         }
 
                         public void handleResponse(final String response, int id) {
@@ -211,6 +213,7 @@ public class StudentSpeechWorksActivity extends BaseActivity {
                                     });
 
                                 } else {
+                                    refreshLayout.refreshComplete();
                                     String errorStr = result.getString(Global.errorDescKey);
                                     if (!errorStr.isEmpty()) {
                                         //提示框
@@ -224,6 +227,7 @@ public class StudentSpeechWorksActivity extends BaseActivity {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                refreshLayout.refreshComplete();
                             }
                         }
 
@@ -243,6 +247,7 @@ public class StudentSpeechWorksActivity extends BaseActivity {
         try {
             if (!Global.checkNetwork(this)) {
                 ToastUtil.showLong(this, "网络未连接");
+                refreshLayout.loadMoreComplete(true);
                 return;
             }
             OkHttpUtils.get().url(requestUrl).addParams("app_version", "1.0.1").addParams("device_platform", "android").
@@ -256,6 +261,7 @@ public class StudentSpeechWorksActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            refreshLayout.loadMoreComplete(true);
                         }
 
                         public void handleResponse(final String response, int id) {
@@ -290,6 +296,7 @@ public class StudentSpeechWorksActivity extends BaseActivity {
                                     });
 
                                 } else {
+                                    refreshLayout.loadMoreComplete(true);
                                     String errorStr = result.getString(Global.errorDescKey);
                                     if (!errorStr.isEmpty()) {
                                         //提示框
@@ -303,6 +310,7 @@ public class StudentSpeechWorksActivity extends BaseActivity {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                refreshLayout.loadMoreComplete(true);
                             }
                         }
 
