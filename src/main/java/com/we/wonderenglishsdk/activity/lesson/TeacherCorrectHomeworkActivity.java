@@ -93,6 +93,10 @@ public class TeacherCorrectHomeworkActivity extends BaseActivity {
      * -1 leaves the is_read_papers parameter out of the URL; 0 or 1 is sent as given.
      */
     int readPapersFilter; //-1 所有 0 未点评 1 已批改
+    /**
+     * Incremented by every full reload; load-more results started under an older value are dropped.
+     */
+    int loadGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,9 +151,14 @@ public class TeacherCorrectHomeworkActivity extends BaseActivity {
             public void loadMore() {
                 // Load-more waits 1000 ms. The page number is read when the request is built, not
                 // when load-more is triggered.
+                final int generation = loadGeneration;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            refreshLayout.loadMoreComplete(true);
+                            return;
+                        }
                         loadMoreHomework();
                     }
                 }, 1000);
@@ -300,6 +309,7 @@ public class TeacherCorrectHomeworkActivity extends BaseActivity {
      */
     private void loadHomework()
     {
+        loadGeneration++;
         page = 0;
         url = Global.componentsUrl+"lessonparts/wetalkgetSpeechContentList/"+pageSize+"/"+page+"/?access_token="+WeApplication.currentUser.getAccess_token();
         if (readPapersFilter != -1)
@@ -311,6 +321,7 @@ public class TeacherCorrectHomeworkActivity extends BaseActivity {
         try {
             if (!Global.checkNetwork(this)) {
                 ToastUtil.showLong(this, "网络未连接");
+                refreshLayout.refreshComplete();
                 return;
             }
             // tag(this) lets onDestroy cancel every request this screen started.
@@ -326,6 +337,7 @@ public class TeacherCorrectHomeworkActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            refreshLayout.refreshComplete();
                         }
 
                         @Override
@@ -372,6 +384,7 @@ public class TeacherCorrectHomeworkActivity extends BaseActivity {
                                     if (!errDesc.isEmpty()) {
                                         ToastUtil.showLong(TeacherCorrectHomeworkActivity.this, errDesc);
                                     }
+                                    refreshLayout.refreshComplete();
                                     // 999999 signs the user out and closes this screen, after any
                                     // non-empty description has been shown.
                                     if (errCode == 999999) {
@@ -397,6 +410,7 @@ public class TeacherCorrectHomeworkActivity extends BaseActivity {
      */
     private void loadMoreHomework()
     {
+        final int generation = loadGeneration;
         url = Global.componentsUrl+"lessonparts/wetalkgetSpeechContentList/"+pageSize+"/"+page+"/?access_token="+WeApplication.currentUser.getAccess_token();
         if (readPapersFilter != -1)
         {
@@ -406,6 +420,7 @@ public class TeacherCorrectHomeworkActivity extends BaseActivity {
         try {
             if (!Global.checkNetwork(this)) {
                 ToastUtil.showLong(this, "网络未连接");
+                refreshLayout.loadMoreComplete(true);
                 return;
             }
             OkHttpUtils
@@ -420,10 +435,15 @@ public class TeacherCorrectHomeworkActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            refreshLayout.loadMoreComplete(true);
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
+                            if (generation != loadGeneration) {
+                                refreshLayout.loadMoreComplete(true);
+                                return;
+                            }
                             handleResponse(response, id);
                         }
 
@@ -458,6 +478,7 @@ public class TeacherCorrectHomeworkActivity extends BaseActivity {
                                         }
                                     });
                                 } else {
+                                    refreshLayout.loadMoreComplete(true);
                                     String errDesc = result.getString(Global.errorDescKey);
                                     if (!errDesc.isEmpty()) {
                                         ToastUtil.showLong(TeacherCorrectHomeworkActivity.this, errDesc);
