@@ -57,6 +57,7 @@ public class TeacherCorrectSpeechActivity extends BaseActivity{
     SpeechContentObject content;
     String commentsUrl;
     private MediaPlayer mediaPlayer;
+    private boolean mediaPlayerPrepared = false;
     private SpeechCommentCriterionObject commentCriterion;
     private TeacherCommentCriterionsAdapter adapter;
     private AnimationDrawable voiceAnimation = null;
@@ -76,7 +77,7 @@ public class TeacherCorrectSpeechActivity extends BaseActivity{
         nameView.setText(content.name);
         dateView.setText(content.start_time);
         // Stays disabled until the listener below sees both a content choice and a performance
-        // choice. Nothing shown here disables it again.
+        // choice. Submitting disables it again until the request fails.
         submitButton.setEnabled(false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -104,8 +105,8 @@ public class TeacherCorrectSpeechActivity extends BaseActivity{
             try {
                 Logger.log(tag, "play:" + content.fileurl);
                 mediaPlayer.setDataSource(content.fileurl);
-                // Returns at once; preparation finishes later, with no prepared listener
-                // registered here.
+                // Returns at once; preparation finishes later, in the prepared listener set in
+                // initMediaPlayer.
                 mediaPlayer.prepareAsync();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -119,6 +120,14 @@ public class TeacherCorrectSpeechActivity extends BaseActivity{
 
     private void initMediaPlayer() {
         mediaPlayer = new MediaPlayer();
+        mediaPlayerPrepared = false;
+
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mediaPlayerPrepared = true;
+            }
+        });
 
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -153,7 +162,7 @@ public class TeacherCorrectSpeechActivity extends BaseActivity{
             finish();
         } else if (v.getId() == R.id.play_btn || v.getId() == R.id.voice_iv) {
             // Toggles playback of the recorded speech
-            if (mediaPlayer != null) {
+            if (mediaPlayer != null && mediaPlayerPrepared) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     stopVoiceAnimation();
@@ -248,6 +257,7 @@ public class TeacherCorrectSpeechActivity extends BaseActivity{
                 ToastUtil.showLong(this, "网络未连接");
                 return;
             }
+            submitButton.setEnabled(false);
             String submitCommentUrl = Global.componentsUrl
                     + "lessonparts/wetalkaddCommentsForSpeech/"
                     + content.id + "/?access_token="
@@ -273,6 +283,8 @@ public class TeacherCorrectSpeechActivity extends BaseActivity{
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            submitButton.setEnabled(true);
+                            ToastUtil.showLong(TeacherCorrectSpeechActivity.this, "提交失败");
                         }
 
                         public void handleResponse(String response, int id) {
@@ -291,6 +303,7 @@ public class TeacherCorrectSpeechActivity extends BaseActivity{
                                         }
                                     });
                                 } else {
+                                    submitButton.setEnabled(true);
                                     String error_str = data.getString(Global.errorDescKey);
                                     if (!error_str.isEmpty()) {
                                         ToastUtil.showLong(TeacherCorrectSpeechActivity.this, error_str);
@@ -303,6 +316,7 @@ public class TeacherCorrectSpeechActivity extends BaseActivity{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                submitButton.setEnabled(true);
                             }
                         }
                     });
@@ -329,7 +343,11 @@ public class TeacherCorrectSpeechActivity extends BaseActivity{
         OkHttpUtils.getInstance().cancelTag(this);
 
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             // Cleared so that onPause and the click handler skip the released player.
             mediaPlayer = null;
