@@ -197,6 +197,13 @@ public class UnitListActivity extends BaseActivity{
                 @Override
                 public void onError(Call call, Exception e, int i) {
                     Global.logException(e);
+                    ToastUtil.showLong(UnitListActivity.this, "加载失败,请稍后重试");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.refreshComplete();
+                        }
+                    });
                 }
 
                 public void handleResponse(String s, int i){
@@ -251,6 +258,12 @@ public class UnitListActivity extends BaseActivity{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.refreshComplete();
+                            }
+                        });
                     }
                 }
             });
