@@ -87,7 +87,7 @@ public class WeGoNewLessonListActivity extends BaseActivity{
     String partListUrl;
     /**
      * lessonId, lessonName, lessonType, lessonPath and lessonZipPath describe the lesson opened
-     * most recently. openLesson sets them, and the download, unzip, part-loading and permission
+     * most recently. openLesson sets them, and the download, part-loading and permission
      * callbacks read them later. Opening another lesson in between redirects those callbacks to
      * the new lesson.
      */
@@ -109,8 +109,8 @@ public class WeGoNewLessonListActivity extends BaseActivity{
     private GoLessonListAdapter lessonAdapter;
     private int counter = 0;
     /**
-     * True while a microphone permission check is pending. It is cleared only when permission is
-     * granted.
+     * True while a microphone permission check is pending. It is cleared when permission is
+     * granted or denied.
      */
     private boolean permissionRequested = false;
     BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
@@ -229,11 +229,11 @@ public class WeGoNewLessonListActivity extends BaseActivity{
     PermissionListener permissionListener = new PermissionListener() {
         @Override
         public void onPermissionGranted() {
+            permissionRequested = false;
             // With no parts to pass on, no screen is started.
             if (partList == null){
                 return;
             }
-            permissionRequested = false;
             Logger.log(tag,"onPermissionGranted");
             // The lesson name picks the screen, compared case-insensitively. "Game" and the
             // default learn screen receive the selected part index; "mt" does not.
@@ -267,6 +267,7 @@ public class WeGoNewLessonListActivity extends BaseActivity{
 
         @Override
         public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+            permissionRequested = false;
             if (partList == null){
                 return;
             }
@@ -297,6 +298,8 @@ public class WeGoNewLessonListActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops any running lesson download.
+        WeApplication.ossService.cancelTask(tag);
         // Stops the unzip thread; messages still queued are dropped afterwards.
         handlerThread.quit();
         workerHandler.removeCallbacksAndMessages(null);
@@ -460,6 +463,7 @@ public class WeGoNewLessonListActivity extends BaseActivity{
         String unitFolderStr = unitPathStr  + unitId+"/"+object.lessonId;
         // Must match the file name in lessonZipPath, because the unzip step reads from that path.
         String zipTitle = object.name+"_"+object.update_time+".zip";
+        final String targetPath = unitFolderStr+"/"+object.name+"_"+object.update_time;
         WeApplication.ossService.download(object.getObject_key(),unitFolderStr,zipTitle, tag, new OssDownloader.DownloadListener() {
             @Override
             public void onProgress2(final int progress) {
@@ -475,7 +479,7 @@ public class WeGoNewLessonListActivity extends BaseActivity{
             public void onComplete() {
                 // Hands off to the worker thread so unzipping does not run on the download
                 // callback's thread.
-                workerHandler.sendEmptyMessage(1);
+                workerHandler.sendMessage(workerHandler.obtainMessage(1, new String[]{targetPath+".zip", targetPath}));
             }
 
             @Override
@@ -573,6 +577,7 @@ public class WeGoNewLessonListActivity extends BaseActivity{
                                     }
                                 }
                             }catch (Exception ex){
+                                hideLoading();
                                 ex.printStackTrace();
                             }
                         }
@@ -601,13 +606,15 @@ public class WeGoNewLessonListActivity extends BaseActivity{
         workerHandler = new Handler(handlerThread.getLooper()){
             @Override
             public void handleMessage(Message msg) {
-                // Message 1 means the zip at lessonZipPath has finished downloading.
+                // Message 1 means the zip named in msg.obj has finished downloading.
                 if (msg.what == 1){
+                    final String zipPath = ((String[]) msg.obj)[0];
+                    final String folderPath = ((String[]) msg.obj)[1];
                     try {
-                        Logger.log(tag,"UnZipFolder:"+lessonZipPath+","+lessonPath);
-                        // Extracts to lessonPath, the folder openLesson checks to skip downloading
-                        // next time.
-                        ZipUtil.unzip(lessonZipPath,lessonPath);
+                        Logger.log(tag,"UnZipFolder:"+zipPath+","+folderPath);
+                        // Extracts to the lesson folder, the one openLesson checks to skip
+                        // downloading next time.
+                        ZipUtil.unzip(zipPath,folderPath);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -615,12 +622,20 @@ public class WeGoNewLessonListActivity extends BaseActivity{
                                 downloadView.reset();
                                 loadParts();
                                 // The archive is deleted only after extraction returned. If unzip
-                                // throws, the exception is only logged and the zip stays on disk.
-                                Global.deleteFile(lessonZipPath);
+                                // throws, the partial folder is removed and the zip stays on disk.
+                                Global.deleteFile(zipPath);
                             }
                         });
                     }catch (Exception ex){
                         Global.logException(ex);
+                        Global.deleteFolder(folderPath);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                downloadView.setVisibility(View.GONE);
+                                downloadView.reset();
+                            }
+                        });
                     }
                 }
             }
