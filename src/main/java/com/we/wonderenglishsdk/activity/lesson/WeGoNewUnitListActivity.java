@@ -259,8 +259,9 @@ public class WeGoNewUnitListActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            // Only logged; levels and units keep their previous contents.
+                            // Logged, then the cached levels and their units are shown.
                             Global.logException(e);
+                            loadLevelsFromDb();
                         }
 
                         @Override
@@ -311,6 +312,7 @@ public class WeGoNewUnitListActivity extends BaseActivity {
                                     if (!desc.isEmpty()) {
                                         ToastUtil.showLong(WeGoNewUnitListActivity.this, desc);
                                     }
+                                    refreshLayout.refreshComplete();
                                     // Error code 999999 signs the user out and closes this screen.
                                     if (errCode == 999999) {
                                         WeApplication.signOut();
@@ -320,6 +322,7 @@ public class WeGoNewUnitListActivity extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                refreshLayout.refreshComplete();
                             }
                         }
                     });
@@ -352,6 +355,7 @@ public class WeGoNewUnitListActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            refreshLayout.refreshComplete();
                         }
 
                         @Override
@@ -407,6 +411,7 @@ public class WeGoNewUnitListActivity extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                refreshLayout.refreshComplete();
                             }
                         }
                     });
@@ -416,8 +421,8 @@ public class WeGoNewUnitListActivity extends BaseActivity {
     }
 
     /**
-     * With an empty cache this returns without touching the title, the units or the refresh
-     * header.
+     * With an empty cache this ends the refresh and returns without touching the title or the
+     * units.
      */
     private void loadLevelsFromDb() {
         Logger.log(tag, "getUnitLevelFromDB");
@@ -428,6 +433,7 @@ public class WeGoNewUnitListActivity extends BaseActivity {
             @Override
             public void run() {
                 if (levels.size() <= selectedLevelIndex) {
+                    refreshLayout.refreshComplete();
                     return;
                 } else {
                     levelsView.setLevels(levels);
