@@ -74,7 +74,7 @@ public class WeMSLessonListActivity extends BaseActivity {
     private int currentPartIndex;
 
     /**
-     * Set when a part launch is queued and cleared only in onPermissionGranted, so repeated taps
+     * Set when a part launch is queued and cleared in the permission callbacks, so repeated taps
      * while the 300 ms delay or the permission dialog is pending queue no second launch.
      */
     private boolean isNavigating = false;
@@ -107,9 +107,9 @@ public class WeMSLessonListActivity extends BaseActivity {
     WeMSUnitAvatarNavView avatarNavView;
 
     /**
-     * These fields describe the most recently selected lesson. The worker's unzip message and the
-     * permission callback read them when they run, not when they were queued, so selecting another
-     * lesson in between changes which paths and ids they use.
+     * These fields describe the most recently selected lesson. The permission callback reads them
+     * when it runs, not when it was queued, so selecting another lesson in between changes which
+     * paths and ids it uses.
      */
     String lessonListUrl, pictureUrl, lessonPath, zipPath, partsUrl, lessonName, lessonType;
     int lessonId, lessonIndex;
@@ -273,8 +273,9 @@ public class WeMSLessonListActivity extends BaseActivity {
         handlerThread.quit();
         workerHandler.removeCallbacksAndMessages(null);
 
-        // Cancels both list requests, which are tagged with this activity.
+        // Cancels both list requests, which are tagged with this activity, and any lesson download.
         OkHttpUtils.getInstance().cancelTag(this);
+        WeApplication.ossService.cancelTask(tag);
 
         broadcastManager.unregisterReceiver(unlockReceiver);
     }
@@ -429,8 +430,10 @@ public class WeMSLessonListActivity extends BaseActivity {
             }
         });
 
-        // The directory and file name here must produce the same path as zipPath from
-        // onLessonSelected, because the unzip step reads zipPath, not these arguments.
+        // The unzip step receives this lesson folder path, which matches lessonPath from
+        // onLessonSelected for the same lesson.
+        final String targetLessonPath = getFilesDir().getPath() + Global.unitPath + unitId + "/" + object.lessonId
+                + "/" + object.name + "_" + object.update_time;
         WeApplication.ossService.download(object.getObject_key(),
                 getFilesDir().getPath() + Global.unitPath + unitId + "/" + object.lessonId,
                 object.name + "_" + object.update_time + ".zip",
@@ -450,7 +453,7 @@ public class WeMSLessonListActivity extends BaseActivity {
                     public void onComplete() {
                         // Hands the unzip to the worker thread so large archives do not block the
                         // UI.
-                        workerHandler.sendEmptyMessage(1);
+                        workerHandler.obtainMessage(1, targetLessonPath).sendToTarget();
                     }
 
                     @Override
@@ -495,6 +498,9 @@ public class WeMSLessonListActivity extends BaseActivity {
             // Hidden again on both the error path and the non-zero code path.
             showLoading();
 
+            final int requestLessonId = lessonId;
+            final String requestLessonType = lessonType, requestLessonName = lessonName;
+
             OkHttpUtils.get().url(partsUrl)
                     .addParams("app_version", "1.0.1")
                     .addParams("device_platform", "android")
@@ -521,8 +527,8 @@ public class WeMSLessonListActivity extends BaseActivity {
                                     List<String> tags;
                                     // The existing map object is cleared and reused. The tag list
                                     // is always rebuilt.
-                                    if (partsByLesson.containsKey(lessonId + "")) {
-                                        parts = partsByLesson.get(lessonId + "");
+                                    if (partsByLesson.containsKey(requestLessonId + "")) {
+                                        parts = partsByLesson.get(requestLessonId + "");
                                         parts.clear();
                                         tags = new ArrayList<>();
                                     } else {
@@ -535,7 +541,7 @@ public class WeMSLessonListActivity extends BaseActivity {
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         json = jsonArray.getJSONObject(i);
-                                        partObject = new PartObject(json, unitId, lessonId,lessonType,lessonName);
+                                        partObject = new PartObject(json, unitId, requestLessonId,requestLessonType,requestLessonName);
 
                                         allParts.add(partObject);
 
@@ -555,11 +561,11 @@ public class WeMSLessonListActivity extends BaseActivity {
                                     }
                                     // Stored under the lesson id so loadPartsFromDb can rebuild
                                     // the same grouping offline.
-                                    PartObject.savePartObjectList(allParts, lessonId + "");
+                                    PartObject.savePartObjectList(allParts, requestLessonId + "");
                                     // Both maps are filled together, so a key in tagsByLesson
                                     // implies one in partsByLesson.
-                                    partsByLesson.put(lessonId + "", parts);
-                                    tagsByLesson.put(lessonId + "", tags);
+                                    partsByLesson.put(requestLessonId + "", parts);
+                                    tagsByLesson.put(requestLessonId + "", tags);
 
                                     // Effectively final copy for the Runnable below.
                                     final List<String> tagList = tags;
@@ -568,7 +574,9 @@ public class WeMSLessonListActivity extends BaseActivity {
                                         public void run() {
                                             hideLoading();
 
-                                            showPartTags(tagList);
+                                            if (requestLessonId == lessonId) {
+                                                showPartTags(tagList);
+                                            }
                                         }
                                     });
                                 } else {
@@ -583,6 +591,7 @@ public class WeMSLessonListActivity extends BaseActivity {
                                     }
                                 }
                             } catch (Exception e) {
+                                hideLoading();
                                 e.printStackTrace();
                             }
                         }
@@ -648,11 +657,13 @@ public class WeMSLessonListActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    final String unzipLessonPath = (String) msg.obj;
+                    final String unzipZipPath = unzipLessonPath + ".zip";
                     try {
-                        Logger.log(tag, "UnZipFolder:" + zipPath + "," + lessonPath);
-                        // Extracts into lessonPath. If this throws, the exception is only logged
-                        // and the download view is not reset here.
-                        ZipUtil.unzip(zipPath, lessonPath);
+                        Logger.log(tag, "UnZipFolder:" + unzipZipPath + "," + unzipLessonPath);
+                        // Extracts into the lesson path sent with the message. If this throws, the
+                        // partial folder and the archive are removed and the download view is reset.
+                        ZipUtil.unzip(unzipZipPath, unzipLessonPath);
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -662,13 +673,22 @@ public class WeMSLessonListActivity extends BaseActivity {
 
                                 fetchParts();
 
-                                // Deleted only after unzip returned normally. lessonPath now
-                                // exists, so the next selection of this lesson skips the download.
-                                Global.deleteFile(zipPath);
+                                // Deleted only after unzip returned normally. The lesson folder
+                                // now exists, so the next selection of this lesson skips the download.
+                                Global.deleteFile(unzipZipPath);
                             }
                         });
                     } catch (Exception e) {
                         Global.logException(e);
+                        Global.deleteFolder(unzipLessonPath);
+                        Global.deleteFile(unzipZipPath);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                downloadView.setVisibility(View.GONE);
+                                downloadView.reset();
+                            }
+                        });
                     }
                 } else if (msg.what == 2) {
                     runOnUiThread(new Runnable() {
@@ -720,11 +740,11 @@ public class WeMSLessonListActivity extends BaseActivity {
     PermissionListener permissionListener = new PermissionListener() {
         @Override
         public void onPermissionGranted() {
+            isNavigating = false;
             // parts.get returns null for an unknown tag. In that case nothing is launched.
             if (partList == null) {
                 return;
             }
-            isNavigating = false;
             Logger.log(tag, "onPermissionGranted");
 
             // The lesson name, compared ignoring case, picks the screen. Only the game and learn
@@ -759,6 +779,7 @@ public class WeMSLessonListActivity extends BaseActivity {
 
         @Override
         public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+            isNavigating = false;
             if (partList == null) {
                 return;
             }
