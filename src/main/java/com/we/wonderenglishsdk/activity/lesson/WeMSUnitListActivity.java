@@ -244,6 +244,7 @@ public class WeMSUnitListActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            loadLevelsFromDb();
                         }
 
                         public void parseLevelsResponse(String response, int id) {
@@ -285,6 +286,12 @@ public class WeMSUnitListActivity extends BaseActivity {
                                     if (!errorDesc.isEmpty()) {
                                         ToastUtil.showLong(WeMSUnitListActivity.this, errorDesc);
                                     }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ptrFrame.refreshComplete();
+                                        }
+                                    });
                                     //forced to sign out.
                                     if (errorCode == 999999) {
                                         WeApplication.signOut();
@@ -293,6 +300,12 @@ public class WeMSUnitListActivity extends BaseActivity {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ptrFrame.refreshComplete();
+                                    }
+                                });
                             }
                         }
                     });
@@ -328,6 +341,12 @@ public class WeMSUnitListActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ptrFrame.refreshComplete();
+                                }
+                            });
                         }
 
                         public void parseUnitsResponse(String response, int id) {
@@ -377,6 +396,12 @@ public class WeMSUnitListActivity extends BaseActivity {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ptrFrame.refreshComplete();
+                                    }
+                                });
                             }
                         }
                     });
@@ -398,6 +423,7 @@ public class WeMSUnitListActivity extends BaseActivity {
             @Override
             public void run() {
                 if (levels.size() <= selectedLevelIndex) {
+                    ptrFrame.refreshComplete();
                     return;
                 }
                 levelsView.setLevels(levels);
