@@ -57,9 +57,11 @@ public class ClassMemberListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Rows alternate white and dark white by adapter position.
         viewHolder.rootLayout.setBackgroundColor(position%2 == 0 ? context.getResources().getColor(R.color.colorWhite): context.getResources().getColor(R.color.colorDarkWhite));
         final UserObject user = members.get(position);
-        // A null head URL leaves the image unchanged.
+        // A null head URL clears the image.
         if(user.getHeadUrl() != null) {
             viewHolder.headView.setImageURI(Uri.parse(user.getHeadUrl()));
+        } else {
+            viewHolder.headView.setImageURI((Uri) null);
         }
         viewHolder.nameView.setText(user.getName());
         // Sort names are matched ignoring case. "studyToadyTime" must be passed spelled exactly
