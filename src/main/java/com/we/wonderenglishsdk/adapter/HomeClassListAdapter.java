@@ -69,9 +69,11 @@ public class HomeClassListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (users.size() > 0) {
             viewHolder.firstView.setVisibility(View.VISIBLE);
             UserObject user = users.get(0);
-            // When a user has no head URL, the avatar is left untouched.
+            // When a user has no head URL, the avatar is cleared.
             if (user.getHeadUrl() != null) {
                 viewHolder.firstHead.setImageURI(Uri.parse(user.getHeadUrl()));
+            } else {
+                viewHolder.firstHead.setImageURI((Uri) null);
             }
             viewHolder.firstNameText.setText(user.getName());
         } else {
@@ -82,6 +84,8 @@ public class HomeClassListAdapter extends RecyclerView.Adapter<RecyclerView.View
             UserObject user = users.get(1);
             if (user.getHeadUrl() != null) {
                 viewHolder.secondHead.setImageURI(Uri.parse(user.getHeadUrl()));
+            } else {
+                viewHolder.secondHead.setImageURI((Uri) null);
             }
             viewHolder.secondNameText.setText(user.getName());
         } else {
@@ -92,6 +96,8 @@ public class HomeClassListAdapter extends RecyclerView.Adapter<RecyclerView.View
             UserObject user = users.get(2);
             if (user.getHeadUrl() != null) {
                 viewHolder.thirdHead.setImageURI(Uri.parse(user.getHeadUrl()));
+            } else {
+                viewHolder.thirdHead.setImageURI((Uri) null);
             }
             viewHolder.thirdNameText.setText(user.getName());
         } else {
