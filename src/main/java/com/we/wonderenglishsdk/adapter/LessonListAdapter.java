@@ -86,9 +86,11 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }else {
             viewHolder.percentTv.setVisibility(View.VISIBLE);
+            viewHolder.accuracyTv.setText(viewHolder.accuracyLabel);
             // When lessonLock is 1, the overlay is shown and both texts turn black.
             if (lesson.lessonLock == 1){
                 viewHolder.lockView.setVisibility(View.VISIBLE);
+                viewHolder.scoreTv.setText("0");
                 viewHolder.scoreTv.setTextColor(context.getResources().getColorStateList(R.color.colortextblack));
                 viewHolder.percentTv.setTextColor(context.getResources().getColorStateList(R.color.colortextblack));
             }else {
@@ -147,6 +149,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         SimpleDraweeView image;
         View lockView;
         TextView accuracyTv;
+        CharSequence accuracyLabel;
         TextView scoreTv;
         TextView percentTv;
         RelativeLayout progressBack;
@@ -159,6 +162,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             image = (SimpleDraweeView) v.findViewById(R.id.lesson_cv_image_view);
             lockView = v.findViewById(R.id.lesson_cv_lock_view);
             accuracyTv = (TextView) v.findViewById(R.id.accuracy_tv);
+            accuracyLabel = accuracyTv.getText();
             scoreTv = (TextView) v.findViewById(R.id.score_tv);
             percentTv = (TextView) v.findViewById(R.id.percent_tv);
             progressBack = (RelativeLayout) v.findViewById(R.id.progress_back);
