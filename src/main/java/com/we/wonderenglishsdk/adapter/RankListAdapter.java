@@ -77,6 +77,8 @@ public class RankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         UserObject user = users.get(position);
         if (user.getHeadUrl() != null) {
             normalViewHolder.headView.setImageURI(Uri.parse(user.getHeadUrl()));
+        } else {
+            normalViewHolder.headView.setImageURI((Uri) null);
         }
         normalViewHolder.nameText.setText(user.getName());
         // Matching ignores case. Any other value leaves the time and unit texts as they were.
