@@ -1,6 +1,7 @@
 package com.we.wonderenglishsdk.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,9 +81,11 @@ public class UnitGridAdapter extends BaseAdapter {
         }else{
             viewHolder.lockView.setVisibility(View.GONE);
         }
-        // A null picture URL leaves the image view as it is.
+        // A null picture URL clears the image view so a reused cell is reset.
         if(object.picture_url != null) {
             viewHolder.pictureView.setImageURI(object.picture_url);
+        }else{
+            viewHolder.pictureView.setImageURI((Uri) null);
         }
         return convertView;
     }
