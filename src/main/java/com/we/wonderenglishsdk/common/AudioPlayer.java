@@ -117,8 +117,16 @@ public class AudioPlayer {
 
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mainPath = "";
+                if(callback != null) {
+                    callback.onMainCompleted();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                mainPath = "";
+                if(callback != null) {
+                    callback.onMainCompleted();
+                }
             }
         }
     }
@@ -174,11 +182,12 @@ public class AudioPlayer {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
                             Logger.log(logTag, "subMediaPlayer onError:" + what);
+                            String retryPath = subPath;
                             subPath = "";
                             // subPath is cleared first, so this retry takes the reload branch
                             // instead of seeking.
-                            if (what == -38) {
-                                playSub(path, subStartTime, subStopTime);
+                            if (what == -38 && retryPath != null && !retryPath.equalsIgnoreCase("")) {
+                                playSub(retryPath, subStartTime, subStopTime);
                             }
                             // Returning false means MediaPlayer also invokes the completion
                             // listener, so onSubCompleted follows an error.
@@ -204,6 +213,10 @@ public class AudioPlayer {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                subPath = "";
+                if(callback != null) {
+                    callback.onSubCompleted();
+                }
             }
         }
     }
