@@ -74,6 +74,7 @@ public class MessageTimer {
      * Clears both queues, so no pending or already-posted tick reaches the listener after release.
      */
     public void release() {
+        listener = null;
         thread.quit();
         threadHandler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
