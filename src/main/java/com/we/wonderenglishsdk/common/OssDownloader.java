@@ -30,6 +30,7 @@ public class OssDownloader {
     private String bucketName;
     private OSSAsyncTask task;
     private String keyFilter;
+    private Object downloadToken;
     private static String resumableTag = "resumableObject";
 
     public interface DownloadListener {
@@ -55,6 +56,8 @@ public class OssDownloader {
     public void download(final String objectName, final String destDir, final String destFileName, String keyFilter, DownloadListener listener) {
         this.keyFilter = keyFilter;
         this.listener = listener;
+        final Object token = new Object();
+        this.downloadToken = token;
 
         if(oss == null) {
             if(this.listener != null) {
@@ -201,13 +204,15 @@ public class OssDownloader {
                 handleFailure(request, clientException, serviceException);
             }
 
-            // Any client or service failure gives the listener one generic error, then drops it;
-            // the details only go to the log.
+            // Any client or service failure of the current download gives the listener one generic
+            // error, then drops it; the details only go to the log.
             public void handleFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                if(OssDownloader.this.listener != null) {
-                    OssDownloader.this.listener.onError("下载错误");
+                if(downloadToken == token) {
+                    if(OssDownloader.this.listener != null) {
+                        OssDownloader.this.listener.onError("下载错误");
+                    }
+                    OssDownloader.this.listener = null;
                 }
-                OssDownloader.this.listener = null;
                 if (clientException != null) {
                     // 本地异常如网络异常等
                     // local exception, such as a network exception
