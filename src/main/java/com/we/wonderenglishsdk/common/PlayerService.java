@@ -82,6 +82,9 @@ public class PlayerService extends Service {
         @Override
         public void onPrepared(MediaPlayer arg0) {
             Logger.log("PlayerService", "onPrepared");
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timerTask = new TimerTask() {
                 @Override
@@ -109,8 +112,8 @@ public class PlayerService extends Service {
             getAssets();
             mediaPlayer.reset();
             mediaPlayer.setDataSource(musicUrl);
-            mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new PreparedListener(position));
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -135,7 +138,7 @@ public class PlayerService extends Service {
         Logger.log("PlayerService", "stop");
         if (mediaPlayer != null) {
             mediaPlayer.stop();
-            paused = true;
+            paused = false;
         }
     }
 
@@ -169,6 +172,9 @@ public class PlayerService extends Service {
     }
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         musicUrl = intent.getStringExtra("musicUrl");
 
         Logger.log("PlayerService", "onStartCommand");
