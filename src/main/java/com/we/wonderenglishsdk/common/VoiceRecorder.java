@@ -30,6 +30,8 @@ public class VoiceRecorder {
 
     private long startTime;
 
+    private volatile Thread timerThread;
+
     MP3Recorder recorder;
 
     private int seconds = 0;
@@ -72,9 +74,11 @@ public class VoiceRecorder {
 
         } catch (IOException e) {
             Logger.log("voice", "prepare() failed");
+            recording = false;
             if (listener != null) {
                 listener.onRecordError(e.getMessage());
             }
+            return;
         }
 
         // The counters are reset for each recording, so the 60-second limit counts from this
@@ -82,7 +86,8 @@ public class VoiceRecorder {
         elapsedSeconds = 0;
         sampleCount = 0;
 
-        new Thread(timerTask).start();
+        timerThread = new Thread(timerTask);
+        timerThread.start();
         startTime = new Date().getTime();
 
         Logger.log("voice", "start voice recording to file:" + outputFile.getAbsolutePath());
@@ -144,6 +149,9 @@ public class VoiceRecorder {
             while (recording) {
                 try {
                     Thread.sleep(100);
+                    if (Thread.currentThread() != timerThread) {
+                        break;
+                    }
                     elapsedSeconds += .1f;
                     // Roughly 600 ticks of 0.1 s end the recording automatically.
                     if (elapsedSeconds >= 60) {
