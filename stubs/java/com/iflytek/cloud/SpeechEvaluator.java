@@ -78,6 +78,14 @@ public class SpeechEvaluator {
         }
     }
 
+    /** Ends any session at once, with no result. */
+    public boolean destroy() {
+        if (session != null) {
+            session.cancel();
+        }
+        return true;
+    }
+
     private static String score(ListeningSession session, String text) {
         String[] words = text.trim().split("\\s+");
         double[] shares = session.wordShares(words);

@@ -246,9 +246,9 @@ public class WeSpeechEvaluator {
 						}
 						if(WeSpeechEvaluator.this.listener != null) WeSpeechEvaluator.this.listener.onResultText(resultText,total_score);
 					} catch (Exception e) {
-						// Any parse failure ends here, and the listener gets neither a result nor
-						// an error.
+						// Any parse failure ends here and is passed to the listener as an error.
 						e.printStackTrace();
+						if(WeSpeechEvaluator.this.listener != null) WeSpeechEvaluator.this.listener.onError2(-1, e.toString());
 					}
 				}
 			}).start();
@@ -317,9 +317,10 @@ public class WeSpeechEvaluator {
         coreService.initCore(context, coreCreateParam, new OnCreateProcessListener() {
             @Override
             public void onError(int type, final ErrorCode.ErrorMsg errorMsg) {
-                // Creation errors are only logged: the listener is not told, and engine stays
+                // Creation errors are logged and passed to the listener; engine stays
                 // null, so the next CSKJ call tries to create it again.
                 Log.d("inside initCore", errorMsg.getReason());
+                if(WeSpeechEvaluator.this.listener!=null)WeSpeechEvaluator.this.listener.onError2(errorMsg.getErrorId(),errorMsg.getDescription());
             }
 
             @Override
@@ -341,6 +342,7 @@ public class WeSpeechEvaluator {
     public void startEvaluating(String text,String EVA_ENGINE,String EVA_CATEGORY,SpeechEvaluatorListener theListener){
     	if(EVA_CATEGORY==null)EVA_CATEGORY="";
     	if(EVA_ENGINE==null)EVA_ENGINE="";
+    	stopEvaluating();
     	evaluatorType=WeSpeechEvaluatorType.IFLY;
     	// Any engine name other than lanvatia, including null, falls back to iFly.
     	if(EVA_ENGINE.equalsIgnoreCase("lanvatia"))evaluatorType=WeSpeechEvaluatorType.CSKJ;
@@ -417,6 +419,10 @@ public class WeSpeechEvaluator {
     	if(engine!=null){
     		engine.destory();
     	}
+    	if(speechEvaluator!=null){
+    		speechEvaluator.destroy();
+    		speechEvaluator=null;
+    	}
 	}
 
 	public void startRecording(String coreText) {
@@ -476,6 +482,7 @@ public class WeSpeechEvaluator {
 
                     } catch (Exception e) {
                         Global.logException(e);
+                        if(WeSpeechEvaluator.this.listener!=null)WeSpeechEvaluator.this.listener.onError2(-1,e.toString());
                     }
 
                 } else if (type==3){    // On Volume
