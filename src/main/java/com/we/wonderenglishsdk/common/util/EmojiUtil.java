@@ -65,8 +65,8 @@ public class EmojiUtil {
                         }
 
                     }
-                    else{
-                        // Any other value is used as a drawable resource id.
+                    else if (value instanceof Integer){
+                        // An Integer value is used as a drawable resource id; other values get no span.
                         sb.setSpan(new ImageSpan(context.getApplicationContext(), ((Integer) value).intValue()), m.start(), m.end(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
