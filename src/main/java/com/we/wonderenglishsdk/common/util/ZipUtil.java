@@ -25,6 +25,7 @@ public class ZipUtil {
         if (!checkFile.exists()) {
             checkFile.mkdir();
         }
+        try {
         while ((entry = Zin.getNextEntry()) != null) {
             String filename = entry.getName();
             // reject entries that would end up outside the output directory
@@ -49,6 +50,7 @@ public class ZipUtil {
                 // Opening the stream truncates an existing file, so extracting again overwrites
                 // earlier output.
                 FileOutputStream out = new FileOutputStream(Fout);
+                try {
                 byte[] buffer = new byte[1024];
                 int readLength = 0;
                 // read() returns -1 at the end of the current entry, not the end of the archive.
@@ -56,10 +58,14 @@ public class ZipUtil {
                     out.write(buffer, 0, readLength);
                     out.flush();
                 }
-                out.close();
+                } finally {
+                    out.close();
+                }
             }
         }
-        Zin.close();
+        } finally {
+            Zin.close();
+        }
 
     }
 
