@@ -4,6 +4,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -18,8 +20,8 @@ public class AccountStorage {
         // printed and no account file may remain.
         if(file.exists())
             file.delete();
-        try {
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(context.openFileOutput("ACCOUNT", Context.MODE_PRIVATE));
+        try (FileOutputStream fileOutputStream = context.openFileOutput("ACCOUNT", Context.MODE_PRIVATE);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(user);
             objectOutputStream.close();
         } catch (Exception e) {
@@ -38,8 +40,8 @@ public class AccountStorage {
         UserObject user = null;
         File file=new File(context.getFilesDir(),"ACCOUNT");
         if(file.exists()){
-            try {
-                ObjectInputStream inputStream = new ObjectInputStream(context.openFileInput("ACCOUNT"));
+            try (FileInputStream fileInputStream = context.openFileInput("ACCOUNT");
+                 ObjectInputStream inputStream = new ObjectInputStream(fileInputStream)) {
                 user = (UserObject) inputStream.readObject();
                 inputStream.close();
             } catch (Exception e) {
