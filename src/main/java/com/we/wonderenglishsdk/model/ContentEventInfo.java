@@ -167,9 +167,9 @@ public class ContentEventInfo extends DataSupport {
         ContentEventInfo contentEvent = null;
         if (DataSupport.isExist(ContentEventInfo.class, "contentId = ? and userId = ? and partId = ? and groupId = ?", "0", "" + WeApplication.currentUser.getUser_id(), "" + partId, "" + groupId)) {
 
-            // This fetch filters by part only, not by group. The returned row is the first match
-            // from any group of this part.
-            List<ContentEventInfo> contentEventInfoList = DataSupport.where("contentId = ? and userId = ? and partId = ?", "0", "" + WeApplication.currentUser.getUser_id(), "" + partId).find(ContentEventInfo.class);
+            // This fetch filters by part and by group. The returned row is the first match
+            // from this group of this part.
+            List<ContentEventInfo> contentEventInfoList = DataSupport.where("contentId = ? and userId = ? and partId = ? and groupId = ?", "0", "" + WeApplication.currentUser.getUser_id(), "" + partId, "" + groupId).find(ContentEventInfo.class);
             // An empty result leaves contentEvent null, and null is returned.
             if (contentEventInfoList.size() > 0) {
                 contentEvent = contentEventInfoList.get(0);
