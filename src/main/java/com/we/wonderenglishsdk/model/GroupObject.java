@@ -119,7 +119,7 @@ public class GroupObject extends DataSupport implements Serializable
     {
         // The user is saved first so the group's userInfo points at a stored row before the group
         // itself is saved.
-        if (!group.getUserInfo().isSaved())
+        if (group.getUserInfo() != null && !group.getUserInfo().isSaved())
         {
             group.setUserInfo(UserObject.saveUser(group.getUserInfo()));
         }
@@ -197,6 +197,8 @@ public class GroupObject extends DataSupport implements Serializable
                             if (admin_id != null)
                             {
                                 UserObject user = DataSupport.where("user_id = ?",admin_id).findFirst(UserObject.class);
+                                if (user == null)
+                                    continue;
                                 user.is_admin = true;
                                 GroupUserInfo groupUserInfo = GroupUserInfo.getGroupInfo(user.getUser_id()+"",groupId);
                                 if (groupUserInfo != null)
@@ -225,6 +227,8 @@ public class GroupObject extends DataSupport implements Serializable
                             if (user_id != null)
                             {
                                 UserObject user = DataSupport.where("user_id = ?",user_id).findFirst(UserObject.class);
+                                if (user == null)
+                                    continue;
                                 GroupUserInfo groupUserInfo = GroupUserInfo.getGroupInfo(user.getUser_id()+"",groupId);
                                 if (groupUserInfo != null)
                                 {
@@ -289,10 +293,10 @@ public class GroupObject extends DataSupport implements Serializable
                     // ignoring case, so repeated entries are all removed.
                     for (int i=0;i<idArray.length();i++)
                     {
-                        String admin_id = (String) idArray.get(i);
+                        String admin_id = String.valueOf(idArray.get(i));
                         if (!admin_id.equalsIgnoreCase(userId+""))
                         {
-                            newIds.put(admin_id);
+                            newIds.put(idArray.get(i));
                         }
                     }
 
@@ -314,10 +318,10 @@ public class GroupObject extends DataSupport implements Serializable
                     JSONArray newIds = new JSONArray();
                     for (int i=0;i<idArray.length();i++)
                     {
-                        String user_id = (String) idArray.get(i);
+                        String user_id = String.valueOf(idArray.get(i));
                         if (!user_id.equalsIgnoreCase(userId+""))
                         {
-                            newIds.put(user_id);
+                            newIds.put(idArray.get(i));
                         }
                     }
 
@@ -354,7 +358,7 @@ public class GroupObject extends DataSupport implements Serializable
                     boolean isExist = false;
                     for (int j=0;j<idArray.length();j++)
                     {
-                        String user_id = (String) idArray.get(j);
+                        String user_id = String.valueOf(idArray.get(j));
                         if (user_id.equalsIgnoreCase(newId))
                         {
                             isExist = true;
