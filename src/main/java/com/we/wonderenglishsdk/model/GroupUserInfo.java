@@ -32,7 +32,8 @@ public class GroupUserInfo extends DataSupport
             }
             else
             {
-                // setToDefault writes the stored admin column back to its default of 0.
+                // Clear the loaded flag so save() writes the admin column back to its default of 0.
+                groupUserInfo.admin = false;
                 groupUserInfo.setToDefault("admin");
             }
             groupUserInfo.save();
