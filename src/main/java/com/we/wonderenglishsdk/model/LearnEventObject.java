@@ -345,7 +345,7 @@ public class LearnEventObject
                             {
                                 if (type.equalsIgnoreCase("SRmultipleChoice") && choiceOption.correct)
                                     textBlock.answer = choiceOption.answer;
-                                else
+                                else if (textBlock.answer == null)
                                     textBlock.answer = "";
                             }
                             choiceOption.index = i;
@@ -366,7 +366,7 @@ public class LearnEventObject
             {
                 String selectEvent = jsonObject.getString("selectEvents");
                 // Only an object value is parsed. Just the "Yes" and "No" keys become branches,
-                // each parsed recursively with this event's mediaPath passed as its default media
+                // each parsed recursively with this event's media filename passed as its default media
                 // filename.
                 if (Global.getJsonType(selectEvent) == Global.JSON_TYPE.JSON_TYPE_OBJECT)
                 {
@@ -376,14 +376,14 @@ public class LearnEventObject
                         if (selectEventsObject.has("Yes"))
                         {
                             JSONObject eventObject = selectEventsObject.getJSONObject("Yes");
-                            LearnEventObject leo = new LearnEventObject(eventObject,segmentPath,mediaPath,defaultMediaType);
+                            LearnEventObject leo = new LearnEventObject(eventObject,segmentPath,jsonObject.optString("media_filename", defaultMediaFilename),defaultMediaType);
                             branches.put("Yes",leo);
                         }
 
                         if (selectEventsObject.has("No"))
                         {
                             JSONObject eventObject = selectEventsObject.getJSONObject("No");
-                            LearnEventObject leo = new LearnEventObject(eventObject,segmentPath,mediaPath, defaultMediaType);
+                            LearnEventObject leo = new LearnEventObject(eventObject,segmentPath,jsonObject.optString("media_filename", defaultMediaFilename), defaultMediaType);
                             Logger.log("LearnEventObject", "selectEvents start_time:" + leo.startTime + ",stop:" + leo.stopTime);
                             branches.put("No",leo);
                         }
@@ -410,7 +410,7 @@ public class LearnEventObject
                         for (int i=0;i<array.length();i++)
                         {
                             JSONObject object = array.getJSONObject(i);
-                            LearnEventObject leo = new LearnEventObject(object,segmentPath,mediaPath, defaultMediaType);
+                            LearnEventObject leo = new LearnEventObject(object,segmentPath,jsonObject.optString("media_filename", defaultMediaFilename), defaultMediaType);
                             multipleChoices.add(leo);
                         }
                     }
@@ -433,7 +433,7 @@ public class LearnEventObject
                         for (int i=0;i<array.length();i++)
                         {
                             JSONObject object = array.getJSONObject(i);
-                            LearnEventObject leo = new LearnEventObject(object,segmentPath,mediaPath, defaultMediaType);
+                            LearnEventObject leo = new LearnEventObject(object,segmentPath,jsonObject.optString("media_filename", defaultMediaFilename), defaultMediaType);
                             multipleChoices.add(leo);
                         }
                     }
