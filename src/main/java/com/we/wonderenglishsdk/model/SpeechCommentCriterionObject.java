@@ -45,7 +45,7 @@ public class SpeechCommentCriterionObject implements Serializable{
      * Non-static inner class, so each group holds a reference to its outer object. Both lists
      * start empty and are never null.
      */
-    public class CriterionGroup{
+    public class CriterionGroup implements Serializable{
         public List<CommentItem> content = new ArrayList<>();
         public List<CommentItem> performance = new ArrayList<>();
 
@@ -86,7 +86,7 @@ public class SpeechCommentCriterionObject implements Serializable{
     /**
      * A missing key gives 0 or "". "comment_type" is read into commentType.
      */
-    public class CommentItem {
+    public class CommentItem implements Serializable {
 
         public int id;
         public String body;
