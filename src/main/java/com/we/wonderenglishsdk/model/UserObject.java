@@ -65,6 +65,19 @@ public class UserObject extends DataSupport implements Serializable {
      */
     public static UserObject saveUser(UserObject user) {
         if (DataSupport.isExist(UserObject.class, "user_id = ?", "" + user.user_id)) {
+            if (user.access_token == null) user.setToDefault("access_token");
+            if (user.headUrl == null) user.setToDefault("headUrl");
+            if (user.click_time == 0) user.setToDefault("click_time");
+            if (user.sr_time == 0) user.setToDefault("sr_time");
+            if (user.mt_time == 0) user.setToDefault("mt_time");
+            if (user.wait_time == 0) user.setToDefault("wait_time");
+            if (user.rank == 0) user.setToDefault("rank");
+            if (user.studyTime == 0) user.setToDefault("studyTime");
+            if (user.totalDay == 0) user.setToDefault("totalDay");
+            if (user.totalScore == 0) user.setToDefault("totalScore");
+            if (user.totalTodyTime == 0) user.setToDefault("totalTodyTime");
+            if (!user.is_selected) user.setToDefault("is_selected");
+            if (!user.is_admin) user.setToDefault("is_admin");
             user.updateAll("user_id = ?", "" + user.user_id);
             return DataSupport.where("user_id = ?", "" + user.user_id).findFirst(UserObject.class);
         }
