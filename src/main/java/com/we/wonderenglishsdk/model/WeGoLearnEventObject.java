@@ -454,7 +454,7 @@ public class WeGoLearnEventObject extends DataSupport implements Serializable {
     /**
      * 答案Option
      */
-    public class AnswerOption {
+    public class AnswerOption implements Serializable {
         public String type;
         public String text;
         public boolean correct;
@@ -476,7 +476,7 @@ public class WeGoLearnEventObject extends DataSupport implements Serializable {
     /**
      * 选项Option
      */
-    public class ItemOption {
+    public class ItemOption implements Serializable {
         public String type;
         public String text;
         public boolean correct;
@@ -511,7 +511,7 @@ public class WeGoLearnEventObject extends DataSupport implements Serializable {
         }
     }
 
-    public class LearnItem {
+    public class LearnItem implements Serializable {
         public String answer;
         public String text;
         public String item;
