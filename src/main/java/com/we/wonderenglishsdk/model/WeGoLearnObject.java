@@ -353,7 +353,7 @@ public class WeGoLearnObject extends DataSupport implements Serializable{
     /**
      * Per-key settings from an object-form key_rand. Missing fields read as 0 or "".
      */
-    public class KeyRandInfo{
+    public class KeyRandInfo implements Serializable{
         public int numQuestions;
         public String title;
         public String text;
