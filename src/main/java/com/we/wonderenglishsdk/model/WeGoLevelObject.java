@@ -103,13 +103,13 @@ public class WeGoLevelObject extends DataSupport implements Serializable{
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Matches on levelId alone, so a row with the same levelId under another course is
-                // updated.
-                if (!DataSupport.isExist(WeGoLevelObject.class, "levelId = ?" , "" + level.levelId)) {
+                // Matches on levelId and courseId, so a row with the same levelId under another
+                // course is left alone.
+                if (!DataSupport.isExist(WeGoLevelObject.class, "levelId = ? and courseId = ?" , "" + level.levelId, "" + level.courseId)) {
                     level.saveThrows();
                     Logger.log("WeGoLevelObject", "save:" + level.name+",levelId:"+level.levelId);
                 }else{
-                    level.updateAll("levelId = ?",""+level.levelId);
+                    level.updateAll("levelId = ? and courseId = ?",""+level.levelId,""+level.courseId);
                     Logger.log("WeGoLevelObject", "saveWeGoLevelObject exist:" + level.name+",levelId:"+level.levelId);
                 }
             }
