@@ -114,6 +114,7 @@ public class ClickOrderView extends RelativeLayout {
         pendingCount = 0;
         busy = false;
         flowLayout.removeAllViews();
+        selectedButtons.clear();
         // The sr types also get tipText. It is created once, kept across loads and hidden until
         // showResult needs it.
         if(this.questionType.equalsIgnoreCase("sr_conjunction_clause") || this.questionType.equalsIgnoreCase("sr_ordering")) {
@@ -192,6 +193,8 @@ public class ClickOrderView extends RelativeLayout {
             return;
         }
         if(this.questionType.equalsIgnoreCase("click_ordering")) {
+            if(tipText != null) tipText.setVisibility(View.GONE);
+            flowLayout.setVisibility(View.VISIBLE);
             answerParts.clear();
             now_x = 0;
             now_y = 0;
