@@ -264,6 +264,7 @@ public class FillInView extends RelativeLayout {
             flowLayout.setVisibility(View.VISIBLE);
 
             chosenTexts.clear();
+            chosenButtons.clear();
 
             // 0,0 tells placeButton and dropButton that the answer row has not started yet.
             currentX = currentY = 0;
@@ -337,6 +338,7 @@ public class FillInView extends RelativeLayout {
             flowLayout.addView(deleteButton);
         } else if (fillType.equalsIgnoreCase(ACTION_CLICK_ORDERING)) {
             chosenTexts.clear();
+            chosenButtons.clear();
 
             currentX = currentY = 0;
             setInterceptTouch(false);
@@ -401,6 +403,7 @@ public class FillInView extends RelativeLayout {
      */
     public void setCorrectAnswer(String answer) {
         correctAnswerView.setText(answer);
+        correctAnswerView.setVisibility(VISIBLE);
     }
 
     /**
@@ -456,8 +459,8 @@ public class FillInView extends RelativeLayout {
         fillCount = 0;
         setInterceptTouch(false);
 
-        // Mirrors loadQuestion: the delete button is shown again only when there is more than one
-        // blank.
+        // Mirrors loadQuestion: for fill_in the delete button is shown again only when there is
+        // more than one blank.
         if (blankViews.size() > 1) {
             deleteButton.setVisibility(VISIBLE);
         }
@@ -502,6 +505,7 @@ public class FillInView extends RelativeLayout {
             chosenButtons.clear();
             chosenTexts.clear();
             currentX = currentY = 0;
+            deleteButton.setVisibility(VISIBLE);
 
             flowLayout.setVisibility(VISIBLE);
 
@@ -1040,8 +1044,8 @@ public class FillInView extends RelativeLayout {
             // Dropped onto the answer area
             if (((button.getY() > flowBackground.getY())
                     && (button.getY() < flowBackground.getBottom()))
-                    || ((button.getBottom() > flowBackground.getY())
-                            && (button.getBottom() < flowBackground.getBottom()))) {
+                    || (((button.getY() + button.getHeight()) > flowBackground.getY())
+                            && ((button.getY() + button.getHeight()) < flowBackground.getBottom()))) {
                 // Reaching this point means the button's top or bottom edge lies strictly inside
                 // the answer area's vertical span.
                 fillCount++;
@@ -1197,6 +1201,8 @@ public class FillInView extends RelativeLayout {
                     if (currentY < location_y) {
                         currentY = location_y;
                     }
+                    // Continue after the last word still on that row.
+                    currentX = rowEndX();
                 }
                 ObjectAnimator animationX = ObjectAnimator.ofFloat(button, "x", button.getX(),
                         item.posX);
@@ -1209,6 +1215,19 @@ public class FillInView extends RelativeLayout {
                 fillCount--;
             }
         }
+    }
+
+    // Replays the wrapping of the chosen buttons and returns the next word's left edge.
+    private float rowEndX() {
+        float rowStart = flowBackground.getX() + flowLayout.getX() + 4;
+        float x = rowStart;
+        for (Button b : chosenButtons) {
+            if (x + b.getWidth() > flowBackground.getRight()) {
+                x = rowStart;
+            }
+            x += b.getWidth();
+        }
+        return x;
     }
 
     // Delete button click event
