@@ -33,6 +33,8 @@ public class ItemPart extends RelativeLayout {
         titleView.setText(this.partObject.parent_name + " " + this.partObject.name);
         if (this.partObject.getPicture_url() != null)
             imageView.setImageURI(Uri.parse(this.partObject.getPicture_url()));
+        else
+            imageView.setImageURI((Uri) null);
         descriptionView.setText(this.partObject.description);
         // accuracy and completion_rate are fractions of 1, and the (int) cast truncates, so 0.876
         // shows as "87%".
