@@ -81,7 +81,10 @@ public class JRecyclerView extends RecyclerView {
      */
     @Override
     public void setAdapter(Adapter adapter) {
-        this.wrapperAdapter = new mAdapter(adapter);
+        if (wrapperAdapter != null) {
+            wrapperAdapter.innerAdapter.unregisterAdapterDataObserver(wrapperAdapter.observer);
+        }
+        this.wrapperAdapter = adapter == null ? null : new mAdapter(adapter);
         super.setAdapter(wrapperAdapter);
     }
 
@@ -89,13 +92,15 @@ public class JRecyclerView extends RecyclerView {
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
         // GridLayoutManager extends LinearLayoutManager, so it must be tested first or grids would
-        // be taken as linear. Any other manager leaves layoutType unchanged.
+        // be taken as linear. Any other manager clears layoutType.
         if (layout instanceof GridLayoutManager) {
             layoutType = GRID_TYPE;
         } else if (layout instanceof LinearLayoutManager) {
             layoutType = LINEAR_TYPE;
         } else if (layout instanceof StaggeredGridLayoutManager) {
             layoutType = STAGGER_GRID_TYPE;
+        } else {
+            layoutType = 0;
         }
 
     }
@@ -155,10 +160,12 @@ public class JRecyclerView extends RecyclerView {
     private class mAdapter extends RecyclerView.Adapter {
         private RecyclerView.Adapter innerAdapter;
         private RecyclerHolder footerHolder;
+        private AdapterDataObserverProxy observer;
 
         public mAdapter(RecyclerView.Adapter adapter) {
             this.innerAdapter = adapter;
-            innerAdapter.registerAdapterDataObserver(new AdapterDataObserverProxy(this));
+            this.observer = new AdapterDataObserverProxy(this);
+            innerAdapter.registerAdapterDataObserver(observer);
         }
 
         @Override
@@ -199,20 +206,21 @@ public class JRecyclerView extends RecyclerView {
                 }
             } else {
                 innerAdapter.onBindViewHolder(holder, position);
-                // Clicks report the position captured at bind time, with a null parent and id 0.
+                // Clicks report the holder's current adapter position, with a null parent and id 0;
+                // a holder waiting for the next layout has none, and its click is dropped.
                 holder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (itemClickListener != null) {
-                            itemClickListener.onItemClick(null, v, position, 0);
+                        if (itemClickListener != null && holder.getAdapterPosition() != NO_POSITION) {
+                            itemClickListener.onItemClick(null, v, holder.getAdapterPosition(), 0);
                         }
                     }
                 });
                 holder.itemView.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        if (itemLongClickListener != null) {
-                            itemLongClickListener.onItemLongClick(null, v, position, 0);
+                        if (itemLongClickListener != null && holder.getAdapterPosition() != NO_POSITION) {
+                            itemLongClickListener.onItemLongClick(null, v, holder.getAdapterPosition(), 0);
                             // A long click is consumed only when a listener takes it.
                             return true;
                         }
