@@ -179,9 +179,9 @@ public class NewChoiceItemsView extends LinearLayout {
                                 }
                             }
 
-                            // Stores the slot reported by the row; later lookups in choiceViews
+                            // Stores the list index of the row; later lookups in choiceViews
                             // use this value.
-                            current_index = position;
+                            current_index = index;
                             Logger.log("ChoiceItemsView", "current_index:" + current_index + ",position:" + index);
                         }
 
