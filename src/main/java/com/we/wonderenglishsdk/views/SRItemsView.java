@@ -119,22 +119,23 @@ public class SRItemsView extends LinearLayout {
     }
 
     public void setCurrentState(SRItemView.SR_ITEM_STATE state) {
-        // A currentIndex at or past the end of itemViews leaves every row unchanged.
-        if (itemViews.size() > currentIndex) {
+        // A currentIndex of -1 (no current row) or at or past the end of itemViews leaves every row
+        // unchanged.
+        if (currentIndex >= 0 && itemViews.size() > currentIndex) {
             SRItemView itemView = itemViews.get(currentIndex);
             itemView.setState(state);
         }
     }
 
     public void setCurrentText(String resultTxt){
-        if (itemViews.size() > currentIndex) {
+        if (currentIndex >= 0 && itemViews.size() > currentIndex) {
             SRItemView itemView = itemViews.get(currentIndex);
             itemView.setCurrentText(resultTxt);
         }
     }
 
     public void highlightCurrent() {
-        if (itemViews.size() > currentIndex) {
+        if (currentIndex >= 0 && itemViews.size() > currentIndex) {
             SRItemView itemView = itemViews.get(currentIndex);
             itemView.setState(SRItemView.SR_ITEM_STATE.SR_ITEM_STATE_CURRENT);
         }
