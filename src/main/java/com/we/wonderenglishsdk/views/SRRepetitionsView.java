@@ -94,14 +94,14 @@ public class SRRepetitionsView extends LinearLayout {
     }
 
     public void setText(String text){
-        // A currentIndex at or past the end leaves every row unchanged.
-        if (itemViews.size() > currentIndex) {
+        // A currentIndex of -1 (no current row) or at or past the end leaves every row unchanged.
+        if (currentIndex >= 0 && itemViews.size() > currentIndex) {
             itemViews.get(currentIndex).setRepetitionText(text);
         }
     }
 
     public void setResultText(String text){
-        if (itemViews.size() > currentIndex) {
+        if (currentIndex >= 0 && itemViews.size() > currentIndex) {
             itemViews.get(currentIndex).setRepetitionResultText(text);
         }
     }
