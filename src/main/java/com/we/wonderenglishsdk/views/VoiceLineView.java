@@ -69,7 +69,7 @@ public class VoiceLineView extends View {
 
             if (i<half)
                 dist = i%(half);
-            else
+            else if (half > 0)
                 dist = (half) - (i%(half));
 
 
