@@ -51,6 +51,7 @@ public class WeDoLookAndSpeakView extends WeLearnContentView {
         this.itemLayout.removeAllViews();
         WeDoClickItemView itemView = new WeDoClickItemView(this.context);
         itemView.bind(mediaPath, 0);
+        selectedItem = itemView;
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         this.itemLayout.addView(itemView, params);
