@@ -197,6 +197,12 @@ public class WeDoPrimaryCommonClassificationView extends WeLearnContentView {
         setWrong_num(0);
         setInterceptTouch(true);
 
+        // Items of the last round, and the layout's unused ones, are hidden; this round's show as
+        // they are laid out.
+        for (ImageView itemView : new ImageView[]{trashImage1, trashImage2, trashImage3, trashImage4, trashImage5, trashImage6, trashImage7, trashImage8}) {
+            itemView.setVisibility(GONE);
+        }
+
         itemViews.clear();
         itemData.clear();
         itemStates.clear();
