@@ -330,8 +330,9 @@ public class WeDoPrimaryGarbageBinClassificationView extends WeLearnContentView 
     }
 
     /**
-     * Picks random top-left corners inside areaView's frame until the view fits inside and
-     * overlaps no placed view. The coordinates share areaView's parent space.
+     * When a free spot exists, picks random top-left corners inside areaView's frame until the
+     * view fits inside and overlaps no placed view; otherwise returns false. The coordinates
+     * share areaView's parent space.
      */
     private boolean placeRandomly(View view, View areaView, List<ImageView> placedList) {
         int x0 = (int) areaView.getX();
@@ -345,6 +346,9 @@ public class WeDoPrimaryGarbageBinClassificationView extends WeLearnContentView 
 
         int viewWidth = view.getWidth();
         int viewHeight = view.getHeight();
+        if (!hasFreeSpot(x0, y0, maxX, maxY, viewWidth, viewHeight, placedList)) {
+            return false;
+        }
 
 
         // 随机取位置，直到不超出区域且不与已放置的视图重叠
@@ -389,6 +393,41 @@ public class WeDoPrimaryGarbageBinClassificationView extends WeLearnContentView 
         }
 
 
+    }
+
+    /**
+     * A free spot, if any, can be pushed up and left until it rests on the area's edge or on a
+     * placed view's far edge, so only those corners need checking.
+     */
+    private boolean hasFreeSpot(int x0, int y0, int maxX, int maxY, int w, int h, List<ImageView> placedList) {
+        List<Integer> xs = new ArrayList<>();
+        List<Integer> ys = new ArrayList<>();
+        xs.add(x0);
+        ys.add(y0);
+        for (ImageView cell : placedList) {
+            xs.add((int) cell.getX() + cell.getWidth());
+            ys.add((int) cell.getY() + cell.getHeight());
+        }
+        for (int x : xs) {
+            for (int y : ys) {
+                if (x < x0 || y < y0 || x >= maxX || y >= maxY || x + w > maxX || y + h > maxY) {
+                    continue;
+                }
+                boolean free = true;
+                for (ImageView cell : placedList) {
+                    int cx1 = (int) cell.getX();
+                    int cy1 = (int) cell.getY();
+                    if (x + w > cx1 && x < cx1 + cell.getWidth() && y + h > cy1 && y < cy1 + cell.getHeight()) {
+                        free = false;
+                        break;
+                    }
+                }
+                if (free) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
