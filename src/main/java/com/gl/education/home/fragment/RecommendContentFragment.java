@@ -42,4 +42,10 @@ public class RecommendContentFragment extends BaseFragment {
                 .ready()
                 .go(getArguments().getString("url"));
     }
+
+    @Override
+    public void onDestroyView() {
+        mAgentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroyView();
+    }
 }
