@@ -54,6 +54,10 @@ public final class ClassPandectFragment_ extends ClassPandectFragment
         rootView = null;
         // Cleared with the view. onLoadFinished checks progressBar for null, so a late callback
         // does nothing.
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         webView = null;
         progressBar = null;
     }
