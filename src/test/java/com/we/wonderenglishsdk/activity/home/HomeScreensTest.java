@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.chanven.lib.cptr.PtrFrameLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.we.wonderenglishsdk.R;
@@ -214,6 +215,23 @@ public class HomeScreensTest {
         signIn("teacher");
         Intent intent = new Intent().putExtra("class_id", teacherClass().getInt("id"));
         open(UnlockMembersActivity_.class, intent, R.id.recyler_view, true);
+    }
+
+    @Test
+    public void unlockMembersCountsNoneAfterAReload() throws Exception {
+        signIn("teacher");
+        Intent intent = new Intent().putExtra("class_id", teacherClass().getInt("id"));
+        Activity screen = open(UnlockMembersActivity_.class, intent, R.id.recyler_view, true);
+        PtrFrameLayout frame = screen.findViewById(R.id.recyler_view_frame);
+        View header = field(frame, "header");
+        waitFor(() -> header.getVisibility() == View.GONE);
+        TextView count = screen.findViewById(R.id.count_tv);
+        touch(row(screen.findViewById(R.id.recyler_view), 0));
+        assertEquals("1名学生解锁", count.getText().toString());
+        // a refresh lists the members anew, none ticked, and the label counts none
+        frame.autoRefresh();
+        waitFor(() -> header.getVisibility() == View.GONE);
+        assertEquals("0名学生解锁", count.getText().toString());
     }
 
     /** The lock the student sees on a lesson of unit 101, read with a session of the student's own. */
