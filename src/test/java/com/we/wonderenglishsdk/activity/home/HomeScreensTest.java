@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.net.URL;
@@ -275,5 +278,22 @@ public class HomeScreensTest {
         signIn("student");
         int unitId = get("units/wetalkgetUnitList/1/").getJSONArray("data").getJSONObject(0).getInt("id");
         open(UnitScoreHistoryActivity_.class, new Intent().putExtra("unit_id", unitId), R.id.recyler_view, false);
+    }
+
+    @Test
+    public void unitScoreHistoryClosesItsHeaderWhenTheServerIsGone() throws Exception {
+        signIn("student");
+        int unitId = get("units/wetalkgetUnitList/1/").getJSONArray("data").getJSONObject(0).getInt("id");
+        int port;
+        try (ServerSocket gone = new ServerSocket(0)) {
+            port = gone.getLocalPort();
+        }
+        Global.componentsUrl = "http://127.0.0.1:" + port + "/index.php/components/";
+        Activity screen = open(UnitScoreHistoryActivity_.class, new Intent().putExtra("unit_id", unitId), R.id.recyler_view, false);
+        // the screen's own refresh (after 100 ms) fails too: the user is told, and the header closes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View header = field(screen.findViewById(R.id.recyler_view_frame), "header");
+        waitFor(() -> header.getVisibility() == View.GONE);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
     }
 }
