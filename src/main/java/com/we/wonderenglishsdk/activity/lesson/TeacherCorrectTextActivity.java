@@ -182,6 +182,7 @@ public class TeacherCorrectTextActivity extends BaseActivity{
                 ToastUtil.showLong(this, "网络未连接");
                 return;
             }
+            submitButton.setEnabled(false);
             String submitCommentUrl = Global.componentsUrl
                     + "lessonparts/wetalkaddCommentsForSpeech/"
                     + content.id + "/?access_token="
@@ -206,6 +207,8 @@ public class TeacherCorrectTextActivity extends BaseActivity{
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            submitButton.setEnabled(true);
+                            ToastUtil.showLong(TeacherCorrectTextActivity.this, "提交失败");
                         }
 
                         public void handleResponse(String response, int id) {
@@ -223,6 +226,7 @@ public class TeacherCorrectTextActivity extends BaseActivity{
                                         }
                                     });
                                 } else {
+                                    submitButton.setEnabled(true);
                                     String error_str = data.getString(Global.errorDescKey);
                                     if (!error_str.isEmpty()) {
                                         ToastUtil.showLong(TeacherCorrectTextActivity.this, error_str);
@@ -235,6 +239,7 @@ public class TeacherCorrectTextActivity extends BaseActivity{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                submitButton.setEnabled(true);
                             }
                         }
                     });
