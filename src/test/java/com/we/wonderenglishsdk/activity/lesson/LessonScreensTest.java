@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.media.AudioFormat;
 import android.os.Looper;
@@ -273,6 +274,24 @@ public class LessonScreensTest {
         Intent learn = startedBy(parts.getChildAt(2));
         assertEquals(WeLearnActivity_.class.getName(), learn.getComponent().getClassName());
         assertEquals(2, learn.getIntExtra("currentJsonIndex", 0));
+    }
+
+    @Test
+    @Config(shadows = Start.NumericAddresses.class)
+    public void primarySchoolPartOpensOnceTheMicrophoneRefusedBeforeIsAllowed() throws Exception {
+        signIn("student");
+        Activity lessons = open(WeGoNewLessonListActivity_.class, unitOfLevel(2), R.id.recyclerview, true);
+        openLesson(row(lessons.findViewById(R.id.recyclerview), 0));
+        ViewGroup parts = lessons.findViewById(R.id.parts_items_linearLayout);
+        waitFor(() -> parts.getChildCount() > 0 && parts.isShown());
+        // the first part picked with the microphone refused, then picked again once it is allowed
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        touch(parts.getChildAt(0));
+        lessons.getFragmentManager().findFragmentByTag("TedPermission").onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals(WeLearnActivity_.class.getName(), startedBy(parts.getChildAt(0)).getComponent().getClassName());
     }
 
     @Test
