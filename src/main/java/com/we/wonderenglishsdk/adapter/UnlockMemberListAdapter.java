@@ -50,6 +50,8 @@ public class UnlockMemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
         final UserObject user = members.get(position);
         if (user.getHeadUrl() != null) {
             holder1.headView.setImageURI(Uri.parse(user.getHeadUrl()));
+        } else {
+            holder1.headView.setImageURI((Uri) null);
         }
         holder1.nameView.setText(user.getName());
 
