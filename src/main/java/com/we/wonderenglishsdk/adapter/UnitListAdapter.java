@@ -60,6 +60,8 @@ public class UnitListAdapter extends RecyclerView.Adapter {
         UnitObject object = units.get(position);
         if (object.getPicture_url() != null) {
             holder.pictureView.setImageURI(Uri.parse(object.getPicture_url()));
+        } else {
+            holder.pictureView.setImageURI((Uri) null);
         }
         holder.nameView.setText(object.getName());
         holder.titleView.setText(object.getTitle());
