@@ -1,6 +1,7 @@
 package com.we.wonderenglishsdk.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,9 +83,11 @@ public class MsUnitGridAdapter extends BaseAdapter {
             viewHolder = (MsUnitViewHolder) convertView.getTag();
         }
         UnitObject object = units.get(position);
-        // A null picture URL leaves the image view as it is.
+        // A null picture URL clears the image view so a reused cell is reset.
         if (object.picture_url != null) {
             viewHolder.pictureView.setImageURI(object.picture_url);
+        } else {
+            viewHolder.pictureView.setImageURI((Uri) null);
         }
         viewHolder.nameView.setText(object.getName());
         viewHolder.starBar.setIntegerMark(true);
