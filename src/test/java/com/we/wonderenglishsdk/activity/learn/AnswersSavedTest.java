@@ -149,6 +149,16 @@ public class AnswersSavedTest {
     }
 
     @Test
+    public void aPartLoadedAgainInItsSessionGetsThatSessionsRow() throws Exception {
+        signIn("student");
+        // an earlier session of the part, not synced yet, then the session open now; its Retry loads the part again
+        int earlier = ContentEventInfo.getMaxGroupId() + 1;
+        ContentEventInfo.getOtherData(30109, earlier);
+        ContentEventInfo.getOtherData(30109, earlier + 1);
+        assertEquals(earlier + 1, ContentEventInfo.getOtherData(30109, earlier + 1).getGroupId());
+    }
+
+    @Test
     public void srReadingsIsSavedWithItsLastItem() throws Exception {
         // lily's provider is iFlytek, whose evaluator ends a reading at the silence after it; read well, then badly
         startMain("lily");
