@@ -134,6 +134,28 @@ public class ChoiceAndOrderViewsTest {
     }
 
     @Test
+    public void aNewOrderingQuestionStartsWithAnEmptyVisibleAnswerRow() throws Exception {
+        ClickOrderView view = new ClickOrderView(activity);
+        activity.setContentView(view);
+        view.setFillInViewListener(new ClickOrderView.FillInListener() {
+            @Override
+            public void onAnswer(String answer) {
+            }
+        });
+        view.load(null, words("I", "am"), "sr_ordering");
+        ViewGroup root = view.findViewById(R.id.rootLayout);
+        for (int i = root.getChildCount() - 1; i >= 0; i--) {
+            if (root.getChildAt(i) instanceof Button) root.getChildAt(i).performClick();
+        }
+        view.showResult(false, "I am", true);
+        view.load(null, words("a", "cat"), "click_ordering");
+        ViewGroup flow = view.findViewById(R.id.fill_in_flowlayout);
+        assertEquals(View.VISIBLE, flow.getVisibility());
+        flow.getChildAt(flow.getChildCount() - 1).performClick();
+        assertEquals(2, flow.getChildCount());
+    }
+
+    @Test
     public void aPlacedWordStaysOnTheAnswerRowUntilItIsTakenBack() throws Exception {
         FillInView view = new FillInView(activity);
         activity.setContentView(view);
