@@ -240,7 +240,7 @@ public class WeApplication implements SoundPool.OnLoadCompleteListener {
                                     UserObject.saveUser(userObject);
                                     startMainActivity(context);
                                 }else{
-                                    String strError = jsonObject.getString(Global.errorDescKey);
+                                    String strError = jsonObject.optString(Global.errorDescKey);
                                     if (!strError.isEmpty()){
                                         ToastUtil.showLong(context,strError);
                                     }

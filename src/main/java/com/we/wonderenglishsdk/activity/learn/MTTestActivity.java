@@ -310,7 +310,7 @@ public class MTTestActivity extends BaseActivity {
                                 } else {
                                     loadPartsFromDb();
                                     hideLoading();
-                                    String error = reader.getString(Global.errorDescKey);
+                                    String error = reader.optString(Global.errorDescKey);
                                     if (!error.isEmpty()) {
                                         ToastUtil.showLong(MTTestActivity.this,error);
                                     }

@@ -275,9 +275,9 @@ public class LessonListActivity extends BaseActivity {
                                     });
 
                                 } else {
-                                    // getString throws when the key is absent, and the catch
-                                    // below then loads the stored lessons.
-                                    String error = jsonObject.getString(Global.errorDescKey);
+                                    // optString gives "" when the key is absent, so no toast
+                                    // shows and the sign-out below still runs.
+                                    String error = jsonObject.optString(Global.errorDescKey);
                                     if (!error.isEmpty()) {
                                         ToastUtil.showLong(LessonListActivity.this, error);
                                     }
@@ -400,7 +400,7 @@ public class LessonListActivity extends BaseActivity {
                                     WeApplication.currentUser.wait_time = sr.wait_time;
                                     AccountStorage.saveAccount(LessonListActivity.this, WeApplication.currentUser);
                                 } else {
-                                    String error = jsonObject.getString(Global.errorDescKey);
+                                    String error = jsonObject.optString(Global.errorDescKey);
                                     if (!error.isEmpty())
                                         ToastUtil.showLong(LessonListActivity.this, error);
                                     // Same session-ending status as in the lesson request: the

@@ -185,7 +185,7 @@ public class MainCourseFragment extends BaseFragment2 {
                                         }
                                     });
                                 } else {
-                                    String errorDesc = obj.getString(Global.errorDescKey);
+                                    String errorDesc = obj.optString(Global.errorDescKey);
                                     // An empty description shows no toast.
                                     if (!errorDesc.isEmpty()) {
                                         ToastUtil.showShort(getActivity(), errorDesc);

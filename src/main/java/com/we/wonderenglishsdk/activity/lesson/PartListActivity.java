@@ -409,7 +409,7 @@ public class PartListActivity extends BaseActivity{
                                     loadPartsFromDb();
                                     hideLoading();
 
-                                    String errorDesc = responseInfo.getString(Global.errorDescKey);
+                                    String errorDesc = responseInfo.optString(Global.errorDescKey);
                                     if (!errorDesc.isEmpty())
                                         ToastUtil.showLong(PartListActivity.this, errorDesc);
 
@@ -660,7 +660,7 @@ public class PartListActivity extends BaseActivity{
                                         // Code 999999 signs out instead of opening; any other code
                                         // opens without details.
                                         if (errorCode == 999999) {
-                                            String errorDesc = responseInfo.getString(Global.errorDescKey);
+                                            String errorDesc = responseInfo.optString(Global.errorDescKey);
                                             if (!errorDesc.isEmpty())
                                                 ToastUtil.showLong(PartListActivity.this, errorDesc);
                                             WeApplication.signOut();

@@ -214,7 +214,7 @@ public class StudentSpeechWorksActivity extends BaseActivity {
 
                                 } else {
                                     refreshLayout.refreshComplete();
-                                    String errorStr = result.getString(Global.errorDescKey);
+                                    String errorStr = result.optString(Global.errorDescKey);
                                     if (!errorStr.isEmpty()) {
                                         //提示框
                                         ToastUtil.showLong(StudentSpeechWorksActivity.this, errorStr);
@@ -297,7 +297,7 @@ public class StudentSpeechWorksActivity extends BaseActivity {
 
                                 } else {
                                     refreshLayout.loadMoreComplete(true);
-                                    String errorStr = result.getString(Global.errorDescKey);
+                                    String errorStr = result.optString(Global.errorDescKey);
                                     if (!errorStr.isEmpty()) {
                                         //提示框
                                         ToastUtil.showLong(StudentSpeechWorksActivity.this, errorStr);

@@ -380,7 +380,7 @@ public class TeacherCorrectHomeworkActivity extends BaseActivity {
                                         }
                                     });
                                 } else {
-                                    String errDesc = result.getString(Global.errorDescKey);
+                                    String errDesc = result.optString(Global.errorDescKey);
                                     if (!errDesc.isEmpty()) {
                                         ToastUtil.showLong(TeacherCorrectHomeworkActivity.this, errDesc);
                                     }
@@ -479,7 +479,7 @@ public class TeacherCorrectHomeworkActivity extends BaseActivity {
                                     });
                                 } else {
                                     refreshLayout.loadMoreComplete(true);
-                                    String errDesc = result.getString(Global.errorDescKey);
+                                    String errDesc = result.optString(Global.errorDescKey);
                                     if (!errDesc.isEmpty()) {
                                         ToastUtil.showLong(TeacherCorrectHomeworkActivity.this, errDesc);
                                     }

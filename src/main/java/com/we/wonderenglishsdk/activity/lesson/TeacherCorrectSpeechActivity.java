@@ -226,9 +226,9 @@ public class TeacherCorrectSpeechActivity extends BaseActivity{
 
 
                                 } else {
-                                    // Throws if the description key is missing, and the catch
-                                    // below then skips the sign-out check.
-                                    String error_str = data.getString(Global.errorDescKey);
+                                    // "" if the description key is missing; the sign-out check
+                                    // below still runs.
+                                    String error_str = data.optString(Global.errorDescKey);
                                     if (!error_str.isEmpty()) {
                                         ToastUtil.showLong(TeacherCorrectSpeechActivity.this, error_str);
                                     }
@@ -304,7 +304,7 @@ public class TeacherCorrectSpeechActivity extends BaseActivity{
                                     });
                                 } else {
                                     submitButton.setEnabled(true);
-                                    String error_str = data.getString(Global.errorDescKey);
+                                    String error_str = data.optString(Global.errorDescKey);
                                     if (!error_str.isEmpty()) {
                                         ToastUtil.showLong(TeacherCorrectSpeechActivity.this, error_str);
                                     }

@@ -152,9 +152,9 @@ public class TeacherCorrectTextActivity extends BaseActivity{
 
 
                                 } else {
-                                    // Throws if the key is missing, and the catch then skips the
-                                    // sign-out check.
-                                    String error_str = data.getString(Global.errorDescKey);
+                                    // "" if the key is missing; the sign-out check below still
+                                    // runs.
+                                    String error_str = data.optString(Global.errorDescKey);
                                     if (!error_str.isEmpty()) {
                                         ToastUtil.showLong(TeacherCorrectTextActivity.this, error_str);
                                     }
@@ -227,7 +227,7 @@ public class TeacherCorrectTextActivity extends BaseActivity{
                                     });
                                 } else {
                                     submitButton.setEnabled(true);
-                                    String error_str = data.getString(Global.errorDescKey);
+                                    String error_str = data.optString(Global.errorDescKey);
                                     if (!error_str.isEmpty()) {
                                         ToastUtil.showLong(TeacherCorrectTextActivity.this, error_str);
                                     }

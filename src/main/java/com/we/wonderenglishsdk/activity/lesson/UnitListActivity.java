@@ -237,7 +237,7 @@ public class UnitListActivity extends BaseActivity{
                                 }
                             });
                         } else {
-                            String msg = respJsonObj.getString(Global.errorDescKey);
+                            String msg = respJsonObj.optString(Global.errorDescKey);
                             if(!msg.isEmpty()){
                                 ToastUtil.showLong(UnitListActivity.this, msg);
                             }

@@ -374,7 +374,7 @@ public class WeGoNewLessonListActivity extends BaseActivity{
                                         }
                                     });
                                 }else {
-                                    String errorDesc = jsonObject.getString(Global.errorDescKey);
+                                    String errorDesc = jsonObject.optString(Global.errorDescKey);
                                     if (!errorDesc.isEmpty()){
                                         ToastUtil.showLong(WeGoNewLessonListActivity.this, errorDesc);
                                     }
@@ -567,7 +567,7 @@ public class WeGoNewLessonListActivity extends BaseActivity{
                                     });
                                 }else {
                                     hideLoading();
-                                    String errorDesc = jsonObject.getString(Global.errorDescKey);
+                                    String errorDesc = jsonObject.optString(Global.errorDescKey);
                                     if (!errorDesc.isEmpty()){
                                         ToastUtil.showLong(WeGoNewLessonListActivity.this, errorDesc);
                                     }

@@ -306,9 +306,9 @@ public class WeGoNewUnitListActivity extends BaseActivity {
                                         }
                                     });
                                 } else {
-                                    // getString throws if the description key is absent. The catch
-                                    // below then swallows it, and the 999999 check is not reached.
-                                    String desc = jsonObject.getString(Global.errorDescKey);
+                                    // optString gives "" if the description key is absent, and the
+                                    // 999999 check below is still reached.
+                                    String desc = jsonObject.optString(Global.errorDescKey);
                                     if (!desc.isEmpty()) {
                                         ToastUtil.showLong(WeGoNewUnitListActivity.this, desc);
                                     }
@@ -391,7 +391,7 @@ public class WeGoNewUnitListActivity extends BaseActivity {
                                         }
                                     });
                                 } else {
-                                    String desc = jsonObject.getString(Global.errorDescKey);
+                                    String desc = jsonObject.optString(Global.errorDescKey);
                                     if (!desc.isEmpty()) {
                                         ToastUtil.showLong(WeGoNewUnitListActivity.this, desc);
                                     }

@@ -331,9 +331,8 @@ public class WeMSLessonListActivity extends BaseActivity {
                                         }
                                     });
                                 } else {
-                                    String message = responseJson.getString(Global.errorDescKey);
-                                    // A missing description key throws and lands in the catch
-                                    // below, so no toast appears.
+                                    String message = responseJson.optString(Global.errorDescKey);
+                                    // A missing description key gives "", so no toast appears.
                                     if (!message.isEmpty()) {
                                         ToastUtil.showLong(WeMSLessonListActivity.this, message);
                                     }
@@ -581,7 +580,7 @@ public class WeMSLessonListActivity extends BaseActivity {
                                     });
                                 } else {
                                     hideLoading();
-                                    String message = responseJson.getString(Global.errorDescKey);
+                                    String message = responseJson.optString(Global.errorDescKey);
                                     if (!message.isEmpty()) {
                                         ToastUtil.showLong(WeMSLessonListActivity.this, message);
                                     }

@@ -280,9 +280,9 @@ public class WeMSUnitListActivity extends BaseActivity {
                                         }
                                     });
                                 } else {
-                                    // getString throws if the key is missing, and the catch below
-                                    // swallows it.
-                                    String errorDesc = obJect.getString(Global.errorDescKey);
+                                    // optString gives "" if the key is missing, and the sign-out
+                                    // below still runs.
+                                    String errorDesc = obJect.optString(Global.errorDescKey);
                                     if (!errorDesc.isEmpty()) {
                                         ToastUtil.showLong(WeMSUnitListActivity.this, errorDesc);
                                     }
@@ -377,7 +377,7 @@ public class WeMSUnitListActivity extends BaseActivity {
                                         }
                                     });
                                 } else {
-                                    String errorDesc = object.getString(Global.errorDescKey);
+                                    String errorDesc = object.optString(Global.errorDescKey);
                                     if (!errorDesc.isEmpty()) {
                                         ToastUtil.showLong(WeMSUnitListActivity.this, errorDesc);
                                     }
