@@ -250,6 +250,20 @@ public class LearnScreensTest {
     }
 
     @Test
+    public void weTalkTestLeftAndReopenedOnItsIntroKeepsIt() throws Exception {
+        unpack("wetalk_test", new File(context.getFilesDir(), "Unit/Unit101/1002/Mastery Test_2026-01-05 10:00:00"));
+        Intent intent = new Intent(context, MTTestActivity_.class)
+                .putExtra("lesson_id", 1002).putExtra("lesson_name", "Mastery Test").putExtra("unit_id", 101)
+                .putExtra("lesson_update_time", "2026-01-05 10:00:00").putExtra("lesson_objectKey", "wetalk_test.zip");
+        final Activity activity = start(MTTestActivity_.class, intent);
+        final ViewGroup parts = activity.findViewById(R.id.part_list_layout);
+        waitFor(() -> parts.getChildCount() > 0);
+        // sent to the background before any part has started, then brought back
+        screen.pause().stop().start().resume();
+        assertTrue(activity.findViewById(R.id.first_description_layout).isShown());
+    }
+
+    @Test
     public void weTalkTestSavesTheAnswerUnderThePlayedPart() throws Exception {
         unpack("wetalk_test", new File(context.getFilesDir(), "Unit/Unit101/1002/Mastery Test_2026-01-05 10:00:00"));
         Intent intent = new Intent(context, MTTestActivity_.class)
