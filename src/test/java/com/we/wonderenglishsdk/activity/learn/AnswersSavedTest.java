@@ -244,6 +244,17 @@ public class AnswersSavedTest {
     }
 
     @Test
+    public void aReadingHeardWrongIsSavedWithNoPoints() throws Exception {
+        // lily's engine ends each try at the silence after it: read badly, then again badly when it is retried
+        signIn("lily");
+        speak(false);
+        NewLearnActivity screen = weTalkPart(10101, "sr_reading");
+        waitFor(() -> screen.findViewById(R.id.done_view).isShown());
+        assertEquals("0/1", ((TextView) screen.findViewById(R.id.score_text)).getText().toString());
+        assertEquals(0, row(400).getMyScore(), 0);
+    }
+
+    @Test
     public void weSpeakTestScoresASpokenItemRightAndWrong() throws Exception {
         signIn("lily");
         // the first group's item is read well; the second's badly, then again badly when it is retried
