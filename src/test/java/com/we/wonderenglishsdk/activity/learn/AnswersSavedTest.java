@@ -47,6 +47,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.microphone;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.shown;
+import static com.we.wonderenglishsdk.SdkTestSupport.shownWithId;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
 import static com.we.wonderenglishsdk.SdkTestSupport.tap;
 import static com.we.wonderenglishsdk.SdkTestSupport.touch;
@@ -318,6 +319,28 @@ public class AnswersSavedTest {
         waitFor(() -> accuracy.isShown());
         assertEquals("本题正确率1/1", accuracy.getText().toString());
         assertEquals("I like apples and pears.", ((TextView) screen.findViewById(R.id.answer_tv)).getText().toString());
+    }
+
+    @Test
+    public void weSpeakPassageReadBadlyWithLanvatiaSavesNoPoints() throws Exception {
+        // the student's provider is the lanvatia engine: a "chapter" reading is scored word by word until the voice bar is closed
+        signIn("student");
+        speak(false);
+        File dir = unpack("wems_passage", new File(app.getFilesDir(), "lessons/3001"));
+        JSONObject part = new JSONObject().put("lesson_id", 3001).put("part_id", 39997).put("part_type", "lesson")
+                .put("events", new org.json.JSONArray().put(spoken(507, "passage", "I like apples."))).put("systems", new org.json.JSONArray());
+        Files.write(new File(dir, "json39997.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", 39997).put("name", "Passage").put("sr_category", "chapter"), 0, 3001, "lesson", "wems_passage"));
+        Activity screen = open(WeMSLearnActivity_.class, new Intent().putExtra("lesson_path", dir.getPath())
+                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3001).putExtra("currentJsonIndex", 0), R.id.parts_layout, false);
+        ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+        waitFor(() -> shownWithId(screen, R.id.voice_close) != null);
+        Thread.sleep(500);
+        shownWithId(screen, R.id.voice_close).performClick();
+        // read badly: the error sound, and the reading keeps none of its 10 points
+        waitFor(() -> row(507) != null && !" ".equals(row(507).getMyAnswer()));
+        assertEquals(0, row(507).getMyScore(), 0);
     }
 
     @Test
