@@ -344,6 +344,31 @@ public class AnswersSavedTest {
     }
 
     @Test
+    public void weSpeakRecordingReplayedAsAStepGoesOnToItsReading() throws Exception {
+        // lily's provider is iFlytek, whose evaluator ends a reading at the silence after it
+        signIn("lily");
+        speak(true);
+        JSONObject event = spoken(508, "passage", "I like apples.").put("childEvents", new org.json.JSONArray()
+                .put(new JSONObject().put("type", "record")).put(new JSONObject().put("type", "replay")).put(new JSONObject().put("type", "sr")));
+        File dir = unpack("wems_passage", new File(app.getFilesDir(), "lessons/3001"));
+        JSONObject part = new JSONObject().put("lesson_id", 3001).put("part_id", 39996).put("part_type", "lesson")
+                .put("events", new org.json.JSONArray().put(event)).put("systems", new org.json.JSONArray());
+        Files.write(new File(dir, "json39996.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", 39996).put("name", "Record").put("sr_category", "en_sent_rec"), 0, 3001, "lesson", "wems_passage"));
+        Activity screen = open(WeMSLearnActivity_.class, new Intent().putExtra("lesson_path", dir.getPath())
+                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3001).putExtra("currentJsonIndex", 0), R.id.parts_layout, false);
+        ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+        // the recording step is ended from the voice bar after a second or more (a shorter one is not kept); its
+        // replay, once played, hands on to the reading
+        waitFor(() -> shownWithId(screen, R.id.voice_close) != null);
+        Thread.sleep(1500);
+        shownWithId(screen, R.id.voice_close).performClick();
+        waitFor(() -> row(508) != null && !" ".equals(row(508).getMyAnswer()));
+        assertEquals(10, row(508).getMyScore(), 0);
+    }
+
+    @Test
     public void unitTestHistoryShowsTheTestPlayed() throws Exception {
         startMain("lily");
         speak(true);
