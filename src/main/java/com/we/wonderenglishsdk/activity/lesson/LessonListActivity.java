@@ -238,6 +238,7 @@ public class LessonListActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Global.logException(e);
+                            loadLessonsFromDb();
                         }
 
 
@@ -248,8 +249,8 @@ public class LessonListActivity extends BaseActivity {
                                 int status = jsonObject.getInt(Global.errorCodeKey);
                                 if (status == 0) {
                                     // The list is replaced only when status is 0. It is cleared
-                                    // before parsing, so an entry that throws leaves only the
-                                    // entries parsed before it.
+                                    // before parsing, so an entry that throws leads to the
+                                    // stored lessons being loaded instead.
                                     lessons.clear();
                                     JSONArray data = jsonObject.getJSONArray("data");
                                     for (int i = 0; i < data.length(); i++) {
@@ -274,9 +275,9 @@ public class LessonListActivity extends BaseActivity {
                                     });
 
                                 } else {
-                                    // getString throws when the key is absent, and that skips the
-                                    // fallback below.
-                                    String error = jsonObject.getString(Global.errorDescKey);
+                                    // optString gives "" when the key is absent, so no toast
+                                    // shows and the sign-out below still runs.
+                                    String error = jsonObject.optString(Global.errorDescKey);
                                     if (!error.isEmpty()) {
                                         ToastUtil.showLong(LessonListActivity.this, error);
                                     }
@@ -292,6 +293,7 @@ public class LessonListActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadLessonsFromDb();
                             }
                         }
                     });
@@ -398,7 +400,7 @@ public class LessonListActivity extends BaseActivity {
                                     WeApplication.currentUser.wait_time = sr.wait_time;
                                     AccountStorage.saveAccount(LessonListActivity.this, WeApplication.currentUser);
                                 } else {
-                                    String error = jsonObject.getString(Global.errorDescKey);
+                                    String error = jsonObject.optString(Global.errorDescKey);
                                     if (!error.isEmpty())
                                         ToastUtil.showLong(LessonListActivity.this, error);
                                     // Same session-ending status as in the lesson request: the

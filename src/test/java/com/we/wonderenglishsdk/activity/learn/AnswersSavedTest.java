@@ -47,6 +47,7 @@ import static com.we.wonderenglishsdk.SdkTestSupport.microphone;
 import static com.we.wonderenglishsdk.SdkTestSupport.open;
 import static com.we.wonderenglishsdk.SdkTestSupport.server;
 import static com.we.wonderenglishsdk.SdkTestSupport.shown;
+import static com.we.wonderenglishsdk.SdkTestSupport.shownWithId;
 import static com.we.wonderenglishsdk.SdkTestSupport.signIn;
 import static com.we.wonderenglishsdk.SdkTestSupport.tap;
 import static com.we.wonderenglishsdk.SdkTestSupport.touch;
@@ -149,6 +150,16 @@ public class AnswersSavedTest {
     }
 
     @Test
+    public void aPartLoadedAgainInItsSessionGetsThatSessionsRow() throws Exception {
+        signIn("student");
+        // an earlier session of the part, not synced yet, then the session open now; its Retry loads the part again
+        int earlier = ContentEventInfo.getMaxGroupId() + 1;
+        ContentEventInfo.getOtherData(30109, earlier);
+        ContentEventInfo.getOtherData(30109, earlier + 1);
+        assertEquals(earlier + 1, ContentEventInfo.getOtherData(30109, earlier + 1).getGroupId());
+    }
+
+    @Test
     public void srReadingsIsSavedWithItsLastItem() throws Exception {
         // lily's provider is iFlytek, whose evaluator ends a reading at the silence after it; read well, then badly
         startMain("lily");
@@ -234,6 +245,17 @@ public class AnswersSavedTest {
     }
 
     @Test
+    public void aReadingHeardWrongIsSavedWithNoPoints() throws Exception {
+        // lily's engine ends each try at the silence after it: read badly, then again badly when it is retried
+        signIn("lily");
+        speak(false);
+        NewLearnActivity screen = weTalkPart(10101, "sr_reading");
+        waitFor(() -> screen.findViewById(R.id.done_view).isShown());
+        assertEquals("0/1", ((TextView) screen.findViewById(R.id.score_text)).getText().toString());
+        assertEquals(0, row(400).getMyScore(), 0);
+    }
+
+    @Test
     public void weSpeakTestScoresASpokenItemRightAndWrong() throws Exception {
         signIn("lily");
         // the first group's item is read well; the second's badly, then again badly when it is retried
@@ -297,6 +319,53 @@ public class AnswersSavedTest {
         waitFor(() -> accuracy.isShown());
         assertEquals("本题正确率1/1", accuracy.getText().toString());
         assertEquals("I like apples and pears.", ((TextView) screen.findViewById(R.id.answer_tv)).getText().toString());
+    }
+
+    @Test
+    public void weSpeakPassageReadBadlyWithLanvatiaSavesNoPoints() throws Exception {
+        // the student's provider is the lanvatia engine: a "chapter" reading is scored word by word until the voice bar is closed
+        signIn("student");
+        speak(false);
+        File dir = unpack("wems_passage", new File(app.getFilesDir(), "lessons/3001"));
+        JSONObject part = new JSONObject().put("lesson_id", 3001).put("part_id", 39997).put("part_type", "lesson")
+                .put("events", new org.json.JSONArray().put(spoken(507, "passage", "I like apples."))).put("systems", new org.json.JSONArray());
+        Files.write(new File(dir, "json39997.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", 39997).put("name", "Passage").put("sr_category", "chapter"), 0, 3001, "lesson", "wems_passage"));
+        Activity screen = open(WeMSLearnActivity_.class, new Intent().putExtra("lesson_path", dir.getPath())
+                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3001).putExtra("currentJsonIndex", 0), R.id.parts_layout, false);
+        ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+        waitFor(() -> shownWithId(screen, R.id.voice_close) != null);
+        Thread.sleep(500);
+        shownWithId(screen, R.id.voice_close).performClick();
+        // read badly: the error sound, and the reading keeps none of its 10 points
+        waitFor(() -> row(507) != null && !" ".equals(row(507).getMyAnswer()));
+        assertEquals(0, row(507).getMyScore(), 0);
+    }
+
+    @Test
+    public void weSpeakRecordingReplayedAsAStepGoesOnToItsReading() throws Exception {
+        // lily's provider is iFlytek, whose evaluator ends a reading at the silence after it
+        signIn("lily");
+        speak(true);
+        JSONObject event = spoken(508, "passage", "I like apples.").put("childEvents", new org.json.JSONArray()
+                .put(new JSONObject().put("type", "record")).put(new JSONObject().put("type", "replay")).put(new JSONObject().put("type", "sr")));
+        File dir = unpack("wems_passage", new File(app.getFilesDir(), "lessons/3001"));
+        JSONObject part = new JSONObject().put("lesson_id", 3001).put("part_id", 39996).put("part_type", "lesson")
+                .put("events", new org.json.JSONArray().put(event)).put("systems", new org.json.JSONArray());
+        Files.write(new File(dir, "json39996.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", 39996).put("name", "Record").put("sr_category", "en_sent_rec"), 0, 3001, "lesson", "wems_passage"));
+        Activity screen = open(WeMSLearnActivity_.class, new Intent().putExtra("lesson_path", dir.getPath())
+                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3001).putExtra("currentJsonIndex", 0), R.id.parts_layout, false);
+        ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+        // the recording step is ended from the voice bar after a second or more (a shorter one is not kept); its
+        // replay, once played, hands on to the reading
+        waitFor(() -> shownWithId(screen, R.id.voice_close) != null);
+        Thread.sleep(1500);
+        shownWithId(screen, R.id.voice_close).performClick();
+        waitFor(() -> row(508) != null && !" ".equals(row(508).getMyAnswer()));
+        assertEquals(10, row(508).getMyScore(), 0);
     }
 
     @Test
