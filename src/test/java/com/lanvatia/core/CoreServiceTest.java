@@ -215,20 +215,9 @@ public class CoreServiceTest {
         assertTrue(mic.drained.await(10, TimeUnit.SECONDS));
         core.recordStart(app, engine, -1, launchParam(SENTENCE), second);
         assertEquals(900000, second.next()[0]);
-        assertEquals(0, core.recordStop(engine));
-        assertEquals(4, first.next()[0]);
-    }
-
-    @Test
-    public void aRefusedEvaluationLeavesTheRunningOneGuarded() throws Exception {
-        Results first = new Results();
-        Results later = new Results();
-        core.recordStart(app, engine, -1, launchParam(SENTENCE), first);
-        assertTrue(mic.drained.await(10, TimeUnit.SECONDS));
-        core.recordStart(app, engine, -1, launchParam(SENTENCE), later);
-        core.recordStart(app, engine, -1, launchParam(SENTENCE), later);
-        assertEquals(900000, later.next()[0]);
-        assertEquals(900000, later.next()[0]);
+        // a refusal leaves the running one guarded: a third start is refused too
+        core.recordStart(app, engine, -1, launchParam(SENTENCE), second);
+        assertEquals(900000, second.next()[0]);
         assertEquals(0, core.recordStop(engine));
         assertEquals(4, first.next()[0]);
     }

@@ -305,15 +305,7 @@ public class AnswersSavedTest {
                 .put("text", "I like _ and _.").put("answer", "I like apples and pears.")
                 .put("items", new org.json.JSONArray().put(new JSONObject().put("item", "apples")).put(new JSONObject().put("item", "pears")).put(new JSONObject().put("item", "bananas")))
                 .put("childEvents", new org.json.JSONArray().put(new JSONObject().put("type", "sr")));
-        File dir = unpack("wems_passage", new File(app.getFilesDir(), "lessons/3001"));
-        JSONObject part = new JSONObject().put("lesson_id", 3001).put("part_id", 39998).put("part_type", "lesson")
-                .put("events", new org.json.JSONArray().put(cloze)).put("systems", new org.json.JSONArray());
-        Files.write(new File(dir, "json39998.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
-        ArrayList<PartObject> parts = new ArrayList<>();
-        parts.add(new PartObject(new JSONObject().put("id", 39998).put("name", "Cloze").put("sr_category", "chapter"), 0, 3001, "lesson", "wems_passage"));
-        Activity screen = open(WeMSLearnActivity_.class, new Intent().putExtra("lesson_path", dir.getPath())
-                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3001).putExtra("currentJsonIndex", 0), R.id.parts_layout, false);
-        ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+        Activity screen = weSpeakPart(39998, "Cloze", "chapter", cloze);
         // the sentence read well fills its blanks; at the end the view counts it
         TextView accuracy = screen.findViewById(R.id.accuracy_tv);
         waitFor(() -> accuracy.isShown());
@@ -326,15 +318,7 @@ public class AnswersSavedTest {
         // the student's provider is the lanvatia engine: a "chapter" reading is scored word by word until the voice bar is closed
         signIn("student");
         speak(false);
-        File dir = unpack("wems_passage", new File(app.getFilesDir(), "lessons/3001"));
-        JSONObject part = new JSONObject().put("lesson_id", 3001).put("part_id", 39997).put("part_type", "lesson")
-                .put("events", new org.json.JSONArray().put(spoken(507, "passage", "I like apples."))).put("systems", new org.json.JSONArray());
-        Files.write(new File(dir, "json39997.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
-        ArrayList<PartObject> parts = new ArrayList<>();
-        parts.add(new PartObject(new JSONObject().put("id", 39997).put("name", "Passage").put("sr_category", "chapter"), 0, 3001, "lesson", "wems_passage"));
-        Activity screen = open(WeMSLearnActivity_.class, new Intent().putExtra("lesson_path", dir.getPath())
-                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3001).putExtra("currentJsonIndex", 0), R.id.parts_layout, false);
-        ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+        Activity screen = weSpeakPart(39997, "Passage", "chapter", spoken(507, "passage", "I like apples."));
         waitFor(() -> shownWithId(screen, R.id.voice_close) != null);
         Thread.sleep(500);
         shownWithId(screen, R.id.voice_close).performClick();
@@ -350,15 +334,7 @@ public class AnswersSavedTest {
         speak(true);
         JSONObject event = spoken(508, "passage", "I like apples.").put("childEvents", new org.json.JSONArray()
                 .put(new JSONObject().put("type", "record")).put(new JSONObject().put("type", "replay")).put(new JSONObject().put("type", "sr")));
-        File dir = unpack("wems_passage", new File(app.getFilesDir(), "lessons/3001"));
-        JSONObject part = new JSONObject().put("lesson_id", 3001).put("part_id", 39996).put("part_type", "lesson")
-                .put("events", new org.json.JSONArray().put(event)).put("systems", new org.json.JSONArray());
-        Files.write(new File(dir, "json39996.txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
-        ArrayList<PartObject> parts = new ArrayList<>();
-        parts.add(new PartObject(new JSONObject().put("id", 39996).put("name", "Record").put("sr_category", "en_sent_rec"), 0, 3001, "lesson", "wems_passage"));
-        Activity screen = open(WeMSLearnActivity_.class, new Intent().putExtra("lesson_path", dir.getPath())
-                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3001).putExtra("currentJsonIndex", 0), R.id.parts_layout, false);
-        ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+        Activity screen = weSpeakPart(39996, "Record", "en_sent_rec", event);
         // the recording step is ended from the voice bar after a second or more (a shorter one is not kept); its
         // replay, once played, hands on to the reading
         waitFor(() -> shownWithId(screen, R.id.voice_close) != null);
@@ -366,6 +342,20 @@ public class AnswersSavedTest {
         shownWithId(screen, R.id.voice_close).performClick();
         waitFor(() -> row(508) != null && !" ".equals(row(508).getMyAnswer()));
         assertEquals(10, row(508).getMyScore(), 0);
+    }
+
+    /** Lesson 3001 with one part of the given event, opened as its lesson list opens it, and the part's card tapped. */
+    private Activity weSpeakPart(int partId, String name, String category, JSONObject event) throws Exception {
+        File dir = unpack("wems_passage", new File(app.getFilesDir(), "lessons/3001"));
+        JSONObject part = new JSONObject().put("lesson_id", 3001).put("part_id", partId).put("part_type", "lesson")
+                .put("events", new org.json.JSONArray().put(event)).put("systems", new org.json.JSONArray());
+        Files.write(new File(dir, "json" + partId + ".txt").toPath(), part.toString().getBytes(StandardCharsets.UTF_8));
+        ArrayList<PartObject> parts = new ArrayList<>();
+        parts.add(new PartObject(new JSONObject().put("id", partId).put("name", name).put("sr_category", category), 0, 3001, "lesson", "wems_passage"));
+        Activity screen = open(WeMSLearnActivity_.class, new Intent().putExtra("lesson_path", dir.getPath())
+                .putExtra("partList", (Serializable) parts).putExtra("lesson_id", 3001).putExtra("currentJsonIndex", 0), R.id.parts_layout, false);
+        ((android.view.ViewGroup) screen.findViewById(R.id.parts_layout)).getChildAt(0).findViewById(R.id.root_layout).performClick();
+        return screen;
     }
 
     @Test

@@ -247,18 +247,7 @@ public class LearnScreensTest {
         final ViewGroup parts = activity.findViewById(R.id.part_list_layout);
         waitFor(() -> parts.getChildCount() > 0);
         assertTrue(parts.getChildAt(0) instanceof MTPartView);
-    }
-
-    @Test
-    public void weTalkTestLeftAndReopenedOnItsIntroKeepsIt() throws Exception {
-        unpack("wetalk_test", new File(context.getFilesDir(), "Unit/Unit101/1002/Mastery Test_2026-01-05 10:00:00"));
-        Intent intent = new Intent(context, MTTestActivity_.class)
-                .putExtra("lesson_id", 1002).putExtra("lesson_name", "Mastery Test").putExtra("unit_id", 101)
-                .putExtra("lesson_update_time", "2026-01-05 10:00:00").putExtra("lesson_objectKey", "wetalk_test.zip");
-        final Activity activity = start(MTTestActivity_.class, intent);
-        final ViewGroup parts = activity.findViewById(R.id.part_list_layout);
-        waitFor(() -> parts.getChildCount() > 0);
-        // sent to the background before any part has started, then brought back
+        // sent to the background before any part has started, then brought back: its intro stays
         screen.pause().stop().start().resume();
         assertTrue(activity.findViewById(R.id.first_description_layout).isShown());
     }
