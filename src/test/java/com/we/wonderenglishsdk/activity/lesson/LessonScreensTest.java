@@ -263,7 +263,7 @@ public class LessonScreensTest {
         signIn("student");
         Activity lessons = open(WeGoNewLessonListActivity_.class, unitOfLevel(2), R.id.recyclerview, true);
         // the first lesson's parts picker closed by a finger beside its parts, the lesson's row tapped again,
-        // and its third part picked
+        // and its third part picked, first with the microphone refused, then again once it is allowed
         openLesson(row(lessons.findViewById(R.id.recyclerview), 0));
         ViewGroup parts = lessons.findViewById(R.id.parts_items_linearLayout);
         waitFor(() -> parts.getChildCount() > 2 && parts.isShown());
@@ -271,27 +271,15 @@ public class LessonScreensTest {
         assertFalse(parts.isShown());
         touch(row(lessons.findViewById(R.id.recyclerview), 0));
         waitFor(() -> parts.isShown());
-        Intent learn = startedBy(parts.getChildAt(2));
-        assertEquals(WeLearnActivity_.class.getName(), learn.getComponent().getClassName());
-        assertEquals(2, learn.getIntExtra("currentJsonIndex", 0));
-    }
-
-    @Test
-    @Config(shadows = Start.NumericAddresses.class)
-    public void primarySchoolPartOpensOnceTheMicrophoneRefusedBeforeIsAllowed() throws Exception {
-        signIn("student");
-        Activity lessons = open(WeGoNewLessonListActivity_.class, unitOfLevel(2), R.id.recyclerview, true);
-        openLesson(row(lessons.findViewById(R.id.recyclerview), 0));
-        ViewGroup parts = lessons.findViewById(R.id.parts_items_linearLayout);
-        waitFor(() -> parts.getChildCount() > 0 && parts.isShown());
-        // the first part picked with the microphone refused, then picked again once it is allowed
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        touch(parts.getChildAt(0));
+        touch(parts.getChildAt(2));
         lessons.getFragmentManager().findFragmentByTag("TedPermission").onRequestPermissionsResult(1,
                 new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        assertEquals(WeLearnActivity_.class.getName(), startedBy(parts.getChildAt(0)).getComponent().getClassName());
+        Intent learn = startedBy(parts.getChildAt(2));
+        assertEquals(WeLearnActivity_.class.getName(), learn.getComponent().getClassName());
+        assertEquals(2, learn.getIntExtra("currentJsonIndex", 0));
     }
 
     @Test
