@@ -571,6 +571,14 @@ public class PartListActivity extends BaseActivity{
 
                     } catch (Exception ex){
                         Global.logException(ex);
+                        // A half-extracted folder would count as downloaded; the next open downloads again.
+                        Global.deleteFolder(unzipPath);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                downloadView.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 }
             }
