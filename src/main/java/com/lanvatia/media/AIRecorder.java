@@ -217,13 +217,7 @@ public final class AIRecorder implements IRecorder {
         // stop() leaves isInterrupted set, so a start() without a reset() in between releases any
         // leftover recorder, sends PROCESS_STOP to the file writer's handler and refuses to start.
         if (isInterrupted) {
-            if (null != recorder) {
-                recorder.setRecordPositionUpdateListener(null, null);
-                Message obtain = Message.obtain(AIConfig.getInstance().isAudioFormatMp3() ? lameThread.getHandler() : audioThread.getHandler(), AudioThread.PROCESS_STOP);
-                obtain.sendToTarget();
-                recorder.release();
-                recorder = null;
-            }
+            releaseRecorder();
             Log.d(TAG, "recorder start isInterrupted " + isInterrupted);
             int linenum = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
             LoggerHelper.warn(null, className + "." + methodName + "(" + fileName + ":"
@@ -241,7 +235,7 @@ public final class AIRecorder implements IRecorder {
         // STATE_INITIALIZED.
         int cnt = 3;
         while (recorder == null || recorder.getState() != AudioRecord.STATE_INITIALIZED) {
-            releaseFailedRecorder();
+            releaseRecorder();
             initRecorder(recordFile);
             cnt--;
             if (cnt == 0) {
@@ -262,13 +256,7 @@ public final class AIRecorder implements IRecorder {
                     // stop() may set the interrupt between thread creation and this run. In that
                     // case the partly written recording file is deleted instead of being kept.
                     if (isInterrupted) {
-                        if (null != recorder) {
-                            recorder.setRecordPositionUpdateListener(null, null);
-                            Message obtain = Message.obtain(AIConfig.getInstance().isAudioFormatMp3() ? lameThread.getHandler() : audioThread.getHandler(), AudioThread.PROCESS_STOP);
-                            obtain.sendToTarget();
-                            recorder.release();
-                            recorder = null;
-                        }
+                        releaseRecorder();
                         if (AIConfig.getInstance().isAndroidDebug()){
                             Log.e(TAG, "recorder run interrupt and delete recordfile");
                         }
@@ -441,7 +429,7 @@ public final class AIRecorder implements IRecorder {
         String namemethods = Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
         LoggerHelper.warn(null, namecla + "." + namemethods + "(" + namefile + ":"
                 + linenum + ")" + " recorder state not initialized, record cannot continue.");
-        releaseFailedRecorder();
+        releaseRecorder();
         onRecordListener.onError(923010, ErrorCode.getErrorMsg(923010, 2));
         return -1;
     }
@@ -487,7 +475,10 @@ public final class AIRecorder implements IRecorder {
         }
     }
 
-    private void releaseFailedRecorder() {
+    /**
+     * Releases a leftover or failed recorder and sends PROCESS_STOP to the file writer's handler.
+     */
+    private void releaseRecorder() {
         if (null != recorder) {
             recorder.setRecordPositionUpdateListener(null, null);
             Message.obtain(AIConfig.getInstance().isAudioFormatMp3() ? lameThread.getHandler() : audioThread.getHandler(), AudioThread.PROCESS_STOP).sendToTarget();

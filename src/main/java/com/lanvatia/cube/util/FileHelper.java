@@ -134,7 +134,7 @@ public class FileHelper {
 		return dir;
 	}
 
-	private static void deleteRecursively(File file) {
+	public static void deleteRecursively(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {

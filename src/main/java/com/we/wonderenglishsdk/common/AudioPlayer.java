@@ -115,12 +115,6 @@ public class AudioPlayer {
 
                 mainPlayer.prepareAsync();
 
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-                mainPath = "";
-                if(callback != null) {
-                    callback.onMainCompleted();
-                }
             } catch (Exception e) {
                 e.printStackTrace();
                 mainPath = "";

@@ -206,18 +206,6 @@ public class Global {
         }
     }
 
-    // 删除文件夹及其内容
-    public static void deleteFolder(String path) {
-        File file = new File(path);
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFolder(child.getPath());
-            }
-        }
-        file.delete();
-    }
-
     // 读取raw下的json文件
     public static String readRawJson(Context context, String resourceName) throws IOException {
         InputStream inputStream;

@@ -352,47 +352,41 @@ public class WeDoPrimaryGarbageBinClassificationView extends WeLearnContentView 
 
 
         // 随机取位置，直到不超出区域且不与已放置的视图重叠
-        while (true) {
-            boolean isOverlapped = false;
+        while (!fitsAt(randomX, randomY, viewWidth, viewHeight, maxX, maxY, placedList)) {
+            randomX = (int) (Math.random() * areaWidth) + x0;
+            randomY = (int) (Math.random() * areaHeight) + y0;
+        }
+        view.setX(randomX);
+        view.setY(randomY);
+        return true;
+    }
 
-            // The upper bound uses the view size, because the random corner alone can land right
-            // at the area's far edge.
-            if (randomX + view.getWidth() > maxX || randomY + view.getHeight() > maxY) {
-                isOverlapped = true;
-            }
+    /**
+     * Whether a w by h view with its top-left corner at x, y ends within maxX, maxY and overlaps
+     * no placed view.
+     */
+    private static boolean fitsAt(int x, int y, int w, int h, int maxX, int maxY, List<ImageView> placedList) {
+        // The upper bound uses the view size, because the corner alone can land right at the
+        // area's far edge.
+        if (x + w > maxX || y + h > maxY) {
+            return false;
+        }
+        for (ImageView cell : placedList) {
 
-            for (ImageView cell : placedList) {
-
-                int cellX1 = (int) cell.getX();
-                int cellX2 = cellX1 + cell.getWidth();
-                int cellY1 = (int) cell.getY();
-                int cellY2 = cellY1 + cell.getHeight();
-
-
-                // Standard rectangle intersection test. Rectangles that only touch at an edge do
-                // not count as overlapping.
-                if (randomX + viewWidth > cellX1 && randomX < cellX2 &&
-                        randomY + viewHeight > cellY1 && randomY < cellY2) {
-                    isOverlapped = true;
-                    break;
-                }
-            }
+            int cellX1 = (int) cell.getX();
+            int cellX2 = cellX1 + cell.getWidth();
+            int cellY1 = (int) cell.getY();
+            int cellY2 = cellY1 + cell.getHeight();
 
 
-            if (isOverlapped) {
-
-                randomX = (int) (Math.random() * areaWidth) + x0;
-                randomY = (int) (Math.random() * areaHeight) + y0;
-
-            } else {
-
-                view.setX(randomX);
-                view.setY(randomY);
-                return true;
+            // Standard rectangle intersection test. Rectangles that only touch at an edge do
+            // not count as overlapping.
+            if (x + w > cellX1 && x < cellX2 &&
+                    y + h > cellY1 && y < cellY2) {
+                return false;
             }
         }
-
-
+        return true;
     }
 
     /**
@@ -410,19 +404,7 @@ public class WeDoPrimaryGarbageBinClassificationView extends WeLearnContentView 
         }
         for (int x : xs) {
             for (int y : ys) {
-                if (x < x0 || y < y0 || x >= maxX || y >= maxY || x + w > maxX || y + h > maxY) {
-                    continue;
-                }
-                boolean free = true;
-                for (ImageView cell : placedList) {
-                    int cx1 = (int) cell.getX();
-                    int cy1 = (int) cell.getY();
-                    if (x + w > cx1 && x < cx1 + cell.getWidth() && y + h > cy1 && y < cy1 + cell.getHeight()) {
-                        free = false;
-                        break;
-                    }
-                }
-                if (free) {
+                if (x >= x0 && y >= y0 && x < maxX && y < maxY && fitsAt(x, y, w, h, maxX, maxY, placedList)) {
                     return true;
                 }
             }

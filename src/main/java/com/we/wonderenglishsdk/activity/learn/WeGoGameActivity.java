@@ -548,9 +548,6 @@ public class WeGoGameActivity extends BaseActivity {
                     mediaPlayer.setDisplay(null);
                 }
                 mediaPlayer.prepareAsync();
-            } catch (IllegalStateException e) {
-                currentAudioPath = "";
-                e.printStackTrace();
             } catch (Exception e) {
                 currentAudioPath = "";
                 e.printStackTrace();

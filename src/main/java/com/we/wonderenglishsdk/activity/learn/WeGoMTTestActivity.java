@@ -248,10 +248,6 @@ public class WeGoMTTestActivity extends BaseActivity {
                 // Asynchronous, so the seek to startTime happens in PreparedListener.
                 mediaPlayer.prepareAsync();
 
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-                currentAudio = "";
-                timerHandler.sendEmptyMessage(endMessageId);
             } catch (Exception e) {
                 e.printStackTrace();
                 currentAudio = "";

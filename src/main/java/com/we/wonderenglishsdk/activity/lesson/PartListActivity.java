@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.wang.avi.AVLoadingIndicatorView;
+import com.lanvatia.cube.util.FileHelper;
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.WeApplication;
 import com.we.wonderenglishsdk.activity.learn.NewLearnActivity_;
@@ -35,6 +36,7 @@ import com.we.wonderenglishsdk.views.ItemPart;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -572,7 +574,7 @@ public class PartListActivity extends BaseActivity{
                     } catch (Exception ex){
                         Global.logException(ex);
                         // A half-extracted folder would count as downloaded; the next open downloads again.
-                        Global.deleteFolder(unzipPath);
+                        FileHelper.deleteRecursively(new File(unzipPath));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

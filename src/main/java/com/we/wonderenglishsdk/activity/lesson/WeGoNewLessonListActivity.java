@@ -21,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.wang.avi.AVLoadingIndicatorView;
+import com.lanvatia.cube.util.FileHelper;
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.WeApplication;
 import com.we.wonderenglishsdk.activity.learn.WeBaseLearnActivity;
@@ -44,6 +45,7 @@ import com.we.wonderenglishsdk.widgets.SpaceItemDecoration;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -479,7 +481,7 @@ public class WeGoNewLessonListActivity extends BaseActivity{
             public void onComplete() {
                 // Hands off to the worker thread so unzipping does not run on the download
                 // callback's thread.
-                workerHandler.sendMessage(workerHandler.obtainMessage(1, new String[]{targetPath+".zip", targetPath}));
+                workerHandler.obtainMessage(1, targetPath).sendToTarget();
             }
 
             @Override
@@ -606,10 +608,10 @@ public class WeGoNewLessonListActivity extends BaseActivity{
         workerHandler = new Handler(handlerThread.getLooper()){
             @Override
             public void handleMessage(Message msg) {
-                // Message 1 means the zip named in msg.obj has finished downloading.
+                // Message 1 means the zip of the lesson folder in msg.obj has finished downloading.
                 if (msg.what == 1){
-                    final String zipPath = ((String[]) msg.obj)[0];
-                    final String folderPath = ((String[]) msg.obj)[1];
+                    final String folderPath = (String) msg.obj;
+                    final String zipPath = folderPath + ".zip";
                     try {
                         Logger.log(tag,"UnZipFolder:"+zipPath+","+folderPath);
                         // Extracts to the lesson folder, the one openLesson checks to skip
@@ -628,7 +630,7 @@ public class WeGoNewLessonListActivity extends BaseActivity{
                         });
                     }catch (Exception ex){
                         Global.logException(ex);
-                        Global.deleteFolder(folderPath);
+                        FileHelper.deleteRecursively(new File(folderPath));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

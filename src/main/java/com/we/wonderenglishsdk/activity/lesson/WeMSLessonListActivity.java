@@ -21,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.wang.avi.AVLoadingIndicatorView;
+import com.lanvatia.cube.util.FileHelper;
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.WeApplication;
 import com.we.wonderenglishsdk.activity.learn.WeGoGameActivity_;
@@ -43,6 +44,7 @@ import com.we.wonderenglishsdk.widgets.SpaceItemDecoration;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -431,10 +433,10 @@ public class WeMSLessonListActivity extends BaseActivity {
 
         // The unzip step receives this lesson folder path, which matches lessonPath from
         // onLessonSelected for the same lesson.
-        final String targetLessonPath = getFilesDir().getPath() + Global.unitPath + unitId + "/" + object.lessonId
-                + "/" + object.name + "_" + object.update_time;
+        final String lessonDir = getFilesDir().getPath() + Global.unitPath + unitId + "/" + object.lessonId;
+        final String targetLessonPath = lessonDir + "/" + object.name + "_" + object.update_time;
         WeApplication.ossService.download(object.getObject_key(),
-                getFilesDir().getPath() + Global.unitPath + unitId + "/" + object.lessonId,
+                lessonDir,
                 object.name + "_" + object.update_time + ".zip",
                 tag,
                 new OssDownloader.DownloadListener() {
@@ -679,7 +681,7 @@ public class WeMSLessonListActivity extends BaseActivity {
                         });
                     } catch (Exception e) {
                         Global.logException(e);
-                        Global.deleteFolder(unzipLessonPath);
+                        FileHelper.deleteRecursively(new File(unzipLessonPath));
                         Global.deleteFile(unzipZipPath);
                         runOnUiThread(new Runnable() {
                             @Override
