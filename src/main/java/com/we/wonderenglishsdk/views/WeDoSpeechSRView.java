@@ -278,17 +278,21 @@ public class WeDoSpeechSRView extends WeLearnContentView {
         speechKeywords = event.speech_keywords;
         titleEdit.setText(contentEn);
 
-        switchButton.setSelected(false);
+        switchButton.setSelected(true);
         switchButton.setText("查看 Word Bank");
 
         startButton.setVisibility(View.VISIBLE);
         startLayout.setVisibility(View.VISIBLE);
+        doneLayout.setVisibility(View.GONE);
         doneLayout2.setVisibility(View.GONE);
 
         // Restores the static speaker icon and stops any animation left from the previous event.
         resumeAudio();
-        // The previous upload may have left this button disabled.
+        // The previous upload may have left these buttons disabled.
         uploadVoiceButton2.setEnabled(true);
+        uploadVoiceButton.setEnabled(true);
+        uploadTextButton.setEnabled(true);
+        uploadedId = 0;
         contentEdit.setText("");
         contentEdit.setEnabled(false);
     }
@@ -405,12 +409,14 @@ public class WeDoSpeechSRView extends WeLearnContentView {
                 public void onError(Call call, Exception e, int id) {
                     ToastUtil.showLong(context, "网络连接出错");
                     Global.logException(e);
-                    // post runs the re-enabling on the UI thread. Once a record exists, voice
-                    // stays disabled and only text can be resent.
+                    // post runs the re-enabling on the UI thread. The second panel's voice upload
+                    // can be tried again. Once a record exists, the first panel's voice stays
+                    // disabled and only text can be resent.
                     uploadTextButton.post(new Runnable() {
                         @Override
                         public void run() {
                             uploadTextButton.setEnabled(true);
+                            uploadVoiceButton2.setEnabled(true);
                             if (uploadedId == 0)
                                 uploadVoiceButton.setEnabled(true);
                         }
@@ -465,6 +471,7 @@ public class WeDoSpeechSRView extends WeLearnContentView {
                                 @Override
                                 public void run() {
                                     uploadTextButton.setEnabled(true);
+                                    uploadVoiceButton2.setEnabled(true);
                                     if (uploadedId == 0)
                                         uploadVoiceButton.setEnabled(true);
                                 }
@@ -478,6 +485,7 @@ public class WeDoSpeechSRView extends WeLearnContentView {
                             @Override
                             public void run() {
                                 uploadTextButton.setEnabled(true);
+                                uploadVoiceButton2.setEnabled(true);
                                 if (uploadedId == 0)
                                     uploadVoiceButton.setEnabled(true);
                             }
@@ -496,6 +504,7 @@ public class WeDoSpeechSRView extends WeLearnContentView {
                 @Override
                 public void run() {
                     uploadTextButton.setEnabled(true);
+                    uploadVoiceButton2.setEnabled(true);
                     if (uploadedId == 0)
                         uploadVoiceButton.setEnabled(true);
                 }
