@@ -167,11 +167,12 @@ public class WeDoWordRepetitionSRView extends WeLearnContentView {
 
             // Stores the path and frame time for onRecordStart and clears the old background
             // before the new frame is set.
-            showTextAt(filePath, maxCount);
+            showTextAt(filePath, time);
 
             getMmr().setDataSource(filePath);
             Bitmap bm = getMmr().getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
             BitmapDrawable drawable = new BitmapDrawable(bm);
+            videoBack.setVisibility(View.VISIBLE);
             videoSurface.setVisibility(View.VISIBLE);
             videoSurface.setBackgroundDrawable(drawable);
             videoSurface.getHolder().setKeepScreenOn(true);
@@ -484,6 +485,9 @@ public class WeDoWordRepetitionSRView extends WeLearnContentView {
         public int getItemPosition(Object object) {
             if (notifyCount > 0) {
                 notifyCount--;
+                return POSITION_NONE;
+            }
+            if (!gridViews.contains(object)) {
                 return POSITION_NONE;
             }
             return super.getItemPosition(object);
