@@ -82,7 +82,7 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
      */
     @Override
     public void showText(String pictureUrl) {
-        if (!this.pictureUrl.equalsIgnoreCase(pictureUrl)) {
+        if (this.pictureUrl == null ? pictureUrl != null : !this.pictureUrl.equalsIgnoreCase(pictureUrl)) {
             this.pictureUrl = pictureUrl;
             Glide.with(getContext())
                     .load(pictureUrl)
