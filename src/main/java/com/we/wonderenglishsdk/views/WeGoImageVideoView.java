@@ -115,6 +115,7 @@ public class WeGoImageVideoView extends WeLearnContentView {
     public void startVideo(boolean hint, SurfaceHolder.Callback callback, String audioFilePath, int frameIndex, int maxIndex) {
         imageView.setVisibility(GONE);
         if (hint) {
+            videoBack.setVisibility(VISIBLE);
             stopVideo(false, null, "", 0, 0);
             showTextAt(audioFilePath, maxIndex);
             getMmr().setDataSource(audioFilePath);
