@@ -85,6 +85,7 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
         previousButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                currentGridPage = viewPager.getCurrentItem();
                 if (currentGridPage <= 0) {
                     return;
                 }
@@ -97,6 +98,7 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
             public void onClick(View view) {
                 // The last page is gridViews.size() - 1. With no pages this is -1, so the click is
                 // ignored.
+                currentGridPage = viewPager.getCurrentItem();
                 if (currentGridPage >= gridViews.size() - 1) {
                     return;
                 }
@@ -477,7 +479,7 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(gridViews.get(position));
+            container.removeView((View) object);
         }
 
         @Override
