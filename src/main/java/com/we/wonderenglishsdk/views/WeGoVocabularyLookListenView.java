@@ -609,6 +609,10 @@ public class WeGoVocabularyLookListenView extends WeLearnContentView {
                 return POSITION_NONE;
             }
 
+            if (!gridViews.contains(object)) {
+                return POSITION_NONE;
+            }
+
             return super.getItemPosition(object);
         }
 
