@@ -162,6 +162,19 @@ public class WeMSImageVideoView extends LinearLayout {
         }
         return retriever;
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(retriever != null){
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            retriever = null;
+        }
+    }
     /**
      * Clears the old still frame so a stale one is not shown. Callers set the new background
      * afterwards.
