@@ -233,6 +233,19 @@ public class WeMSMiddleChoicesView extends RelativeLayout{
         return this.retriever;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.retriever != null) {
+            try {
+                this.retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            this.retriever = null;
+        }
+    }
+
     public void setVideoSource(String source, int frameTime) {
         videoPath = source;
         this.frameTime = frameTime;
