@@ -301,6 +301,7 @@ public class WeMSReadAndClickClozeView extends RelativeLayout{
     public void removeAnswer(int index) {
         if (blanks.size() > index) {
             answeredCount--;
+            submitButton.setVisibility(GONE);
 
             ClozeBlank cloze = blanks.get(index);
             // 恢复显示文本中的空格
