@@ -155,8 +155,7 @@ public class WeMSReadAndClickView extends RelativeLayout{
                 WeGoLearnEventObject.LearnItem blank = blanks.get(j);
                 String w = blank.item;
                 w = w.replaceAll(" ", "");
-                int i = s.indexOf(w);
-                if (i == 0) {
+                if (fillsBlank(w, s, sentence.substring(blankIndex + 1))) {
                     answerWords.add(blank.item);
                     // Removing the matched candidate lets one word fill only one blank. The break
                     // stops the loop from running over the shifted list.
@@ -172,6 +171,22 @@ public class WeMSReadAndClickView extends RelativeLayout{
             sentence = sentence.substring(blankIndex + 1);
             blankIndex = sentence.indexOf("_");
         }
+    }
+
+    /**
+     * Whether word fills the blank where answerRest starts: the answer goes on after it as the
+     * sentence goes on after the blank, up to the sentence's next blank (both without spaces). So
+     * before "nice" only "a" fits and before "apple" only "an", in whichever order they are listed.
+     * An answer that ends before the sentence does, as one without its full stop, still fits.
+     */
+    static boolean fillsBlank(String word, String answerRest, String sentenceRest) {
+        if (!answerRest.startsWith(word)) {
+            return false;
+        }
+        int next = sentenceRest.indexOf("_");
+        String text = next == -1 ? sentenceRest : sentenceRest.substring(0, next);
+        String after = answerRest.substring(word.length());
+        return after.startsWith(text) || text.startsWith(after);
     }
 
     /**
