@@ -103,8 +103,7 @@ public class WeMSReadAndSpeakClozeView extends RelativeLayout {
                     if (blank.index == -1) continue;
                     String w = blank.item;
                     w = w.replaceAll(" ", "");
-                    int idx = s.indexOf(w);
-                    if (idx == 0) {
+                    if (WeMSReadAndClickView.fillsBlank(w, s, sentence.substring(blankIndex + 1))) {
                         ClozeBlank cBlank = new ClozeBlank();
                         cBlank.word = w;
                         cBlank.start = originalIdx + shift;
