@@ -126,7 +126,7 @@ public class WeMSReadAndSpeakView extends RelativeLayout {
      */
     public void reset() {
         pendingWords.clear();
-        displayText = sentence.replaceAll("_", "_____ ");
+        displayText = sentence.replaceAll("_", "____");
         answerView.setText(displayText);
     }
 
