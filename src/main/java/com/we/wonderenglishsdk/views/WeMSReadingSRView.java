@@ -174,8 +174,8 @@ public class WeMSReadingSRView extends RelativeLayout {
             // Reaching the last sentence ends the pass, which enables review taps.
             if (currentIndex >= segments.size() - 1) {
                 finished = true;
-                // The end view is shown only when showEndOnFinish is false.
-                if (!showEndOnFinish) {
+                // The end view is shown only when showEndOnFinish is true.
+                if (showEndOnFinish) {
                     endView.setVisibility(VISIBLE);
                 }
             }
