@@ -223,9 +223,12 @@ public class WeMSSpeechSRView extends RelativeLayout {
         switchButton.setText("切换成中文");
         startButton.setVisibility(View.VISIBLE);
         startLayout.setVisibility(View.VISIBLE);
+        doneLayout.setVisibility(View.GONE);
         doneLayout2.setVisibility(View.GONE);
         stopVoiceAnimation();
 
+        uploadedId = 0;
+        uploadVoiceButton.setEnabled(true);
         uploadVoiceButton2.setEnabled(true);
         contentEdit.setText("");
         contentEdit.setEnabled(false);
@@ -343,6 +346,7 @@ public class WeMSSpeechSRView extends RelativeLayout {
                         @Override
                         public void run() {
                             uploadTextButton.setEnabled(true);
+                            uploadVoiceButton2.setEnabled(true);
                             // The voice button only comes back while nothing has been stored yet.
                             if (uploadedId == 0)
                                 uploadVoiceButton.setEnabled(true);
@@ -390,6 +394,7 @@ public class WeMSSpeechSRView extends RelativeLayout {
                                 @Override
                                 public void run() {
                                     uploadTextButton.setEnabled(true);
+                                    uploadVoiceButton2.setEnabled(true);
                                     if (uploadedId == 0)
                                         uploadVoiceButton.setEnabled(true);
                                 }
@@ -402,6 +407,7 @@ public class WeMSSpeechSRView extends RelativeLayout {
                             @Override
                             public void run() {
                                 uploadTextButton.setEnabled(true);
+                                uploadVoiceButton2.setEnabled(true);
                                 if (uploadedId == 0)
                                     uploadVoiceButton.setEnabled(true);
                             }
@@ -416,6 +422,7 @@ public class WeMSSpeechSRView extends RelativeLayout {
                 @Override
                 public void run() {
                     uploadTextButton.setEnabled(true);
+                    uploadVoiceButton2.setEnabled(true);
                     if (uploadedId == 0)
                         uploadVoiceButton.setEnabled(true);
                 }
