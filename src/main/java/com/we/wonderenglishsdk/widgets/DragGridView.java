@@ -82,17 +82,30 @@ public class DragGridView extends GridView {
                 // from there.
                 dragPosition = p;
             }
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && dragging) {
-            ((DragAdapter) getAdapter()).finishDrag();
-            if ((int) dragImage.getTag() == 1) {
-                windowManager.removeView(dragImage);
-                dragImage.setTag(0);
-            }
-            dragging = false;
+        } else if ((ev.getAction() == MotionEvent.ACTION_UP
+                || ev.getAction() == MotionEvent.ACTION_CANCEL) && dragging) {
+            endDrag();
         }
 
         // super still gets every event, so scrolling and click handling go on as normal.
         return super.onTouchEvent(ev);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (dragging) {
+            endDrag();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    private void endDrag() {
+        ((DragAdapter) getAdapter()).finishDrag();
+        if ((int) dragImage.getTag() == 1) {
+            windowManager.removeView(dragImage);
+            dragImage.setTag(0);
+        }
+        dragging = false;
     }
 
     private AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
