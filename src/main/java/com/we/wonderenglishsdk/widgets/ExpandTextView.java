@@ -105,7 +105,7 @@ public class ExpandTextView extends LinearLayout {
                 Spannable span1 = EmojiUtil.buildEmojiText(context, contentStr);
                 contentText.setText(span1, TextView.BufferType.SPANNABLE);
                 // Each new text resets the label, which returns the toggle to its collapsed state.
-                if (contentText.getLineCount() > showLines) {
+                if (showLines > 0 && contentText.getLineCount() > showLines) {
                     //如果超出显示行数，则隐藏超出行数文字
                     contentText.setMaxLines(showLines);
                     plusLayout.setVisibility(VISIBLE);
