@@ -186,7 +186,7 @@ public class WeMSReadAndClickClozeView extends RelativeLayout{
                 WeGoLearnEventObject.LearnItem learnItem = items.get(i);
                 if (learnItem.index != -1) {
                     String itemText = learnItem.item.replaceAll(" ", "");
-                    if (answer.indexOf(itemText) == 0) {
+                    if (WeMSReadAndClickView.fillsBlank(itemText, answer, sentence.substring(index + 1))) {
                         ClozeBlank blank = new ClozeBlank();
                         blank.answer = itemText;
                         blank.text = "";
