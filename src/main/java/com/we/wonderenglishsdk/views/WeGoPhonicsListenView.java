@@ -502,6 +502,9 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
             if (pendingNotifyCount > 0) {
                 pendingNotifyCount--;
                 return POSITION_NONE;
+            } else if (!gridViews.contains(object)) {
+                // A page of an earlier, longer list, beyond the count above.
+                return POSITION_NONE;
             } else {
                 return super.getItemPosition(object);
             }
