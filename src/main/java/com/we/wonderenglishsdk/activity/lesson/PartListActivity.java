@@ -747,6 +747,9 @@ public class PartListActivity extends BaseActivity{
                 pendingRefreshCount--;
                 return POSITION_NONE;
             }
+            if (!partViews.contains(object)) {
+                return POSITION_NONE;
+            }
             return super.getItemPosition(object);
         }
 
