@@ -43,7 +43,7 @@ public class WeLearnContentView extends RelativeLayout {
     public boolean interceptTouch = false;
 
     /**
-     * Created on first use by getMmr and reused after that.
+     * Created on first use by getMmr and reused after that, until the view leaves its window.
      */
     private MediaMetadataRetriever mmr;
 
@@ -312,5 +312,18 @@ public class WeLearnContentView extends RelativeLayout {
             mmr = new MediaMetadataRetriever();
         }
         return mmr;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mmr != null) {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mmr = null;
+        }
     }
 }
