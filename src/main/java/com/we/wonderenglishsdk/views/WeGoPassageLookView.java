@@ -108,6 +108,7 @@ public class WeGoPassageLookView extends WeLearnContentView {
             getMmr().setDataSource(url);
             Bitmap bitmap = getMmr().getFrameAtTime(videoDecodePosition*1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
             Drawable drawable = new BitmapDrawable(bitmap);
+            videoBackLayout.setVisibility(View.VISIBLE);
             videoSurface.setVisibility(View.VISIBLE);
             videoSurface.setBackgroundDrawable(drawable);
             videoSurface.getHolder().setKeepScreenOn(true);

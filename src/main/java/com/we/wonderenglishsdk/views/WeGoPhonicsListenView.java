@@ -144,6 +144,7 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
             // at or before that time.
             Bitmap bitmap = getMmr().getFrameAtTime(maxIndex * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
             BitmapDrawable bd = new BitmapDrawable(bitmap);
+            videoBackLayout.setVisibility(View.VISIBLE);
             videoSurface.setVisibility(View.VISIBLE);
             videoSurface.setBackgroundDrawable(bd);
             videoSurface.getHolder().setKeepScreenOn(true);

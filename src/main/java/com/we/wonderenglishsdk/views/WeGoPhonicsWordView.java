@@ -156,6 +156,7 @@ public class WeGoPhonicsWordView extends WeLearnContentView {
             // 1,500,000 µs.
             Bitmap bitmap = getMmr().getFrameAtTime(time*1000, 0);
             BitmapDrawable bd = new BitmapDrawable(bitmap);
+            videoBack.setVisibility(View.VISIBLE);
             videoSurface.setVisibility(View.VISIBLE);
             videoSurface.setBackgroundDrawable(bd);
 

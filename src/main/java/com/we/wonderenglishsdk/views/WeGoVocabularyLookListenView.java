@@ -198,6 +198,7 @@ public class WeGoVocabularyLookListenView extends WeLearnContentView {
             // The extracted frame is shown as the surface background.
             BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
 
+            videoBack.setVisibility(VISIBLE);
             videoSurface.setVisibility(VISIBLE);
 
             videoSurface.setBackgroundDrawable(bitmapDrawable);
