@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -54,6 +55,26 @@ public class ReadingViewsTest {
             list.add(event.new LearnItem(new JSONObject().put("item", word), "/lesson"));
         }
         return list;
+    }
+
+    /**
+     * What a read-and-click view reports: the right answers so far over the blanks at each pick,
+     * then the score.
+     */
+    private List<String> progressOf(WeMSReadAndClickView view) {
+        final List<String> progress = new ArrayList<>();
+        view.setReadAndClickViewListener(new WeMSReadAndClickView.ReadAndClickListener() {
+            @Override
+            public void onAnswer(String answer) {
+                progress.add(answer);
+            }
+
+            @Override
+            public void onProgress(float score) {
+                progress.add("score " + score);
+            }
+        });
+        return progress;
     }
 
     @Test
@@ -120,18 +141,7 @@ public class ReadingViewsTest {
     @Test
     public void clickedTilesFillTheBlanksInOrderAndScoreTheSentence() throws Exception {
         WeMSReadAndClickView view = new WeMSReadAndClickView(activity);
-        final List<String> progress = new ArrayList<>();
-        view.setReadAndClickViewListener(new WeMSReadAndClickView.ReadAndClickListener() {
-            @Override
-            public void onAnswer(String answer) {
-                progress.add(answer);
-            }
-
-            @Override
-            public void onProgress(float score) {
-                progress.add("score " + score);
-            }
-        });
+        List<String> progress = progressOf(view);
         List<WeGoLearnEventObject.LearnItem> tiles = items("a", "cat", "dog");
         tiles.get(2).correct = false;
         view.setData(tiles, "I have _ _.", "I have a cat.", "read_and_click_fill_in");
@@ -170,10 +180,43 @@ public class ReadingViewsTest {
         Spanned shown = (Spanned) answer.getText();
         shown.getSpans(0, shown.length(), ClickableSpan.class)[0].onClick(answer);
         assertEquals("I am _____ boy too", answer.getText().toString().replaceAll("\\s+", " ").trim());
+        assertEquals(View.GONE, view.findViewById(R.id.submit_btn).getVisibility());
         left.getChildAt(0).performClick();
         view.findViewById(R.id.submit_btn).performClick();
         assertEquals(Arrays.asList("0/2", "0/2", "0/2", "score 1.0"), heard);
         assertEquals("本题正确率2/2", ((TextView) view.findViewById(R.id.accuracy_tv)).getText().toString());
+    }
+
+    @Test
+    public void aWordThatBeginsAnotherFillsOnlyItsOwnBlank() throws Exception {
+        WeMSReadAndClickView view = new WeMSReadAndClickView(activity);
+        List<String> progress = progressOf(view);
+        // "a" is listed first and begins "an apple"; "an" begins "a nice"
+        LinearLayout left = view.findViewById(R.id.left_layout);
+        LinearLayout right = view.findViewById(R.id.right_layout);
+        view.setData(items("a", "an"), "I have _ apple and _ nice pear.", "I have an apple and a nice pear.", "read_and_click_fill_in");
+        right.getChildAt(0).performClick();
+        left.getChildAt(0).performClick();
+        view.setData(items("a", "an"), "I have _ nice pear and _ apple.", "I have a nice pear and an apple.", "read_and_click_fill_in");
+        left.getChildAt(0).performClick();
+        right.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("1/2", "2/2", "score 1.0", "1/2", "2/2", "score 1.0"), progress);
+
+        WeMSReadAndClickClozeView cloze = new WeMSReadAndClickClozeView(activity);
+        cloze.setViewListener(new WeMSReadAndClickClozeView.ClozeListener() {
+            @Override
+            public void onScore(float correctness, String pattern) {
+                progress.add("cloze " + correctness);
+            }
+
+            @Override
+            public void onProgress(String done) {
+            }
+        });
+        cloze.loadItems(items("a", "an"), "I have _ apple.", "I have an apple.", "read_and_click_cloze");
+        ((LinearLayout) cloze.findViewById(R.id.right_layout)).getChildAt(0).performClick();
+        cloze.findViewById(R.id.submit_btn).performClick();
+        assertEquals("cloze 1.0", progress.get(progress.size() - 1));
     }
 
     @Test
