@@ -75,22 +75,33 @@ public class SpeechViewsTest {
             content.setText("I played basketball.");
             view.findViewById(R.id.uploadtextbtn).performClick();
             waitUntilEnabled(view.findViewById(R.id.uploadtextbtn));
+            // the next task's spoken answer is a work of its own
+            view.showContent(event, wav.getPath(), 10003);
+            view.findViewById(R.id.startbtn).performClick();
+            view.setSpeech(Arrays.asList("I", "swam", "."));
+            view.findViewById(R.id.uploadvoicebtn).performClick();
+            waitUntilEnabled(view.findViewById(R.id.uploadtextbtn));
 
             String list = server.baseUrl() + "components/lessonparts/wetalkgetSpeechContentList/10/0/?access_token="
                     + WeApplication.currentUser.getAccess_token();
             try (InputStream in = new URL(list).openStream()) {
                 JsonArray works = new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next())
                         .getAsJsonObject().getAsJsonArray("data");
-                // one work of this part (the seed's works are of another)
-                JsonObject work = null;
+                // one work of each part (the seed's works are of another)
+                JsonObject work = null, next = null;
                 for (int i = 0; i < works.size(); i++) {
-                    if (works.get(i).getAsJsonObject().get("part_id").getAsInt() == 10004) {
+                    JsonObject one = works.get(i).getAsJsonObject();
+                    if (one.get("part_id").getAsInt() == 10004) {
                         assertEquals(null, work);
-                        work = works.get(i).getAsJsonObject();
+                        work = one;
+                    } else if (one.get("part_id").getAsInt() == 10003) {
+                        assertEquals(null, next);
+                        next = one;
                     }
                 }
                 assertEquals("I played basketball.", work.get("content").getAsString());
                 assertTrue(work.get("fileurl").getAsString().endsWith(".wav"));
+                assertEquals(" I swam.", next.get("content").getAsString());
             }
         } finally {
             server.stop();
