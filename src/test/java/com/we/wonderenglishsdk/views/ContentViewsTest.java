@@ -186,6 +186,13 @@ public class ContentViewsTest {
         grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, target.getLeft() + 2, target.getTop() + 2, 0));
         view.hasRecording();
         assertEquals("in order " + !before, heard.get(1));
+        // a drag that the parent cancels ends too: a later move reorders nothing
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 2, 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, target.getLeft() + 2, target.getTop() + 2, 0));
+        view.hasRecording();
+        assertEquals("in order " + !before, heard.get(2));
     }
 
     @Test
