@@ -85,6 +85,7 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
         previousButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                currentGridPage = viewPager.getCurrentItem();
                 if (currentGridPage <= 0) {
                     return;
                 }
@@ -97,6 +98,7 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
             public void onClick(View view) {
                 // The last page is gridViews.size() - 1. With no pages this is -1, so the click is
                 // ignored.
+                currentGridPage = viewPager.getCurrentItem();
                 if (currentGridPage >= gridViews.size() - 1) {
                     return;
                 }
@@ -142,6 +144,7 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
             // at or before that time.
             Bitmap bitmap = getMmr().getFrameAtTime(maxIndex * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
             BitmapDrawable bd = new BitmapDrawable(bitmap);
+            videoBackLayout.setVisibility(View.VISIBLE);
             videoSurface.setVisibility(View.VISIBLE);
             videoSurface.setBackgroundDrawable(bd);
             videoSurface.getHolder().setKeepScreenOn(true);
@@ -477,7 +480,7 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(gridViews.get(position));
+            container.removeView((View) object);
         }
 
         @Override
@@ -499,6 +502,9 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
         public int getItemPosition(Object object) {
             if (pendingNotifyCount > 0) {
                 pendingNotifyCount--;
+                return POSITION_NONE;
+            } else if (!gridViews.contains(object)) {
+                // A page of an earlier, longer list, beyond the count above.
                 return POSITION_NONE;
             } else {
                 return super.getItemPosition(object);

@@ -198,6 +198,7 @@ public class WeGoVocabularyLookListenView extends WeLearnContentView {
             // The extracted frame is shown as the surface background.
             BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
 
+            videoBack.setVisibility(VISIBLE);
             videoSurface.setVisibility(VISIBLE);
 
             videoSurface.setBackgroundDrawable(bitmapDrawable);
@@ -606,6 +607,10 @@ public class WeGoVocabularyLookListenView extends WeLearnContentView {
             // Force the pager to recreate every page after a data change
             if (pendingRefreshes > 0) {
                 -- pendingRefreshes;
+                return POSITION_NONE;
+            }
+
+            if (!gridViews.contains(object)) {
                 return POSITION_NONE;
             }
 

@@ -186,7 +186,7 @@ public class WeMSReadAndClickClozeView extends RelativeLayout{
                 WeGoLearnEventObject.LearnItem learnItem = items.get(i);
                 if (learnItem.index != -1) {
                     String itemText = learnItem.item.replaceAll(" ", "");
-                    if (answer.indexOf(itemText) == 0) {
+                    if (WeMSReadAndClickView.fillsBlank(itemText, answer, sentence.substring(index + 1))) {
                         ClozeBlank blank = new ClozeBlank();
                         blank.answer = itemText;
                         blank.text = "";
@@ -301,6 +301,7 @@ public class WeMSReadAndClickClozeView extends RelativeLayout{
     public void removeAnswer(int index) {
         if (blanks.size() > index) {
             answeredCount--;
+            submitButton.setVisibility(GONE);
 
             ClozeBlank cloze = blanks.get(index);
             // 恢复显示文本中的空格
