@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.we.wonderenglishsdk.R;
-import com.we.wonderenglishsdk.a.SpanTouchMovement;
+import com.we.wonderenglishsdk.span.SpanTouchMovement;
 import com.we.wonderenglishsdk.common.util.EmojiUtil;
 
 public class ExpandTextView extends LinearLayout {

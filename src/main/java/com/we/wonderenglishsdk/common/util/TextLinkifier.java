@@ -9,7 +9,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.we.wonderenglishsdk.a.ColorClickableSpan;
+import com.we.wonderenglishsdk.span.ColorClickableSpan;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

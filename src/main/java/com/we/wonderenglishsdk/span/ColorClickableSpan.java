@@ -1,4 +1,4 @@
-package com.we.wonderenglishsdk.a;
+package com.we.wonderenglishsdk.span;
 
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
