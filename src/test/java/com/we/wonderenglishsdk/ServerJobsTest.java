@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6's jobs from the start, against the local server: log in, home and course tabs, sync,
+ * The server jobs from the start, against the local server: log in, home and course tabs, sync,
  * sign-out, back; and the lesson package download that the lesson screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)

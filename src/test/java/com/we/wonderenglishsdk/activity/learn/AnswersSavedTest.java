@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the learning screens' answers scored, saved and uploaded, from the start through the screens. */
+/** The learning screens' answers scored, saved and uploaded, from the start through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswersSavedTest {
     private final Application app = RuntimeEnvironment.getApplication();

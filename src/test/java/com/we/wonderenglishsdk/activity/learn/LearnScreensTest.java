@@ -268,7 +268,7 @@ public class LearnScreensTest {
         List<LearnEventObject.ChoiceOption> options = activity.currentPart.firstEvents.get(0).options;
         shown(activity, ChoiceItemView.class).get(options.get(0).correct ? 0 : 1).performClick();
         final int groupId = activity.currentPart.groupId;
-        // before the mend it went under the next part's index, past the end of a one-part lesson
+        // saved under this part's own index, not the next part's, past the end of a one-part lesson
         waitFor(() -> answer(groupId, 3) != null && answer(groupId, 3).getMyScore() == 25);
         assertEquals(10003, answer(groupId, 3).getPartId());
     }
