@@ -80,9 +80,9 @@ public class ItemPart extends RelativeLayout {
         descriptionView = (TextView)findViewById(R.id.item_part_description);
         accurateTextView = (TextView)findViewById(R.id.item_part_accurate_text);
         completeTextView = (TextView)findViewById(R.id.item_part_compelete_text);
-        accurateRateView = (View)findViewById(R.id.item_part_accurate_rate);
-        completeRateView = (View)findViewById(R.id.item_part_compelete_rate);
-        accurateRateBgView = (View)findViewById(R.id.item_part_accurate_rate_bg);
+        accurateRateView = findViewById(R.id.item_part_accurate_rate);
+        completeRateView = findViewById(R.id.item_part_compelete_rate);
+        accurateRateBgView = findViewById(R.id.item_part_accurate_rate_bg);
 
         // partObject is read when the click happens, so the click reports the part most recently
         // set. Nothing is sent while no listener is set.
