@@ -29,7 +29,7 @@ public class SRItemView extends RelativeLayout {
 
     private SR_ITEM_STATE state = SR_ITEM_STATE.SR_ITEM_STATE_NORMAL;
     private int position;
-    private int playCount;
+    private int playDuration;
     RelativeLayout rootLayout;
     ImageButton playButton;
     TextView textView;
@@ -88,7 +88,7 @@ public class SRItemView extends RelativeLayout {
         textView.setText(strText);
         if (playPhoneme) {
             // duration is whatever the caller passes; SRItemsView passes stopTime - startTime.
-            playCount = duration;
+            playDuration = duration;
             playButton.setVisibility(VISIBLE);
             iconView.setVisibility(GONE);
         } else {
