@@ -93,7 +93,7 @@ public class SRItemsView extends LinearLayout {
         }
     }
 
-    public void setSingleItem(LearnEventObject objList, boolean playPhoneme) {
+    public void setSingleItem(LearnEventObject obj, boolean playPhoneme) {
         container.removeAllViews();
         itemViews.clear();
         LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -101,7 +101,7 @@ public class SRItemsView extends LinearLayout {
 
         SRItemView itemView = new SRItemView(getContext());
         itemView.setPosition(0);
-        itemView.bind(objList.text, playPhoneme, objList.stopTime - objList.startTime);
+        itemView.bind(obj.text, playPhoneme, obj.stopTime - obj.startTime);
         itemView.setSrItemViewListener(new SRItemView.PlayListener() {
             @Override
             public void onPlay(int pos) {
