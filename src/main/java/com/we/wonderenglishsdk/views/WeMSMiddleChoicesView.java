@@ -89,7 +89,7 @@ public class WeMSMiddleChoicesView extends RelativeLayout{
      * 2500 ms becomes 2,500,000 µs. The product is computed in int, so it holds up to 2,147,483
      * ms.
      */
-    public void showVideo(boolean isVideo, SurfaceHolder.Callback surface, String videoPath, int time, int frameTime) {
+    public void showVideo(boolean isVideo, SurfaceHolder.Callback callback, String videoPath, int time, int frameTime) {
         choiceImage.setVisibility(GONE);
         if (isVideo) {
             // Stores the path and frame time for releaseVideoSurface, and clears any earlier
@@ -105,7 +105,7 @@ public class WeMSMiddleChoicesView extends RelativeLayout{
             videoSurface.setZOrderOnTop(true);
             videoSurface.getHolder().setKeepScreenOn(true);
             videoSurface.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-            videoSurface.getHolder().addCallback(surface);
+            videoSurface.getHolder().addCallback(callback);
 
         }else {
             videoBack.setVisibility(GONE);
