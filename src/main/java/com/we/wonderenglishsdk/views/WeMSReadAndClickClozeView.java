@@ -213,8 +213,8 @@ public class WeMSReadAndClickClozeView extends RelativeLayout{
     public void fillBlank(int index) {
         ClozeBlank cloze = this.blanks.get(index);
         cloze.start = this.displayText.indexOf("_____");
-        String item = "_____";
-        this.displayText = this.displayText.replaceFirst(item, cloze.text);
+        String placeholder = "_____";
+        this.displayText = this.displayText.replaceFirst(placeholder, cloze.text);
         for (int i = index + 1; i < this.blanks.size(); i++) {
             ClozeBlank sCloze = this.blanks.get(i);
             if (sCloze.text.length() == 0) {
@@ -222,7 +222,7 @@ public class WeMSReadAndClickClozeView extends RelativeLayout{
             }
             // Later filled blanks shift by the length change. Filling with "a" replaces 5
             // characters, so they move by -4.
-            sCloze.start += (cloze.text.length() - item.length());
+            sCloze.start += (cloze.text.length() - placeholder.length());
         }
         renderAnswers();
         if (listener != null) {
