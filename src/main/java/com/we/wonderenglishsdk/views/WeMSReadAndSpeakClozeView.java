@@ -125,9 +125,8 @@ public class WeMSReadAndSpeakClozeView extends RelativeLayout {
 
             blanks.add(_blanks);
 
-            String item = split[i];
             // Each underscore is shown as four underscores.
-            String blankSentence = item.replaceAll("_", "____");
+            String blankSentence = split[i].replaceAll("_", "____");
             sentences.add(blankSentence);
         }
 
