@@ -125,11 +125,11 @@ public class WeMSRecapReadingSRView extends RelativeLayout {
         // The previous sentence is dimmed but keeps its verdict. Active becomes activeTransparent,
         // and any other colour becomes errorTransparent.
         if (currentIndex - 1 >= 0) {
-            SentenceItem si_1 = this.sentences.get(currentIndex - 1);
-            if (si_1.color == this.activeColor)
-                si_1.color = this.activeTransparentColor;
+            SentenceItem previous = this.sentences.get(currentIndex - 1);
+            if (previous.color == this.activeColor)
+                previous.color = this.activeTransparentColor;
             else
-                si_1.color = this.errorTransparentColor;
+                previous.color = this.errorTransparentColor;
         }
 
         SentenceItem cur = this.sentences.get(currentIndex);
