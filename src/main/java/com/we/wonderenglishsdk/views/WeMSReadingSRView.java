@@ -112,7 +112,7 @@ public class WeMSReadingSRView extends RelativeLayout {
         }
         // A highlight colour of 0 is fully transparent, so tapping a sentence draws no press
         // highlight.
-        srView.setHighlightColor(0);
+        srView.setHighlightColor(Color.TRANSPARENT);
         render();
     }
 

@@ -101,7 +101,7 @@ public class WeMSRecapReadingSRView extends RelativeLayout {
         }
         // A highlight colour of 0 stops the tapped span from being painted with the default
         // highlight.
-        this.textView.setHighlightColor(0);
+        this.textView.setHighlightColor(Color.TRANSPARENT);
         this.refreshText();
     }
 
