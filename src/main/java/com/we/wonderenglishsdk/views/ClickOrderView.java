@@ -393,9 +393,7 @@ public class ClickOrderView extends RelativeLayout {
             label.setSingleLine(true);
             label.setText(orderItem.item + " ");
 
-            int orderItemsWrapWidth = btn.getWidth();
-            int orderItemsWrapHeight = btn.getHeight();
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(orderItemsWrapWidth,orderItemsWrapHeight);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(btn.getWidth(),btn.getHeight());
 
             // fillCount is already incremented, so fillCount-1 inserts the label before the
             // cursor.
