@@ -835,8 +835,8 @@ public class FillInView extends RelativeLayout {
             // Grows the answer area's bottom edge when a new row would fall below it. For example,
             // currentY 120, button height 40 and flowLayout y 10 give a bottom of 170.
             if ((currentY + button.getHeight()) > flowBackground.getBottom()) {
-                int height = (int) currentY + button.getHeight() + (int) flowLayout.getY();
-                flowBackground.setBottom(height);
+                int bottom = (int) currentY + button.getHeight() + (int) flowLayout.getY();
+                flowBackground.setBottom(bottom);
             }
 
             button.setEnabled(false);
@@ -1072,8 +1072,8 @@ public class FillInView extends RelativeLayout {
                 chosenButtons.add(button);
 
                 if ((currentY + button.getHeight()) > flowBackground.getBottom()) {
-                    int height = (int) currentY + button.getHeight() + (int) flowLayout.getY();
-                    flowBackground.setBottom(height);
+                    int bottom = (int) currentY + button.getHeight() + (int) flowLayout.getY();
+                    flowBackground.setBottom(bottom);
                 }
 
                 button.setEnabled(false);
