@@ -94,8 +94,8 @@ public class NewLearnActivity extends BaseActivity {
      * The MSG_* code the main stop timer will send; defaults to MSG_MAIN_END_SENTENCE.
      * subMessageType defaults to MSG_SUBPLAYER_STOP_AND_NEXT.
      */
-    private int mainMessageType = 1;
-    private int subMessageType = 7;
+    private int mainMessageType = MSG_MAIN_END_SENTENCE;
+    private int subMessageType = MSG_SUBPLAYER_STOP_AND_NEXT;
     public int currentEventIndex;
 
     private boolean finished = false;
