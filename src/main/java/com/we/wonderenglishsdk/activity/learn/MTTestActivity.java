@@ -175,8 +175,8 @@ public class MTTestActivity extends BaseActivity {
         mainPlayer.setOnPreparedListener(new PreparedListener());
         mainPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                Logger.log(tag, "mediaPlayer onError:" + i + "," + i1);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Logger.log(tag, "mediaPlayer onError:" + what + "," + extra);
                 // Returning false also makes MediaPlayer call the completion listener. Clearing
                 // mainUrl forces a reload on the next play.
                 mainUrl="";
@@ -469,11 +469,11 @@ public class MTTestActivity extends BaseActivity {
         // reads zipPath.
         WeApplication.ossService.download(objectKey, getFilesDir().getPath() + Global.unitPath + unitId + "/" + lessonId, lessonName + "_" + lessonUpdateTime + ".zip", tag, new OssDownloader.DownloadListener() {
             @Override
-            public void onProgress2(final int i) {
+            public void onProgress2(final int progress) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadView.setProgress(i);
+                        downloadView.setProgress(progress);
                     }
                 });
             }
@@ -1164,8 +1164,8 @@ public class MTTestActivity extends BaseActivity {
                     });
                     subPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                            Logger.log(tag, "subMediaPlayer onError:" + i);
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                            Logger.log(tag, "subMediaPlayer onError:" + what);
                             subUrl="";
                             return false;
                         }
@@ -1397,8 +1397,8 @@ public class MTTestActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         private int pendingCount=0;
@@ -1424,11 +1424,11 @@ public class MTTestActivity extends BaseActivity {
     private WeSpeechEvaluator.SpeechEvaluatorListener evaluatorListener = new WeSpeechEvaluator.SpeechEvaluatorListener(){
 
         @Override
-        public void onVolumeChanged2(final int i) {
+        public void onVolumeChanged2(final int volume) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    volumeView.setVolume(i);
+                    volumeView.setVolume(volume);
                 }
             });
         }
