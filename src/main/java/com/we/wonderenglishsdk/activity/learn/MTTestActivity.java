@@ -1602,9 +1602,9 @@ public class MTTestActivity extends BaseActivity {
     private boolean countdownRunning = false;
     private volatile Thread countdownThread;
 
-    private void startCountdown(int i){
+    private void startCountdown(int seconds){
         countdownRunning = true;
-        countdownSeconds = i;
+        countdownSeconds = seconds;
         countdownRemaining = countdownSeconds;
         countdownBar.setVisibility(View.VISIBLE);
         // Each call starts a new tick thread. resetCountdown clears countdownRunning to end the
