@@ -3240,7 +3240,7 @@ public class NewLearnActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(final int i, final String error) {//错误
+        public void onError2(final int code, final String error) {//错误
 
             if (!speechActive)
                 return;
@@ -3249,9 +3249,9 @@ public class NewLearnActivity extends BaseActivity {
             if (learnData.firstEvents.size() <= currentEventIndex)
                 return;
             // These error codes show an alert whose confirmation exits the lesson.
-            if (i == 11201) {
+            if (code == 11201) {
                 showAlert("语音识别错误", error);
-            } else if (i == 20006 || i == 923011) {
+            } else if (code == 20006 || code == 923011) {
                 showAlert("缺少录音权限或者麦克风可能被占用", "请在设置中确认录音权限是否打开;"
                         + "或者关闭后台正在使用麦克风的应用,或者重启手机");
             } else {
