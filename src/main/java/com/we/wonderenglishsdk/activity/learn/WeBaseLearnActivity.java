@@ -119,11 +119,11 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
      */
     public WeSpeechEvaluator.SpeechEvaluatorListener evaluatorListener = new WeSpeechEvaluator.SpeechEvaluatorListener() {
         @Override
-        public void onVolumeChanged2(final int i) {
+        public void onVolumeChanged2(final int volume) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    learnController.setFooterVolume(i);
+                    learnController.setFooterVolume(volume);
                 }
             });
         }
@@ -218,11 +218,11 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     };
     public RecognizerListener recognizerListener = new RecognizerListener() {
         @Override
-        public void onVolumeChanged(final int i, byte[] bytes) {
+        public void onVolumeChanged(final int volume, byte[] bytes) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    learnController.setFooterVolume(i);
+                    learnController.setFooterVolume(volume);
                 }
             });
         }

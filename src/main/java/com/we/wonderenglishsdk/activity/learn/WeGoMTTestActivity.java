@@ -2535,11 +2535,11 @@ public class WeGoMTTestActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onVolumeChanged(final int i) {
+                    public void onVolumeChanged(final int level) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                bottomVoiceView.setVolume(i);
+                                bottomVoiceView.setVolume(level);
                             }
                         });
                     }

@@ -2809,11 +2809,11 @@ public class WeMSMTTestActivity extends BaseActivity {
         }
 
         @Override
-        public void onVolumeChanged(int i, byte[] data) {
+        public void onVolumeChanged(int volume, byte[] data) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    bottomVoiceView.setVolume(i);
+                    bottomVoiceView.setVolume(volume);
                 }
             });
         }
