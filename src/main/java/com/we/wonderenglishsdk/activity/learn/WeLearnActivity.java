@@ -669,8 +669,8 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     }
 
     @Override
-    public void onPairSelected(int arg0, int arg1) {
-        handlerHolder.schedule(arg0, arg1, jsonIndex);
+    public void onPairSelected(int what, int delay) {
+        handlerHolder.schedule(what, delay, jsonIndex);
     }
 
     @Override
