@@ -1432,10 +1432,10 @@ public class WeMSLearnActivity extends BaseActivity {
 
     /**
      * Does nothing while the parts overview is visible. Once a study timer exists, finishStudy
-     * shows the elapsed time and calls loadPart 500 ms later with both flags false. So flag1 and
-     * flag2 only reach loadPart before the first timer is created.
+     * shows the elapsed time and calls loadPart 500 ms later with both flags false. So showOverview
+     * and resume only reach loadPart before the first timer is created.
      */
-    private void prepareLoadPart(final boolean flag1, final boolean flag2) {
+    private void prepareLoadPart(final boolean showOverview, final boolean resume) {
         if (partsView.getVisibility() == View.VISIBLE) {
             return;
         }
@@ -1471,7 +1471,7 @@ public class WeMSLearnActivity extends BaseActivity {
         if (studyTimer != null) {
             finishStudy(false);
         } else {
-            loadPart(flag1, flag2);
+            loadPart(showOverview, resume);
         }
     }
 
