@@ -2673,9 +2673,9 @@ public class WeMSMTTestActivity extends BaseActivity {
 
     private WeSpeechEvaluator.SpeechEvaluatorListener evaluatorCallback = new WeSpeechEvaluator.SpeechEvaluatorListener() {
         @Override
-        public void onPredictionResults(List<ChoiceOption> nBestList, int flag) {
+        public void onPredictionResults(List<ChoiceOption> nBestList, int score) {
             // a passage ("chapter") read with the lanvatia engine is scored here
-            onResultText(expectedText, flag);
+            onResultText(expectedText, score);
         }
 
         @Override
