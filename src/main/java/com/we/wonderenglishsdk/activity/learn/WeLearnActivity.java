@@ -65,7 +65,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
     private volatile Thread timerThread;
 
-    private VoiceRecorder progressHelper;
+    private VoiceRecorder voiceRecorder;
 
     /**
      * Counts study time in whole seconds on a background thread until timerStopped is set. The
@@ -1351,8 +1351,8 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
         try {
             // The recorder and its listener are created once and reused for later recordings.
-            if (progressHelper == null) {
-                progressHelper = new VoiceRecorder(new VoiceRecorder.RecordListener() {
+            if (voiceRecorder == null) {
+                voiceRecorder = new VoiceRecorder(new VoiceRecorder.RecordListener() {
 
                     @Override
                     public void onRecordError(final String message) {
@@ -1405,7 +1405,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
                     }
                 });
             }
-            progressHelper.start2(answerText, flag);
+            voiceRecorder.start2(answerText, flag);
         } catch (IllegalStateException ex) {
             Global.logException(ex);
         }
@@ -1413,17 +1413,17 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
     private void stopRecording() {
         Logger.log(tag, "stopRecord");
-        if (progressHelper != null) {
-            progressHelper.stop();
+        if (voiceRecorder != null) {
+            voiceRecorder.stop();
         }
     }
 
     private void playRecording(boolean flag) {
-        if (progressHelper == null) {
+        if (voiceRecorder == null) {
             return;
         }
 
-        if (progressHelper.isRecording()) {
+        if (voiceRecorder.isRecording()) {
             stopRecording();
         }
 
