@@ -106,9 +106,9 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
      * "continue?" prompt at 5000.
      */
     public int idleMs = 126000;
-    boolean flagI;
-    boolean flagJ;
-    boolean flagK;
+    boolean contentAudioPaused;
+    boolean systemAudioPaused;
+    boolean recognitionPaused;
     boolean flagM;
     boolean flagN;
     boolean flagO;

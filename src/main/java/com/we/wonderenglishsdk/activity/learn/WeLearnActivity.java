@@ -322,8 +322,9 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     @Override
     protected void onResumeLearn(boolean flag) {
         // Resume follows what onPauseLearn recorded, in this order: the child sequence, then
-        // content audio (flagI), then system audio (flagJ), then an interrupted recognition
-        // (flagK). Only when none of these applies does flag start afresh.
+        // content audio (contentAudioPaused), then system audio (systemAudioPaused), then an
+        // interrupted recognition (recognitionPaused). Only when none of these applies does flag
+        // start afresh.
         if (inputLocked || goLearnObject == null) {
             return;
         }
@@ -334,16 +335,16 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
         if (recording) {
             playChildEvent();
-        } else if (flagI) {
-            flagI = false;
+        } else if (contentAudioPaused) {
+            contentAudioPaused = false;
             audioController.replayMain();
-        } else if (flagJ) {
-            flagJ = false;
+        } else if (systemAudioPaused) {
+            systemAudioPaused = false;
             if (audioController.subPlayer != null) {
                 audioController.replayMain();
             }
-        } else if (flagK) {
-            flagK = false;
+        } else if (recognitionPaused) {
+            recognitionPaused = false;
             if (recognizedText != null && !recognizedText.equalsIgnoreCase("")) {
                 startEvaluation(recognizedText, false);
             } else {
@@ -365,9 +366,9 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             // Records which player was interrupted so that onResumeLearn can continue that one.
             if (audioController.mainPlayer.isPlaying()) {
                 if (goLearnObject.scriptType == AppConstant.WeGoRootScriptType.WeGoRootScriptTypeSystem) {
-                    flagJ = true;
+                    systemAudioPaused = true;
                 } else {
-                    flagI = true;
+                    contentAudioPaused = true;
                 }
 
                 audioController.mainPlayer.pause();
@@ -387,7 +388,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         // && binds tighter than ||, so this is true when either the recognizer is listening or the
         // evaluator is running.
         if (recognizer != null && recognizer.isListening() || speechEvaluator != null && speechEvaluator.isEvaluating()) {
-            flagK = true;
+            recognitionPaused = true;
         }
 
         stopListening();
