@@ -56,7 +56,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     int intY;
     String textV;
     String textW;
-    boolean flagZ;
+    boolean contentMediaPending;
     int unusedCounter = 0;
     PowerManager.WakeLock wakeLock;
     List<PartObject> partList;
@@ -110,7 +110,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     boolean systemAudioPaused;
     boolean recognitionPaused;
     boolean flagM;
-    boolean flagN;
+    boolean childClipPending;
     boolean flagO;
     int pendingTimerA;
     int pendingTimerB;

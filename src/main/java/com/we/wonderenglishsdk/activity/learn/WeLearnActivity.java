@@ -710,12 +710,13 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         } else if (type.equalsIgnoreCase("video")) {
             SurfaceHolder holder = learnController.getVideoSurfaceHolder();
             // Playback needs a valid surface. Otherwise the controller prepares the video view,
-            // and flagZ makes replayEvent play textV from intX to intY when onSurfaceReady fires.
+            // and contentMediaPending makes replayEvent play textV from intX to intY when
+            // onSurfaceReady fires.
             if (holder != null && holder.getSurface().isValid()) {
                 audioController.mainPlayer.setDisplay(holder);
                 playPartAudio(textV, intX, intY, nextTimer, true);
             } else {
-                flagZ = true;
+                contentMediaPending = true;
                 learnController.setContentVideo(true, audioController.getSurfaceCallback(), textV, goEventObject.start_time, goEventObject.stop_time);
             }
         } else if (type.equalsIgnoreCase("mouth")) {
@@ -725,7 +726,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
                 audioController.mainPlayer.setDisplay(holder);
                 playPartAudio(textV, intX, intY, nextTimer, true);
             } else {
-                flagZ = true;
+                contentMediaPending = true;
                 learnController.prepareContentVideo(true, audioController.getSurfaceCallback(), textV, goEventObject.start_time, goEventObject.stop_time);
             }
         }
@@ -905,9 +906,9 @@ public class WeLearnActivity extends WeBaseLearnActivity {
                 // Message 2 at the end of the clip advances to the next child event.
                 playPartAudio(subEvent.media_filename, subEvent.start_time, subEvent.stop_time, 2, true);
             } else {
-                // The surface is not ready yet; flagN makes onSurfaceReady start this child clip
-                // once it is.
-                flagN = true;
+                // The surface is not ready yet; childClipPending makes onSurfaceReady start this
+                // child clip once it is.
+                childClipPending = true;
                 learnController.prepareContentVideo(true, audioController.getSurfaceCallback(), subEvent.media_filename, goEventObject.start_time, goEventObject.stop_time);
             }
         }
@@ -990,8 +991,8 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
     @Override
     public void onSurfaceReady() {
-        if (flagN) {
-            flagN = false;
+        if (childClipPending) {
+            childClipPending = false;
             WeGoSubEventObejct event = goEventObject.childEvents.get(goEventObject.currentChildIndex);
 
             if (flagO) {
@@ -1008,8 +1009,8 @@ public class WeLearnActivity extends WeBaseLearnActivity {
      * 画面就绪后重新播放待播放的媒体
      */
     private void replayEvent(WeGoLearnEventObject event) {
-        if (flagZ) {
-            flagZ = false;
+        if (contentMediaPending) {
+            contentMediaPending = false;
 
             if (flagO) {
                 playPartAudio(textV, intX, -1, 0, true);
