@@ -52,9 +52,9 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     int nextGroupId = ContentEventInfo.getMaxGroupId() + 1;
     String answerText = "";
     WeLearnActivityType activityType;
-    int intX;
-    int intY;
-    String textV;
+    int contentStart;
+    int contentStop;
+    String contentFile;
     String textW;
     boolean contentMediaPending;
     int unusedCounter = 0;

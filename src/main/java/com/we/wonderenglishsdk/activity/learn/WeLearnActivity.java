@@ -696,38 +696,38 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     @Override
     public void onContentLoaded(String type, String filename, int start, int stop, int nextTimer) {
         pendingTimerA = nextTimer;
-        textV = filename;
+        contentFile = filename;
         lessonCode = filename;
         partCount = stop;
         textW = type;
 
-        intX = start;
-        intY = stop;
+        contentStart = start;
+        contentStop = stop;
 
         // An empty media type is played as audio.
         if (type.equalsIgnoreCase("audio") || type.equalsIgnoreCase("")) {
-            playPartAudio(textV, intX, intY, nextTimer, false);
+            playPartAudio(contentFile, contentStart, contentStop, nextTimer, false);
         } else if (type.equalsIgnoreCase("video")) {
             SurfaceHolder holder = learnController.getVideoSurfaceHolder();
             // Playback needs a valid surface. Otherwise the controller prepares the video view,
-            // and contentMediaPending makes replayEvent play textV from intX to intY when
-            // onSurfaceReady fires.
+            // and contentMediaPending makes replayEvent play contentFile from contentStart to
+            // contentStop when onSurfaceReady fires.
             if (holder != null && holder.getSurface().isValid()) {
                 audioController.mainPlayer.setDisplay(holder);
-                playPartAudio(textV, intX, intY, nextTimer, true);
+                playPartAudio(contentFile, contentStart, contentStop, nextTimer, true);
             } else {
                 contentMediaPending = true;
-                learnController.setContentVideo(true, audioController.getSurfaceCallback(), textV, goEventObject.start_time, goEventObject.stop_time);
+                learnController.setContentVideo(true, audioController.getSurfaceCallback(), contentFile, goEventObject.start_time, goEventObject.stop_time);
             }
         } else if (type.equalsIgnoreCase("mouth")) {
             SurfaceHolder holder = learnController.getMouthSurfaceHolder();
 
             if (holder != null && holder.getSurface().isValid()) {
                 audioController.mainPlayer.setDisplay(holder);
-                playPartAudio(textV, intX, intY, nextTimer, true);
+                playPartAudio(contentFile, contentStart, contentStop, nextTimer, true);
             } else {
                 contentMediaPending = true;
-                learnController.prepareContentVideo(true, audioController.getSurfaceCallback(), textV, goEventObject.start_time, goEventObject.stop_time);
+                learnController.prepareContentVideo(true, audioController.getSurfaceCallback(), contentFile, goEventObject.start_time, goEventObject.stop_time);
             }
         }
 
@@ -1013,9 +1013,9 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             contentMediaPending = false;
 
             if (flagO) {
-                playPartAudio(textV, intX, -1, 0, true);
+                playPartAudio(contentFile, contentStart, -1, 0, true);
             } else {
-                playPartAudio(textV, intX, intY, pendingTimerA, true);
+                playPartAudio(contentFile, contentStart, contentStop, pendingTimerA, true);
             }
         } else if (event != null) {
             if (flagO) {
