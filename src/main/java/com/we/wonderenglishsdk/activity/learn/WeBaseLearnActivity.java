@@ -55,13 +55,13 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     int contentStart;
     int contentStop;
     String contentFile;
-    String textW;
+    String currentMediaType;
     boolean contentMediaPending;
     int unusedCounter = 0;
     PowerManager.WakeLock wakeLock;
     List<PartObject> partList;
-    int partCount;
-    String lessonCode;
+    int currentMediaStop;
+    String currentMediaFile;
     WeGoLearnEventObject goEventObject;
     WeGoLearnObject goLearnObject;
     String recognizedText = "";

@@ -697,9 +697,9 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     public void onContentLoaded(String type, String filename, int start, int stop, int nextTimer) {
         pendingTimerA = nextTimer;
         contentFile = filename;
-        lessonCode = filename;
-        partCount = stop;
-        textW = type;
+        currentMediaFile = filename;
+        currentMediaStop = stop;
+        currentMediaType = type;
 
         contentStart = start;
         contentStop = stop;
@@ -834,9 +834,9 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         }
 
         pendingTimerA = nextTimer;
-        lessonCode = goEventObject.media_filename;
-        partCount = goEventObject.stop_time;
-        textW = goEventObject.media_type;
+        currentMediaFile = goEventObject.media_filename;
+        currentMediaStop = goEventObject.stop_time;
+        currentMediaType = goEventObject.media_type;
 
         if (goEventObject.media_type.equalsIgnoreCase("audio") || goEventObject.media_type.equalsIgnoreCase("")) {
             playPartAudio(goEventObject.media_filename, goEventObject.start_time, flagO ? -1 : goEventObject.stop_time, flagO ? 0 : nextTimer, false);
@@ -896,9 +896,9 @@ public class WeLearnActivity extends WeBaseLearnActivity {
                 prepareRecording(true);
             }
         } else if (subEvent.type.equalsIgnoreCase("mouth")) {
-            textW = subEvent.type;
-            lessonCode = subEvent.media_filename;
-            partCount = subEvent.stop_time;
+            currentMediaType = subEvent.type;
+            currentMediaFile = subEvent.media_filename;
+            currentMediaStop = subEvent.stop_time;
 
             SurfaceHolder holder = learnController.getMouthSurfaceHolder();
             if (holder != null && holder.getSurface().isValid()) {
@@ -951,12 +951,12 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     }
 
     private void playMediaAgain() {
-        if (textW.equalsIgnoreCase("video")) {
+        if (currentMediaType.equalsIgnoreCase("video")) {
             // 播放视频
-            learnController.playContentMedia(lessonCode, partCount);
+            learnController.playContentMedia(currentMediaFile, currentMediaStop);
 
-        } else if (textW.equalsIgnoreCase("mouth")) {
-            learnController.prepareContentMedia(lessonCode, partCount);
+        } else if (currentMediaType.equalsIgnoreCase("mouth")) {
+            learnController.prepareContentMedia(currentMediaFile, currentMediaStop);
         }
     }
 
