@@ -57,7 +57,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     String contentFile;
     String currentMediaType;
     boolean contentMediaPending;
-    int unusedCounter = 0;
+    int recordingDeleteIndex = 0;
     PowerManager.WakeLock wakeLock;
     List<PartObject> partList;
     int currentMediaStop;

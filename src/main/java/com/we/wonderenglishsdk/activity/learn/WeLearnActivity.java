@@ -757,10 +757,10 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         }
 
         flagM = false;
-        // onRecordStopped sets unusedCounter to the recorded event's index plus one, so reaching
-        // the following event deletes the recording. For example, recording during event 4 sets 5,
-        // and playing event 5 removes answerText.
-        if (goLearnObject.currentEventIndex == unusedCounter) {
+        // onRecordStopped sets recordingDeleteIndex to the recorded event's index plus one, so
+        // reaching the following event deletes the recording. For example, recording during event 4
+        // sets 5, and playing event 5 removes answerText.
+        if (goLearnObject.currentEventIndex == recordingDeleteIndex) {
             deleteRecording();
         }
 
@@ -785,7 +785,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         int nextTimer = 0;
 
         flagM = false;
-        if (goLearnObject.currentEventIndex == unusedCounter) {
+        if (goLearnObject.currentEventIndex == recordingDeleteIndex) {
             deleteRecording();
         }
 
@@ -1369,7 +1369,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
                     public void onRecordStopped(int timerLength, boolean completed) {
                         // Marks the event after this one. playCurrentEvent and playSystemEvents
                         // delete the recording file when they reach it.
-                        unusedCounter = goLearnObject.currentEventIndex + 1;
+                        recordingDeleteIndex = goLearnObject.currentEventIndex + 1;
 
                         runOnUiThread(new Runnable() {
                             public void run() {
