@@ -112,8 +112,8 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     boolean flagM;
     boolean childClipPending;
     boolean flagO;
-    int pendingTimerA;
-    int pendingTimerB;
+    int pendingMainTimer;
+    int pendingSubTimer;
     /**
      * Volume updates are applied on the UI thread because they touch the footer view.
      */
@@ -496,16 +496,16 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     // 播放音频 TimerA
     public void playPartAudio(String url, int min, int max, int limit, boolean loop) {
         // The previous limit value is handed to handlerHolder.cancel before it is replaced.
-        // pendingTimerB plays the same role for playAudioSegment.
-        handlerHolder.cancel(pendingTimerA);
-        pendingTimerA = limit;
+        // pendingSubTimer plays the same role for playAudioSegment.
+        handlerHolder.cancel(pendingMainTimer);
+        pendingMainTimer = limit;
         audioController.playMain(url, min, max, loop);
     }
 
     // 播放音频
     public void playAudioSegment(String url, int min, int max, int limit) {
-        handlerHolder.cancel(pendingTimerB);
-        pendingTimerB = limit;
+        handlerHolder.cancel(pendingSubTimer);
+        pendingSubTimer = limit;
         audioController.playSub(url, min, max);
     }
 

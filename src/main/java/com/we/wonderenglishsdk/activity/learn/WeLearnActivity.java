@@ -395,7 +395,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         paused = true;
         listening = false;
 
-        handlerHolder.cancel(pendingTimerA);
+        handlerHolder.cancel(pendingMainTimer);
 
         app.stopSystemAudio();
     }
@@ -418,7 +418,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         if (recording) {
             // Message 2 at the end of playback moves on to the next child event, which is what a
             // "repeat" child needs.
-            pendingTimerA = 2;
+            pendingMainTimer = 2;
         }
 
         if (goLearnObject.scriptType == AppConstant.WeGoRootScriptType.WeGoRootScriptTypeSystem) {
@@ -695,7 +695,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
     @Override
     public void onContentLoaded(String type, String filename, int start, int stop, int nextTimer) {
-        pendingTimerA = nextTimer;
+        pendingMainTimer = nextTimer;
         contentFile = filename;
         currentMediaFile = filename;
         currentMediaStop = stop;
@@ -833,7 +833,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             return;
         }
 
-        pendingTimerA = nextTimer;
+        pendingMainTimer = nextTimer;
         currentMediaFile = goEventObject.media_filename;
         currentMediaStop = goEventObject.stop_time;
         currentMediaType = goEventObject.media_type;
@@ -927,7 +927,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         // The message fires nextTimer - stop later; for example, nextTimer 5000 and stop 3000
         // schedule it 2000 later. A negative nextTimer schedules nothing.
         if (nextTimer >= 0) {
-            handlerHolder.schedule(pendingTimerA, nextTimer - stop, jsonIndex);
+            handlerHolder.schedule(pendingMainTimer, nextTimer - stop, jsonIndex);
         }
 
         if (!flagO) {
@@ -976,8 +976,8 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             });
         }
 
-        handlerHolder.cancel(pendingTimerB);
-        handlerHolder.schedule(pendingTimerB, nextTimer - stop, jsonIndex);
+        handlerHolder.cancel(pendingSubTimer);
+        handlerHolder.schedule(pendingSubTimer, nextTimer - stop, jsonIndex);
     }
 
     @Override
@@ -1015,13 +1015,13 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             if (flagO) {
                 playPartAudio(contentFile, contentStart, -1, 0, true);
             } else {
-                playPartAudio(contentFile, contentStart, contentStop, pendingTimerA, true);
+                playPartAudio(contentFile, contentStart, contentStop, pendingMainTimer, true);
             }
         } else if (event != null) {
             if (flagO) {
                 playPartAudio(event.media_filename, event.start_time, -1, 0, true);
             } else {
-                playPartAudio(event.media_filename, event.start_time, event.stop_time, pendingTimerA, true);
+                playPartAudio(event.media_filename, event.start_time, event.stop_time, pendingMainTimer, true);
             }
         }
     }
@@ -1117,10 +1117,10 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     public void onPrepared2(boolean audio) {
         if (audio) {
             paused = false;
-            handlerHolder.cancel(pendingTimerA);
+            handlerHolder.cancel(pendingMainTimer);
 
         } else {
-            handlerHolder.cancel(pendingTimerB);
+            handlerHolder.cancel(pendingSubTimer);
         }
 
     }
