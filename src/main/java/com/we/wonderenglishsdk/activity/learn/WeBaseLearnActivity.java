@@ -111,7 +111,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     boolean recognitionPaused;
     boolean flagM;
     boolean childClipPending;
-    boolean flagO;
+    boolean inSystemScript;
     int pendingMainTimer;
     int pendingSubTimer;
     /**

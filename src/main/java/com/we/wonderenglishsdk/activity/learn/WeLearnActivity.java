@@ -249,7 +249,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             jsonIndex++;
 
             if (async) {
-                flagO = true;
+                inSystemScript = true;
                 playCurrentEvent();
                 onRecordingStart();
             } else {
@@ -276,7 +276,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     }
 
     private void showPartLoading(PartObject part) {
-        flagO = true;
+        inSystemScript = true;
         loadingLayer.setVisibility(View.VISIBLE);
         learnController.showDisplayParts(part, jsonIndex - 1);
     }
@@ -518,10 +518,10 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             return;
         }
 
-        // Leaving the system script switches to event mode, clears flagO and makes the click layer
-        // take clicks.
+        // Leaving the system script switches to event mode, clears inSystemScript and makes the
+        // click layer take clicks.
         if (goLearnObject.scriptType == AppConstant.WeGoRootScriptType.WeGoRootScriptTypeSystem) {
-            flagO = false;
+            inSystemScript = false;
             clickLayer.setClickable(true);
             goLearnObject.setScriptType(AppConstant.WeGoRootScriptType.WeGoRootScriptTypeEvent);
         }
@@ -745,7 +745,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         WeGoLearnEventObject event = goLearnObject.getSystemEventObject();
 
         if (event == null) {
-            flagO = false;
+            inSystemScript = false;
             clickLayer.setClickable(true);
 
             playCurrentEvent();
@@ -753,7 +753,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
         } else {
             clickLayer.setClickable(false);
-            flagO = true;
+            inSystemScript = true;
         }
 
         flagM = false;
@@ -791,12 +791,13 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
         abcLayer.setVisibility(View.GONE);
 
-        // While the intro screen is showing, only the flagO first-event playback may continue.
-        if (!flagO && loadingLayer.getVisibility() == View.VISIBLE) {
+        // While the intro screen is showing, only the first-event playback under inSystemScript
+        // may continue.
+        if (!inSystemScript && loadingLayer.getVisibility() == View.VISIBLE) {
             return;
         }
 
-        if (flagO) {
+        if (inSystemScript) {
             goEventObject = goLearnObject.getFirstEventObject();
         } else {
             goEventObject = goLearnObject.getCurrentEventObject();
@@ -823,9 +824,9 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         }
 
         // A returned 0 means this event has no timed media to play here, so nothing is scheduled.
-        nextTimer = learnController.loadLearnEvent(clickLayer, goEventObject, goLearnObject, flagO);
+        nextTimer = learnController.loadLearnEvent(clickLayer, goEventObject, goLearnObject, inSystemScript);
 
-        if (!flagO) {
+        if (!inSystemScript) {
             startIdleTimer();
         }
 
@@ -839,13 +840,13 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         currentMediaType = goEventObject.media_type;
 
         if (goEventObject.media_type.equalsIgnoreCase("audio") || goEventObject.media_type.equalsIgnoreCase("")) {
-            playPartAudio(goEventObject.media_filename, goEventObject.start_time, flagO ? -1 : goEventObject.stop_time, flagO ? 0 : nextTimer, false);
+            playPartAudio(goEventObject.media_filename, goEventObject.start_time, inSystemScript ? -1 : goEventObject.stop_time, inSystemScript ? 0 : nextTimer, false);
         } else if (goEventObject.media_type.equalsIgnoreCase("video")) {
             SurfaceHolder holder = learnController.getVideoSurfaceHolder();
 
             if (holder != null && holder.getSurface().isValid()) {
                 audioController.mainPlayer.setDisplay(holder);
-                playPartAudio(goEventObject.media_filename, goEventObject.start_time, flagO ? -1 : goEventObject.stop_time, flagO ? 0 : nextTimer, true);
+                playPartAudio(goEventObject.media_filename, goEventObject.start_time, inSystemScript ? -1 : goEventObject.stop_time, inSystemScript ? 0 : nextTimer, true);
             } else {
                 learnController.setContentVideo(true, audioController.getSurfaceCallback(), goEventObject.media_filename, goEventObject.start_time, goEventObject.stop_time);
             }
@@ -854,7 +855,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
             if (holder != null && holder.getSurface().isValid()) {
                 audioController.mainPlayer.setDisplay(holder);
-                playPartAudio(goEventObject.media_filename, goEventObject.start_time, flagO ? -1 : goEventObject.stop_time, flagO ? 0 : nextTimer, true);
+                playPartAudio(goEventObject.media_filename, goEventObject.start_time, inSystemScript ? -1 : goEventObject.stop_time, inSystemScript ? 0 : nextTimer, true);
             } else {
                 learnController.prepareContentVideo(true, audioController.getSurfaceCallback(), goEventObject.media_filename, goEventObject.start_time, goEventObject.stop_time);
             }
@@ -930,11 +931,11 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             handlerHolder.schedule(pendingMainTimer, nextTimer - stop, jsonIndex);
         }
 
-        if (!flagO) {
+        if (!inSystemScript) {
             learnController.hideContentHint();
         }
 
-        return flagO;
+        return inSystemScript;
     }
 
     @Override
@@ -967,7 +968,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
     @Override
     public void onSubSeekComplete(final int nextTimer, int stop) {
-        if (flagO) {
+        if (inSystemScript) {
             paused = false;
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -995,7 +996,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             childClipPending = false;
             WeGoSubEventObejct event = goEventObject.childEvents.get(goEventObject.currentChildIndex);
 
-            if (flagO) {
+            if (inSystemScript) {
                 playPartAudio(event.media_filename, event.start_time, -1, 0, true);
             } else {
                 playPartAudio(event.media_filename, event.start_time, event.stop_time, 2, true);
@@ -1012,13 +1013,13 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         if (contentMediaPending) {
             contentMediaPending = false;
 
-            if (flagO) {
+            if (inSystemScript) {
                 playPartAudio(contentFile, contentStart, -1, 0, true);
             } else {
                 playPartAudio(contentFile, contentStart, contentStop, pendingMainTimer, true);
             }
         } else if (event != null) {
-            if (flagO) {
+            if (inSystemScript) {
                 playPartAudio(event.media_filename, event.start_time, -1, 0, true);
             } else {
                 playPartAudio(event.media_filename, event.start_time, event.stop_time, pendingMainTimer, true);
@@ -1035,8 +1036,8 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             return;
         }
 
-        // Message 8 ends a system audio segment. It is handled before the flagO check so that
-        // system playback keeps advancing while flagO is set.
+        // Message 8 ends a system audio segment. It is handled before the inSystemScript check so
+        // that system playback keeps advancing while inSystemScript is set.
         if (msgWhat == 8) {
             audioController.subPlayer.pause();
 
@@ -1046,8 +1047,8 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             }
         }
 
-        // While flagO is set, no message other than 8 is acted on.
-        if (flagO) {
+        // While inSystemScript is set, no message other than 8 is acted on.
+        if (inSystemScript) {
             return;
         }
 
