@@ -494,19 +494,19 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     protected abstract void onStartLearn(boolean isFirst);
 
     // 播放音频 TimerA
-    public void playPartAudio(String url, int min, int max, int limit, boolean loop) {
-        // The previous limit value is handed to handlerHolder.cancel before it is replaced.
+    public void playPartAudio(String url, int startTime, int stopTime, int timer, boolean showVideo) {
+        // The previous timer value is handed to handlerHolder.cancel before it is replaced.
         // pendingSubTimer plays the same role for playAudioSegment.
         handlerHolder.cancel(pendingMainTimer);
-        pendingMainTimer = limit;
-        audioController.playMain(url, min, max, loop);
+        pendingMainTimer = timer;
+        audioController.playMain(url, startTime, stopTime, showVideo);
     }
 
     // 播放音频
-    public void playAudioSegment(String url, int min, int max, int limit) {
+    public void playAudioSegment(String url, int startTime, int stopTime, int timer) {
         handlerHolder.cancel(pendingSubTimer);
-        pendingSubTimer = limit;
-        audioController.playSub(url, min, max);
+        pendingSubTimer = timer;
+        audioController.playSub(url, startTime, stopTime);
     }
 
     /**
