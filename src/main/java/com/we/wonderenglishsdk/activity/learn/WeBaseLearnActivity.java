@@ -626,7 +626,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
         onLessonResumed();
     }
 
-    public abstract void onEvalResult(int points, String error);
+    public abstract void onEvalResult(int score, String sentence);
 
     public abstract void onEvaluationFinished();
 

@@ -1215,23 +1215,23 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     }
 
     @Override
-    public void onEvalResult(final int flag, final String bString) {
-        // flag is the evaluation score, and only a value above 60 counts as right. For example, 75
-        // yields 2 cups, while 50 on the first try leads to one retry after 1000 ms.
-        if ((flag > 60) || playCount != 0) {
-            maxRetries = flag;
-            if (flag > 60) {
+    public void onEvalResult(final int score, final String sentence) {
+        // Only a score above 60 counts as right. For example, 75 yields 2 cups, while 50 on the
+        // first try leads to one retry after 1000 ms.
+        if ((score > 60) || playCount != 0) {
+            maxRetries = score;
+            if (score > 60) {
                 app.playRawSound(AppConstant.WeGoSoundRes.rightSound);
             } else {
                 app.playRawSound(AppConstant.WeGoSoundRes.errorSound);
             }
 
             goEventObject.total_score = goEventObject.scores;
-            saveEventInfo(goEventObject, bString);
+            saveEventInfo(goEventObject, sentence);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    learnController.handleContentAnswer(true, flag, bString);
+                    learnController.handleContentAnswer(true, score, sentence);
 
                     // 显示星星和加分动画
                     showScoreAndAdvance();
@@ -1246,7 +1246,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    learnController.handleContentAnswer(false, flag, bString);
+                    learnController.handleContentAnswer(false, score, sentence);
                 }
             });
 
