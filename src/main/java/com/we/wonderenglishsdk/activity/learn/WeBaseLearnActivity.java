@@ -74,7 +74,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     List<String> recognizedWords = Collections.synchronizedList(new ArrayList<String>());
     private final ExecutorService parseExecutor = Executors.newSingleThreadExecutor();
     boolean recording;
-    int maxRetries;
+    int answerScore;
     AudioPlayer audioController;
     LearnHelper learnHelper;
     String evalType;

@@ -1166,10 +1166,10 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         if (allCorrect || playCount != 0) {
             // 正常流程
             if (allCorrect) {
-                maxRetries = 100;
+                answerScore = 100;
                 app.playRawSound(AppConstant.WeGoSoundRes.rightSound);
             } else {
-                maxRetries = 60;
+                answerScore = 60;
                 app.playRawSound(AppConstant.WeGoSoundRes.errorSound);
             }
 
@@ -1219,7 +1219,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         // Only a score above 60 counts as right. For example, 75 yields 2 cups, while 50 on the
         // first try leads to one retry after 1000 ms.
         if ((score > 60) || playCount != 0) {
-            maxRetries = score;
+            answerScore = score;
             if (score > 60) {
                 app.playRawSound(AppConstant.WeGoSoundRes.rightSound);
             } else {
@@ -1263,14 +1263,14 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     private void showScoreAndAdvance() {
         // 数星星判断要加分的分数
         int current;
-        // The cup count comes from the score in maxRetries: above 80 gives 3, 70 to 80 gives 2, 1
+        // The cup count comes from the score in answerScore: above 80 gives 3, 70 to 80 gives 2, 1
         // to 69 gives 1, and 0 or below gives 0. A fully correct text answer (100) earns 3 cups
         // and an accepted wrong one (60) earns 1.
-        if (maxRetries > 80) {
+        if (answerScore > 80) {
             current = 3;
-        } else if (maxRetries >= 70 && maxRetries <= 80) {
+        } else if (answerScore >= 70 && answerScore <= 80) {
             current = 2;
-        } else if (maxRetries < 70 && maxRetries > 0) {
+        } else if (answerScore < 70 && answerScore > 0) {
             current = 1;
         } else {
             current = 0;
@@ -1296,7 +1296,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
         // A score of 60 or less plays the "No" branch, and a higher one plays "Yes". A missing
         // branch or an empty file name goes straight to message 9 after 500 ms; a played branch is
         // also followed by message 9.
-        if (maxRetries <= 60) {
+        if (answerScore <= 60) {
             // 播放No 分支
             if (goEventObject != null && goEventObject.selectEvents.containsKey("No")) {
                 WeGoSubEventObejct select = goEventObject.selectEvents.get("No");

@@ -184,8 +184,8 @@ public class SeededLessonsTest {
                 return false;
             });
             // the answer is saved either way; its cups come from the score heard, over 60 right, 0 for silence
-            assertEquals(right, activity.maxRetries > 60);
-            assertEquals(right, activity.maxRetries > 0);
+            assertEquals(right, activity.answerScore > 60);
+            assertEquals(right, activity.answerScore > 0);
             closeScreen();
         }
     }
