@@ -584,13 +584,13 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     }
 
     @Override
-    public void onEventItemResult(int arg, WeGoLearnEventObject e, int nextTimer) {
-        if (arg >= 0) {
+    public void onEventItemResult(int eventIndex, WeGoLearnEventObject e, int nextTimer) {
+        if (eventIndex >= 0) {
             if (goEventObject != null) {
                 goEventObject.currentChildIndex = -1;
             }
 
-            goLearnObject.currentEventIndex = arg;
+            goLearnObject.currentEventIndex = eventIndex;
 
             playCurrentEvent();
         } else if (e != null) {
