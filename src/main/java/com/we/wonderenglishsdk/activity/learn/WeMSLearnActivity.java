@@ -2786,8 +2786,7 @@ public class WeMSLearnActivity extends BaseActivity {
                         }
 
                         // 是否是最后一段, true表示最后, false表示未结束
-                        boolean last = isLast;
-                        if (last) {
+                        if (isLast) {
                             listening = false;
                             runOnUiThread(new Runnable() {
                                 @Override
