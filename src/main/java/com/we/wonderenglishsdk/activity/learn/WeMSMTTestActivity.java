@@ -2768,7 +2768,6 @@ public class WeMSMTTestActivity extends BaseActivity {
             }
             Logger.log(tag, "EvaluatorResult" + recognizerResult.getResultString());
             final String resultString = recognizerResult.getResultString();
-            final boolean flag = isLast;
             // Parsing runs on the timer thread, one result after another. Words are appended from
             // ws[].cw[].w in order, and only the last result triggers the answer check on the UI
             // thread. A parse error is swallowed and keeps the words gathered so far.
@@ -2792,7 +2791,7 @@ public class WeMSMTTestActivity extends BaseActivity {
                                 }
                             }
                         }
-                        if (flag) {
+                        if (isLast) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
