@@ -109,7 +109,7 @@ public abstract class WeBaseLearnActivity extends BaseActivity implements LearnC
     boolean contentAudioPaused;
     boolean systemAudioPaused;
     boolean recognitionPaused;
-    boolean flagM;
+    boolean startPending;
     boolean childClipPending;
     boolean inSystemScript;
     int pendingMainTimer;

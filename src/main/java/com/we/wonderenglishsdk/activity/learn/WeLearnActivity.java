@@ -412,7 +412,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
 
         // A true flag comes from a "repeat" child event. A false flag is a user action, which
         // first pauses whatever is playing.
-        flagM = true;
+        startPending = true;
         recording = flag;
 
         if (recording) {
@@ -756,7 +756,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
             inSystemScript = true;
         }
 
-        flagM = false;
+        startPending = false;
         // onRecordStopped sets recordingDeleteIndex to the recorded event's index plus one, so
         // reaching the following event deletes the recording. For example, recording during event 4
         // sets 5, and playing event 5 removes answerText.
@@ -784,7 +784,7 @@ public class WeLearnActivity extends WeBaseLearnActivity {
     public void playCurrentEvent() {
         int nextTimer = 0;
 
-        flagM = false;
+        startPending = false;
         if (goLearnObject.currentEventIndex == recordingDeleteIndex) {
             deleteRecording();
         }
