@@ -234,7 +234,7 @@ public class WeDoSpeechSRView extends WeLearnContentView {
         uploadVoiceButton2 = (Button) findViewById(R.id.uploadvoicebtn2);
         doneButton2 = (Button) findViewById(R.id.donebtn2);
         progressBack = (RelativeLayout) findViewById(R.id.progress_back);
-        progressView = (View)findViewById(R.id.progress_view);
+        progressView = findViewById(R.id.progress_view);
 
         doneButton2.setOnClickListener(new OnClickListener() {
             @Override
@@ -447,9 +447,9 @@ public class WeDoSpeechSRView extends WeLearnContentView {
                 }
 
                 public void handleUploadResponse(String response, int id){
-                    Logger.log("", "sendVoiceMessage:response" + (String) response);
+                    Logger.log("", "sendVoiceMessage:response" + response);
                     try {
-                        JSONObject responseJson = new JSONObject((String) response);
+                        JSONObject responseJson = new JSONObject(response);
                         // getInt throws when the error key is missing, and the catch below then
                         // restores the buttons.
                         int errorCode = responseJson.getInt(Global.errorCodeKey);
