@@ -41,7 +41,7 @@ public class WeGoDownloadView extends RelativeLayout {
 
         rootView = LayoutInflater.from(context).inflate(R.layout.wego_download_view, this, true);
 
-        backView = (View)findViewById(R.id.back_view);
+        backView = findViewById(R.id.back_view);
         percentText = (TextView)findViewById(R.id.percent_tv);
         progressBack = (RelativeLayout)findViewById(R.id.progress_back);
         progressImage = (ImageView)findViewById(R.id.progress_iv);
