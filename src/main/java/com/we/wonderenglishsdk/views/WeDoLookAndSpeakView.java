@@ -52,8 +52,7 @@ public class WeDoLookAndSpeakView extends WeLearnContentView {
         WeDoClickItemView itemView = new WeDoClickItemView(this.context);
         itemView.bind(mediaPath, 0);
         selectedItem = itemView;
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.itemLayout.addView(itemView, params);
     }
 
@@ -61,7 +60,7 @@ public class WeDoLookAndSpeakView extends WeLearnContentView {
     public void showChoices(List<WeGoLearnEventObject.LearnItem> choices, String show_photo) {
         this.showImage.setImageURI(Uri.parse("file:///" + show_photo));
         this.itemLayout.removeAllViews();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         for (int i =0; i < choices.size(); i ++) {
             WeGoLearnEventObject.LearnItem choice = choices.get(i);
             WeDoClickItemView itemView = new WeDoClickItemView(this.context);
