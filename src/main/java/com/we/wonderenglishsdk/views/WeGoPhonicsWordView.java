@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -154,7 +155,7 @@ public class WeGoPhonicsWordView extends WeLearnContentView {
             getMmr().setDataSource(path);
             // getFrameAtTime takes microseconds, so `time` is in milliseconds: 1500 becomes
             // 1,500,000 µs.
-            Bitmap bitmap = getMmr().getFrameAtTime(time*1000, 0);
+            Bitmap bitmap = getMmr().getFrameAtTime(time*1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
             BitmapDrawable bd = new BitmapDrawable(bitmap);
             videoBack.setVisibility(View.VISIBLE);
             videoSurface.setVisibility(View.VISIBLE);
@@ -183,7 +184,7 @@ public class WeGoPhonicsWordView extends WeLearnContentView {
         // showHint. maxIndex is read as milliseconds.
         if(videoSurface!=null&&videoSurface.getVisibility()==View.VISIBLE &&  audioFilePath != null){
             getMmr().setDataSource(audioFilePath);
-            Bitmap bitmap = getMmr().getFrameAtTime(maxIndex*1000, 0);
+            Bitmap bitmap = getMmr().getFrameAtTime(maxIndex*1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
             BitmapDrawable bd = new BitmapDrawable(bitmap);
             videoSurface.setBackgroundDrawable(bd);
         }

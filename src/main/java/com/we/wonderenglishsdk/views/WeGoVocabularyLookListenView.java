@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -193,7 +194,7 @@ public class WeGoVocabularyLookListenView extends WeLearnContentView {
 
             // The frame time is startPoint times 1000, so a startPoint of 1500 requests time
             // 1500000.
-            Bitmap bitmap = getMmr().getFrameAtTime(startPoint * 1000, 0);
+            Bitmap bitmap = getMmr().getFrameAtTime(startPoint * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
 
             // The extracted frame is shown as the surface background.
             BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
@@ -227,7 +228,7 @@ public class WeGoVocabularyLookListenView extends WeLearnContentView {
         // path. It shows the frame at maxIndex times 1000.
         if (videoSurface == null || videoSurface.getVisibility() != VISIBLE || audioFilePath == null) return;
         getMmr().setDataSource(audioFilePath);
-        Bitmap bitmap = getMmr().getFrameAtTime(maxIndex * 1000, 0);
+        Bitmap bitmap = getMmr().getFrameAtTime(maxIndex * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
 
         BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
         videoSurface.setBackgroundDrawable(bitmapDrawable);
