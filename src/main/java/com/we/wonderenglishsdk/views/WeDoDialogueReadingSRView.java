@@ -94,7 +94,7 @@ public class WeDoDialogueReadingSRView extends WeLearnContentView {
         this.finished = false;
 
         //reset
-        this.currentIndex2 = -1;
+        this.currentEventIndex = -1;
         this.sentenceCount = 0;
         this.totalScore = 0;
 
@@ -174,8 +174,8 @@ public class WeDoDialogueReadingSRView extends WeLearnContentView {
     public void onEnd() {
         // Moves to the next event. After the last one it enters the same state as
         // releaseResources.
-        this.currentIndex2++;
-        if (this.events.size() <= this.currentIndex2) {
+        this.currentEventIndex++;
+        if (this.events.size() <= this.currentEventIndex) {
             this.recording = true;
             this.tipView.setVisibility(View.VISIBLE);
             return;
@@ -184,7 +184,7 @@ public class WeDoDialogueReadingSRView extends WeLearnContentView {
         // Assumes the revealed speaker holds the previous sentence. That sentence is faded: right
         // to rightFaded, wrong to wrongFaded, anything unscored back to default.
         int position = this.adapter.revealPosition;
-        int previousIndex = this.currentIndex2 - 1;
+        int previousIndex = this.currentEventIndex - 1;
         if ((previousIndex >= 0)) {
             Speaker  speaker = this.speakers.get(position);
             Sentence sentence = speaker.sentences.get(previousIndex - speaker.startIndex);
@@ -197,12 +197,12 @@ public class WeDoDialogueReadingSRView extends WeLearnContentView {
             }
             // Moves to the next speaker once the previous sentence was this speaker's last. With
             // start 0 and 2 sentences, index 2 equals 0+2.
-            if (this.currentIndex2 == speaker.startIndex + speaker.sentences.size()) {
+            if (this.currentEventIndex == speaker.startIndex + speaker.sentences.size()) {
                 position++;
             }
         }
         Speaker lastSpeaker = this.speakers.get(position);
-        Sentence lastSentence = lastSpeaker.sentences.get(this.currentIndex2 - lastSpeaker.startIndex);
+        Sentence lastSentence = lastSpeaker.sentences.get(this.currentEventIndex - lastSpeaker.startIndex);
         lastSentence.color = this.highlightColor;
         scrollToSpeaker(position);
     }
@@ -211,14 +211,14 @@ public class WeDoDialogueReadingSRView extends WeLearnContentView {
     public void setOptionState(int score, boolean pass) {
 
         // Scores that arrive after all events are done are ignored.
-        if (this.events.size() <= this.currentIndex2) {
+        if (this.events.size() <= this.currentEventIndex) {
             return;
         }
 
         int position = this.adapter.revealPosition;
         Speaker speaker = this.speakers.get(position);
         // A score above 60 marks the sentence right. A score of exactly 60 is wrong.
-        speaker.sentences.get(this.currentIndex2 - speaker.startIndex).color =  score > 60 ? this.rightColor : this.wrongColor;
+        speaker.sentences.get(this.currentEventIndex - speaker.startIndex).color =  score > 60 ? this.rightColor : this.wrongColor;
         scrollToSpeaker(position);
         // A sentence counts only when it passes and the view is not in recording state. The status
         // text shows this sentence's score, not totalScore.
@@ -236,7 +236,7 @@ public class WeDoDialogueReadingSRView extends WeLearnContentView {
     /**
      * Event index across all speakers, not an index inside one speaker.
      */
-    private int currentIndex2;
+    private int currentEventIndex;
 
     /**
      * Only works in recording state. The speaker-local sentenceIndex is turned into an event
@@ -250,10 +250,10 @@ public class WeDoDialogueReadingSRView extends WeLearnContentView {
         Speaker speaker = this.speakers.get(speakerIndex);
         Sentence sentence = speaker.sentences.get(sentenceIndex);
         sentence.color = this.highlightColor;
-        this.currentIndex2 = speaker.startIndex + sentenceIndex;
+        this.currentEventIndex = speaker.startIndex + sentenceIndex;
         scrollToSpeaker(speakerIndex);
         if (this.viewListener != null) {
-            this.viewListener.onSentenceChanged(this.currentIndex2);
+            this.viewListener.onSentenceChanged(this.currentEventIndex);
         }
     }
 
