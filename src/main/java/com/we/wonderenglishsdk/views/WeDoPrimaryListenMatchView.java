@@ -34,7 +34,7 @@ public class WeDoPrimaryListenMatchView extends WeLearnContentView {
     private List<Button> buttons;
     private MatchListener viewListener;
     private boolean loadPending;
-    private int currentIndex3;
+    private int currentItemIndex;
     private RelativeLayout rootLayout;
     private LinearLayout contentLayout2;
     List<MatchSlot> slots;
@@ -74,7 +74,7 @@ public class WeDoPrimaryListenMatchView extends WeLearnContentView {
         // Two loads within 500 ms still place the buttons once.
         loadPending = true;
         // At -1, the first onEnd moves to item 0.
-        currentIndex3 = -1;
+        currentItemIndex = -1;
         setInterceptTouch(true);
         contentLayout2.removeAllViews();
         // Buttons live in rootLayout, not contentLayout2. They must be removed here, before
@@ -86,7 +86,7 @@ public class WeDoPrimaryListenMatchView extends WeLearnContentView {
         cards.clear();
         buttons.clear();
         slots.clear();
-        currentIndex3 = -1;
+        currentItemIndex = -1;
         for (int i = 0; i < items.size(); i++) {
             WeGoLearnEventObject.LearnItem item = items.get(i);
             this.items.add(item);
@@ -145,12 +145,12 @@ public class WeDoPrimaryListenMatchView extends WeLearnContentView {
      */
     @Override
     public void onEnd() {
-        currentIndex3++;
-        if (currentIndex3 >= items.size()) {
+        currentItemIndex++;
+        if (currentItemIndex >= items.size()) {
             hasRecording();
             return;
         }
-        WeGoLearnEventObject.LearnItem item = items.get(currentIndex3);
+        WeGoLearnEventObject.LearnItem item = items.get(currentItemIndex);
         if (viewListener != null) {
             viewListener.onNextItem(item);
         }
@@ -240,7 +240,7 @@ public class WeDoPrimaryListenMatchView extends WeLearnContentView {
             int checkIndex = (int) checkBox.getTag();
             MatchSlot slot = slots.get(checkIndex);
             // Only the card for the item currently being played accepts its own button
-            match = slot.targetIndex == currentIndex3 && slot.targetIndex == choiceIndex;
+            match = slot.targetIndex == currentItemIndex && slot.targetIndex == choiceIndex;
             if (match) {
                 image.setBlankVisible(false);
                 // A disabled view no longer gets touch-listener calls, so a matched button stays

@@ -134,7 +134,7 @@ public class WeGoPrimaryPartsTest {
         for (int i = 0; i < words.length; i++) {
             WeDoMathCardView card = (WeDoMathCardView) cards.getChildAt(i);
             int item = i;
-            BooleanSupplier awaited = () -> SdkTestSupport.<Integer>field(match, "currentIndex3") == item && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer");
+            BooleanSupplier awaited = () -> SdkTestSupport.<Integer>field(match, "currentItemIndex") == item && SdkTestSupport.<Boolean>field(activity.learnController, "waitingAnswer");
             waitFor(awaited);
             // touched where it rests and lifted without moving: nothing is judged
             View word = match.findViewWithTag(i);
