@@ -36,7 +36,7 @@ public class WeDoPrimaryListenMatchView extends WeLearnContentView {
     private boolean loadPending;
     private int currentItemIndex;
     private RelativeLayout rootLayout;
-    private LinearLayout contentLayout2;
+    private LinearLayout cardsLayout;
     List<MatchSlot> slots;
 
     public WeDoPrimaryListenMatchView(Context context) {
@@ -59,7 +59,7 @@ public class WeDoPrimaryListenMatchView extends WeLearnContentView {
         LayoutInflater.from(context).inflate(R.layout.wedo_listen_match_view,
                 this, true);
         rootLayout = (RelativeLayout) findViewById(R.id.root_view);
-        contentLayout2 = (LinearLayout) findViewById(R.id.content_view);
+        cardsLayout = (LinearLayout) findViewById(R.id.content_view);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class WeDoPrimaryListenMatchView extends WeLearnContentView {
         // At -1, the first onEnd moves to item 0.
         currentItemIndex = -1;
         setInterceptTouch(true);
-        contentLayout2.removeAllViews();
-        // Buttons live in rootLayout, not contentLayout2. They must be removed here, before
+        cardsLayout.removeAllViews();
+        // Buttons live in rootLayout, not cardsLayout. They must be removed here, before
         // buttons.clear() drops the references to them.
         for (int i = 0; i < buttons.size(); i++) {
             rootLayout.removeView(buttons.get(i));
@@ -92,7 +92,7 @@ public class WeDoPrimaryListenMatchView extends WeLearnContentView {
             this.items.add(item);
             WeDoMathCardView image = new WeDoMathCardView(context);
             image.setImage(item.picture);
-            contentLayout2.addView(image);
+            cardsLayout.addView(image);
             cards.add(image);
             Button button = createButton();
             button.setText(item.text);
@@ -104,7 +104,7 @@ public class WeDoPrimaryListenMatchView extends WeLearnContentView {
             slot.targetIndex = i;
             slots.add(slot);
         }
-        contentLayout2.requestLayout();
+        cardsLayout.requestLayout();
         // Buttons are placed once the cards have been laid out
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -129,11 +129,11 @@ public class WeDoPrimaryListenMatchView extends WeLearnContentView {
                 rootLayout.addView(checkBox, new RelativeLayout.LayoutParams(btnWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 // The x is the card's x in the content row, plus the row's x in the root, plus the
                 // blank's offset inside the card.
-                float blankX = image.getX() + contentLayout2.getX() + image.getBlankX();
+                float blankX = image.getX() + cardsLayout.getX() + image.getBlankX();
                 checkBox.setX(blankX);
                 // Example: with the row at y 100 and cards 300 px high, the button goes at y 380,
                 // 20 px above the card bottoms.
-                float blankY = contentLayout2.getY() + image.getHeight() - 20;
+                float blankY = cardsLayout.getY() + image.getHeight() - 20;
                 checkBox.setY(blankY);
             }
         }
@@ -222,8 +222,8 @@ public class WeDoPrimaryListenMatchView extends WeLearnContentView {
         float blankX = 0f, blankY = 0f;
         for (int i = 0; i < cards.size(); i++) {
             WeDoMathCardView image = cards.get(i);
-            blankX = image.getX() + contentLayout2.getX() + image.getBlankX();
-            blankY = image.getY() + contentLayout2.getY() + image.getBlankY();
+            blankX = image.getX() + cardsLayout.getX() + image.getBlankX();
+            blankY = image.getY() + cardsLayout.getY() + image.getBlankY();
             if (Math.abs(checkBox.getX() - blankX) < checkBox.getWidth()
                     && Math.abs(checkBox.getY() - blankY) <= checkBox.getHeight() / 2) {
                 choiceIndex = i;
