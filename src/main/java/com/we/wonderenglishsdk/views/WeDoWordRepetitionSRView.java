@@ -52,7 +52,7 @@ public class WeDoWordRepetitionSRView extends WeLearnContentView {
      * Index of the selected word across all pages. It is stored even when it points past the end
      * of words, so readers check the range first.
      */
-    private int currentIndex4 = 0;
+    private int currentWordIndex = 0;
     /**
      * Page shown in the pager. Only onPageSelected and the previous and next buttons change it.
      */
@@ -316,7 +316,7 @@ public class WeDoWordRepetitionSRView extends WeLearnContentView {
                     // The grid reports a slot within its page. Adding the visible page times six
                     // gives the index in words, e.g. slot 3 on page 2 is 15.
                     index = index + pageIndex * 6;
-                    if (index != currentIndex4) {
+                    if (index != currentWordIndex) {
                         setCurrentItem(index);
                     }
                     // Set after setCurrentItem, which resets both to 0.
@@ -354,9 +354,9 @@ public class WeDoWordRepetitionSRView extends WeLearnContentView {
         setShowAnswer(false);
         selectedOffset = 0;
         selectedPosition = 0;
-        this.currentIndex4 = index;
+        this.currentWordIndex = index;
         int page = 0;
-        page = (int) Math.floor(currentIndex4 / 6.0f);
+        page = (int) Math.floor(currentWordIndex / 6.0f);
         // A negative index floors to a negative page, so it is clamped to 0.
         if (page < 0) page = 0;
 
@@ -391,8 +391,8 @@ public class WeDoWordRepetitionSRView extends WeLearnContentView {
     public void onEnd() {
         // Puts the static speaker image back first.
         resumeAudio();
-        if (currentIndex4 >= 0 && currentIndex4 < words.size()) {
-            WeGoLearnEventObject ev = words.get(currentIndex4);
+        if (currentWordIndex >= 0 && currentWordIndex < words.size()) {
+            WeGoLearnEventObject ev = words.get(currentWordIndex);
             // -1 counts as the first child. Finished is reported only while a child remains, so a
             // word with no child events never reports it.
             if (ev.currentChildIndex == -1) {
