@@ -25,7 +25,7 @@ public class WeDoReviewMultipleChoicesSpeakView extends WeLearnContentView {
     private List<WeMSVocabularyQuizSRItemView> choiceViews;
     Context appContext;
 
-    private int wrongNum2;
+    private int wrongNum;
     private boolean answered;
     private View rootView;
 
@@ -97,13 +97,13 @@ public class WeDoReviewMultipleChoicesSpeakView extends WeLearnContentView {
 
     @Override
     public int getWrong_num() {
-        // The count lives in wrongNum2 in this class, and setWrong_num writes the same field.
-        return wrongNum2;
+        // The count lives in this class's own wrongNum, and setWrong_num writes the same field.
+        return wrongNum;
     }
 
     @Override
     public void setWrong_num(int wrong_num) {
-        this.wrongNum2 = wrong_num;
+        this.wrongNum = wrong_num;
     }
 
 

@@ -47,7 +47,7 @@ public class WeGoGrammerChooseAnswerView extends WeLearnContentView implements V
     private LinearLayout itemLayout;
     private int buttonWidth=0;
     private int buttonHeight=24;
-    private int wrongNum3;
+    private int wrongNum;
     private int itemMargin =10;
     private RelativeLayout containerView;
     private TextView rightText;
@@ -309,12 +309,12 @@ public class WeGoGrammerChooseAnswerView extends WeLearnContentView implements V
 
     @Override
     public int getWrong_num() {
-        return wrongNum3;
+        return wrongNum;
     }
 
     @Override
     public void setWrong_num(int value) {
-        wrongNum3=value;
+        wrongNum=value;
     }
 
     public interface ChooseAnswerListener {
