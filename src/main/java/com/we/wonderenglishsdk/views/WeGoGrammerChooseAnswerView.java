@@ -32,7 +32,7 @@ public class WeGoGrammerChooseAnswerView extends WeLearnContentView implements V
      * While true, onInterceptTouchEvent takes every touch, so option buttons cannot be clicked. It
      * is set by setItem and cleared by onRecordEnd.
      */
-    private boolean interceptTouch2=false;
+    private boolean touchIntercepted=false;
     /**
      * correctSort holds the keys of the correct options in render order. selectSort holds the keys
      * clicked so far, and its length is the index of the next blank to fill.
@@ -360,10 +360,10 @@ public class WeGoGrammerChooseAnswerView extends WeLearnContentView implements V
     }
     @Override
     public void setInterceptTouch(boolean b) {
-        interceptTouch2=b;
+        touchIntercepted=b;
     }
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return interceptTouch2;
+        return touchIntercepted;
     }
 }

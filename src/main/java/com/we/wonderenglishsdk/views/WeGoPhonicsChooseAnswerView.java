@@ -56,7 +56,7 @@ public class WeGoPhonicsChooseAnswerView extends WeLearnContentView implements V
      * While true, onInterceptTouchEvent takes every touch from the child buttons, so no choice can
      * be made.
      */
-    private boolean interceptTouch4 = false;
+    private boolean touchIntercepted = false;
 
     public WeGoPhonicsChooseAnswerView(Context context) {
         this(context, null);
@@ -237,12 +237,12 @@ public class WeGoPhonicsChooseAnswerView extends WeLearnContentView implements V
 
     @Override
     public void setInterceptTouch(boolean interceptTouch) {
-        interceptTouch4 = interceptTouch;
+        touchIntercepted = interceptTouch;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event){
-        return interceptTouch4;
+        return touchIntercepted;
     }
 
     /**
