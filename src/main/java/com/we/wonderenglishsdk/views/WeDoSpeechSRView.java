@@ -42,7 +42,7 @@ public class WeDoSpeechSRView extends WeLearnContentView {
 
     /**
      * Recording and playback belong to the listener. This view only asks for them and passes
-     * audioFilePath2.
+     * speechFilePath.
      */
     public interface SpeechSRListener {
         void onRecordStart();
@@ -73,7 +73,7 @@ public class WeDoSpeechSRView extends WeLearnContentView {
     private RelativeLayout progressBack;
     private View progressView;
 
-    private String audioFilePath2;
+    private String speechFilePath;
     private SpeechSRListener listener;
     private String speechKeywords;
     private String contentEn;
@@ -166,7 +166,7 @@ public class WeDoSpeechSRView extends WeLearnContentView {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onPlayRequest(audioFilePath2);
+                    listener.onPlayRequest(speechFilePath);
             }
         });
 
@@ -174,7 +174,7 @@ public class WeDoSpeechSRView extends WeLearnContentView {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onPlayRequest(audioFilePath2);
+                    listener.onPlayRequest(speechFilePath);
             }
         });
 
@@ -248,7 +248,7 @@ public class WeDoSpeechSRView extends WeLearnContentView {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onPlayRequest(audioFilePath2);
+                    listener.onPlayRequest(speechFilePath);
             }
         });
 
@@ -272,7 +272,7 @@ public class WeDoSpeechSRView extends WeLearnContentView {
         // Default recording path under dir. setRecordFile replaces it with the file the recorder
         // wrote.
         contentId = event.content_id;
-        audioFilePath2 = dir + "/speech" + contentId + ".wav";
+        speechFilePath = dir + "/speech" + contentId + ".wav";
         contentEn = event.content_en;
         contentZh = event.content_zh;
         speechKeywords = event.speech_keywords;
@@ -337,12 +337,12 @@ public class WeDoSpeechSRView extends WeLearnContentView {
 
     @Override
     public String getAudioFilePath() {
-        return audioFilePath2;
+        return speechFilePath;
     }
 
     @Override
     public void setRecordFile(String file) {
-        audioFilePath2 = file;
+        speechFilePath = file;
     }
 
     @Override
@@ -394,8 +394,8 @@ public class WeDoSpeechSRView extends WeLearnContentView {
             builder.addParams("uuid", WeApplication.getUUid());
             // The recording goes along unless this only updates the text of an earlier upload
             if (!textOnly || uploadedId == 0){
-                File f = new File(audioFilePath2);
-                builder.addFile("file", Global.getFileName(audioFilePath2), f);
+                File f = new File(speechFilePath);
+                builder.addFile("file", Global.getFileName(speechFilePath), f);
                 builder.addParams("duration", ""+durationSeconds);
             }
             // Text goes with every first upload and with text-only updates. A later voice upload
