@@ -56,11 +56,11 @@ public class WeGoGameCardView extends RelativeLayout {
 	 * Only values 0 to 11 pick a monster drawable. Any other value keeps the previous image but
 	 * still stores item and position.
 	 */
-	public void showCard(WeGoLearnEventObject.LearnItem item, final int what) {
+	public void showCard(WeGoLearnEventObject.LearnItem item, final int position) {
 		this.item = item;
 		cartText.setText(item.text);
-		this.position = what;
-		switch (what){
+		this.position = position;
+		switch (position){
 			case 0:
 				monsterImage.setImageResource(R.drawable.wogo_game_monster1);
 				break;

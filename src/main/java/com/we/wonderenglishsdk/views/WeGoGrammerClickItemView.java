@@ -57,18 +57,18 @@ public class WeGoGrammerClickItemView extends RelativeLayout {
 	}
 	
 	/**
-	 * what is stored and handed back unchanged as the position in onItemClick.
+	 * position is stored and handed back unchanged in onItemClick.
 	 */
-	public void bind(WeGoLearnEventObject.LearnItem item, final int what) {
+	public void bind(WeGoLearnEventObject.LearnItem item, final int position) {
 		this.item = item;
 		itemText.setText(item.item);
-		this.position = what;
+		this.position = position;
 	}
 	
 	
 	public interface ItemViewListener {
 		
-		void onItemClick(WeGoLearnEventObject.LearnItem it, int what);		
+		void onItemClick(WeGoLearnEventObject.LearnItem item, int position);		
 	}
 	
 	public void setItemViewListener(ItemViewListener li) {
