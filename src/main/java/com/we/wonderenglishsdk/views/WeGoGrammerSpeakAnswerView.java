@@ -127,13 +127,13 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
      * adds an empty 80 dp-wide column.
      */
     @Override
-    public void setItem(WeGoLearnEventObject error) {
-        showText(error.picture);
+    public void setItem(WeGoLearnEventObject object) {
+        showText(object.picture);
         horizontalLayout.removeAllViews();
         itemLayout.removeAllViews();
         answerView.setVisibility(GONE);
         horizontalLayout.setVisibility(VISIBLE);
-        if (error.items_1 != null) {
+        if (object.items_1 != null) {
             LinearLayout itemLayout1 = new LinearLayout(context);
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params1.rightMargin = DensityUtils.dp2px(context, itemMargin);
@@ -143,10 +143,10 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
             // reset here so one column's width never leaks into the next, and it must be final
             // before createChoiceButton reads it.
             itemWidth = 0;
-            Iterator iter1 = error.items_1.keySet().iterator();
+            Iterator iter1 = object.items_1.keySet().iterator();
             while (iter1.hasNext()) {
                 String key = (String) iter1.next();
-                WeGoLearnEventObject.ItemOption item = error.items_1.get(key);
+                WeGoLearnEventObject.ItemOption item = object.items_1.get(key);
                 int width = measureTextWidth(textPaint, item.text);
                 if (width > itemWidth) {
                     itemWidth = width;
@@ -159,10 +159,10 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
                 itemWidth = 80;
             }
             // Buttons follow the same key iteration order as the width pass and the blanks.
-            Iterator iter2 = error.items_1.keySet().iterator();
+            Iterator iter2 = object.items_1.keySet().iterator();
             while (iter2.hasNext()) {
                 String key = (String) iter2.next();
-                WeGoLearnEventObject.ItemOption item = error.items_1.get(key);
+                WeGoLearnEventObject.ItemOption item = object.items_1.get(key);
                 // Each correct option adds one blank to the sentence row. The number of blanks
                 // equals the number of correct options across all columns, in the map's key
                 // iteration order.
@@ -178,16 +178,16 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
             itemLayout.addView(itemLayout1, params1);
         }
 
-        if (error.items_2 != null) {
+        if (object.items_2 != null) {
             LinearLayout itemLayout2 = new LinearLayout(context);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params2.rightMargin = DensityUtils.dp2px(context, itemMargin);
             itemLayout2.setOrientation(LinearLayout.VERTICAL);
             itemWidth = 0;
-            Iterator iter1 = error.items_2.keySet().iterator();
+            Iterator iter1 = object.items_2.keySet().iterator();
             while (iter1.hasNext()) {
                 String key = (String) iter1.next();
-                WeGoLearnEventObject.ItemOption item = error.items_2.get(key);
+                WeGoLearnEventObject.ItemOption item = object.items_2.get(key);
                 int width = measureTextWidth(textPaint, item.text);
                 if (width > itemWidth) {
                     itemWidth = width;
@@ -197,10 +197,10 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
             if (itemWidth < 80) {
                 itemWidth = 80;
             }
-            Iterator iter2 = error.items_2.keySet().iterator();
+            Iterator iter2 = object.items_2.keySet().iterator();
             while (iter2.hasNext()) {
                 String key = (String) iter2.next();
-                WeGoLearnEventObject.ItemOption item = error.items_2.get(key);
+                WeGoLearnEventObject.ItemOption item = object.items_2.get(key);
                 if (item.correct) {
                     TextView blank = createBlank();
                     blank.setText("______");
@@ -213,16 +213,16 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
             itemLayout.addView(itemLayout2, params2);
         }
 
-        if (error.items_3 != null) {
+        if (object.items_3 != null) {
             LinearLayout itemLayout3 = new LinearLayout(context);
             LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params3.rightMargin = DensityUtils.dp2px(context, itemMargin);
             itemLayout3.setOrientation(LinearLayout.VERTICAL);
             itemWidth = 0;
-            Iterator iter1 = error.items_3.keySet().iterator();
+            Iterator iter1 = object.items_3.keySet().iterator();
             while (iter1.hasNext()) {
                 String key = (String) iter1.next();
-                WeGoLearnEventObject.ItemOption item = error.items_3.get(key);
+                WeGoLearnEventObject.ItemOption item = object.items_3.get(key);
                 int width = measureTextWidth(textPaint, item.text);
                 if (width > itemWidth) {
                     itemWidth = width;
@@ -232,10 +232,10 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
             if (itemWidth < 80) {
                 itemWidth = 80;
             }
-            Iterator iter2 = error.items_3.keySet().iterator();
+            Iterator iter2 = object.items_3.keySet().iterator();
             while (iter2.hasNext()) {
                 String key = (String) iter2.next();
-                WeGoLearnEventObject.ItemOption item = error.items_3.get(key);
+                WeGoLearnEventObject.ItemOption item = object.items_3.get(key);
                 if (item.correct) {
                     TextView blank = createBlank();
                     blank.setText("______");
@@ -253,22 +253,22 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
      * Same build as setItem, except each column gets a 20 dp left margin through RelativeLayout
      * params instead of a 10 dp right margin.
      */
-    public void setGrammerSpeakAnswer(WeGoLearnEventObject error) {
-        showText(error.picture);
+    public void setGrammerSpeakAnswer(WeGoLearnEventObject object) {
+        showText(object.picture);
         horizontalLayout.removeAllViews();
         itemLayout.removeAllViews();
         answerView.setVisibility(GONE);
         horizontalLayout.setVisibility(VISIBLE);
-        if (error.items_1 != null) {
+        if (object.items_1 != null) {
             LinearLayout itemLayout1 = new LinearLayout(context);
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params1.leftMargin = DensityUtils.dp2px(context, 20);
             itemLayout1.setOrientation(LinearLayout.VERTICAL);
             itemWidth = 0;
-            Iterator iter1 = error.items_1.keySet().iterator();
+            Iterator iter1 = object.items_1.keySet().iterator();
             while (iter1.hasNext()) {
                 String key = (String) iter1.next();
-                WeGoLearnEventObject.ItemOption item = error.items_1.get(key);
+                WeGoLearnEventObject.ItemOption item = object.items_1.get(key);
                 int width = measureTextWidth(textPaint, item.text);
                 if (width > itemWidth) {
                     itemWidth = width;
@@ -278,10 +278,10 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
             if (itemWidth < 80) {
                 itemWidth = 80;
             }
-            Iterator iter2 = error.items_1.keySet().iterator();
+            Iterator iter2 = object.items_1.keySet().iterator();
             while (iter2.hasNext()) {
                 String key = (String) iter2.next();
-                WeGoLearnEventObject.ItemOption item = error.items_1.get(key);
+                WeGoLearnEventObject.ItemOption item = object.items_1.get(key);
                 if (item.correct) {
                     TextView blank = createBlank();
                     blank.setText("______");
@@ -294,16 +294,16 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
             itemLayout.addView(itemLayout1, params1);
         }
 
-        if (error.items_2 != null) {
+        if (object.items_2 != null) {
             LinearLayout itemLayout2 = new LinearLayout(context);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params2.leftMargin = DensityUtils.dp2px(context, 20);
             itemLayout2.setOrientation(LinearLayout.VERTICAL);
             itemWidth = 0;
-            Iterator iter1 = error.items_2.keySet().iterator();
+            Iterator iter1 = object.items_2.keySet().iterator();
             while (iter1.hasNext()) {
                 String key = (String) iter1.next();
-                WeGoLearnEventObject.ItemOption item = error.items_2.get(key);
+                WeGoLearnEventObject.ItemOption item = object.items_2.get(key);
                 int width = measureTextWidth(textPaint, item.text);
                 if (width > itemWidth) {
                     itemWidth = width;
@@ -313,10 +313,10 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
             if (itemWidth < 80) {
                 itemWidth = 80;
             }
-            Iterator iter2 = error.items_2.keySet().iterator();
+            Iterator iter2 = object.items_2.keySet().iterator();
             while (iter2.hasNext()) {
                 String key = (String) iter2.next();
-                WeGoLearnEventObject.ItemOption item = error.items_2.get(key);
+                WeGoLearnEventObject.ItemOption item = object.items_2.get(key);
                 if (item.correct) {
                     TextView blank = createBlank();
                     blank.setText("______");
@@ -329,16 +329,16 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
             itemLayout.addView(itemLayout2, params2);
         }
 
-        if (error.items_3 != null) {
+        if (object.items_3 != null) {
             LinearLayout itemLayout3 = new LinearLayout(context);
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params3.leftMargin = DensityUtils.dp2px(context, 20);
             itemLayout3.setOrientation(LinearLayout.VERTICAL);
             itemWidth = 0;
-            Iterator iter1 = error.items_3.keySet().iterator();
+            Iterator iter1 = object.items_3.keySet().iterator();
             while (iter1.hasNext()) {
                 String key = (String) iter1.next();
-                WeGoLearnEventObject.ItemOption item = error.items_3.get(key);
+                WeGoLearnEventObject.ItemOption item = object.items_3.get(key);
                 int width = measureTextWidth(textPaint, item.text);
                 if (width > itemWidth) {
                     itemWidth = width;
@@ -348,10 +348,10 @@ public class WeGoGrammerSpeakAnswerView extends WeLearnContentView {
             if (itemWidth < 80) {
                 itemWidth = 80;
             }
-            Iterator iter2 = error.items_3.keySet().iterator();
+            Iterator iter2 = object.items_3.keySet().iterator();
             while (iter2.hasNext()) {
                 String key = (String) iter2.next();
-                WeGoLearnEventObject.ItemOption item = error.items_3.get(key);
+                WeGoLearnEventObject.ItemOption item = object.items_3.get(key);
                 if (item.correct) {
                     TextView blank = createBlank();
                     blank.setText("______");
