@@ -138,9 +138,9 @@ public class WeGoGrammerChooseAnswerView extends WeLearnContentView implements V
                 // onClick fills the blank at index column-1. That works only when each rendered
                 // column before it added exactly one blank.
                 if(option.correct){
-                    TextView bu=createBlankView();
-                    bu.setText("______");
-                    horizontalLayout.addView(bu);
+                    TextView blank=createBlankView();
+                    blank.setText("______");
+                    horizontalLayout.addView(blank);
                     correctSort+=key;
 
                 }
@@ -174,9 +174,9 @@ public class WeGoGrammerChooseAnswerView extends WeLearnContentView implements V
             for (String key : object.items_2.keySet()) {
                 WeGoLearnEventObject.ItemOption option = object.items_2.get(key);
                 if(option.correct){
-                    TextView bu=createBlankView();
-                    bu.setText("______");
-                    horizontalLayout.addView(bu);
+                    TextView blank=createBlankView();
+                    blank.setText("______");
+                    horizontalLayout.addView(blank);
                     correctSort+=key;
 
                 }
@@ -208,9 +208,9 @@ public class WeGoGrammerChooseAnswerView extends WeLearnContentView implements V
             for (String key : object.items_3.keySet()) {
                 WeGoLearnEventObject.ItemOption option = object.items_3.get(key);
                 if(option.correct){
-                    TextView bu=createBlankView();
-                    bu.setText("______");
-                    horizontalLayout.addView(bu);
+                    TextView blank=createBlankView();
+                    blank.setText("______");
+                    horizontalLayout.addView(blank);
                     correctSort+=key;
 
                 }
