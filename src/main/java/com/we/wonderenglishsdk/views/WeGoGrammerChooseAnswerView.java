@@ -253,7 +253,7 @@ public class WeGoGrammerChooseAnswerView extends WeLearnContentView implements V
         String id=v.getTag().toString();
         String[] strs = id.split(":");
         int sort=Integer.parseInt(strs[0]);
-        String cor=strs[1];
+        String key=strs[1];
         String content=strs[2];
         // Only a click in the next column in order (1, then 2, then 3) is accepted. Clicks in
         // other columns change nothing.
@@ -263,9 +263,9 @@ public class WeGoGrammerChooseAnswerView extends WeLearnContentView implements V
         v.setSelected(true);
         TextView textView = (TextView)horizontalLayout.getChildAt(sort-1);
         textView.setText(content);
-        selectSort+=cor;
+        selectSort+=key;
         if(listener!=null){
-            listener.onAnswerChosen(currentObject,sort,cor);
+            listener.onAnswerChosen(currentObject,sort,key);
         }
 
     }
@@ -319,7 +319,7 @@ public class WeGoGrammerChooseAnswerView extends WeLearnContentView implements V
 
     public interface ChooseAnswerListener {
 
-        void onAnswerChosen(WeGoLearnEventObject object,int sort,String cor);
+        void onAnswerChosen(WeGoLearnEventObject object,int sort,String key);
     }
 
     public void setChooseAnswerListener(WeGoGrammerChooseAnswerView.ChooseAnswerListener li) {
