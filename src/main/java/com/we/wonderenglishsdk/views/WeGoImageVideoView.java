@@ -80,8 +80,8 @@ public class WeGoImageVideoView extends WeLearnContentView {
     }
 
     @Override
-    public void setPlayState(boolean disabled, boolean hidden, String time) {
-        srTextView.setText(Html.fromHtml(time));
+    public void setPlayState(boolean disabled, boolean hidden, String text) {
+        srTextView.setText(Html.fromHtml(text));
     }
 
     @Override
