@@ -112,9 +112,9 @@ public class WeGoImageVideoView extends WeLearnContentView {
      * does this mutual call stop after one step; keep them that way.
      */
     @Override
-    public void startVideo(boolean hint, SurfaceHolder.Callback callback, String audioFilePath, int frameIndex, int maxIndex) {
+    public void startVideo(boolean show, SurfaceHolder.Callback callback, String audioFilePath, int frameIndex, int maxIndex) {
         imageView.setVisibility(GONE);
-        if (hint) {
+        if (show) {
             videoBack.setVisibility(VISIBLE);
             stopVideo(false, null, "", 0, 0);
             showTextAt(audioFilePath, maxIndex);
@@ -137,8 +137,8 @@ public class WeGoImageVideoView extends WeLearnContentView {
     }
 
     @Override
-    public void stopVideo(boolean hint, SurfaceHolder.Callback callback, String filePath, int maxIndex, int count) {
-        if (hint) {
+    public void stopVideo(boolean show, SurfaceHolder.Callback callback, String filePath, int maxIndex, int count) {
+        if (show) {
             mouthBack.setVisibility(VISIBLE);
             startVideo(false, null, "", 0, 0);
             showHint(filePath, count);
