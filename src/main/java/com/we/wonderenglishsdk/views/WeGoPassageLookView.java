@@ -245,8 +245,8 @@ public class WeGoPassageLookView extends WeLearnContentView {
         tuneButton.setVisibility(value ? VISIBLE : GONE);
     }
 
-    public void setPassageLookViewListener(PassageLookListener islistener) {
-        listener = islistener;
+    public void setPassageLookViewListener(PassageLookListener listener) {
+        this.listener = listener;
     }
 
 }

@@ -221,8 +221,8 @@ public class WeGoPhonicsChooseAnswerView extends WeLearnContentView implements V
         }
     }
 
-    public void setPhonicsChooseAnswerListener(PhonicsChoiceListener islistener) {
-        listener = islistener;
+    public void setPhonicsChooseAnswerListener(PhonicsChoiceListener listener) {
+        this.listener = listener;
     }
 
     @Override
