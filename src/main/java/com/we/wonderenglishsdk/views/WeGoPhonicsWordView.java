@@ -201,8 +201,8 @@ public class WeGoPhonicsWordView extends WeLearnContentView {
     }
 
     @Override
-    public void showTextAt(String text, int maxIndex) {
-        this.audioFilePath = text;
+    public void showTextAt(String path, int maxIndex) {
+        this.audioFilePath = path;
         this.maxIndex = maxIndex;
         if(videoSurface.getBackground()!=null){
             videoSurface.setBackgroundDrawable(null);
@@ -210,8 +210,8 @@ public class WeGoPhonicsWordView extends WeLearnContentView {
     }
 
     @Override
-    public void showHint(String text, int maxIndex) {
-        this.audioFilePath = text;
+    public void showHint(String path, int maxIndex) {
+        this.audioFilePath = path;
         this.maxIndex = maxIndex;
         if(videoSurface.getBackground()!=null){
             videoSurface.setBackgroundDrawable(null);
