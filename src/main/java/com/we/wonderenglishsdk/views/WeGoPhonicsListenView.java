@@ -264,15 +264,15 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
         int size = (int) Math.ceil(learnEvents.size() / 6f);
         for (int i = 0; i < size; i++) {
             int start = i * 6;
-            int end;
+            int length;
             if (i == size - 1) {
-                end = learnEvents.size() - i * 6;
+                length = learnEvents.size() - i * 6;
             } else {
-                end = 6;
+                length = 6;
             }
             // subList is a view of learnEvents, so that list must not be structurally changed
             // while these pages exist.
-            List<WeGoLearnEventObject> events = learnEvents.subList(start, start + end);
+            List<WeGoLearnEventObject> events = learnEvents.subList(start, start + length);
             WeGoVocabularyLookGridView gridView = new WeGoVocabularyLookGridView(getContext());
             gridView.setVocabularyLookGridViewListener(new WeGoVocabularyLookGridView.GridItemClickListener() {
                 @Override
@@ -335,13 +335,13 @@ public class WeGoPhonicsListenView extends WeLearnContentView {
         int size = (int) Math.ceil(learnEvents.size() / 6f);
         for (int i = 0; i < size; i++) {
             int start = i * 6;
-            int end;
+            int length;
             if (i == size - 1) {
-                end = learnEvents.size() - i * 6;
+                length = learnEvents.size() - i * 6;
             } else {
-                end = 6;
+                length = 6;
             }
-            List<WeGoLearnEventObject> events = learnEvents.subList(start, start + end);
+            List<WeGoLearnEventObject> events = learnEvents.subList(start, start + length);
             WeGoVocabularyLookGridView gridView = new WeGoVocabularyLookGridView(getContext());
             gridView.setVocabularyLookGridViewListener(new WeGoVocabularyLookGridView.GridItemClickListener() {
                 @Override
