@@ -56,8 +56,8 @@ public class WeDoPrimarySRReadingView extends WeLearnContentView {
     }
 
     @Override
-    public void setPlayState(boolean readAlone, boolean answerQuestion, String sptring) {
-        srTextView.setText(Html.fromHtml(sptring));
+    public void setPlayState(boolean readAlone, boolean answerQuestion, String text) {
+        srTextView.setText(Html.fromHtml(text));
     }
 
     @Override
