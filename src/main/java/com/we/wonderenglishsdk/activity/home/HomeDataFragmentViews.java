@@ -84,7 +84,7 @@ public final class HomeDataFragmentViews extends HomeDataFragment implements Has
         pandectButton = ((Button) hasViews.internalFindViewById(R.id.pandect_btn));
         scoreButton = ((Button) hasViews.internalFindViewById(R.id.score_btn));
         rankButton = ((Button) hasViews.internalFindViewById(R.id.rank_btn));
-        offsetView = ((View) hasViews.internalFindViewById(R.id.offset_view));
+        offsetView = hasViews.internalFindViewById(R.id.offset_view);
         if (pandectButton != null) {
             pandectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
