@@ -142,8 +142,8 @@ public class MSLessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             completionTv = (TextView) v.findViewById(R.id.completion_tv);
             accuracyBg = (RelativeLayout) v.findViewById(R.id.accuracy_bg);
             completionBg = (RelativeLayout) v.findViewById(R.id.completion_bg);
-            accuracyProgress = (View)v.findViewById(R.id.accuracy_progress);
-            completionProgress = (View) v.findViewById(R.id.completion_progress);
+            accuracyProgress = v.findViewById(R.id.accuracy_progress);
+            completionProgress = v.findViewById(R.id.completion_progress);
         }
     }
 
