@@ -194,8 +194,7 @@ public class WeMainActivity extends BaseActivity {
         }
         syncUrl = Global.componentsUrl + "contents/wetalksaveData/?access_token=" + WeApplication.currentUser.getAccess_token();
         userId = WeApplication.currentUser.getUser_id();
-        int min = SharedPrefs.getInt2(this,userId + "_groupid", 0) + 1;
-        groupId = min;
+        groupId = SharedPrefs.getInt2(this,userId + "_groupid", 0) + 1;
         maxGroupId = ContentEventInfo.getMaxGroupId();
         syncNextGroup();
     }
