@@ -248,9 +248,9 @@ public class WeGoLearnObject extends DataSupport implements Serializable{
                         // text. This needs events parsed first, so this section must stay after
                         // the events sections.
                         if(item.type.equalsIgnoreCase("review_multipleChoices_speak")||item.type.equalsIgnoreCase("review_multipleChoices_click")){
-                            for(WeGoLearnEventObject obj1 : events){
-                                if(item.text.equalsIgnoreCase(obj1.key)){
-                                    item.multipleChoicesList.addAll(obj1.multipleChoicesList);
+                            for(WeGoLearnEventObject event : events){
+                                if(item.text.equalsIgnoreCase(event.key)){
+                                    item.multipleChoicesList.addAll(event.multipleChoicesList);
                                     break;
                                 }
                             }
