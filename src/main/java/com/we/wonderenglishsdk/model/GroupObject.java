@@ -106,8 +106,7 @@ public class GroupObject extends DataSupport implements Serializable
      */
     public static GroupObject getGroupWithId(String groupId)
     {
-        GroupObject group = DataSupport.where("group_id = ?", groupId).findFirst(GroupObject.class);
-        return group;
+        return DataSupport.where("group_id = ?", groupId).findFirst(GroupObject.class);
     }
 
     /**

@@ -58,8 +58,7 @@ public class GroupUserInfo extends DataSupport
 
     public static GroupUserInfo getGroupInfo(String user_id, String group_id)
     {
-        GroupUserInfo userInfo = DataSupport.where("user_id = ? and group_id = ?",user_id,group_id).findFirst(GroupUserInfo.class);
-        return userInfo;
+        return DataSupport.where("user_id = ? and group_id = ?",user_id,group_id).findFirst(GroupUserInfo.class);
     }
 
     /**
