@@ -41,14 +41,14 @@ public class LearnPart {
     }
 
     /**
-     * The unitId argument only becomes groupId. The unitId, lessonId and partId fields come from
-     * the JSON, and the partId argument is not read. Events come from "eventLists" if that key is
+     * The unitId, lessonId and partId fields come from the JSON; the partId argument is not
+     * read. Events come from "eventLists" if that key is
      * present, otherwise from "events". Building the same part again picks new random events and
      * saves the records again. Each section logs its own exception and moves on, so a bad section
      * leaves its fields at their defaults or only partly filled.
      */
-    public LearnPart(JSONObject partObject, String basePath, int unitId, int partId) {
-        this.groupId = unitId;
+    public LearnPart(JSONObject partObject, String basePath, int groupId, int partId) {
+        this.groupId = groupId;
         firstEvents = new ArrayList<>();
         keywords = new ArrayList<>();
         eventGroups = new ArrayList<>();
