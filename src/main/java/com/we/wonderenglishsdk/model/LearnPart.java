@@ -132,14 +132,14 @@ public class LearnPart {
                                         // record.
                                         if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
                                             for (int k = 0; k < event.multipleChoices.size(); k++) {
-                                                LearnEventObject eventObject1 = event.multipleChoices.get(k);
+                                                LearnEventObject choice = event.multipleChoices.get(k);
                                                 if (!this.partType.equalsIgnoreCase("system")) {
-                                                    if (eventObject1.contentId != 0) {
+                                                    if (choice.contentId != 0) {
                                                         ContentEventInfo info = new ContentEventInfo();
-                                                        info.setContentId(eventObject1.contentId);
+                                                        info.setContentId(choice.contentId);
                                                         info.setUserId(WeApplication.currentUser.getUser_id());
                                                         info.setPartId(this.partId);
-                                                        info.setScore(eventObject1.scores);
+                                                        info.setScore(choice.scores);
                                                         info.setMyScore(0);
                                                         info.setGroupId(groupId);
                                                         info.setMyAnswer(" ");
@@ -225,14 +225,14 @@ public class LearnPart {
                             } else if (event.type.equalsIgnoreCase("MTmultipleChoices")) {
                                 if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
                                     for (int k = 0; k < event.multipleChoices.size(); k++) {
-                                        LearnEventObject eventObject1 = event.multipleChoices.get(k);
+                                        LearnEventObject choice = event.multipleChoices.get(k);
                                         if (!this.partType.equalsIgnoreCase("system")) {
-                                            if (eventObject1.contentId != 0) {
+                                            if (choice.contentId != 0) {
                                                 ContentEventInfo info = new ContentEventInfo();
-                                                info.setContentId(eventObject1.contentId);
+                                                info.setContentId(choice.contentId);
                                                 info.setUserId(WeApplication.currentUser.getUser_id());
                                                 info.setPartId(this.partId);
-                                                info.setScore(eventObject1.scores);
+                                                info.setScore(choice.scores);
                                                 info.setMyScore(0);
                                                 info.setGroupId(groupId);
                                                 info.setMyAnswer(" ");
@@ -305,14 +305,14 @@ public class LearnPart {
                                         } else if (event.type.equalsIgnoreCase("MTmultipleChoices")) {
                                             if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
                                                 for (int l = 0; l < event.multipleChoices.size(); l++) {
-                                                    LearnEventObject eventObject1 = event.multipleChoices.get(l);
+                                                    LearnEventObject choice = event.multipleChoices.get(l);
                                                     if (!this.partType.equalsIgnoreCase("system")) {
-                                                        if (eventObject1.contentId != 0) {
+                                                        if (choice.contentId != 0) {
                                                             ContentEventInfo info = new ContentEventInfo();
-                                                            info.setContentId(eventObject1.contentId);
+                                                            info.setContentId(choice.contentId);
                                                             info.setUserId(WeApplication.currentUser.getUser_id());
                                                             info.setPartId(this.partId);
-                                                            info.setScore(eventObject1.scores);
+                                                            info.setScore(choice.scores);
                                                             info.setMyScore(0);
                                                             info.setGroupId(groupId);
                                                             info.setMyAnswer(" ");
@@ -369,14 +369,14 @@ public class LearnPart {
                                 } else if (event.type.equalsIgnoreCase("MTmultipleChoices")) {
                                     if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
                                         for (int k = 0; k < event.multipleChoices.size(); k++) {
-                                            LearnEventObject eventObject1 = event.multipleChoices.get(k);
+                                            LearnEventObject choice = event.multipleChoices.get(k);
                                             if (!this.partType.equalsIgnoreCase("system")) {
-                                                if (eventObject1.contentId != 0) {
+                                                if (choice.contentId != 0) {
                                                     ContentEventInfo info = new ContentEventInfo();
-                                                    info.setContentId(eventObject1.contentId);
+                                                    info.setContentId(choice.contentId);
                                                     info.setUserId(WeApplication.currentUser.getUser_id());
                                                     info.setPartId(this.partId);
-                                                    info.setScore(eventObject1.scores);
+                                                    info.setScore(choice.scores);
                                                     info.setMyScore(0);
                                                     info.setGroupId(groupId);
                                                     info.setMyAnswer(" ");
