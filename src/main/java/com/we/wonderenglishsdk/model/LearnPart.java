@@ -218,8 +218,8 @@ public class LearnPart {
                             LearnEventObject event = new LearnEventObject(openObject, this.basePath, mediaFileName, mediaType);
                             if (event.type.equalsIgnoreCase("multipleChoices")) {
                                 if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
-                                    int index2 = (int) (Math.random() * event.multipleChoices.size());
-                                    event = event.multipleChoices.get(index2);
+                                    int choiceIndex = (int) (Math.random() * event.multipleChoices.size());
+                                    event = event.multipleChoices.get(choiceIndex);
                                     Logger.log("LearnObject", "mutiple choice random:" + event.contentId);
                                 }
                             } else if (event.type.equalsIgnoreCase("MTmultipleChoices")) {
@@ -298,8 +298,8 @@ public class LearnPart {
                                         LearnEventObject event = new LearnEventObject(openObject, this.basePath, mediaFileName, mediaType);
                                         if (event.type.equalsIgnoreCase("multipleChoices")) {
                                             if (event.multipleChoices != null && event.multipleChoices.size() > 0) {
-                                                int index2 = (int) (Math.random() * event.multipleChoices.size());
-                                                event = event.multipleChoices.get(index2);
+                                                int choiceIndex = (int) (Math.random() * event.multipleChoices.size());
+                                                event = event.multipleChoices.get(choiceIndex);
                                                 Logger.log("LearnObject", "mutiple choice random:" + event.contentId);
                                             }
                                         } else if (event.type.equalsIgnoreCase("MTmultipleChoices")) {
