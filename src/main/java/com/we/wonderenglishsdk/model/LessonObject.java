@@ -209,17 +209,17 @@ public class LessonObject extends DataSupport {
                 // earlier in the same list or an object whose unitId differs from the argument.
                 // For duplicates, the later entry's values win.
                 DataSupport.deleteAll(LessonObject.class, "unitId = ?", unitId);
-                for(LessonObject unitObject:mlessonObjects) {
+                for(LessonObject lessonObject:mlessonObjects) {
                     //判断数据在本地是否存在
-                    if (!DataSupport.isExist(LessonObject.class, "lessonId = ? and unitId = ?", "" + unitObject.lessonId, "" + unitObject.unitId)) {
+                    if (!DataSupport.isExist(LessonObject.class, "lessonId = ? and unitId = ?", "" + lessonObject.lessonId, "" + lessonObject.unitId)) {
                         // saveThrows throws on failure, which ends this loop and leaves later
                         // entries unsaved.
-                        unitObject.saveThrows();
-                        Logger.log("LessonObject", "save:" + unitObject.name + ",lessonId:" + unitObject.lessonId);
+                        lessonObject.saveThrows();
+                        Logger.log("LessonObject", "save:" + lessonObject.name + ",lessonId:" + lessonObject.lessonId);
                     }else {
                         // Copies this object's fields onto every row matching the pair.
-                        unitObject.updateAll("lessonId = ? and unitId = ?", "" + unitObject.lessonId,"" + unitObject.unitId);
-                        Logger.log("LessonObject", "saveLessonObject exist:" + unitObject.name + ",lessonId:" + unitObject.lessonId);
+                        lessonObject.updateAll("lessonId = ? and unitId = ?", "" + lessonObject.lessonId,"" + lessonObject.unitId);
+                        Logger.log("LessonObject", "saveLessonObject exist:" + lessonObject.name + ",lessonId:" + lessonObject.lessonId);
                     }
                 }
             }
@@ -230,8 +230,8 @@ public class LessonObject extends DataSupport {
      * Uses only the argument, not this. The match is on lessonId alone, so one call updates that
      * lesson's rows in every unit.
      */
-    public void saveLessonObject(LessonObject unitObject){
-        final LessonObject objReal = unitObject;
+    public void saveLessonObject(LessonObject lessonObject){
+        final LessonObject objReal = lessonObject;
         new Thread(new Runnable() {
             @Override
             public void run() {
