@@ -251,8 +251,7 @@ public class LessonObject extends DataSupport {
      * Ordered by lessonId ascending.
      */
     public static List<LessonObject> getLessonsWithUnitId(int unitId){
-        List<LessonObject> lessons = DataSupport.where("unitId = ?", "" + unitId)
+        return DataSupport.where("unitId = ?", "" + unitId)
                 .order("lessonId asc").find(LessonObject.class) ;
-        return lessons;
     }
 }
