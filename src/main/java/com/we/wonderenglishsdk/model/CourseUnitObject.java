@@ -32,10 +32,10 @@ public class CourseUnitObject extends TreeAdapterItem implements Serializable {
 
 
     /**
-     * Despite its name, width is used as the layout id of each lesson. The unit's own layout id is
+     * lessonLayoutId is used as the layout id of each lesson. The unit's own layout id is
      * set by the caller.
      */
-    public CourseUnitObject(JSONObject jsonObject, int width) {
+    public CourseUnitObject(JSONObject jsonObject, int lessonLayoutId) {
         // The server "id" goes into unitId; id is not set here.
         unitId = jsonObject.optInt("id");
         name = jsonObject.optString("name", "");
@@ -60,7 +60,7 @@ public class CourseUnitObject extends TreeAdapterItem implements Serializable {
                         // Each lesson receives unitId, so unitId must be assigned before this
                         // loop.
                         UnlockLessonObject lessonObject = new UnlockLessonObject(courseInfo, unitId);
-                        lessonObject.setLayoutId(width);
+                        lessonObject.setLayoutId(lessonLayoutId);
                         // Position is the lesson's index within this unit, starting at 0.
                         lessonObject.setPosition(i);
                         childs.add(lessonObject);
