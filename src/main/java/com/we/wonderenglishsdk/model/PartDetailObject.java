@@ -152,8 +152,7 @@ public class PartDetailObject extends DataSupport implements Serializable {
 
     public static PartDetailObject getPartDetailWithPartId(int part_id){
         // Scoped to the current user. findFirst gives null when that user has no row for the part.
-        PartDetailObject mPartObj = DataSupport.where("partId = ? and userId = ?",""+part_id , ""+WeApplication.currentUser.getUser_id())
+        return DataSupport.where("partId = ? and userId = ?",""+part_id , ""+WeApplication.currentUser.getUser_id())
                 .order("partId asc").findFirst(PartDetailObject.class);
-        return mPartObj;
     }
 }

@@ -82,9 +82,7 @@ public class PartObject extends DataSupport implements Serializable {
      * Maximum over the current user's rows for this partId across all lessons, not just this one.
      */
     public int getMt_select_numFromDB(){
-        int max_num = DataSupport.where("partId = ? and userId = ?",""+this.partId,""+WeApplication.currentUser.getUser_id()).max(PartObject.class,"mt_select_num",int.class);
-
-        return max_num;
+        return DataSupport.where("partId = ? and userId = ?",""+this.partId,""+WeApplication.currentUser.getUser_id()).max(PartObject.class,"mt_select_num",int.class);
     }
 
     /**
@@ -138,9 +136,8 @@ public class PartObject extends DataSupport implements Serializable {
 
     public static List<PartObject> getPartsWithLessonId(int lessonId){
         // Current user only, ordered by partId ascending.
-        List<PartObject> parts = DataSupport.where("lessonId = ? and userId = ?",""+lessonId , ""+WeApplication.currentUser.getUser_id())
+        return DataSupport.where("lessonId = ? and userId = ?",""+lessonId , ""+WeApplication.currentUser.getUser_id())
                 .order("partId asc").find(PartObject.class) ;
-        return parts;
     }
 
     /**
