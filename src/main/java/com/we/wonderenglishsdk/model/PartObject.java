@@ -90,21 +90,21 @@ public class PartObject extends DataSupport implements Serializable {
      * deleted first. The existence check uses each object's own lessonId and userId, which were
      * captured when the object was built.
      */
-    public static void savePartObjectList(final List<PartObject> mlessonObjects,final String lesson_id){
+    public static void savePartObjectList(final List<PartObject> partObjects,final String lesson_id){
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 DataSupport.deleteAll(PartObject.class, "lessonId = ? and userId = ?", lesson_id , ""+WeApplication.currentUser.getUser_id());
-                for(PartObject unitObject:mlessonObjects) {
+                for(PartObject partObject:partObjects) {
                     //判断数据在本地是否存在
-                    if (!DataSupport.isExist(PartObject.class, "partId = ? and userId = ? and lessonId = ?", ""+unitObject.getPartId(), ""+unitObject.userId , ""+unitObject.lessonId)) {
-                        unitObject.saveThrows();
-                        Logger.log("PartObject", "save:" + unitObject.name + ",id:" + unitObject.partId + ",userid:" + unitObject.userId);
+                    if (!DataSupport.isExist(PartObject.class, "partId = ? and userId = ? and lessonId = ?", ""+partObject.getPartId(), ""+partObject.userId , ""+partObject.lessonId)) {
+                        partObject.saveThrows();
+                        Logger.log("PartObject", "save:" + partObject.name + ",id:" + partObject.partId + ",userid:" + partObject.userId);
                     }else {
 
-                        unitObject.updateAll("partId = ? and userId = ? and lessonId = ?", ""+unitObject.partId,""+unitObject.userId,""+unitObject.lessonId);
-                        Logger.log("PartObject", "savePartObject exist:" + unitObject.name + ",partId:" + unitObject.partId + ",userid:" + unitObject.userId);
+                        partObject.updateAll("partId = ? and userId = ? and lessonId = ?", ""+partObject.partId,""+partObject.userId,""+partObject.lessonId);
+                        Logger.log("PartObject", "savePartObject exist:" + partObject.name + ",partId:" + partObject.partId + ",userid:" + partObject.userId);
                     }
                 }
 
