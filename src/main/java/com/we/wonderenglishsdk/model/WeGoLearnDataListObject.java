@@ -102,9 +102,9 @@ public class WeGoLearnDataListObject extends DataSupport implements Serializable
 					Iterator<String> iterator = selectObj.keys();
 					while (iterator.hasNext()) {
 						String k = iterator.next();
-						JSONObject clickEventObj = null;
-						clickEventObj = selectObj.getJSONObject(k);
-						WeGoSubEventObejct el = new WeGoSubEventObejct(clickEventObj, folder);
+						JSONObject selectEventObj = null;
+						selectEventObj = selectObj.getJSONObject(k);
+						WeGoSubEventObejct el = new WeGoSubEventObejct(selectEventObj, folder);
 						selectEvents.put(k, el);
 					}
 				}
