@@ -163,7 +163,7 @@ public class StudentSpeechWorksActivity extends BaseActivity {
             }
             // The request is tagged with this activity so onDestroy can cancel it.
             OkHttpUtils.get().url(requestUrl).addParams("app_version", "1.0.1").addParams("device_platform", "android").
-                    addParams("uuid", WeApplication.getUUid()).tag((Object) this).build().
+                    addParams("uuid", WeApplication.getUUid()).tag(this).build().
                     execute(new StringCallback() {
                         @Override
                         public void onResponse(final String response, int id) {
@@ -251,7 +251,7 @@ public class StudentSpeechWorksActivity extends BaseActivity {
                 return;
             }
             OkHttpUtils.get().url(requestUrl).addParams("app_version", "1.0.1").addParams("device_platform", "android").
-                    addParams("uuid", WeApplication.getUUid()).tag((Object) this).build().
+                    addParams("uuid", WeApplication.getUUid()).tag(this).build().
                     execute(new StringCallback() {
                         @Override
                         public void onResponse(final String response, int id) {
