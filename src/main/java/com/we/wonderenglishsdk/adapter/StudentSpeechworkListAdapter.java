@@ -37,8 +37,7 @@ public class StudentSpeechworkListAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = createNormalViewHolder(parent, viewType);
-        return viewHolder;
+        return createNormalViewHolder(parent, viewType);
     }
 
     public NormalViewHolder createNormalViewHolder(ViewGroup parent, int viewType) {

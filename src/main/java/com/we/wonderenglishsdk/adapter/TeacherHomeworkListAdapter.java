@@ -41,8 +41,7 @@ public class TeacherHomeworkListAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = createNormalViewHolder(parent, viewType);
-        return viewHolder;
+        return createNormalViewHolder(parent, viewType);
     }
 
     public NormalViewHolder createNormalViewHolder(ViewGroup parent, int viewType) {

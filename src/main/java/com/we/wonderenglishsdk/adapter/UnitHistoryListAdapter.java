@@ -36,8 +36,7 @@ public class UnitHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = createNormalViewHolder(parent, viewType);
-        return viewHolder;
+        return createNormalViewHolder(parent, viewType);
     }
 
     public NormalViewHolder createNormalViewHolder(ViewGroup parent, int viewType) {
