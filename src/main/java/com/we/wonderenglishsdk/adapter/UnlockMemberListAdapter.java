@@ -46,22 +46,22 @@ public class UnlockMemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        NormalViewHolder holder1 = (NormalViewHolder) holder;
+        NormalViewHolder viewHolder = (NormalViewHolder) holder;
         final UserObject user = members.get(position);
         if (user.getHeadUrl() != null) {
-            holder1.headView.setImageURI(Uri.parse(user.getHeadUrl()));
+            viewHolder.headView.setImageURI(Uri.parse(user.getHeadUrl()));
         } else {
-            holder1.headView.setImageURI((Uri) null);
+            viewHolder.headView.setImageURI((Uri) null);
         }
-        holder1.nameView.setText(user.getName());
+        viewHolder.nameView.setText(user.getName());
 
         // Selection lives on the UserObject itself, so it survives row recycling and scrolling.
-        holder1.checkView.setVisibility(user.is_selected ? View.VISIBLE : View.GONE);
+        viewHolder.checkView.setVisibility(user.is_selected ? View.VISIBLE : View.GONE);
         // Rows are striped by position: even rows use colorWhite and odd rows use colorDarkWhite.
-        holder1.rootLayout.setBackgroundColor(position % 2 == 0 ? context.getResources().getColor(R.color.colorWhite) : context.getResources().getColor(R.color.colorDarkWhite));
+        viewHolder.rootLayout.setBackgroundColor(position % 2 == 0 ? context.getResources().getColor(R.color.colorWhite) : context.getResources().getColor(R.color.colorDarkWhite));
         // The listener is re-set on every bind so it always captures the user now at this
         // position.
-        holder1.rootLayout.setOnClickListener(new View.OnClickListener() {
+        viewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is toggled and every row is redrawn before the listener hears the new

@@ -44,21 +44,21 @@ public class WeSpeechResultListAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        NormalViewHolder holder1 = (NormalViewHolder) holder;
+        NormalViewHolder viewHolder = (NormalViewHolder) holder;
         ChoiceOption result = results.get(position);
         // The index is shown as a score with the 分 suffix; for example, 85 shows as "85分".
-        holder1.scoreView.setText(result.index + "分");
-        holder1.resultView.setText(result.label);
+        viewHolder.scoreView.setText(result.index + "分");
+        viewHolder.resultView.setText(result.label);
         // Color bands: 90 or above uses colortextcorrect, 70 to 89 uses colorfead00, and every
         // value below 70 uses colorc50a0a.
         if (result.index >= 90) {
-            holder1.resultView.setTextColor(context.getResources().getColor(R.color.colortextcorrect));
+            viewHolder.resultView.setTextColor(context.getResources().getColor(R.color.colortextcorrect));
         } else if (result.index >= 70) {
-            holder1.resultView.setTextColor(context.getResources().getColor(R.color.colorfead00));
+            viewHolder.resultView.setTextColor(context.getResources().getColor(R.color.colorfead00));
         } else if (result.index >= 60) {
-            holder1.resultView.setTextColor(context.getResources().getColor(R.color.colorc50a0a));
+            viewHolder.resultView.setTextColor(context.getResources().getColor(R.color.colorc50a0a));
         } else {
-            holder1.resultView.setTextColor(context.getResources().getColor(R.color.colorc50a0a));
+            viewHolder.resultView.setTextColor(context.getResources().getColor(R.color.colorc50a0a));
         }
     }
 
