@@ -49,8 +49,7 @@ public class GoLessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public NormalViewHolder createNormalViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_go_lesson, parent, false);
-        final NormalViewHolder viewHolder = new NormalViewHolder(view);
-        return viewHolder;
+        return new NormalViewHolder(view);
     }
 
     @Override
