@@ -48,8 +48,7 @@ public class HomeClassListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public NormalViewHolder createNormalViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_home_class, parent, false);
-        final NormalViewHolder viewHolder = new NormalViewHolder(view);
-        return viewHolder;
+        return new NormalViewHolder(view);
     }
 
     @Override
