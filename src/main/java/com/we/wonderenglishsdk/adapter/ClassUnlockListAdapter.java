@@ -166,18 +166,16 @@ public class ClassUnlockListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         if (item.isExpand) {
-            List<TreeAdapterItem> tmpList = item.childs;
             for (int i = 0; i < item.childs.size(); i++) {
                 TreeAdapterItem c = item.childs.get(i);
                 if (c.isExpand) {
-                    List<TreeAdapterItem> t = c.childs;
                     // `removeAll` drops every equal element in `visibleItems`, not just the block
                     // under this item.
-                    visibleItems.removeAll(t);
+                    visibleItems.removeAll(c.childs);
                     c.onCollapse();
                 }
             }
-            visibleItems.removeAll(tmpList);
+            visibleItems.removeAll(item.childs);
             item.onCollapse();
         } else {
             // Children are inserted right below the parent, in their stored order.

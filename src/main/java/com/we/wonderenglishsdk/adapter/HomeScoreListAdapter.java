@@ -205,10 +205,9 @@ public class HomeScoreListAdapter extends RecyclerView.Adapter<RecyclerView.View
         TreeAdapterItem mItem = items.get(position);
         if (mItem.isParent() && mItem.childs != null) {
             if (mItem.isExpand) {
-                List<TreeAdapterItem> items1 = mItem.childs;
                 // Removal uses equals on the children, so any equal item elsewhere in the list
                 // would also be removed.
-                items.removeAll(items1);
+                items.removeAll(mItem.childs);
                 mItem.onCollapse();
             } else {
                 // Children go directly below their parent, in their stored order.
