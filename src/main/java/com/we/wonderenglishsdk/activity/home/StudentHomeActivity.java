@@ -97,7 +97,7 @@ public class StudentHomeActivity extends BaseActivity {
             // distance the indicator moves from one tab to the next
             int pageStep = tabOffset * 2 + tabWidth;
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -116,7 +116,7 @@ public class StudentHomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         pandectButton.setAlpha(1);
