@@ -179,9 +179,9 @@ public class HomeClassFragment extends BaseFragment2 {
                                     JSONArray contentArray = jsonObj.getJSONArray("data");
                                     for (int i = 0; i < contentArray.length(); i++) {
 
-                                        final JSONObject this_array = contentArray.getJSONObject(i);
+                                        final JSONObject classJson = contentArray.getJSONObject(i);
 
-                                        ClassObject classObject = new ClassObject(this_array);
+                                        ClassObject classObject = new ClassObject(classJson);
 
                                         adapter.classes.add(classObject);
                                     }

@@ -236,9 +236,9 @@ public class UnlockMembersActivity extends BaseActivity {
                                     JSONArray contentArray = jsonObj.getJSONArray("data");
                                     for (int i = 0; i < contentArray.length(); i++) {
 
-                                        final JSONObject this_array = contentArray.getJSONObject(i);
+                                        final JSONObject userJson = contentArray.getJSONObject(i);
 
-                                        UserObject userObject = new UserObject(this_array);
+                                        UserObject userObject = new UserObject(userJson);
 
                                         adapter.members.add(userObject);
                                     }
