@@ -185,10 +185,10 @@ public class HomeScoreFragment extends Fragment {
                             scoreAdapter.items.clear();
                             JSONArray data = myObject.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject unitJson = data.getJSONObject(i);
+                                JSONObject courseJson = data.getJSONObject(i);
                                 // Every entry is built with the score unit row layout id and 0.
-                                CourseObject unit = new CourseObject(unitJson, R.layout.item_score_unit_list, 0);
-                                scoreAdapter.items.add(unit);
+                                CourseObject course = new CourseObject(courseJson, R.layout.item_score_unit_list, 0);
+                                scoreAdapter.items.add(course);
                             }
                             // update all list
                             getActivity().runOnUiThread(new Runnable() {
