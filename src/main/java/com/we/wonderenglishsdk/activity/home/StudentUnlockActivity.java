@@ -241,8 +241,8 @@ public class StudentUnlockActivity extends BaseActivity {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject unitJsonObject = jsonArray.getJSONObject(i);
-                                        CourseObject course = new CourseObject(unitJsonObject, R.layout.item_unlock_unit_list, R.layout.item_unlock_lesson_list);
+                                        JSONObject courseJsonObject = jsonArray.getJSONObject(i);
+                                        CourseObject course = new CourseObject(courseJsonObject, R.layout.item_unlock_unit_list, R.layout.item_unlock_lesson_list);
                                         courseAdapter.visibleItems.add(course);
                                         courseAdapter.treeItems.add(course);
                                     }
