@@ -154,10 +154,10 @@ public class MainCourseFragment extends BaseFragment2 {
                     .build()
                     .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                         @Override
-                        public void onResponse(String arg0, int id) {
-                            Logger.debug(tag, arg0);
+                        public void onResponse(String response, int id) {
+                            Logger.debug(tag, response);
                             try {
-                                JSONObject obj = new JSONObject(arg0);
+                                JSONObject obj = new JSONObject(response);
                                 int errorCode = obj.getInt(Global.errorCodeKey);
                                 if (errorCode == 0) {
                                     adapter.courses.clear();
@@ -213,8 +213,8 @@ public class MainCourseFragment extends BaseFragment2 {
                         }
 
                         @Override
-                        public void onError(Call arg0, Exception arg1, int id) {
-                            Global.logException(arg1);
+                        public void onError(Call call, Exception e, int id) {
+                            Global.logException(e);
                             refreshLayout.refreshComplete();
                             ToastUtil.showShort(getActivity(), "加载失败");
                         }
