@@ -21,7 +21,6 @@ import com.we.wonderenglishsdk.model.CourseObject;
 import com.we.wonderenglishsdk.widgets.DivItemDecoration;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.util.List;
 
 import okhttp3.Call;
 
@@ -232,8 +231,7 @@ public class MainCourseFragment extends BaseFragment2 {
         Logger.debug(tag, "getDataFromDB");
 
         adapter.courses.clear();
-        List<CourseObject> courses = CourseObject.getCourseObjects();
-        adapter.courses.addAll(courses);
+        adapter.courses.addAll(CourseObject.getCourseObjects());
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
