@@ -310,8 +310,7 @@ public class LessonListActivity extends BaseActivity {
     private void loadLessonsFromDb() {
         Logger.d(tag, "getLessonsFromDB");
         lessons.clear();
-        List<LessonObject> array = LessonObject.getLessonsWithUnitId(unitId);
-        lessons.addAll(array);
+        lessons.addAll(LessonObject.getLessonsWithUnitId(unitId));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
