@@ -392,11 +392,11 @@ public class LessonListActivity extends BaseActivity {
                                 int status = jsonObject.getInt(Global.errorCodeKey);
                                 if (status == 0) {
                                     JSONObject userinfo = jsonObject.getJSONObject("data");
-                                    UserObject sr = new UserObject(userinfo);
-                                    WeApplication.currentUser.click_time = sr.click_time;
-                                    WeApplication.currentUser.sr_time = sr.sr_time;
-                                    WeApplication.currentUser.mt_time = sr.mt_time;
-                                    WeApplication.currentUser.wait_time = sr.wait_time;
+                                    UserObject user = new UserObject(userinfo);
+                                    WeApplication.currentUser.click_time = user.click_time;
+                                    WeApplication.currentUser.sr_time = user.sr_time;
+                                    WeApplication.currentUser.mt_time = user.mt_time;
+                                    WeApplication.currentUser.wait_time = user.wait_time;
                                     AccountStorage.saveAccount(LessonListActivity.this, WeApplication.currentUser);
                                 } else {
                                     String error = jsonObject.optString(Global.errorDescKey);
