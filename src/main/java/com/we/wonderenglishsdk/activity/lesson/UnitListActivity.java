@@ -105,10 +105,10 @@ public class UnitListActivity extends BaseActivity{
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The click position indexes units directly, so the adapter must show units in
                 // list order.
-                UnitObject obj = units.get(i);
+                UnitObject obj = units.get(position);
                 // Only a lock value of 1 blocks opening; any other value opens the lesson list.
                 if(obj.getUnitLock()==1){
                     ToastUtil.showLong(UnitListActivity.this,"必须解锁后才可以学习!");

@@ -134,8 +134,8 @@ public class WeGoNewUnitListActivity extends BaseActivity {
         unitGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         unitGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UnitObject selectedUnit = units.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                UnitObject selectedUnit = units.get(position);
                 // Lock value 1 blocks opening the unit.
                 if (selectedUnit.getUnitLock() == 1) {
                     ToastUtil.showLong(WeGoNewUnitListActivity.this, "必须解锁后才可以学习!");
