@@ -276,8 +276,7 @@ public class UnitListActivity extends BaseActivity{
         Logger.log(tag,"getUnitFromDB");
         units.clear();
         // Reads back what the last successful response saved for this course.
-        List<UnitObject> unitDBObjects = UnitObject.getUnits(courseId, 0);
-        units.addAll(unitDBObjects);
+        units.addAll(UnitObject.getUnits(courseId, 0));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

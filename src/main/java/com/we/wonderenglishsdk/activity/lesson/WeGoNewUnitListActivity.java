@@ -450,8 +450,7 @@ public class WeGoNewUnitListActivity extends BaseActivity {
     private void loadUnitsFromDb(final int levelId) {
         Logger.log(tag, "getUnitFromDB");
         units.clear();
-        List<UnitObject> dBUnits = UnitObject.getUnits(courseId, levelId);
-        units.addAll(dBUnits);
+        units.addAll(UnitObject.getUnits(courseId, levelId));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

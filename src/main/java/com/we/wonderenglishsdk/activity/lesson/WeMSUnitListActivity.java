@@ -443,8 +443,7 @@ public class WeMSUnitListActivity extends BaseActivity {
     private void loadUnitsFromDb(int levelId) {
         Logger.log(tag, "getUnitFromDB");
         units.clear();
-        List<UnitObject> unitObjects = UnitObject.getUnits(courseId, levelId);
-        units.addAll(unitObjects);
+        units.addAll(UnitObject.getUnits(courseId, levelId));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
