@@ -427,8 +427,7 @@ public class WeGoNewUnitListActivity extends BaseActivity {
     private void loadLevelsFromDb() {
         Logger.log(tag, "getUnitLevelFromDB");
         levels.clear();
-        List<WeGoLevelObject> dBLevels = WeGoLevelObject.getUnitLevels(courseId + "");
-        levels.addAll(dBLevels);
+        levels.addAll(WeGoLevelObject.getUnitLevels(courseId + ""));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -417,8 +417,7 @@ public class WeMSUnitListActivity extends BaseActivity {
     private void loadLevelsFromDb() {
         Logger.log(tag, "getUnitLevelFromDB");
         levels.clear();
-        List<WeGoLevelObject> levelObjects = WeGoLevelObject.getUnitLevels(courseId + "");
-        levels.addAll(levelObjects);
+        levels.addAll(WeGoLevelObject.getUnitLevels(courseId + ""));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
