@@ -442,8 +442,7 @@ public class PartListActivity extends BaseActivity{
 
         partObjects.clear();
         // Replaces the whole list with the parts saved for this lesson id.
-        List<PartObject> dbPartObjects = PartObject.getPartsWithLessonId(lessonId);
-        partObjects.addAll(dbPartObjects);
+        partObjects.addAll(PartObject.getPartsWithLessonId(lessonId));
 
         partViews.clear();
         for (int i = 0; i < partObjects.size(); i++) {

@@ -397,8 +397,7 @@ public class WeGoNewLessonListActivity extends BaseActivity{
     private void loadLessonsFromDb(){
         Logger.log(tag,"getLessonsFromDB");
         lessons.clear();
-        List<LessonObject> resultLessons = LessonObject.getLessonsWithUnitId(unitId);
-        lessons.addAll(resultLessons);
+        lessons.addAll(LessonObject.getLessonsWithUnitId(unitId));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -359,8 +359,7 @@ public class WeMSLessonListActivity extends BaseActivity {
     private void loadLessonsFromDb() {
         Logger.log(tag, "getLessonsFromDB");
         lessons.clear();
-        List<LessonObject> result = LessonObject.getLessonsWithUnitId(unitId);
-        lessons.addAll(result);
+        lessons.addAll(LessonObject.getLessonsWithUnitId(unitId));
 
         runOnUiThread(new Runnable() {
             @Override
