@@ -250,13 +250,13 @@ public class WeMSUnitListActivity extends BaseActivity {
                         public void parseLevelsResponse(String response, int id) {
                             Logger.log(tag, response);
                             try {
-                                JSONObject obJect = new JSONObject(response);
-                                int errorCode = obJect.getInt(Global.errorCodeKey);
+                                JSONObject responseJson = new JSONObject(response);
+                                int errorCode = responseJson.getInt(Global.errorCodeKey);
                                 if (errorCode == 0) {
                                     // The list is replaced by the server's list, then saved for
                                     // offline use.
                                     levels.clear();
-                                    JSONArray data = obJect.getJSONArray("data");
+                                    JSONArray data = responseJson.getJSONArray("data");
                                     for (int i = 0; i < data.length(); i++) {
                                         JSONObject object = data.getJSONObject(i);
                                         WeGoLevelObject unitLevel = new WeGoLevelObject(object);
@@ -282,7 +282,7 @@ public class WeMSUnitListActivity extends BaseActivity {
                                 } else {
                                     // optString gives "" if the key is missing, and the sign-out
                                     // below still runs.
-                                    String errorDesc = obJect.optString(Global.errorDescKey);
+                                    String errorDesc = responseJson.optString(Global.errorDescKey);
                                     if (!errorDesc.isEmpty()) {
                                         ToastUtil.showLong(WeMSUnitListActivity.this, errorDesc);
                                     }
