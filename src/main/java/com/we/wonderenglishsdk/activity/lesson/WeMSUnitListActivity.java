@@ -207,8 +207,7 @@ public class WeMSUnitListActivity extends BaseActivity {
             finish();
         } else if (view.getId() == R.id.level_view) {
             // The level picker opens only once at least one level is loaded.
-            int levelsSize = this.levels.size();
-            if (levelsSize > 0) {
+            if (this.levels.size() > 0) {
                 levelsView.show();
             }
         } else if (view.getId() == R.id.avatar_view) {
