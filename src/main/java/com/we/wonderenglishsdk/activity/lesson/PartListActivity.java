@@ -691,8 +691,7 @@ public class PartListActivity extends BaseActivity{
     }
 
     private void openCachedDetail() {
-        PartDetailObject partDetailObject = PartDetailObject.getPartDetailWithPartId(selectedPart.partId);
-        openLearnActivity(partDetailObject);
+        openLearnActivity(PartDetailObject.getPartDetailWithPartId(selectedPart.partId));
     }
 
     /**
