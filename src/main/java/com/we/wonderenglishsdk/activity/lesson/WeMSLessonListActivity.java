@@ -196,10 +196,10 @@ public class WeMSLessonListActivity extends BaseActivity {
             public void onPartSelected(String tag) {
                 // The picker is shown only after the parts for the current lessonId are stored, so
                 // this lookup finds that lesson's map.
-                Map<String, List<PartObject>> partObjectsByLesson = partsByLesson.get(lessonId + "");
+                Map<String, List<PartObject>> partsByTag = partsByLesson.get(lessonId + "");
                 // partList is replaced even when a launch is already pending, and the pending
                 // permission callback then starts with this newer list.
-                partList = partObjectsByLesson.get(tag);
+                partList = partsByTag.get(tag);
 
                 if (isNavigating) {
                     return;
