@@ -432,29 +432,29 @@ public class Global {
     }
 
     // 计算加盐后的MD5摘要
-    public static String md5(final String paramString, final String salt) {
+    public static String md5(final String text, final String salt) {
         String returnString = "";
 
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(text)) {
             return returnString;
         }
 
         try {
-            final String passwordText = paramString + salt;
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            byte[] arrayOfByte1 = localMessageDigest.digest(passwordText.getBytes());
-            StringBuilder localStringBuilder = new StringBuilder();
-            for (byte b: arrayOfByte1) {
+            final String passwordText = text + salt;
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            byte[] digestBytes = messageDigest.digest(passwordText.getBytes());
+            StringBuilder hexBuilder = new StringBuilder();
+            for (byte b: digestBytes) {
                 String result = Integer.toHexString(b & 0xFF);
                 if (result.length() == 1) {
                     result = '0' + result;
                 }
-                localStringBuilder.append(result);
+                hexBuilder.append(result);
             }
 
-            return localStringBuilder.toString();
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-            localNoSuchAlgorithmException.printStackTrace();
+            return hexBuilder.toString();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
 
         return returnString;
