@@ -343,8 +343,7 @@ public class Global {
         final String regEx = "[\u00A0 ,-/.\\:*?!<>|\"\n\t]";  // 定义一个特殊字符的正则表达式
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);                    // 将特殊字符替换为空
-        String newString = m.replaceAll("");
-        return newString;
+        return m.replaceAll("");
     }
 
     //********** 释放InputMethodManager中的DecorView, 防止内存泄露
