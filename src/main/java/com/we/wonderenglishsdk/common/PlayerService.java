@@ -64,7 +64,7 @@ public class PlayerService extends Service {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
                 Intent i = new Intent();
                 i.setAction("com.we.player.action.MUSIC_COMPELETION");
                 sendBroadcast(i);
@@ -80,7 +80,7 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onPrepared(MediaPlayer arg0) {
+        public void onPrepared(MediaPlayer mp) {
             Logger.log("PlayerService", "onPrepared");
             if (timer != null) {
                 timer.cancel();
