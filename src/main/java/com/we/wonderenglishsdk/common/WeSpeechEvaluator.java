@@ -450,7 +450,7 @@ public class WeSpeechEvaluator {
             @Override
             public void onAfterLaunch(int type, JsonResult result, RecordFile rf) {
                 // recordFile is only set here, once a final result arrives.
-                if (type == 4 || type==5) { // After Launch
+                if (type == OnLaunchProcessListener.TYPE_RESULT || type==OnLaunchProcessListener.TYPE_REDO_RESULT) { // After Launch
                     recordFile = rf;
                     if(WeSpeechEvaluator.this.listener!=null)WeSpeechEvaluator.this.listener.onResultReady();
                     
@@ -485,7 +485,7 @@ public class WeSpeechEvaluator {
                         if(WeSpeechEvaluator.this.listener!=null)WeSpeechEvaluator.this.listener.onError2(-1,e.toString());
                     }
 
-                } else if (type==3){    // On Volume
+                } else if (type==OnLaunchProcessListener.TYPE_VOLUME){    // On Volume
                     try{
                         JSONObject object  = new JSONObject(result.toString());
                         if(object.has("sound_intensity")) {
