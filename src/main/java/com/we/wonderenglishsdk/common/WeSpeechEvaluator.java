@@ -210,10 +210,10 @@ public class WeSpeechEvaluator {
 						Logger.log(tag,"EvaluatorResult evaluateText:" + evaluateText);
 						// Words are paired with results by position only when a single-space split
 						// gives exactly as many pieces as parsed words.
-						String[] consts = evaluateText.split(" ");
-						if (consts.length == wordResults.size()) {
-							for (int k = 0; k < consts.length; k++) {
-								String value = consts[k];
+						String[] words = evaluateText.split(" ");
+						if (words.length == wordResults.size()) {
+							for (int k = 0; k < words.length; k++) {
+								String value = words[k];
 								KeyValue r = wordResults.get(k);
 								// A word counts as correct only when its score is above 2; exactly
 								// 2 is shown in red.
