@@ -2,7 +2,6 @@ package com.we.wonderenglishsdk.widgets;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.text.Spannable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,8 +101,7 @@ public class ExpandTextView extends LinearLayout {
             @Override
             public void run() {
 
-                Spannable span1 = EmojiUtil.buildEmojiText(context, contentStr);
-                contentText.setText(span1, TextView.BufferType.SPANNABLE);
+                contentText.setText(EmojiUtil.buildEmojiText(context, contentStr), TextView.BufferType.SPANNABLE);
                 // Each new text resets the label, which returns the toggle to its collapsed state.
                 if (showLines > 0 && contentText.getLineCount() > showLines) {
                     //如果超出显示行数，则隐藏超出行数文字
