@@ -27,8 +27,7 @@ public class FragPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // One fragment per channel, built from the entity at this index. The list is held by
         // reference, so callers that change it must notify the adapter.
-        Fragment f = FragmentFactory.getFragment(mFragShowIdList.get(position));
-        return f;
+        return FragmentFactory.getFragment(mFragShowIdList.get(position));
     }
 
     @Override
