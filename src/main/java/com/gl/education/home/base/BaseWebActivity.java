@@ -45,7 +45,7 @@ public abstract class BaseWebActivity extends FragmentActivity {
             top_title.setText(getIntent().getStringExtra(EXTRA_TITLE));
         }
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(web_container, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(web_container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .createAgentWeb()
                 .ready()
                 .go(getIntent().getStringExtra(EXTRA_URL));
