@@ -1154,16 +1154,16 @@ public final class CoreService {
     /**
      * 获取词条的拼音,回调方法在子线程中执行
      *
-     * @param city             中文词条
+     * @param word             中文词条
      * @param phoneticCallback 拼音回调
      */
-    public void getChinesePhonetic(final String city, final PhoneticCallback phoneticCallback) {
+    public void getChinesePhonetic(final String word, final PhoneticCallback phoneticCallback) {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
                 if (phoneticCallback == null)
                     return;
-                phoneticCallback.callback(city, getChinesePhonetic(city));
+                phoneticCallback.callback(word, getChinesePhonetic(word));
             }
         });
     }
@@ -1172,27 +1172,27 @@ public final class CoreService {
      * 将中文词条转换为拼音(数字表示音调)<br/>
      * 此中文词条其实是可以包含多个汉字的，如：填词参数是"中国"则转成类似zhong1 guo2
      *
-     * @param city 中文词条
+     * @param word 中文词条
      * @return 对应此词条的拼音
      */
-    public String getChinesePhonetic(String city) {
-        return getChinesePhonetic_V2(city);
+    public String getChinesePhonetic(String word) {
+        return getChinesePhonetic_V2(word);
     }
 
-    private String getChinesePhonetic_V1(final String city) {
-        if (city == null || "".equals(city))
+    private String getChinesePhonetic_V1(final String word) {
+        if (word == null || "".equals(word))
             return null;
         Callable<String> callable = new Callable<String>() {
             public String call() throws Exception {
-                String upperCity = city;
-                String city = upperCity;
+                String outerWord = word;
+                String word = outerWord;
                 HttpURLConnection hc = null;
                 try {
                     URL url = null;
                     DataOutputStream dos;
                     BufferedReader reader;
                     StringBuilder sb;
-                    city = city.replaceAll("\\s", "");
+                    word = word.replaceAll("\\s", "");
                     url = new URL("http://api.phonetic-service.example/v1/cnword2pinyin");
                     hc = (HttpURLConnection) url.openConnection();
                     hc.setDoOutput(true);
@@ -1200,7 +1200,7 @@ public final class CoreService {
                     hc.setRequestMethod("POST");
                     hc.setConnectTimeout(getConfig().getTranslateTimeout());
                     hc.setReadTimeout(getConfig().getTranslateTimeout());
-                    String params = String.format("word=%s&encode=utf-8", Base64.encodeToString(city.getBytes(), Base64.NO_WRAP));
+                    String params = String.format("word=%s&encode=utf-8", Base64.encodeToString(word.getBytes(), Base64.NO_WRAP));
                     dos = new DataOutputStream(hc.getOutputStream());
                     dos.writeBytes(params);
                     dos.flush();
@@ -1233,14 +1233,14 @@ public final class CoreService {
                         hc.disconnect();
                 }
                 // 在线转换失败时使用本地拼音转换
-                city = city.replaceAll("\\s", "");
+                word = word.replaceAll("\\s", "");
                 try {
-                    city = PinyinHelper.convertToPinyinString(city, " ", PinyinFormat.WITH_TONE_NUMBER);
-                    return city;
+                    word = PinyinHelper.convertToPinyinString(word, " ", PinyinFormat.WITH_TONE_NUMBER);
+                    return word;
                 } catch (PinyinException e) {
                     e.printStackTrace();
                 }
-                return city;
+                return word;
             }
         };
         Future<String> f = executorService.submit(callable);
@@ -1248,7 +1248,7 @@ public final class CoreService {
             return f.get();
         } catch (Exception e) {
             try {
-                return PinyinHelper.convertToPinyinString(city.replaceAll("\\s", ""), " ", PinyinFormat.WITH_TONE_NUMBER);
+                return PinyinHelper.convertToPinyinString(word.replaceAll("\\s", ""), " ", PinyinFormat.WITH_TONE_NUMBER);
             } catch (PinyinException e1) {
                 e1.printStackTrace();
             }
@@ -1256,20 +1256,20 @@ public final class CoreService {
         return null;
     }
 
-    private String getChinesePhonetic_V2(final String city) {
-        if (city == null || "".equals(city))
+    private String getChinesePhonetic_V2(final String word) {
+        if (word == null || "".equals(word))
             return null;
         Callable<String> callable = new Callable<String>() {
             public String call() throws Exception {
-                String upperCity = city;
-                String city = upperCity;
+                String outerWord = word;
+                String word = outerWord;
                 HttpURLConnection hc = null;
                 try {
                     URL url = null;
                     DataOutputStream dos;
                     BufferedReader reader;
                     StringBuilder sb;
-                    city = city.replaceAll("\\s", "");
+                    word = word.replaceAll("\\s", "");
                     url = new URL("http://api.phonetic-service.example/v2/cnword2pinyin");
                     hc = (HttpURLConnection) url.openConnection();
                     hc.setDoOutput(true);
@@ -1277,7 +1277,7 @@ public final class CoreService {
                     hc.setRequestMethod("POST");
                     hc.setConnectTimeout(getConfig().getTranslateTimeout());
                     hc.setReadTimeout(getConfig().getTranslateTimeout());
-                    String params = String.format("word=%s&encode=utf-8", Base64.encodeToString(city.getBytes(), Base64.NO_WRAP));
+                    String params = String.format("word=%s&encode=utf-8", Base64.encodeToString(word.getBytes(), Base64.NO_WRAP));
                     dos = new DataOutputStream(hc.getOutputStream());
                     dos.writeBytes(params);
                     dos.flush();
@@ -1335,14 +1335,14 @@ public final class CoreService {
                         hc.disconnect();
                 }
                 // 在线转换失败时使用本地拼音转换
-                city = city.replaceAll("\\s", "");
+                word = word.replaceAll("\\s", "");
                 try {
-                    city = PinyinHelper.convertToPinyinString(city, " ", PinyinFormat.WITH_TONE_NUMBER);
-                    return city;
+                    word = PinyinHelper.convertToPinyinString(word, " ", PinyinFormat.WITH_TONE_NUMBER);
+                    return word;
                 } catch (PinyinException e) {
                     e.printStackTrace();
                 }
-                return city;
+                return word;
             }
         };
         Future<String> f = executorService.submit(callable);
@@ -1350,7 +1350,7 @@ public final class CoreService {
             return f.get();
         } catch (Exception e) {
             try {
-                return PinyinHelper.convertToPinyinString(city.replaceAll("\\s", ""), " ", PinyinFormat.WITH_TONE_NUMBER);
+                return PinyinHelper.convertToPinyinString(word.replaceAll("\\s", ""), " ", PinyinFormat.WITH_TONE_NUMBER);
             } catch (PinyinException e1) {
                 e1.printStackTrace();
             }
