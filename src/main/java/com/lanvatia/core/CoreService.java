@@ -1400,8 +1400,7 @@ public final class CoreService {
         String jsonString = new String(rsp).trim();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String vesion = jsonObject.getString("version");
-            return vesion;
+            return jsonObject.getString("version");
         } catch (Exception e) {
             e.printStackTrace();
         }
