@@ -1077,7 +1077,7 @@ public final class CoreService {
         String position = "(" + filName + ":" + line + ")";
         String message = " " + function + " invokes.";
         LoggerHelper.info(null, location + position + message);
-        return String.format("%s#%s.%s", getCommonSDKVersion(), "1.0", "7");
+        return String.format("%s#%s.%s", getCommonSDKVersion(), SDKControl.VERSION, SDKControl.BUILD);
     }
 
     /**
