@@ -1466,8 +1466,8 @@ public final class CoreService {
                 try {
                     Date date = simpleDateFormat.parse(list[i]);
                     long time = date.getTime();
-                    long currentTimeMillis = System.currentTimeMillis() - time;
-                    if (currentTimeMillis >= 1000 * 60 * 60 * 24 * 7) {
+                    long ageMillis = System.currentTimeMillis() - time;
+                    if (ageMillis >= 1000 * 60 * 60 * 24 * 7) {
                         File file = new File(logFileDir, list[i]);
                         if (file.isDirectory()) {
                             File[] listFiles = file.listFiles();
@@ -1476,7 +1476,7 @@ public final class CoreService {
                             }
                         }
                         file.delete();
-                    } else if (currentTimeMillis > 1000 * 60 * 60 * 24) {
+                    } else if (ageMillis > 1000 * 60 * 60 * 24) {
                         Log.d(TAG, "隔天的日志文件：" + list[i]);
                         if (SDKControl.LOG_UPLOAD_ENABLE) {
                             try {
