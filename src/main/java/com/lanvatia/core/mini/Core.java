@@ -113,9 +113,9 @@ public interface Core
 	 */
 	public interface Callback{
 		/**
-		 * @param code 返回执行结果，引擎加载成功 code = 0，引擎加载失败可以通过 error 获取错误信息 ErrorMsg
-		 * @param error code 为 0 时是 Engine，否则是 ErrorMsg
+		 * @param code 返回执行结果，引擎加载成功 code = 0，引擎加载失败可以通过 data 获取错误信息 ErrorMsg
+		 * @param data code 为 0 时是 Engine，否则是 ErrorMsg
 		 */
-		public void callback(int code, Object... error);
+		public void callback(int code, Object... data);
 	}
 }

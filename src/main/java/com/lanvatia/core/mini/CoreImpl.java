@@ -63,20 +63,20 @@ public class CoreImpl implements Core {
 			//get a instance of CoreClouds then it load the cloud engine
 			getCoreClouds().load(context, params, callback, new Callback() {
 				@Override
-				public void callback(int code, Object... error) {
-					// On code 0, error[0] must be an Engine; otherwise it must be an ErrorMsg. Any
+				public void callback(int code, Object... data) {
+					// On code 0, data[0] must be an Engine; otherwise it must be an ErrorMsg. Any
 					// other type raises ClassCastException here.
 					if (code == SUCCESS) {
 						// Stored before the caller is called back, so the field is already set
 						// when the caller's callback runs.
-						engine = (Engine) error[0];
+						engine = (Engine) data[0];
 						callback.callback(SUCCESS, engine);
 						int line2 = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
 						String star2 = "("+file + ":" + line2+ ")";
 						String tag2 = clazz + "." + method+star2;
 						LoggerHelper.debug(null, tag2 + " cloud engine load successful, engine is " + engine);
 					} else {
-						ErrorCode.ErrorMsg errorMsg = (ErrorCode.ErrorMsg) error[0];
+						ErrorCode.ErrorMsg errorMsg = (ErrorCode.ErrorMsg) data[0];
 						callback.callback(code, errorMsg);
 						int line2 = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
 						String star2 = "("+file + ":" + line2+ ")";
@@ -95,12 +95,12 @@ public class CoreImpl implements Core {
 		else{
 			getCoreNative().load(context, params, callback, new Callback() {
 				@Override
-				public void callback(int code, Object... error) {
+				public void callback(int code, Object... data) {
 					if (code == SUCCESS) {
-						engine = (Engine) error[0];
+						engine = (Engine) data[0];
 						callback.callback(code, engine);
 					} else {
-						ErrorCode.ErrorMsg errorMsg = (ErrorCode.ErrorMsg) error[0];
+						ErrorCode.ErrorMsg errorMsg = (ErrorCode.ErrorMsg) data[0];
 						callback.callback(code, errorMsg);
 					}
 				}
