@@ -138,10 +138,10 @@ public final class AIRecorder implements IRecorder {
             // again.
             running = false;
             // 16K采样、16bit的PCM码率下，一个读取间隔的字节数
-            int bufferSize1 = interval * 256000 / 1000 / 8;
+            int intervalBytes = interval * 256000 / 1000 / 8;
             int bufferSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
             Log.d("sdk2_record", "minBufferSize=" + bufferSize);
-            bufferSize = Math.max(bufferSize, bufferSize1);
+            bufferSize = Math.max(bufferSize, intervalBytes);
             // 160 samples is 10 ms at 16 kHz, and 320 bytes at 2 bytes per sample.
             int unitSize = (160 * 2);//一帧采集10ms，每次读取根据帧进行
             int count = bufferSize / 2;
@@ -344,9 +344,9 @@ public final class AIRecorder implements IRecorder {
                                 for (int i = 0; i < audioData.length; i++) {
                                     sumVolume += ((long) audioData[i] * audioData[i]);
                                 }
-                                double volume2 = Math.log10(sumVolume + 1);
-                                volume2 = volume2 * 10;
-                                onRecordListener.onRealTimeVolume(volume2);
+                                double volume = Math.log10(sumVolume + 1);
+                                volume = volume * 10;
+                                onRecordListener.onRealTimeVolume(volume);
                             }
                         }
                         // Releases a stop() caller that is waiting on the latch. This only happens
