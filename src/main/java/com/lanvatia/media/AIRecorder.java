@@ -367,11 +367,9 @@ public final class AIRecorder implements IRecorder {
                         // PROCESS_STOP makes the writer thread drain its queued blocks, finish the
                         // file and quit its looper.
                         if (AIConfig.getInstance().isAudioFormatMp3()) {
-                            Message obtain = Message.obtain(lameThread.getHandler(), AudioThread.PROCESS_STOP);
-                            obtain.sendToTarget();
+                            Message.obtain(lameThread.getHandler(), AudioThread.PROCESS_STOP).sendToTarget();
                         } else {
-                            Message obtain = Message.obtain(audioThread.getHandler(), AudioThread.PROCESS_STOP);
-                            obtain.sendToTarget();
+                            Message.obtain(audioThread.getHandler(), AudioThread.PROCESS_STOP).sendToTarget();
                         }
                         // the file is whole once the writer has drained its blocks and quit, which stop() waits for
                         (AIConfig.getInstance().isAudioFormatMp3() ? lameThread : audioThread).join();
