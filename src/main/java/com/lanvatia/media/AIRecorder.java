@@ -168,7 +168,7 @@ public final class AIRecorder implements IRecorder {
                     linkError.printStackTrace();
                 }
             } else {
-                audioThread = new AudioThread(file, 1, 16, 16000);
+                audioThread = new AudioThread(file, 1, 16, sampleRateInHz);
                 audioThread.start();
                 recorder.setRecordPositionUpdateListener(audioThread, audioThread.getHandler());
                 recorder.setPositionNotificationPeriod(unitSize / 2); // 每读取unitSize 接口就会缓冲区的数据传递给对应的回调方法中
