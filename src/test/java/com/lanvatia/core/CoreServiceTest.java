@@ -9,10 +9,12 @@ import android.os.Looper;
 
 import com.lanvatia.AIConfig;
 import com.lanvatia.Microphone;
+import com.lanvatia.core.mini.CoreImpl;
 import com.lanvatia.cube.output.JsonResult;
 import com.lanvatia.cube.output.RecordFile;
 import com.lanvatia.cube.param.CoreCreateParam;
 import com.lanvatia.cube.param.CoreLaunchParam;
+import com.lanvatia.cube.param.CoreParam;
 import com.lanvatia.cube.pattern.Rank;
 import com.lanvatia.cube.util.constant.ErrorCode;
 import com.lanvatia.media.OnReplayListener;
@@ -220,5 +222,19 @@ public class CoreServiceTest {
         assertEquals(900000, second.next()[0]);
         assertEquals(0, core.recordStop(engine));
         assertEquals(4, first.next()[0]);
+    }
+
+    @Test
+    public void anEngineLoadWithParametersOfAnotherKindReportsTheConfigError() throws Exception {
+        final java.util.List<Integer> codes = new java.util.ArrayList<>();
+        for (boolean online : new boolean[]{true, false}) {
+            new CoreImpl().load(app, new CoreParam(online) {
+                @Override
+                public String getCoreCreateParams() {
+                    return "{\"coreProvideType\":\"cloud\"}";
+                }
+            }, (code, data) -> codes.add(code));
+        }
+        assertEquals(java.util.Arrays.asList(960010, 961010), codes);
     }
 }

@@ -36,7 +36,7 @@ public final class CoreClouds extends CoreImpl {
 		boolean isVadEnable = false;
 
 		// Any exception here, including a ClassCastException when params is not a CoreCreateParam,
-		// is only logged. In that case json stays null and the 960010 error path is taken.
+		// is only logged. In that case json is set back to null and the 960010 error path is taken.
 		try {
 			json = params.getCoreCreateParams();
 			isVadEnable = ((CoreCreateParam) params).isVadEnable();
@@ -45,6 +45,7 @@ public final class CoreClouds extends CoreImpl {
 			String star1 = "("+file + ":" + line1+ ")";
 			String tag1 = clazz + "." + method+star1;
 			LoggerHelper.error(e, tag1 + " load cloud engine json cfg text error.");
+			json = null;
 		}
 
 		if (json != null && !"".equals(json)) {

@@ -37,7 +37,7 @@ public final class CoreNative extends CoreImpl {
 		boolean isVadEnable = false;
 
 		// Any exception here, including a ClassCastException when params is not a CoreCreateParam,
-		// is only logged. In that case json stays null and the 961010 error path is taken.
+		// is only logged. In that case json is set back to null and the 961010 error path is taken.
 		try {
 			json = params.getCoreCreateParams();
 			isVadEnable = ((CoreCreateParam) params).isVadEnable();
@@ -46,6 +46,7 @@ public final class CoreNative extends CoreImpl {
 			String star1 = "("+file + ":" + line1+ ")";
 			String tag1 = clazz + "." + method+star1;
 			LoggerHelper.error(e, tag1 + " load native engine json cfg text error.");
+			json = null;
 		}
 
 		if (json != null && !"".equals(json)) {
