@@ -27,16 +27,16 @@ public class CountDownProgress extends View {
 
     public CountDownProgress(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
+    }
+
+    public CountDownProgress(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         bounds = new RectF();
         paint = new Paint();
         maxProgress = 360;
         // progressColor holds a colour resource id, resolved in onDraw. setProgressColor must also
         // be given a resource id, not an ARGB value.
         progressColor = R.color.colorDarkGreen;
-    }
-
-    public CountDownProgress(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.facebook.soloader.SoLoader;
 import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.WeApplication;
+import com.we.wonderenglishsdk.views.CountDownProgress;
 import com.we.wonderenglishsdk.views.DrawView;
 import com.we.wonderenglishsdk.views.MemberSortPopView;
 
@@ -129,6 +131,20 @@ public class WidgetsTest {
         float longest = 0;
         for (float length : lengths) longest = Math.max(longest, length);
         return longest;
+    }
+
+    @Test
+    public void aCountdownRingMadeWithAStyleDrawsWhatIsLeft() {
+        CountDownProgress ring = show(new CountDownProgress(activity, null, 0), 100, 100);
+        ring.setPercent(0.25f);
+        final List<Float> sweeps = new ArrayList<>();
+        ring.draw(new Canvas() {
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                sweeps.add(sweepAngle);
+            }
+        });
+        assertEquals(java.util.Arrays.asList(90f), sweeps);
     }
 
     @Test
