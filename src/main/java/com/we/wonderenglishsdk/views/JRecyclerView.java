@@ -22,10 +22,10 @@ import com.we.wonderenglishsdk.R;
 public class JRecyclerView extends RecyclerView {
 
     // load states; LOAD_MORE also serves as the footer's view type
-    private static final int LOAD_MORE = 38183;
+    public static final int LOAD_MORE = 38183;
     private static final int LOADING = 38184;
-    private static final int LOAD_ERROR = 38185;
-    private static final int LOAD_ALL = 38192;
+    public static final int LOAD_ERROR = 38185;
+    public static final int LOAD_ALL = 38192;
 
     // layout manager kinds
     private static final int LINEAR_TYPE = 38193;
@@ -57,6 +57,17 @@ public class JRecyclerView extends RecyclerView {
 
     public void setOnLoadListener(OnLoadListener loadListener) {
         this.loadListener = loadListener;
+    }
+
+    /**
+     * The loader reports how its load ended: LOAD_MORE lets the next scroll load again, LOAD_ERROR
+     * offers a retry and LOAD_ALL ends loading.
+     */
+    public void setLoadState(int loadState) {
+        this.loadState = loadState;
+        if (wrapperAdapter != null) {
+            wrapperAdapter.updateFooter();
+        }
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

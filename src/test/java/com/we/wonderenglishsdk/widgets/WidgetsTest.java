@@ -24,6 +24,7 @@ import com.we.wonderenglishsdk.R;
 import com.we.wonderenglishsdk.WeApplication;
 import com.we.wonderenglishsdk.views.CountDownProgress;
 import com.we.wonderenglishsdk.views.DrawView;
+import com.we.wonderenglishsdk.views.JRecyclerView;
 import com.we.wonderenglishsdk.views.MemberSortPopView;
 
 import org.junit.Test;
@@ -87,7 +88,18 @@ public class WidgetsTest {
     public void listSpacingSkipsTheFirstRowWhenAsked() {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        list.setAdapter(threeRows());
+        list.addItemDecoration(new DivItemDecoration(8, true));
+        show(list, 300, 600);
+        Rect first = new Rect(), second = new Rect();
+        list.getLayoutManager().calculateItemDecorationsForChild(list.getChildAt(0), first);
+        list.getLayoutManager().calculateItemDecorationsForChild(list.getChildAt(1), second);
+        assertEquals(0, first.bottom + first.top);
+        assertEquals(8, second.bottom + second.top);
+    }
+
+    private RecyclerView.Adapter<RecyclerView.ViewHolder> threeRows() {
+        return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
                 return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
@@ -102,14 +114,39 @@ public class WidgetsTest {
             public int getItemCount() {
                 return 3;
             }
+        };
+    }
+
+    @Test
+    public void aListLoadsMoreAtItsBottomOnceTheLastLoadHasEnded() {
+        JRecyclerView list = new JRecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        final List<String> heard = new ArrayList<>();
+        list.setOnLoadListener(new JRecyclerView.OnLoadListener() {
+            @Override
+            public void onLoadMore() {
+                heard.add("more");
+            }
+
+            @Override
+            public void onRetry() {
+                heard.add("retry");
+            }
         });
-        list.addItemDecoration(new DivItemDecoration(8, true));
+        list.setAdapter(threeRows());
         show(list, 300, 600);
-        Rect first = new Rect(), second = new Rect();
-        list.getLayoutManager().calculateItemDecorationsForChild(list.getChildAt(0), first);
-        list.getLayoutManager().calculateItemDecorationsForChild(list.getChildAt(1), second);
-        assertEquals(0, first.bottom + first.top);
-        assertEquals(8, second.bottom + second.top);
+        // scrolled to the bottom twice while the first load runs, then again once it has ended
+        for (int scroll = 0; scroll < 3; scroll++) {
+            if (scroll == 2) {
+                list.setLoadState(JRecyclerView.LOAD_MORE);
+            }
+            list.onScrolled(0, 10);
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        }
+        // the second load fails: the footer offers a retry
+        list.setLoadState(JRecyclerView.LOAD_ERROR);
+        list.getChildAt(3).performClick();
+        assertEquals(java.util.Arrays.asList("more", "more", "retry"), heard);
     }
 
     @Test
