@@ -36,8 +36,8 @@ public class WeDoClickItemView extends RelativeLayout {
         itemText = findViewById(R.id.item_tv);
         micIcon = findViewById(R.id.mic_iv);
 
-        // The row marks itself selected only when a listener is set. item is passed through as
-        // stored; bind() sets only the text and position.
+        // The row marks itself selected only when a listener is set, and reports the item that
+        // bind() gave it.
         rootLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,9 +53,10 @@ public class WeDoClickItemView extends RelativeLayout {
         this(context, attrs, 0);
     }
 
-    public void bind(String content, int pos){
+    public void bind(String content, int pos, WeGoLearnEventObject.LearnItem learnItem){
         itemText.setText(content);
         position = pos;
+        item = learnItem;
     }
 
     /**

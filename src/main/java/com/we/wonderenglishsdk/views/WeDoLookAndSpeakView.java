@@ -50,7 +50,7 @@ public class WeDoLookAndSpeakView extends WeLearnContentView {
         this.showImage.setImageURI(Uri.parse("file:///" + imagePath));
         this.itemLayout.removeAllViews();
         WeDoClickItemView itemView = new WeDoClickItemView(this.context);
-        itemView.bind(mediaPath, 0);
+        itemView.bind(mediaPath, 0, null);
         selectedItem = itemView;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.itemLayout.addView(itemView, params);
@@ -64,7 +64,7 @@ public class WeDoLookAndSpeakView extends WeLearnContentView {
         for (int i =0; i < choices.size(); i ++) {
             WeGoLearnEventObject.LearnItem choice = choices.get(i);
             WeDoClickItemView itemView = new WeDoClickItemView(this.context);
-            itemView.bind(choice.text, 0);
+            itemView.bind(choice.text, 0, choice);
             // If several choices are correct, the last one wins. If none is, selectedItem keeps
             // its earlier value.
             if (choice.correct) {

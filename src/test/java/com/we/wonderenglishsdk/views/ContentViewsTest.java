@@ -65,6 +65,23 @@ public class ContentViewsTest {
     }
 
     @Test
+    public void aTappedLookAndSpeakRowIsReportedWithItsItem() throws Exception {
+        SoLoader.setInTestMode();
+        Fresco.initialize(activity);
+        WeDoLookAndSpeakView view = new WeDoLookAndSpeakView(activity);
+        view.showChoices(items("cat", "*dog"), "/lesson/dog.png");
+        WeDoClickItemView row = (WeDoClickItemView) ((LinearLayout) view.findViewById(R.id.item_layout)).getChildAt(1);
+        row.setViewListener(new WeDoClickItemView.ClickListener() {
+            @Override
+            public void onItemClick(WeGoLearnEventObject.LearnItem item, int pos) {
+                heard.add(item.text + " " + item.correct);
+            }
+        });
+        row.findViewById(R.id.root_layout).performClick();
+        assertEquals(Arrays.asList("dog true"), heard);
+    }
+
+    @Test
     public void aTappedPictureIsMarkedRightOrWrongAndReported() throws Exception {
         WeGoVocabularyChooseAnswerView view = new WeGoVocabularyChooseAnswerView(activity);
         view.setClickViewListener(new WeGoVocabularyChooseAnswerView.ChooseAnswerListener() {
