@@ -268,7 +268,7 @@ public class WeMainActivity extends BaseActivity {
         for (int i = 0; i < list.size(); i++) {
             ContentEventInfo info = list.get(i);
             ProgressRecord record = new ProgressRecord();
-            record.setTitle(String.valueOf(info.getContentId()));
+            record.setContentId(info.getContentId());
             record.setCount(info.getLessonId());
             record.setLevel(info.getPartId());
             record.setTitle(info.getMyAnswer());

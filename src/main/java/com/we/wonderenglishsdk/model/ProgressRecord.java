@@ -5,6 +5,7 @@ package com.we.wonderenglishsdk.model;
  * defaults: 0, 0f, false or null.
  */
 public class ProgressRecord {
+    private int contentId;
     private String title;
     private int level;
     private int position;
@@ -18,6 +19,7 @@ public class ProgressRecord {
     private int streak;
     private boolean finished;
 
+    public void setContentId(int contentId) { this.contentId = contentId; }
     public void setScore(int score) { this.score = score; }
     public void setLevel(int level) { this.level = level; }
     public void setCount(int count) { this.count = count; }

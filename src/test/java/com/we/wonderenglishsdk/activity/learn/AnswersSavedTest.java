@@ -177,6 +177,8 @@ public class AnswersSavedTest {
         touch(screen.findViewById(R.id.done_no_btn));
         waitFor(() -> rows("id > ?", "0") == 0);
         com.google.gson.JsonObject upload = lastRecord(3);
+        // the record keeps both its content and the answer given
+        assertEquals(401, upload.get("contentId").getAsInt());
         assertEquals("100.0", upload.get("title").getAsString());
         assertEquals(10, upload.get("rate").getAsDouble(), 0.01);
     }
