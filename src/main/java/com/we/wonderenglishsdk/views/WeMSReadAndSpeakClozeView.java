@@ -244,13 +244,15 @@ public class WeMSReadAndSpeakClozeView extends RelativeLayout {
     }
 
     /**
-     * A score of 60 or more counts as correct. The sentence must have at least one matched blank
-     * for get(0). currentIndex always advances.
+     * A score of 60 or more counts as correct, and marks the sentence's first matched blank if it
+     * has one. currentIndex always advances.
      */
     public void setScore(int score) {
         if (score >= 60) {
             correctCount += 1;
-            blanks.get(currentIndex).get(0).correct = true;
+            if (!blanks.get(currentIndex).isEmpty()) {
+                blanks.get(currentIndex).get(0).correct = true;
+            }
         }
         currentIndex ++;
 

@@ -136,6 +136,12 @@ public class ReadingViewsTest {
             }
         }
         assertEquals(Arrays.asList("apples", "pears"), orange);
+        // a word that an earlier sentence took leaves the later sentence no blank; it still counts
+        view.setData(items("apples"), "I like _.|You like _.", "I like apples.|You like apples.");
+        view.setScore(80);
+        view.setScore(80);
+        view.notifyNext();
+        assertEquals("本题正确率2/2", ((TextView) view.findViewById(R.id.accuracy_tv)).getText().toString());
     }
 
     @Test
