@@ -33,6 +33,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import org.json.JSONObject;
 
 @EActivity(resName = "weactivity_main")
 public class WeMainActivity extends BaseActivity {
@@ -247,6 +248,15 @@ public class WeMainActivity extends BaseActivity {
 
                         public void handleResponse(String result,int i){
                             Logger.log(tag,result);
+                            try {
+                                // a refused upload keeps its group on the device for the next sync
+                                if (new JSONObject(result).getInt(Global.errorCodeKey) != 0) {
+                                    onError(null, new Exception(result), i);
+                                    return;
+                                }
+                            } catch (Exception e) {
+                                Global.logException(e);
+                            }
                             ContentEventInfo.deleteContentInfoWithGroupId(groupId);
                             groupId++;
                             syncNextGroup();

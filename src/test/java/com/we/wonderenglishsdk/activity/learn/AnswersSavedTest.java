@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.we.wonderenglishsdk.R;
+import com.we.wonderenglishsdk.WeApplication;
+import com.we.wonderenglishsdk.WeMainActivity;
 import com.we.wonderenglishsdk.WeMainActivity_;
 import com.we.wonderenglishsdk.common.WeSpeechEvaluator;
 import com.we.wonderenglishsdk.model.ChoiceOption;
@@ -90,6 +92,16 @@ public class AnswersSavedTest {
             waitFor(() -> learningTimes(10002) == times + 1);
             waitFor(() -> rows("id > ?", "0") == 0);
         }
+        // an upload that the server refuses (a stale token) keeps its rows for the next sync
+        ContentEventInfo.getOtherData(10002, ContentEventInfo.getMaxGroupId() + 1);
+        String token = WeApplication.currentUser.access_token;
+        WeApplication.currentUser.access_token = "stale";
+        WeMainActivity.instance.startSync();
+        waitFor(() -> !(boolean) field(WeMainActivity.instance, "syncing"));
+        assertEquals(1, rows("id > ?", "0"));
+        WeApplication.currentUser.access_token = token;
+        WeMainActivity.instance.startSync();
+        waitFor(() -> rows("id > ?", "0") == 0);
     }
 
     @Test
